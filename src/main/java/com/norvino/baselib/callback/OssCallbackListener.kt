@@ -1,0 +1,9 @@
+package com.norvino.baselib.callback
+
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback
+import com.alibaba.sdk.android.oss.model.OSSRequest
+import com.alibaba.sdk.android.oss.model.OSSResult
+
+interface OssCallbackListener<T1 : OSSRequest?, T2 : OSSResult?> : OSSCompletedCallback<T1, T2> {
+    fun onProgress(progress: Int?)
+}

@@ -1,0 +1,10 @@
+package com.norvino.baselib.http
+
+object IHttpUrl {
+
+    var BASE_URL = ""
+
+    //图片
+    var IMAGE_URL = ""
+
+}

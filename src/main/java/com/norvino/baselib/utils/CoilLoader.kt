@@ -1,0 +1,5 @@
+package com.norvino.baselib.utils
+
+object CoilLoader {
+
+}

@@ -1,0 +1,28 @@
+package com.valravex.music.activity
+
+import android.text.Editable
+import android.text.TextWatcher
+import android.widget.EditText
+
+/**
+ * 第1个输入框的监听：输入后焦点移到第2个输入框
+ */
+class FeaturedAlbumsActivitySetupPasswordInputListenersClosure(
+    private val et2: EditText, private val et1: EditText,
+    private val et3: EditText, private val et4: EditText, private val activity: FeaturedAlbumsActivity
+) : TextWatcher {
+    override fun afterTextChanged(s: Editable?) {
+        FeaturedAlbumsActivity.checkAllFilled(et1, et2, et3, et4, activity)
+    }
+
+    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+
+    }
+
+    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+        if (s != null && s.isNotEmpty()) {
+            et2.requestFocus()
+        }
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.valravex.music.activity.music
+
+import android.view.View
+import com.valravex.music.utils.PlayObjUtils
+import com.norvino.baselib.callback.IClickListener
+
+class MusicRankingActivityInitViewOnItemViewBindingClosure3x1(private val activity: MusicRankingActivity, private val position: Int) : IClickListener {
+    override fun onClickView(view: View?) {
+        PlayObjUtils.getPlay(activity.rank3List[position], "0", RankingThreeCallback(activity, position))
+    }
+}

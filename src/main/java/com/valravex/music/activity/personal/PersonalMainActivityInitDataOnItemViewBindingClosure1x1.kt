@@ -1,0 +1,27 @@
+package com.valravex.music.activity.personal
+
+import android.os.Bundle
+import android.view.View
+
+import com.valravex.music.MyApp
+import com.valravex.music.activity.music.SheetDetailActivity
+import com.valravex.music.activity.music.SongSheetDetailActivity
+import com.valravex.music.bean.SingerBean
+import com.norvino.baselib.callback.IClickListener
+
+class PersonalMainActivityInitDataOnItemViewBindingClosure1x1(
+    private val activity: PersonalMainActivity
+    ,private val position: Int
+) : IClickListener {
+    override fun onClickView(view: View?) {
+        val bundle = Bundle()
+        bundle.putString("id",(activity.sheetList[position] as SingerBean).getId().toString())
+        bundle.putString("userId",activity.userId)
+        if(activity.userId == MyApp.userBean?.getId()){
+            activity.startActivity(SongSheetDetailActivity::class.java,bundle)
+        }else{
+            activity.startActivity(SheetDetailActivity::class.java,bundle)
+        }
+    }
+
+}

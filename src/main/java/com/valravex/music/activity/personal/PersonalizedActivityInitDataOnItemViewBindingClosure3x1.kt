@@ -1,0 +1,97 @@
+package com.valravex.music.activity.personal
+
+import android.view.View
+import com.valravex.music.MyApp
+import com.valravex.music.R
+import com.valravex.music.utils.AppUtils
+import com.luck.picture.lib.entity.LocalMedia
+import com.luck.picture.lib.listener.OnResultCallbackListener
+import com.norvino.baselib.callback.IClickListener
+import com.norvino.baselib.callback.OnCallback
+import com.norvino.baselib.custom.CustomDialog
+import com.norvino.baselib.utils.ImageSelector
+
+class PersonalizedActivityInitDataOnItemViewBindingClosure3x1(private val position: Int, private val activity: PersonalizedActivity) : IClickListener {
+    override fun onClickView(view: View?) {
+        if (position == 0) {
+            var isVip = 0
+            if (MyApp.userBean?.vip == 1) {
+                isVip = 1
+            }
+            if (isVip == 0) {
+                val msg = String.format(AppUtils.getString(R.string.alert_change_bg), "VIP")
+                CustomDialog.showBaseView(activity, msg, object : OnCallback<Int> {
+                    override fun callback(t: Int?) {
+                        if (t == 1) {
+                            activity.startActivity(VipPaymentActivity::class.java)
+                        }
+                    }
+                })
+                return
+            }
+            ImageSelector.selectSingle(activity, object : OnResultCallbackListener<LocalMedia> {
+                override fun onResult(result: MutableList<LocalMedia>?) {
+                    if (result == null) {
+                        return
+                    }
+                    if (result.isNotEmpty()) {
+                        activity.dressParam.clear()
+                        activity.dressParam["name"] = ""
+                        activity.dressParam["type"] = "2"
+                        activity.uploadFile(2, result[0].compressPath)
+                        activity.personalList[position].img = result[0].compressPath
+                        activity.personalAdapter?.notifyDataSetChanged()
+                    }
+                }
+
+                override fun onCancel() {
+                }
+            })
+        } else {
+            if (activity.personalList[position].isUse != 1) {
+                var vipName = "VIP"
+                if (activity.personalList[position].vipType == "2") {
+                    if (AppUtils.isZw()) {
+                        vipName = activity.personalList[position].viplevelNameZw ?: (activity.personalList[position].viplevelName ?: "")
+                    } else {
+                        vipName = activity.personalList[position].viplevelName ?: ""
+                    }
+                }
+                val msg = String.format(AppUtils.getString(R.string.alert_change_bg), vipName)
+                CustomDialog.showBaseView(activity, msg, object : OnCallback<Int> {
+                    override fun callback(t: Int?) {
+                        if (t == 1) {
+                            activity.startActivity(VipPaymentActivity::class.java)
+                        }
+                    }
+                })
+                return
+            } else {
+                //使用
+                var isVip = 0
+                if (MyApp.userBean?.vip == 1) {
+                    isVip = 1
+                }
+                if (isVip == 0 && activity.personalList[position].vipType != "0") {
+                    val msg = String.format(AppUtils.getString(R.string.alert_change_bg), "VIP")
+                    CustomDialog.showBaseView(activity, msg, object : OnCallback<Int> {
+                        override fun callback(t: Int?) {
+                            if (t == 1) {
+                                activity.startActivity(VipPaymentActivity::class.java)
+                            }
+                        }
+                    })
+                    return
+                }
+                activity.selectPersonal = position
+                activity.personalAdapter?.notifyDataSetChanged()
+                activity.dressParam.clear()
+                activity.dressParam["type"] = "2"
+                activity.param.clear()
+                activity.param["personalBackground"] = activity.personalList[position].img ?: ""
+                activity.updateUserInfo()
+
+            }
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.valravex.music.activity.personal
+
+import com.valravex.music.bean.ResultBean
+import com.valravex.music.utils.ToastUtils
+import com.norvino.baselib.http.BaseObservableSubscriber
+
+class PersonalizedActivitySaveCustomDressClosure(activity: PersonalizedActivity) : BaseObservableSubscriber<ResultBean<String>>(activity) {
+    override fun onSuccess(t: ResultBean<String>) {
+        ToastUtils.showShort(t.msg)
+        if (t.isSuccess) {
+        }
+    }
+
+    override fun onFailed(t: String?) {
+        ToastUtils.showShort(t)
+    }
+}

@@ -1,0 +1,13 @@
+package com.valravex.music.activity.program
+
+import com.norvino.baselib.callback.OnCallback
+
+class ProgramDetailAdActivityInitViewOnItemViewBindingClosure3x1x1(private val activity: ProgramDetailAdActivity) : OnCallback<String> {
+    override fun callback(t: String?) {
+        if (t != null) {
+            activity.programList[activity.programPage].file = t
+            activity.videoUrl = t
+            activity.playNext(t)
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.valravex.music.event
+
+import com.valravex.music.bean.Music
+
+class MetaChangedEvent (var music: Music?)

@@ -1,0 +1,3 @@
+package com.valravex.music.event
+
+class PlayModeEvent

@@ -1,0 +1,3 @@
+package com.valravex.music.fragment
+
+private const val ARG_PARAM1 = "param1"

@@ -1,0 +1,13 @@
+package com.valravex.music.fragment
+
+import android.view.View
+import com.valravex.music.bean.Music
+import com.valravex.music.utils.PlayObjUtils
+import com.norvino.baselib.callback.IClickListener
+
+class RankListFragmentInitViewOnItemViewBindingClosure2x1 internal constructor(private val fragment: RankListFragment, private val position: Int):
+    IClickListener {
+        override fun onClickView(view: View?) {
+            PlayObjUtils.getPlay(fragment.rank2List[position] as Music, "0", RankListFragmentInitViewOnItemViewBindingOnClickViewClosure2x1x1(fragment,position))
+        }
+}

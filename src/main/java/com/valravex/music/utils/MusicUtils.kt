@@ -1,0 +1,3 @@
+package com.valravex.music.utils
+
+object MusicUtils
