@@ -5,7 +5,7 @@ import com.alibaba.sdk.android.oss.model.OSSRequest
 import com.alibaba.sdk.android.oss.model.OSSResult
 
 interface OssMultiCallbackListener<T1 : OSSRequest?, T2 : OSSResult?> : OSSCompletedCallback<T1, T2> {
-    fun onResultData(data: MutableList<String>)
+    fun onResultData(data: List<String>?)
     fun onProgress(progress: Int?)
     fun onNum(num: Int?)
 }

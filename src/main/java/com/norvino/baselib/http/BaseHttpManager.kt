@@ -32,7 +32,7 @@ abstract class BaseHttpManager {
     var timeout = 30L
 
     //过滤401URL字段
-    abstract fun filterUrls(): List<String>
+    abstract fun filterUrls(): List<String>?
 
     abstract fun level(): HttpLoggingInterceptor.Level
 
@@ -156,10 +156,10 @@ abstract class BaseHttpManager {
     /**
      * 配置OKHTTP
      */
-    val httpClient = OkHttpClient.Builder().cache(Cache(File(FileUtils.jsonCacheDir), 10 * 1024 * 1024.toLong())).addInterceptor(baseRequestInterceptor).addInterceptor(baseResponseInterceptor).addInterceptor(HttpLoggingInterceptor().setLevel(level())).connectTimeout(timeout, TimeUnit.SECONDS).readTimeout(timeout, TimeUnit.SECONDS).writeTimeout(timeout, TimeUnit.SECONDS).retryOnConnectionFailure(true).build()
+    val httpClient = OkHttpClient.Builder().cache(Cache(File(FileUtils.getJsonCacheDir()), 10 * 1024 * 1024.toLong())).addInterceptor(baseRequestInterceptor).addInterceptor(baseResponseInterceptor).addInterceptor(HttpLoggingInterceptor().setLevel(level())).connectTimeout(timeout, TimeUnit.SECONDS).readTimeout(timeout, TimeUnit.SECONDS).writeTimeout(timeout, TimeUnit.SECONDS).retryOnConnectionFailure(true).build()
 
     /**
      * 配置OKHTTP
      */
-    val httpClient2 = OkHttpClient.Builder().cache(Cache(File(FileUtils.jsonCacheDir), 10 * 1024 * 1024.toLong())).addInterceptor(baseRequestInterceptor2).addInterceptor(baseResponseInterceptor).addInterceptor(HttpLoggingInterceptor().setLevel(level())).connectTimeout(timeout, TimeUnit.SECONDS).readTimeout(timeout, TimeUnit.SECONDS).writeTimeout(timeout, TimeUnit.SECONDS).retryOnConnectionFailure(true).build()
+    val httpClient2 = OkHttpClient.Builder().cache(Cache(File(FileUtils.getJsonCacheDir()), 10 * 1024 * 1024.toLong())).addInterceptor(baseRequestInterceptor2).addInterceptor(baseResponseInterceptor).addInterceptor(HttpLoggingInterceptor().setLevel(level())).connectTimeout(timeout, TimeUnit.SECONDS).readTimeout(timeout, TimeUnit.SECONDS).writeTimeout(timeout, TimeUnit.SECONDS).retryOnConnectionFailure(true).build()
 }

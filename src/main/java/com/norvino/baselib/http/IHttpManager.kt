@@ -29,7 +29,7 @@ object IHttpManager : BaseHttpManager() {
         .create(IHttpService::class.java)
 
     fun request(): IHttpService {
-        setHeaders(null)
+        headers = null
         return retrofit
     }
 
@@ -39,7 +39,7 @@ object IHttpManager : BaseHttpManager() {
             val key = s.key
             headerBuilder.add(key, s.value)
         }
-        setHeaders(headerBuilder.build())
+        headers = headerBuilder.build()
         return retrofit
     }
 

@@ -25,6 +25,7 @@ import razerdp.basepopup.BasePopupWindow
  * describe：分享弹框
  */
 class PopupShare : BasePopupWindow {
+    init { setContentView(onCreateContentView()) }
 
     private var type = 0//0网络照片，1本地照片
     private var list = arrayListOf<OtherBean>()
@@ -44,14 +45,14 @@ class PopupShare : BasePopupWindow {
     private var imgUrl2 = R.drawable.icon_wechat
 
     constructor(context: Context) : super(context) {
-        backPressEnable = true
+        setBackPressEnable(true)
         popupGravity = Gravity.BOTTOM
         init()
     }
 
     constructor(context: Context, w: Int, h: Int) : super(context) {
-        maxHeight = h
-        backPressEnable = true
+        setMaxHeight(h)
+        setBackPressEnable(true)
         popupGravity = Gravity.BOTTOM
         init()
     }
@@ -125,7 +126,7 @@ class PopupShare : BasePopupWindow {
         return AnimUtils.getTranslateVerticalAnimation(0f, 1f, 500)
     }
 
-    override fun onCreateContentView(): View {
+    fun onCreateContentView(): View {
         return createPopupById(R.layout.popup_share)
     }
 }

@@ -15,7 +15,7 @@ class DownloadUtils {
             override fun onSuccess(t: ResponseBody) {
             }
 
-            override fun onFailed(t: String) {
+            override fun onFailed(t: String?) {
             }
         })
 

@@ -325,7 +325,7 @@ object ImageLoader {
         if (context == null || imageView == null) return
         Glide.with(context).load(path)
             .placeholder(R.drawable.bg_img_def)
-            .listener(ImageAnimForRoundedListener(imageView))
+            .listener(RoundedImageAnimListener(imageView))
             .into(imageView);
     }
 

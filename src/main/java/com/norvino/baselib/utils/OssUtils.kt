@@ -129,7 +129,7 @@ class OssUtils(private var mContext: Context) {
                         }
                     }
 
-                    override fun onResultData(data: List<String>) {}
+                    override fun onResultData(data: List<String>?) {}
                     override fun onFailure(
                         request: PutObjectRequest?,
                         clientException: ClientException?,
