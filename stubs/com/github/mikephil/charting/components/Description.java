@@ -1,0 +1,9 @@
+// Stand-in for MPAndroidChart (com.github.mikephil.charting): keeps the settings, draws nothing; not the library.
+package com.github.mikephil.charting.components;
+
+public class Description extends ComponentBase {
+    private String text = "";
+
+    public String getText() { return text; }
+    public void setText(String text) { this.text = text; }
+}
