@@ -36,7 +36,7 @@ import com.valravex.music.service.FloatViewService
 import com.valravex.music.service.PlayerService
 import com.valravex.music.update.UpdataAPP
 import com.valravex.music.utils.AESUtil
-import com.valravex.music.utils.AnimUtils
+import com.norvino.baselib.utils.AnimUtils
 import com.valravex.music.utils.AppUtils
 import com.valravex.music.utils.ClickUtils
 import com.valravex.music.utils.ColorFilterUtils
@@ -296,7 +296,7 @@ class MainActivity : BaseActivity(), PlayProgressListener, IClickListener {
                 }
             }
 
-            override fun onFailed(t: String) {
+            override fun onFailed(t: String?) {
                 ToastUtils.showShort(t)
             }
         })
@@ -322,7 +322,7 @@ class MainActivity : BaseActivity(), PlayProgressListener, IClickListener {
                 }
             }
 
-            override fun onFailed(t: String) {
+            override fun onFailed(t: String?) {
                 ToastUtils.showShort(t)
             }
         })
@@ -436,7 +436,7 @@ class MainActivity : BaseActivity(), PlayProgressListener, IClickListener {
                 }
             }
 
-            override fun onFailed(t: String) {
+            override fun onFailed(t: String?) {
                 ToastUtils.showShort(t)
             }
         })

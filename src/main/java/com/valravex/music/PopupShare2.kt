@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.LogUtils
 import com.valravex.music.bean.ArticleBean
 import com.valravex.music.bean.Music
-import com.valravex.music.bean.OtherBean
+import com.norvino.baselib.bean.OtherBean
 import com.valravex.music.bean.SheetBean
 import com.valravex.music.listener.OnItemClickListener
 import com.valravex.music.popup.PopupAlbumCover
@@ -30,6 +30,7 @@ import com.norvino.baselib.utils.RegexUtils
 import razerdp.basepopup.BasePopupWindow
 
 class PopupShare2 : BasePopupWindow {
+    init { setContentView(onCreateContentView()) }
 
     private var list = mutableListOf<OtherBean>()
     var type = 0
@@ -373,7 +374,7 @@ class PopupShare2 : BasePopupWindow {
         return AnimUtils.getTranslateVerticalAnimation(0f, 1f, 500)
     }
 
-    override fun onCreateContentView(): View {
+    fun onCreateContentView(): View {
         val view = createPopupById(R.layout.popup_share)
         return view
     }

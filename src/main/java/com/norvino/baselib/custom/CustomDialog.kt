@@ -91,7 +91,7 @@ object CustomDialog {
     /**
      * 显示指定View
      */
-    fun showBaseView(context: Context, content: String, callback: OnCallback<Int?>): Dialog {
+    fun showBaseView(context: Context, content: String, callback: OnCallback<in Int>): Dialog {
         val screenWidth = ScreenUtils.getScreenWidth()
         val inflater = LayoutInflater.from(context)
         @SuppressLint("InflateParams") val v = inflater.inflate(R.layout.dialog_base_view, null)
@@ -160,7 +160,7 @@ object CustomDialog {
     fun showAlert(
         context: Context,
         msg: String,
-        callback: OnCallback<Int?>
+        callback: OnCallback<in Int>
     ): Dialog {
         val screenWidth = ScreenUtils.getScreenWidth()
         val inflater = LayoutInflater.from(context)
@@ -248,7 +248,7 @@ object CustomDialog {
     fun showAlert(
         context: Context, msg: String,
         isGoneClose: Boolean?,
-        isGoneSure: Boolean?, callback: OnCallback<Int?>
+        isGoneSure: Boolean?, callback: OnCallback<in Int>
     ): Dialog {
         val screenWidth = ScreenUtils.getScreenWidth()
         val inflater = LayoutInflater.from(context)
@@ -298,7 +298,7 @@ object CustomDialog {
     fun showLoginAlert(
         context: Context, msg: String,
         isGoneClose: Boolean?,
-        isGoneSure: Boolean?, callback: OnCallback<Int?>
+        isGoneSure: Boolean?, callback: OnCallback<in Int>
     ): Dialog {
         val screenWidth = ScreenUtils.getScreenWidth()
         val inflater = LayoutInflater.from(context)
@@ -347,7 +347,7 @@ object CustomDialog {
     fun showAgreementContent(
         context: Context,
         msg: String,
-        onCallback: OnCallback<Int?>?
+        onCallback: OnCallback<in Int>?
     ): Dialog {
         val screenWidth = ScreenUtils.getScreenWidth()
         val screenHeight = ScreenUtils.getScreenHeight()
@@ -451,7 +451,7 @@ object CustomDialog {
      */
     fun showAlert(
         context: Context, content: String,
-        type: Int, onCallback: OnCallback<Int?>?
+        type: Int, onCallback: OnCallback<in Int>?
     ): Dialog {
         val screenWidth = ScreenUtils.getScreenWidth()
         val inflater = LayoutInflater.from(context)

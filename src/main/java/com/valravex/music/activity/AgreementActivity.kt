@@ -91,7 +91,7 @@ class AgreementActivity : BaseActivity(), IClickListener{
                 }
             }
 
-            override fun onFailed(t: String) {
+            override fun onFailed(t: String?) {
                 ToastUtils.showShort(t)
             }
         })

@@ -169,7 +169,7 @@ abstract class BaseActivity : AbstractBaseActivity(), ServiceConnection {
                 t.isSuccess()
             }
 
-            override fun onFailed(t: String) {
+            override fun onFailed(t: String?) {
             }
         })
     }
@@ -180,7 +180,7 @@ abstract class BaseActivity : AbstractBaseActivity(), ServiceConnection {
                 t.isSuccess()
             }
 
-            override fun onFailed(t: String) {
+            override fun onFailed(t: String?) {
             }
         })
     }
@@ -191,7 +191,7 @@ abstract class BaseActivity : AbstractBaseActivity(), ServiceConnection {
                 t.isSuccess()
             }
 
-            override fun onFailed(t: String) {
+            override fun onFailed(t: String?) {
             }
         })
     }

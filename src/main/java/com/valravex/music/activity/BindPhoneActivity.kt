@@ -30,7 +30,7 @@ import com.valravex.music.custom.FloatWindowManager
 import com.valravex.music.http.HttpManager
 import com.valravex.music.utils.ActivityManager
 import com.valravex.music.utils.AppUtils
-import com.valravex.music.utils.FileUtil
+import com.norvino.baselib.utils.FileUtil
 import com.valravex.music.utils.ToastUtils
 import com.norvino.baselib.callback.IClickListener
 import com.norvino.baselib.enumer.Constance
@@ -130,7 +130,7 @@ class BindPhoneActivity : BaseActivity(),IClickListener{
                             ToastUtils.showShort(t.msg)
                         }
                     }
-                    override fun onFailed(t: String) {
+                    override fun onFailed(t: String?) {
                         ToastUtils.showShort(t)
                         timeCount.onFinish()
                     }
@@ -148,7 +148,7 @@ class BindPhoneActivity : BaseActivity(),IClickListener{
                         }
                     }
 
-                    override fun onFailed(t: String) {
+                    override fun onFailed(t: String?) {
                         ToastUtils.showShort(t)
                         timeCount.onFinish()
                     }
@@ -178,7 +178,7 @@ class BindPhoneActivity : BaseActivity(),IClickListener{
                             ToastUtils.showShort(t.msg)
                         }
                     }
-                    override fun onFailed(t: String) {
+                    override fun onFailed(t: String?) {
                         ToastUtils.showShort(t)
                     }
                 })

@@ -38,7 +38,7 @@ import com.valravex.music.custom.FloatWindowManager
 import com.valravex.music.http.HttpManager
 import com.valravex.music.utils.ActivityManager
 import com.valravex.music.utils.AppUtils
-import com.valravex.music.utils.FileUtil
+import com.norvino.baselib.utils.FileUtil
 import com.valravex.music.utils.SerialNumberGenerator
 import com.valravex.music.utils.ToastUtils
 import com.norvino.baselib.callback.IClickListener
@@ -139,7 +139,7 @@ class LoginActivity : BaseActivity(), IClickListener {
                     }
                 }
 
-                override fun onFailed(t: String) {
+                override fun onFailed(t: String?) {
                         ToastUtils.showShort(t)
                     timeCount.onFinish()
                 }
@@ -307,7 +307,7 @@ class LoginActivity : BaseActivity(), IClickListener {
                     return
                 }
                 com.norvino.baselib.utils.AppUtils.loginThree(this, 1, object : OnCallback<String> {
-                    override fun callback(t: String) {
+                    override fun callback(t: String?) {
                         LogUtils.e("===授权成功资料==" + t)
                         val paramMap = HashMap<String, String>()
                         paramMap["type"] = "qq"
@@ -327,7 +327,7 @@ class LoginActivity : BaseActivity(), IClickListener {
                     return
                 }
                 com.norvino.baselib.utils.AppUtils.loginThree(this, 2, object :OnCallback<String>{
-                    override fun callback(t: String) {
+                    override fun callback(t: String?) {
                         LogUtils.e("===授权成功资料==" + t)
                         val paramMap = HashMap<String, String>()
                         paramMap["type"] = "wechat"

@@ -21,7 +21,7 @@ class ModeMusicListActivityAddToSheetClosure(private val data: Music?, private v
         }
     }
 
-    override fun onFailed(t: String) {
+    override fun onFailed(t: String?) {
         ToastUtils.showShort(t)
     }
 

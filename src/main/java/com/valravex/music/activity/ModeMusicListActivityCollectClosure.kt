@@ -21,7 +21,7 @@ class ModeMusicListActivityCollectClosure(private val data: Music?, private val 
         }
     }
 
-    override fun onFailed(t: String) {
+    override fun onFailed(t: String?) {
         ToastUtils.showShort(t)
     }
 

@@ -26,7 +26,7 @@ class ModeMusicListActivityGetMusicListClosure(private val activity: ModeMusicLi
         }
     }
 
-    override fun onFailed(t: String) {
+    override fun onFailed(t: String?) {
         activity.finishRefresh(activity.refresh)
         ToastUtils.showShort(t)
     }

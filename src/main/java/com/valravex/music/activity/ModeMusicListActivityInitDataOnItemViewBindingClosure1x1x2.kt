@@ -8,7 +8,7 @@ import com.norvino.baselib.callback.OnCallback
 
 class ModeMusicListActivityInitDataOnItemViewBindingClosure1x1x2 constructor(private val activity: ModeMusicListActivity, private val position: Int) : OnCallback<String> {
 
-    override fun callback(t: String) {
+    override fun callback(t: String?) {
         if (t == "1") {
             PlayQueueLoader.addQueue(activity.officialSongList!![position])
             val bundle = Bundle()

@@ -13,10 +13,10 @@ import com.norvino.baselib.callback.OnCallback
 class ModeMusicListActivityInitDataOnItemViewBindingClosure2x2(private val activity: ModeMusicListActivity, private val position: Int) :
     IClickListener {
 
-    override fun onClickView(view: View) {
+    override fun onClickView(view: View?) {
         if (activity.officialSongList!![position].type == "5") {
             PlayObjUtils.getPlay(activity.officialSongList!![position], "5", object : OnCallback<String> {
-                override fun callback(t: String) {
+                override fun callback(t: String?) {
                     if (t == "1") {
                         val bundle = Bundle()
                         bundle.putString("id", activity.officialSongList!![position].id.toString())
@@ -26,7 +26,7 @@ class ModeMusicListActivityInitDataOnItemViewBindingClosure2x2(private val activ
             })
         } else {
             PlayObjUtils.getPlay(activity.officialSongList!![position], "0", object : OnCallback<String> {
-                override fun callback(t: String) {
+                override fun callback(t: String?) {
                     if (t == "1") {
                         PlayQueueLoader.addQueue(activity.officialSongList!![position])
                         val bundle = Bundle()

@@ -22,7 +22,7 @@ import com.valravex.music.http.HttpManager
 import com.valravex.music.player.PlayQueueLoader
 import com.valravex.music.utils.ActivityManager
 import com.valravex.music.utils.AESUtil
-import com.valravex.music.utils.AnimUtils
+import com.norvino.baselib.utils.AnimUtils
 import com.valravex.music.utils.AppUtils
 import com.valravex.music.utils.PlayObjUtils
 import com.valravex.music.utils.ToastUtils

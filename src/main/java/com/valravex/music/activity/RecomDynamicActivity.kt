@@ -38,7 +38,7 @@ import com.valravex.music.listener.ImplVideoAllCallBack
 import com.valravex.music.listener.OnItemClickListener
 import com.valravex.music.popup.PopupMusicDynamic
 import com.valravex.music.popup.PopupRecomList
-import com.valravex.music.utils.FileUtil
+import com.norvino.baselib.utils.FileUtil
 import com.valravex.music.utils.PlayObjUtils
 import com.valravex.music.utils.ToastUtils
 import com.github.chrisbanes.photoview.PhotoView

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.ToastUtils
 import com.valravex.music.R
 import com.valravex.music.adapter.MineAdapter
-import com.valravex.music.bean.OtherBean
+import com.norvino.baselib.bean.OtherBean
 import com.valravex.music.db.DBDownUtils
 import com.valravex.music.utils.ActivityManager
 import com.valravex.music.utils.AppUtils

@@ -13,7 +13,7 @@ class UpdatePasswordSubscriber(activity: YouthModeActivity) : BaseObservableSubs
         }
     }
 
-    override fun onFailed(t: String) {
+    override fun onFailed(t: String?) {
         ToastUtils.showShort(t)
     }
 }

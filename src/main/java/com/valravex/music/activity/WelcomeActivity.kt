@@ -169,7 +169,7 @@ class WelcomeActivity : BaseActivity(), IClickListener {
     private var status = 1
     private fun getStatus() {
         HttpRequest.send(HttpManager.request().status, object : BaseObservableSubscriber<ResultBean<AreaBean?>>() {
-            override fun onFailed(t: String) {
+            override fun onFailed(t: String?) {
             }
 
             override fun onSuccess(t: ResultBean<AreaBean?>) {

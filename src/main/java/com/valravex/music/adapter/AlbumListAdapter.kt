@@ -107,7 +107,7 @@ class AlbumListAdapter : BaseRecyclerAdapter<Music>, OnBindViewListener {
         }
 
         clContent.setOnClickListener(object : IClickListener {
-            override fun onClickView(view: View) {
+            override fun onClickView(view: View?) {
                 PlayObjUtils.getPlay(mDataList[position], "5", object : OnCallback<String> {
                     override fun callback(t: String?) {
                         if (t.equals("1")) {

@@ -104,14 +104,14 @@ class EvaluateListAdapter(context: Context, datas: ArrayList<ForumBean>, t: Int)
             ActivityManager.startActivity(EvaluateMoreActivity::class.java, bundle)
         }
         imgHead.setOnClickListener(object : IClickListener {
-            override fun onClickView(view: View) {
+            override fun onClickView(view: View?) {
                 val bundle = Bundle()
                 bundle.putString("id", mDataList[position].userId)
                 ActivityManager.startActivity(PersonalMainActivity::class.java, bundle)
             }
         })
         imgNextHead.setOnClickListener(object : IClickListener {
-            override fun onClickView(view: View) {
+            override fun onClickView(view: View?) {
                 val bundle = Bundle()
                 bundle.putString("id", mDataList[position].sonUserId)
                 ActivityManager.startActivity(PersonalMainActivity::class.java, bundle)

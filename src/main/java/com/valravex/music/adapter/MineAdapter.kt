@@ -28,7 +28,7 @@ import com.valravex.music.activity.personal.PrivateLetterActivity
 import com.valravex.music.activity.personal.RecentlyPlayedActivity
 import com.valravex.music.activity.personal.SendCloseMusicActivity
 import com.valravex.music.activity.personal.SingerAuthenticationActivity
-import com.valravex.music.bean.OtherBean
+import com.norvino.baselib.bean.OtherBean
 import com.valravex.music.bean.ResultBean
 import com.valravex.music.http.HttpManager
 import com.valravex.music.utils.AppUtils
@@ -214,7 +214,7 @@ class MineAdapter(
                 if (!AppUtils.isLogin2Jump()) return
                 if (MyApp.userBean?.wechatId.isNullOrEmpty()) {
                     com.norvino.baselib.utils.AppUtils.loginThree(mContext, 2, object : OnCallback<String> {
-                        override fun callback(t: String) {
+                        override fun callback(t: String?) {
                             LogUtils.e("===授权成功资料==$t")
                             val openId = if (t.contains(",")) t.split(",")[1] else ""
                             val unionId = if (t.contains(",")) t.split(",")[0] else ""

@@ -270,7 +270,7 @@ class MusicListAdapter : BaseRecyclerAdapter<Music>, OnBindViewListener {
     }
 
     playAreaLayout.setOnClickListener(object : IClickListener {
-      override fun onClickView(view: View) {
+      override fun onClickView(view: View?) {
         PlayObjUtils.getPlay(mDataList[position], "0", object : OnCallback<String> {
           override fun callback(str: String?) {
             if (str == "1") {
@@ -286,7 +286,7 @@ class MusicListAdapter : BaseRecyclerAdapter<Music>, OnBindViewListener {
     })
 
     playLayout.setOnClickListener(object : IClickListener {
-      override fun onClickView(view: View) {
+      override fun onClickView(view: View?) {
         PlayObjUtils.getPlay(mDataList[position], "10", object : OnCallback<String> {
           override fun callback(str: String?) {
             if (str == "1") {

@@ -87,7 +87,7 @@ class MvGridListAdapter(private var mContext: Context, datas: ArrayList<Music>,t
             }
         }
         linMV.setOnClickListener(object : IClickListener{
-            override fun onClickView(view: View) {
+            override fun onClickView(view: View?) {
                 PlayObjUtils.getPlay(
                     mDataList[position],
                     "3",

@@ -111,7 +111,7 @@ class MvListAdapter(private val mContext: Context, datas: ArrayList<Music>) : Ba
 
         }
         holder.setOnClickListener(R.id.linUser, object:IClickListener{
-            override fun onClickView(view: View) {
+            override fun onClickView(view: View?) {
                 val bundle = Bundle()
                 bundle.putString("id", mDataList[index].userId)
                 ActivityManager.startActivity(PersonalMainActivity::class.java, bundle)

@@ -297,7 +297,7 @@ class NewEvaluateListAdapter(context: Context, datas: ArrayList<ForumBean>,t:Int
                 }
             }
 
-            override fun onFailed(t: String) { ToastUtils.showShort(t) }
+            override fun onFailed(t: String?) { ToastUtils.showShort(t) }
         })
     }
 

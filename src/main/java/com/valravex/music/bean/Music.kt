@@ -264,6 +264,10 @@ class Music() : DataBean(), Parcelable {
     var detailsList: MutableList<Music>? = null //情境介绍列表数组
 
     var bjimg: String? = null
+    var musicNameZw: String? = null
+    var albumZw: String? = null
+    var localUrl: String? = null
+    var videoUrl: String? = null
 
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {

@@ -10,6 +10,9 @@ class ResultBean<T> {
 
     fun isSuccess(): Boolean = code == "200"
 
+    val isSuccess: Boolean
+        @JvmName("isSuccessValue") get() = isSuccess()
+
     override fun toString(): String {
         return "ResultBean(code=$code, msg=$msg, data=$data)"
     }

@@ -112,13 +112,13 @@ class BestsellerListFragment : NewBaseFragment() {
                     imgCover)
 
                 tvBuy.setOnClickListener(object : IClickListener {
-                    override fun onClickView(v: View) {
+                    override fun onClickView(v: View?) {
                         showBuy(dataList[position])
                     }
                 })
 
                 rl1.setOnClickListener(object : IClickListener {
-                    override fun onClickView(v: View) {
+                    override fun onClickView(v: View?) {
                         when (dataList[position].type) {
                             "0" -> {
                                 val bundle = Bundle()

@@ -24,7 +24,7 @@ import com.valravex.music.activity.BestsellerActivity
 import com.valravex.music.activity.ModeMusicListActivity
 import com.valravex.music.bean.BannerBean
 import com.valravex.music.bean.Music
-import com.valravex.music.bean.OtherBean
+import com.norvino.baselib.bean.OtherBean
 import com.valravex.music.bean.PageBean
 import com.valravex.music.bean.ResultBean
 import com.valravex.music.custom.TabTransitionPagerTitleView

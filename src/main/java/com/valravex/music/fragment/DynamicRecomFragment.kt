@@ -431,7 +431,7 @@ class DynamicRecomFragment : NewBaseFragment(), IClickListener {
                     }
                 }
 
-                override fun onFailed(t: String) {
+                override fun onFailed(t: String?) {
                     isLoadingData = false
                     ToastUtils.showShort(t)
                 }

@@ -14,7 +14,7 @@ class HeadListFragmentUpdateUserInfoClosure(currActivity: FragmentActivity) : Ba
         }
     }
 
-    override fun onFailed(t: String) {
+    override fun onFailed(t: String?) {
         ToastUtils.showShort(t)
     }
 }

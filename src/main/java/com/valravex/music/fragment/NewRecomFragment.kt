@@ -200,7 +200,7 @@ class NewRecomFragment : NewBaseFragment(), IClickListener {
                     }
                 }
 
-                override fun onFailed(msg: String) {
+                override fun onFailed(msg: String?) {
                     finishRefresh(refreshLayout)
                     ToastUtils.showShort(msg)
                 }

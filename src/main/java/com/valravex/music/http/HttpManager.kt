@@ -43,12 +43,12 @@ object HttpManager: BaseHttpManager() {
         .create(HttpService::class.java)
 
     fun request(): HttpService {
-        setHeaders(null)
+        headers = null
         return retrofit
     }
 
     fun request2(): HttpService {
-        setHeaders(null)
+        headers = null
         return retrofit2
     }
 
@@ -57,7 +57,7 @@ object HttpManager: BaseHttpManager() {
         for ((key, value) in header.entries) {
             headers.add(key, value)
         }
-        setHeaders(headers.build())
+        this.headers = headers.build()
         return retrofit
     }
 }

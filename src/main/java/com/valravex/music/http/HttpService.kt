@@ -86,7 +86,7 @@ interface HttpService {
 
     //获取用户信息
     @GET("app/user/15/getUserInfo")
-    fun getUserInfo(): Observable<ResultBean<UserBean>>
+    fun getUserInfo(): Observable<ResultBean<UserBean?>>
 
     //修改用户信息
     @FormUrlEncoded
@@ -112,7 +112,7 @@ interface HttpService {
 
     //获取皮肤列表
     @GET("app/user/32/getSkinColorList")
-    fun getSkinList(): Observable<ResultBean<MutableList<SkinBean>?>>
+    fun getSkinList(): Observable<ResultBean<List<SkinBean>>>
 
     //点赞
     @FormUrlEncoded
@@ -150,7 +150,7 @@ interface HttpService {
     fun getrecordlist(@QueryMap map: Map<String, String>): Observable<ResultBean<FeaturedBean>>
 
     @GET("app/meme/list")
-    fun getlistexpression(): Observable<ResultBean<MutableList<ArticleBean>?>>
+    fun getlistexpression(): Observable<ResultBean<List<ArticleBean>>>
 
     @FormUrlEncoded
     @POST("sys/ornament-setting/save")
@@ -174,7 +174,7 @@ interface HttpService {
     fun uploadMusicFile(
         @Part file: MultipartBody.Part,
         @Part("type") type: String
-    ): Observable<ResultBean<MutableList<Music>>>
+    ): Observable<ResultBean<List<Music>>>
 
     /**
      * 首页相关
@@ -186,7 +186,7 @@ interface HttpService {
 
     //获取轮播图列表
     @GET("app/home/11/bannerList")
-    fun getBannerList(@Query("position") position: String?): Observable<ResultBean<MutableList<BannerBean>?>>
+    fun getBannerList(@Query("position") position: String?): Observable<ResultBean<List<BannerBean>>>
 
     @GET("app/home/16/searchWords")
     fun getHotSearch(): Observable<ResultBean<MutableList<Music>?>>
@@ -197,32 +197,32 @@ interface HttpService {
         @Query("condition") condition: String,
         @Query("PageNum") PageNum: String,
         @Query("pageSize") pageSize: String
-    ): Observable<ResultBean<BaseBean<MutableList<Music>?>>>
+    ): Observable<ResultBean<BaseBean<List<Music>>>>
 
     //获取mv详情
     @GET("app/home/14/mvInfo")
-    fun getHomeMvDetail(@Query("id") id: String?): Observable<ResultBean<Music?>>
+    fun getHomeMvDetail(@Query("id") id: String?): Observable<ResultBean<Music>>
 
     //获取专辑全部列表
     @GET("app/home/22/moreAlbumList")
     fun getHomeAlbumMoreList(
         @Query("pageNum") pageNum: String,
         @Query("pageSize") pageSize: String?
-    ): Observable<ResultBean<BaseBean<MutableList<Music>?>>>
+    ): Observable<ResultBean<BaseBean<MutableList<Music>>>>
 
     //获取mv全部列表
     @GET("app/home/20/moreMvList")
     fun getHomeMvMoreList(
         @Query("pageNum") pageNum: String,
         @Query("pageSize") pageSize: String?
-    ): Observable<ResultBean<BaseBean<MutableList<Music>?>>>
+    ): Observable<ResultBean<BaseBean<MutableList<Music>>>>
 
     //获取推荐全部列表
     @GET("app/home/19/moreRecommendList")
     fun getHomeRecomMoreList(
         @Query("pageNum") pageNum: String,
         @Query("pageSize") pageSize: String?
-    ): Observable<ResultBean<BaseBean<MutableList<Music>?>>>
+    ): Observable<ResultBean<BaseBean<List<Music>>>>
 
     //获取录制全部列表
     @GET("app/home/21/moreRecordList")
@@ -233,42 +233,42 @@ interface HttpService {
 
     //获取歌手相似列表
     @GET("app/singer/19/getMoreSingerList")
-    fun getSingerSimilarList(@Query("id") id: String?): Observable<ResultBean<MutableList<SingerBean>?>>
+    fun getSingerSimilarList(@Query("id") id: String?): Observable<ResultBean<List<SingerBean>>>
 
     @GET("app/rank/10/getRankHome")
-    fun getRankHomeList(): Observable<ResultBean<BaseBean<Music?>>>
+    fun getRankHomeList(): Observable<ResultBean<BaseBean<Music>>>
 
     //获取销量排行
     @GET("sys/indent/1/getSaleRank")
-    fun getsalerank(@QueryMap map: Map<String, String>): Observable<ResultBean<BaseBean<MutableList<Music>>>>
+    fun getsalerank(@QueryMap map: Map<String, String>): Observable<ResultBean<BaseBean<List<Music>>>>
 
     //获取推荐动态
     @GET("app/dynamic/30/getRecommendDynamicList")
     fun getrecommenddynamiclist(
         @Query("pageNum") pageNum: String,
         @Query("pageSize") pageSize: String
-    ): Observable<ResultBean<BaseBean<MutableList<RecomBean>>>>
+    ): Observable<ResultBean<BaseBean<List<RecomBean>>>>
 
     //获取歌手动态
     @GET("app/dynamic/20/getSingerDynamicList")
     fun getsingerdynamiclist(
         @Query("pageNum") pageNum: String,
         @Query("pageSize") pageSize: String
-    ): Observable<ResultBean<BaseBean<MutableList<RecomBean>>>>
+    ): Observable<ResultBean<BaseBean<List<RecomBean>>>>
 
     //获取关注动态
     @GET("app/dynamic/190/getFollowDynamicList")
     fun getfollowdynamiclist(
         @Query("pageNum") pageNum: String,
         @Query("pageSize") pageSize: String
-    ): Observable<ResultBean<BaseBean<MutableList<RecomBean>>>>
+    ): Observable<ResultBean<BaseBean<List<RecomBean>>>>
 
     //获取官方动态
     @GET("app/dynamic/180/getOfficialDynamicList")
     fun getofficialdynamiclist(
         @Query("pageNum") pageNum: String,
         @Query("pageSize") pageSize: String
-    ): Observable<ResultBean<BaseBean<MutableList<RecomBean>>>>
+    ): Observable<ResultBean<BaseBean<List<RecomBean>>>>
 
     //获取我的动态
     @GET("app/dynamic/90/getMyDynamicList")
@@ -276,28 +276,28 @@ interface HttpService {
         @Query("id") id: String,
         @Query("pageNum") pageNum: String,
         @Query("pageSize") pageSize: String
-    ): Observable<ResultBean<BaseBean<MutableList<RecomBean>>>>
+    ): Observable<ResultBean<BaseBean<List<RecomBean>>>>
 
     //获取点赞动态
     @GET("app/dynamic/160/getLikeDynamicList")
     fun getlikedynamiclist(
         @Query("pageNum") pageNum: String,
         @Query("pageSize") pageSize: String
-    ): Observable<ResultBean<BaseBean<MutableList<RecomBean>>>>
+    ): Observable<ResultBean<BaseBean<List<RecomBean>>>>
 
     //获取收藏动态
     @GET("app/dynamic/150/getCollectDynamicList")
     fun getcollectdynamiclist(
         @Query("pageNum") pageNum: String,
         @Query("pageSize") pageSize: String
-    ): Observable<ResultBean<BaseBean<MutableList<RecomBean>>>>
+    ): Observable<ResultBean<BaseBean<List<RecomBean>>>>
 
     //获取我评论过的动态
     @GET("app/dynamic/200/getMyCommentDynamicList")
     fun getMyCommentDynamicList(
         @Query("pageNum") pageNum: String,
         @Query("pageSize") pageSize: String
-    ): Observable<ResultBean<BaseBean<MutableList<MyCommentBean>>>>
+    ): Observable<ResultBean<BaseBean<List<MyCommentBean>>>>
 
     //获取动态详情
     @GET("app/dynamic/120/getDynamicDetail")
@@ -306,7 +306,7 @@ interface HttpService {
     //删除动态
     @FormUrlEncoded
     @POST("app/dynamic/100/deleteDynamic")
-    fun deletedynamic(@Field("dynamicId") dynamicId: String): Observable<ResultBean<String>>
+    fun deletedynamic(@Field("dynamicId") dynamicId: String): Observable<ResultBean<String?>>
 
     //标记已读
     @FormUrlEncoded
@@ -349,7 +349,7 @@ interface HttpService {
         @Query("dynamicId") dynamicId: String,
         @Query("pageNum") pageNum: String,
         @Query("pageSize") pageSize: String
-    ): Observable<ResultBean<BaseBean<MutableList<ForumBean>?>>>
+    ): Observable<ResultBean<BaseBean<List<ForumBean>>>>
 
     //删除评论
     @FormUrlEncoded
@@ -389,7 +389,7 @@ interface HttpService {
         @Query("id") id: String?,
         @Query("pageNum") pageNum: String?,
         @Query("pageSize") pageSize: String?
-    ): Observable<ResultBean<BaseBean<MutableList<Music>?>>>
+    ): Observable<ResultBean<BaseBean<List<Music>>>>
 
     //获取分类专辑列表
     @GET("app/type/14/albumList")
@@ -405,7 +405,7 @@ interface HttpService {
         @Query("id") id: String?,
         @Query("pageNum") pageNum: String?,
         @Query("pageSize") pageSize: String?
-    ): Observable<ResultBean<BaseBean<MutableList<Music>?>>>
+    ): Observable<ResultBean<BaseBean<List<Music>>>>
 
 
     /**
@@ -414,7 +414,7 @@ interface HttpService {
 
     //获取歌曲详情
     @GET("app/music/11/getMusicInfo")
-    fun getMusicDetail(@Query("id") id: String?): Observable<ResultBean<Music?>>
+    fun getMusicDetail(@Query("id") id: String?): Observable<ResultBean<Music>>
 
     //更新用户经验
     @POST("app/user/35/updateUserInfoExperience")
@@ -430,11 +430,11 @@ interface HttpService {
 
     //获取电台列表
     @GET("app/home/17/radioList")
-    fun getHomeRadioList(@QueryMap map: Map<String, String?>): Observable<ResultBean<BaseBean<MutableList<Music>?>>>
+    fun getHomeRadioList(@QueryMap map: Map<String, String?>): Observable<ResultBean<BaseBean<List<Music>>>>
 
     //获取节目详情
     @GET("app/programme/3/getProgrammeInfo")
-    fun getProgrameDetail(@Query("id") id: String?): Observable<ResultBean<Music>>
+    fun getProgrameDetail(@Query("id") id: String?): Observable<ResultBean<Music?>>
 
     //获取节目列表
     @GET("app/programme/2/getProgrammeList")
@@ -442,7 +442,7 @@ interface HttpService {
         @Query("type") type: String?,
         @Query("pageNum") pageNum: String,
         @Query("pageSize") pageSize: String
-    ): Observable<ResultBean<BaseBean<MutableList<Music>?>>>
+    ): Observable<ResultBean<BaseBean<List<Music>>>>
 
 
     //获取热门节目
@@ -456,7 +456,7 @@ interface HttpService {
         @Query("type") type: String,
         @Query("pageNum") pageNum: String,
         @Query("pageSize") pageSize: String
-    ): Observable<ResultBean<BaseBean<MutableList<Music>?>>>
+    ): Observable<ResultBean<BaseBean<List<Music>>>>
 
     //获取录制详情
     @GET("app/record/11/getRecordInfo")
@@ -481,7 +481,7 @@ interface HttpService {
     //关注歌手
     @FormUrlEncoded
     @POST("app/singer/10/updateFollow")
-    fun followSinger(@Field("singerId") singerId: String?, @Field("type") type: String?): Observable<ResultBean<String>>
+    fun followSinger(@Field("singerId") singerId: String?, @Field("type") type: String?): Observable<ResultBean<Any>>
 
     //获取歌手分类
     @GET("app/singer/11/getSingerType")
@@ -489,12 +489,12 @@ interface HttpService {
 
     //获取歌手列表
     @GET("app/singer/12/getSingerListByType")
-    fun getSingerList(@QueryMap map: Map<String, String?>): Observable<ResultBean<MutableList<SingerBean>>>
+    fun getSingerList(@QueryMap map: Map<String, String?>): Observable<ResultBean<List<SingerBean>>>
 
     //获取搜索歌手列表
     @GET("app/singer/13/getSingerListBySearch")
     fun getSingerSearchList(@QueryMap map: Map<String, String?>):
-            Observable<ResultBean<BaseBean<MutableList<SingerBean>?>>>
+            Observable<ResultBean<BaseBean<List<SingerBean>>>>
 
     //获取搜索歌曲列表
     @GET("app/music/10/getMusicListBySearch")
@@ -502,12 +502,12 @@ interface HttpService {
         @Query("pageNum") pageNum: String,
         @Query("pageSize") pageSize: String? = null,
         @Query("searchWord") searchWord: String? = null
-    ): Observable<ResultBean<BaseBean<MutableList<Music>?>>>
+    ): Observable<ResultBean<BaseBean<List<Music>>>>
 
 
     //获取歌手专辑
     @GET("app/singer/17/getAlbumList")
-    fun getSingerAlbumList(@QueryMap map: Map<String, String?>): Observable<ResultBean<BaseBean<MutableList<Music>?>>>
+    fun getSingerAlbumList(@QueryMap map: Map<String, String?>): Observable<ResultBean<BaseBean<List<Music>>>>
 
     //获取歌手歌曲
     @GET("app/singer/15/getMusicListBySinger")
@@ -524,25 +524,25 @@ interface HttpService {
         @Query("id") id: String,
         @Query("pageNum") pageNum: String,
         @Query("pageSize") pageSize: String
-    ): Observable<ResultBean<BaseBean<MutableList<Music>?>>>
+    ): Observable<ResultBean<BaseBean<List<Music>>>>
 
     //获取关联对象
     @GET("app/commonApi/getSelectObject")
-    fun getSingerObjList(@QueryMap map: Map<String, String?>): Observable<ResultBean<BaseBean<MutableList<RelevanceObjBean>>>>
+    fun getSingerObjList(@QueryMap map: Map<String, String?>): Observable<ResultBean<BaseBean<List<RelevanceObjBean>>>>
 
     //获取粉丝列表
     @GET("app/user/26/getFansList")
     fun getFansList(
         @Query("pageNum") pageNum: String?,
         @Query("pageSize") pageSize: String?
-    ): Observable<ResultBean<BaseBean<MutableList<SingerBean>?>>>
+    ): Observable<ResultBean<BaseBean<List<SingerBean>>>>
 
     //获取关注列表
     @GET("app/user/25/getFollowList")
     fun getFollowList(
         @Query("pageNum") pageNum: String?,
         @Query("pageSize") pageSize: String
-    ): Observable<ResultBean<BaseBean<MutableList<SingerBean>?>>>
+    ): Observable<ResultBean<BaseBean<List<SingerBean>>>>
 
     //获取用户主页信息
     @GET("app/user/34/getUserHomeNew")
@@ -551,7 +551,7 @@ interface HttpService {
     //修改歌手背景图
     @FormUrlEncoded
     @POST("app/singer/17/updateBgImage")
-    fun updatebgimage(@Field("img") img: String): Observable<ResultBean<String?>>
+    fun updatebgimage(@Field("img") img: String): Observable<ResultBean<String>>
 
     /**
      * 圈子
@@ -562,7 +562,7 @@ interface HttpService {
     fun starForumList(
         @Query("pageNum") pageNum: String?,
         @Query("pageSize") pageSize: String
-    ): Observable<ResultBean<BaseBean<MutableList<ForumBean>?>>>
+    ): Observable<ResultBean<BaseBean<List<ForumBean>>>>
 
     //获取文章列表
     @GET("app/moments/7/getArticleList")
@@ -574,11 +574,11 @@ interface HttpService {
 
     //获取文章详情
     @GET("app/moments/8/getArticleInfo")
-    fun getArticleDetail(@Query("id") id: String): Observable<ResultBean<ArticleBean?>>
+    fun getArticleDetail(@Query("id") id: String): Observable<ResultBean<ArticleBean>>
 
     //获取论坛详情
     @GET("app/moments/3/getMomentInfo")
-    fun starForumDetail(@Query("id") id: String): Observable<ResultBean<ForumBean?>>
+    fun starForumDetail(@Query("id") id: String): Observable<ResultBean<ForumBean>>
 
     //发布论坛
     @FormUrlEncoded
@@ -601,7 +601,7 @@ interface HttpService {
         @Query("fkId") fkId: String?,
         @Query("pageNum") pageNum: String?,
         @Query("pageSize") pageSize: String?
-    ): Observable<ResultBean<BaseBean<MutableList<ForumBean>?>>>
+    ): Observable<ResultBean<BaseBean<List<ForumBean>>>>
 
     //评论详情
     @POST("app/comments/5/getComment")
@@ -687,14 +687,14 @@ interface HttpService {
     fun getOrderVipList(
         @Query("pageNum") pageNum: String,
         @Query("pageSize") pageSize: String
-    ): Observable<ResultBean<BaseBean<MutableList<OrderBean>>>>
+    ): Observable<ResultBean<BaseBean<List<OrderBean>>>>
 
     //获取订单歌曲列表
     @GET("app/indent/11/getMusicIndentList")
     fun getOrderMusicList(
         @Query("pageNum") pageNum: String,
         @Query("pageSize") pageSize: String
-    ): Observable<ResultBean<BaseBean<MutableList<Music>?>>>
+    ): Observable<ResultBean<BaseBean<MutableList<Music>>>>
 
     //关闭vip订单
     @FormUrlEncoded
@@ -716,35 +716,35 @@ interface HttpService {
     fun getOrderMvList(
         @Query("pageNum") pageNum: String,
         @Query("pageSize") pageSize: String
-    ): Observable<ResultBean<BaseBean<MutableList<Music>?>>>
+    ): Observable<ResultBean<BaseBean<List<Music>>>>
 
     //获取订单专辑列表
     @GET("app/indent/13/getAlbumIndentList")
     fun getOrderAlbumList(
         @Query("pageNum") pageNum: String,
         @Query("pageSize") pageSize: String
-    ): Observable<ResultBean<BaseBean<MutableList<Music>?>>>
+    ): Observable<ResultBean<BaseBean<List<Music>>>>
 
     //获取订单电台列表
     @GET("app/indent/14/getRadioIndentList")
     fun getOrderRadioList(
         @Query("pageNum") pageNum: String,
         @Query("pageSize") pageSize: String
-    ): Observable<ResultBean<BaseBean<MutableList<Music>?>>>
+    ): Observable<ResultBean<BaseBean<MutableList<Music>>>>
 
     //获取订单节目列表
     @GET("app/indent/15/getProgrammeIndentList")
     fun getOrderProgramList(
         @Query("pageNum") pageNum: String,
         @Query("pageSize") pageSize: String
-    ): Observable<ResultBean<BaseBean<MutableList<Music>?>>>
+    ): Observable<ResultBean<BaseBean<List<Music>>>>
 
     //获取订单录制列表
     @GET("app/indent/16/getRecordIndentList")
     fun getOrderRecordList(
         @Query("pageNum") pageNum: String,
         @Query("pageSize") pageSize: String
-    ): Observable<ResultBean<BaseBean<MutableList<Music>?>>>
+    ): Observable<ResultBean<BaseBean<List<Music>>>>
 
     /**
      * 收藏
@@ -759,7 +759,7 @@ interface HttpService {
     fun getCollectMvList(
         @Query("pageNum") pageNum: String,
         @Query("pageSize") pageSize: String
-    ): Observable<ResultBean<BaseBean<MutableList<Music>>>>
+    ): Observable<ResultBean<BaseBean<List<Music>>>>
 
     //获取我的评论列表
     @GET("app/user/27/getMyCommentList")
@@ -767,7 +767,7 @@ interface HttpService {
         @Query("type") type: String?,
         @Query("pageNum") pageNum: String,
         @Query("pageSize") pageSize: String
-    ): Observable<ResultBean<BaseBean<MutableList<ForumBean>?>>>
+    ): Observable<ResultBean<BaseBean<List<ForumBean>>>>
 
     //获取收藏电台列表
     @GET("app/collect/3/getCollectRadioList")
@@ -781,7 +781,7 @@ interface HttpService {
     fun getCollectProgramList(
         @Query("pageNum") pageNum: String?,
         @Query("pageSize") pageSize: String
-    ): Observable<ResultBean<BaseBean<MutableList<Music>>>>
+    ): Observable<ResultBean<BaseBean<List<Music>>>>
 
     //获取收藏歌单列表
     @GET("app/collect/5/getCollectMusicSheetList")
@@ -795,7 +795,7 @@ interface HttpService {
     fun getCollectAlbumList(
         @Query("pageNum") pageNum: String,
         @Query("pageSize") pageSize: String
-    ): Observable<ResultBean<BaseBean<MutableList<Music>>>>
+    ): Observable<ResultBean<BaseBean<List<Music>>>>
 
     /**
      * 播放列表
@@ -815,7 +815,7 @@ interface HttpService {
     fun addToSheetMore(
         @Field("musicIds") musicIds: String,
         @Field("sheetId") sheetId: String
-    ): Observable<ResultBean<String>>
+    ): Observable<ResultBean<String?>>
 
     //删除播放列表
     @FormUrlEncoded
@@ -839,7 +839,7 @@ interface HttpService {
         @Query("sheetId") sheetId: String,
         @Query("pageNum") pageNum: String,
         @Query("pageSize") pageSize: String
-    ): Observable<ResultBean<BaseBean<MutableList<Music>?>>>
+    ): Observable<ResultBean<BaseBean<List<Music>>>>
 
     //获取播放列表
     @GET("app/musicSheet/16/getPreMusicList")
@@ -847,7 +847,7 @@ interface HttpService {
         @Query("sheetId") sheetId: String,
         @Query("pageNum") pageNum: String,
         @Query("pageSize") pageSize: String
-    ): Observable<ResultBean<BaseBean<MutableList<Music>>>>
+    ): Observable<ResultBean<BaseBean<List<Music>>?>>
 
     //同步播放列表
     @FormUrlEncoded
@@ -889,7 +889,7 @@ interface HttpService {
     //获取官方歌单列表
     @GET("app/musicSheet/19/findPageOfficialMusicSheet")
     fun getOfficialSongList(@QueryMap map: Map<String, String?>):
-            Observable<ResultBean<BaseBean<MutableList<SheetBean>?>>>
+            Observable<ResultBean<BaseBean<List<SheetBean>>>>
 
     //获取官方歌单歌曲列表
     @GET("app/musicSheet/14/getOfficialSheetMusicList")
@@ -898,11 +898,11 @@ interface HttpService {
         @Query("pageNum") pageNum: String,
         @Query("pageSize") pageSize: String
     ):
-            Observable<ResultBean<BaseBean<MutableList<Music>?>>>
+            Observable<ResultBean<BaseBean<List<Music>>?>>
 
     //获取歌单详情
     @GET("app/musicSheet/13/getOfficialSheetInfo")
-    fun getOfficialSongDetail(@Query("id") id: String): Observable<ResultBean<SheetBean>>
+    fun getOfficialSongDetail(@Query("id") id: String): Observable<ResultBean<SheetBean?>>
 
 
     //我的点赞歌曲
@@ -911,7 +911,7 @@ interface HttpService {
         @Query("id") id: String?,
         @Query("pageNum") pageNum: String,
         @Query("pageSize") pageSize: String
-    ): Observable<ResultBean<BaseBean<MutableList<Music>?>>>
+    ): Observable<ResultBean<BaseBean<MutableList<Music>>>>
 
     //歌曲点赞
     @FormUrlEncoded
@@ -932,16 +932,16 @@ interface HttpService {
 
     //获取歌手vip的专辑列表
     @GET("app/vipManage/2/getVipManageAlbumList")
-    fun getVipAlbumList(@QueryMap map: Map<String, String?>): Observable<ResultBean<BaseBean<MutableList<Music>?>>>
+    fun getVipAlbumList(@QueryMap map: Map<String, String?>): Observable<ResultBean<BaseBean<List<Music>>>>
 
 
     //获取歌手vip的mv列表
     @GET("app/vipManage/1/getVipManageMvList")
-    fun getVipMvList(@QueryMap map: Map<String, String?>): Observable<ResultBean<BaseBean<MutableList<Music>?>>>
+    fun getVipMvList(@QueryMap map: Map<String, String?>): Observable<ResultBean<BaseBean<MutableList<Music>>>>
 
     //获取歌手vip的音乐列表
     @GET("app/vipManage/3/getVipManageMusicList")
-    fun getVipMusicList(@QueryMap map: Map<String, String?>): Observable<ResultBean<BaseBean<MutableList<Music>?>>>
+    fun getVipMusicList(@QueryMap map: Map<String, String?>): Observable<ResultBean<BaseBean<List<Music>>>>
 
 
     /**
@@ -955,7 +955,7 @@ interface HttpService {
         @Query("type") type: String,
         @Query("pageNum") pageNum: String,
         @Query("pageSize") pageSize: String
-    ): Observable<ResultBean<BaseBean<MutableList<DressBean>>>>
+    ): Observable<ResultBean<BaseBean<List<DressBean>>>>
 
     //保存穿搭
     @POST("app/dressUpApi/saveDressUp")
@@ -1012,14 +1012,14 @@ interface HttpService {
     fun getMsgNoticeList(
         @Query("pageNum") pageNum: String?,
         @Query("pageSize") pageSize: String
-    ): Observable<ResultBean<BaseBean<MutableList<MsgNoticeBean>?>>>
+    ): Observable<ResultBean<BaseBean<List<MsgNoticeBean>>>>
 
     //消息组列表
     @GET("app/leavingMsg/getLeavingMsgGroupList")
     fun msgGroupList(
         @Query("pageNum") pageNum: String?,
         @Query("pageSize") pageSize: String
-    ): Observable<ResultBean<BaseBean<MutableList<MsgNoticeBean>?>>>
+    ): Observable<ResultBean<BaseBean<List<MsgNoticeBean>>>>
 
     //私信列表
     @GET("app/leavingMsg/getLeavingMsgUserAndObjList")
@@ -1027,14 +1027,14 @@ interface HttpService {
         @Query("userIdObj") userIdObj: String,
         @Query("pageNum") pageNum: String?,
         @Query("pageSize") pageSize: String
-    ): Observable<ResultBean<BaseBean<MutableList<MsgNoticeBean>?>>>
+    ): Observable<ResultBean<BaseBean<List<MsgNoticeBean>>>>
 
     //消息平台列表
     @GET("app/user/23/getNoticeList")
     fun getMsgPlatformList(
         @Query("pageNum") pageNum: String?,
         @Query("pageSize") pageSize: String
-    ): Observable<ResultBean<BaseBean<MutableList<MsgNoticeBean>?>>>
+    ): Observable<ResultBean<BaseBean<List<MsgNoticeBean>>>>
 
     //获取论坛未读数
     @GET("app/moments/1/getIfMsg")
@@ -1047,7 +1047,7 @@ interface HttpService {
 
     //获取音乐标签列表
     @GET("app/commonApi/getSelectMusic")
-    fun getselectmusic(@QueryMap map: Map<String, String?>): Observable<ResultBean<BaseBean<MutableList<RelevanceObjBean>>>>
+    fun getselectmusic(@QueryMap map: Map<String, String?>): Observable<ResultBean<BaseBean<List<RelevanceObjBean>>>>
 
     //获取文件链接
     @Headers("Cache-Control:no-cache, max-age=0")
@@ -1065,11 +1065,11 @@ interface HttpService {
 
     //获取提现账单列表
     @GET("app/singer/findPageSingerWithdrawalAuditApi")
-    fun getWithdrawalList(@QueryMap map: Map<String, String?>): Observable<ResultBean<BaseBean<MutableList<BillBean>>>>
+    fun getWithdrawalList(@QueryMap map: Map<String, String?>): Observable<ResultBean<BaseBean<List<BillBean>>>>
 
     //获取收益统计信息
     @GET("app/musicianApi/findMusicianRevenueDetailsList")
-    fun getIncomeStatisticsList(@QueryMap map: Map<String, String?>): Observable<ResultBean<MutableList<StatisticsBean>>>
+    fun getIncomeStatisticsList(@QueryMap map: Map<String, String?>): Observable<ResultBean<List<StatisticsBean>>>
 
     //获取提现确认信息
     @POST("sys/singerWithdrawalAudit/collectionConfirmation")

@@ -28,7 +28,7 @@ import com.valravex.music.bean.ShareItemBean
 import com.valravex.music.bean.SheetBean
 import com.valravex.music.http.HttpManager
 import com.valravex.music.utils.AppUtils
-import com.valravex.music.utils.FileUtil
+import com.norvino.baselib.utils.FileUtil
 import com.valravex.music.utils.ToastUtils
 import com.luck.picture.lib.tools.BitmapUtils
 import com.qmuiteam.qmui.layout.QMUIConstraintLayout
@@ -60,6 +60,7 @@ class PopupAlbumCover(context: Context) : BasePopupWindow(
     ScreenUtils.getScreenWidth(),
     (ScreenUtils.getScreenHeight() * 0.7).toInt()
 ) {
+    init { setContentView(onCreateContentView()) }
     private var btnSave: QMUILinearLayout? = null
     var clRoot: QMUIConstraintLayout? = null
     var imgBg: ImageView? = null
@@ -126,7 +127,7 @@ class PopupAlbumCover(context: Context) : BasePopupWindow(
         return AnimationUtils.loadAnimation(context, R.anim.update_app_window_out)
     }
 
-    override fun onCreateContentView(): View {
+    fun onCreateContentView(): View {
         return createPopupById(R.layout.popup_album_cover)
     }
 

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.valravex.music.R
-import com.valravex.music.bean.OtherBean
+import com.norvino.baselib.bean.OtherBean
 import com.valravex.music.listener.OnItemClickListener
 import com.norvino.baselib.adapter.BaseRecyclerAdapter
 import com.norvino.baselib.adapter.BaseViewHolder
@@ -24,6 +24,7 @@ import com.norvino.baselib.utils.ImageLoader
 import razerdp.basepopup.BasePopupWindow
 
 class PopupList : BasePopupWindow {
+    init { setContentView(onCreateContentView()) }
     private var mtext=context.resources.getString(R.string.srl_private)
     private var list= ArrayList<OtherBean>()
     private val imgs = arrayOf(
@@ -114,7 +115,7 @@ class PopupList : BasePopupWindow {
         return AnimUtils.getTranslateVerticalAnimation(0f, 1f, 500)
     }
 
-    override fun onCreateContentView(): View {
+    fun onCreateContentView(): View {
         return createPopupById(R.layout.popup_create_music)
     }
 }

@@ -18,7 +18,7 @@ import com.valravex.music.MyApp
 import com.valravex.music.R
 import com.valravex.music.activity.personal.VipPaymentActivity
 import com.valravex.music.bean.Music
-import com.valravex.music.bean.OtherBean
+import com.norvino.baselib.bean.OtherBean
 import com.valravex.music.listener.OnItemClickListener
 import com.valravex.music.utils.AppUtils
 import com.valravex.music.utils.PlayObjUtils
@@ -33,6 +33,7 @@ import com.norvino.baselib.utils.ImageLoader
 import razerdp.basepopup.BasePopupWindow
 
 class PopupLocalMusic : BasePopupWindow {
+    init { setContentView(onCreateContentView()) }
     var type = 0
     private var list= ArrayList<OtherBean>()
     var onItemClickListener: OnItemClickListener<Int>? = null
@@ -232,7 +233,7 @@ class PopupLocalMusic : BasePopupWindow {
         return AnimUtils.getTranslateVerticalAnimation(0f, 1f, 500)
     }
 
-    override fun onCreateContentView(): View {
+    fun onCreateContentView(): View {
         return createPopupById(R.layout.popup_music_local)
     }
 }

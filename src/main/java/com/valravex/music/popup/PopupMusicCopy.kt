@@ -19,6 +19,7 @@ import com.norvino.baselib.utils.AnimUtils
 import razerdp.basepopup.BasePopupWindow
 
 class PopupMusicCopy(context: Context, code: Int) : BasePopupWindow(context) {
+    init { setContentView(onCreateContentView()) }
 
     var dynamicId: String = ""
     var mbaen: ForumBean = ForumBean()
@@ -79,7 +80,7 @@ class PopupMusicCopy(context: Context, code: Int) : BasePopupWindow(context) {
         )
     }
 
-    override fun onCreateContentView(): View {
+    fun onCreateContentView(): View {
         return createPopupById(R.layout.popup_data_share_collect5)
     }
 }

@@ -22,7 +22,7 @@ import com.valravex.music.bean.ObjBean
 import com.valravex.music.bean.ResultBean
 import com.valravex.music.http.HttpManager
 import com.valravex.music.utils.AppUtils
-import com.valravex.music.utils.FileUtil
+import com.norvino.baselib.utils.FileUtil
 import com.valravex.music.utils.ToastUtils
 import com.luck.picture.lib.tools.BitmapUtils
 import com.qmuiteam.qmui.layout.QMUIConstraintLayout
@@ -51,6 +51,7 @@ class PopupMusicCover(context: Context) : BasePopupWindow(
     ScreenUtils.getScreenWidth(),
     (ScreenUtils.getScreenHeight() * 0.7).toInt()
 ) {
+    init { setContentView(onCreateContentView()) }
     private var clInfo: QMUIConstraintLayout? = null
     private var imgBg: ImageView? = null
     private var imgCover: QMUIRadiusImageView2? = null
@@ -60,7 +61,7 @@ class PopupMusicCover(context: Context) : BasePopupWindow(
     private var imgQRCode: QMUIRadiusImageView2? = null
     var ioScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
-    override fun onCreateContentView(): View {
+    fun onCreateContentView(): View {
         return createPopupById(R.layout.popup_music_cover)
     }
 

@@ -23,7 +23,7 @@ import com.valravex.music.activity.detail.MusicEvaluateActivity
 import com.valravex.music.activity.personal.VipPaymentActivity
 import com.valravex.music.activity.singer.SingerDetailActivity
 import com.valravex.music.bean.Music
-import com.valravex.music.bean.OtherBean
+import com.norvino.baselib.bean.OtherBean
 import com.valravex.music.listener.OnItemClickListener
 import com.valravex.music.utils.AESUtil
 import com.valravex.music.utils.AppUtils
@@ -40,6 +40,7 @@ import com.norvino.baselib.utils.ImageLoader
 import razerdp.basepopup.BasePopupWindow
 
 class PopupMusicDetail(context: Context) : BasePopupWindow(context) {
+    init { setContentView(onCreateContentView()) }
     private var list = arrayListOf<OtherBean>()
     var type: Int = 0
     private var baseRecyclerAdapter: BaseRecyclerAdapter<OtherBean>? = null
@@ -108,7 +109,7 @@ class PopupMusicDetail(context: Context) : BasePopupWindow(context) {
     )
 
     constructor(context: Context, w: Int, h: Int) : this(context) {
-        maxHeight = h
+        setMaxHeight(h)
     }
 
     override fun onCreateShowAnimation(): Animation? {
@@ -120,12 +121,12 @@ class PopupMusicDetail(context: Context) : BasePopupWindow(context) {
     }
 
 
-    override fun onCreateContentView(): View {
+    fun onCreateContentView(): View {
         return createPopupById(R.layout.popup_music_detail)
     }
 
     init {
-        isBackPressEnable = true
+        setBackPressEnable(true)
         popupGravity = Gravity.BOTTOM
         init()
     }

@@ -24,6 +24,7 @@ import com.norvino.baselib.utils.AnimUtils
 import razerdp.basepopup.BasePopupWindow
 
 class PopupMusicDynamic(context: Context, var code: Int) : BasePopupWindow(context) {
+    init { setContentView(onCreateContentView()) }
     var onItemClickListener: OnItemClickListener<Int>? = null
     private var popupShare: PopupShare2? = null
     var dynamicId: String = ""
@@ -130,7 +131,7 @@ class PopupMusicDynamic(context: Context, var code: Int) : BasePopupWindow(conte
         return AnimUtils.getTranslateVerticalAnimation(0f, 1f, 500)
     }
 
-    override fun onCreateContentView(): View {
+    fun onCreateContentView(): View {
         return createPopupById(R.layout.popup_data_share_collect3)
     }
 

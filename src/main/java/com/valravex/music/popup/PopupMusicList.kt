@@ -30,6 +30,7 @@ import com.norvino.baselib.utils.AnimUtils
 import razerdp.basepopup.BasePopupWindow
 
 class PopupMusicList : BasePopupWindow {
+    init { setContentView(onCreateContentView()) }
 
     @JvmField
     var musicList: ArrayList<Music> = arrayListOf()
@@ -193,7 +194,7 @@ class PopupMusicList : BasePopupWindow {
         return AnimUtils.getTranslateVerticalAnimation(0f, 1f, 500)
     }
 
-    override fun onCreateContentView(): View {
+    fun onCreateContentView(): View {
         return createPopupById(R.layout.popup_music_list)
     }
 }

@@ -13,6 +13,7 @@ import razerdp.basepopup.BasePopupWindow
 
 //音质选择//
 class PopupMusicSound(context: Context) : BasePopupWindow(context) {
+    init { setContentView(onCreateContentView()) }
     var onItemClickListener: OnItemClickListener<Int>? = null
     var imStatus: ImageView? = null
     var imStatus1: ImageView? = null
@@ -71,7 +72,7 @@ class PopupMusicSound(context: Context) : BasePopupWindow(context) {
     override fun onCreateDismissAnimation(): Animation {
         return AnimUtils.getTranslateVerticalAnimation(0f, 1f, 500)
     }
-    override fun onCreateContentView(): View {
+    fun onCreateContentView(): View {
         return createPopupById(R.layout.popup_data_share_collect2)
     }
 }

@@ -29,6 +29,7 @@ import razerdp.basepopup.BasePopupWindow
 
 //合作歌手//
 class PopupMusicTogether(context: Context) : BasePopupWindow(context) {
+    init { setContentView(onCreateContentView()) }
     var onItemClickListener: OnItemClickListener<Int>? = null
     var albumAdapter: BaseRecyclerAdapter<String>? = null
     var musicData:Music?=null
@@ -100,7 +101,7 @@ class PopupMusicTogether(context: Context) : BasePopupWindow(context) {
     override fun onCreateDismissAnimation(): Animation {
         return AnimUtils.getTranslateVerticalAnimation(0f, 1f, 500)
     }
-    override fun onCreateContentView(): View {
+    fun onCreateContentView(): View {
         return createPopupById(R.layout.popup_data_share_collect4)
     }
 }

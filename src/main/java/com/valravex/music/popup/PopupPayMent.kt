@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.valravex.music.R
-import com.valravex.music.bean.OtherBean
+import com.norvino.baselib.bean.OtherBean
 import com.valravex.music.listener.OnItemClickListener
 import com.norvino.baselib.adapter.BaseRecyclerAdapter
 import com.norvino.baselib.adapter.BaseViewHolder
@@ -23,6 +23,7 @@ import razerdp.basepopup.BasePopupWindow
 //支付方式//
 
 class PopupPayMent : BasePopupWindow {
+    init { setContentView(onCreateContentView()) }
     constructor(context: Context) : super(context) {
         setBackPressEnable(true)
         setPopupGravity(Gravity.BOTTOM)
@@ -30,7 +31,7 @@ class PopupPayMent : BasePopupWindow {
     }
 
     constructor(context: Context, w: Int, h: Int) : super(context) {
-        maxHeight = h
+        setMaxHeight(h)
         setBackPressEnable(true)
         setPopupGravity(Gravity.BOTTOM)
         init()
@@ -84,7 +85,7 @@ class PopupPayMent : BasePopupWindow {
         return AnimUtils.getTranslateVerticalAnimation(0f, 1f, 500)
     }
 
-    override fun onCreateContentView(): View {
+    fun onCreateContentView(): View {
         return createPopupById(R.layout.popup_pay_ment)
     }
 }

@@ -12,6 +12,7 @@ import razerdp.basepopup.BasePopupWindow
 
 //发布视频和动态//
 class PopupPublish : BasePopupWindow {
+    init { setContentView(onCreateContentView()) }
     var onItemClickListener: OnItemClickListener<Int>? = null
 
     constructor(context: Context) : super(context) {
@@ -22,7 +23,7 @@ class PopupPublish : BasePopupWindow {
     }
 
     constructor(context: Context, w: Int, h: Int) : super(context) {
-        maxHeight = h
+        setMaxHeight(h)
         setBackPressEnable(true)
         setAlignBackground(true)
         init()
@@ -63,7 +64,7 @@ class PopupPublish : BasePopupWindow {
         return translateAnimation
     }
 
-    override fun onCreateContentView(): View {
+    fun onCreateContentView(): View {
         return createPopupById(R.layout.popup_publish)
     }
 }

@@ -38,6 +38,7 @@ import com.norvino.baselib.utils.AnimUtils
 import razerdp.basepopup.BasePopupWindow
 
 class PopupRecomList : BasePopupWindow {
+    init { setContentView(onCreateContentView()) }
 
     var rvList: RecyclerView? = null
     var tvSend: TextView? = null
@@ -374,7 +375,7 @@ class PopupRecomList : BasePopupWindow {
         return AnimUtils.getTranslateVerticalAnimation(0f, 1f, 500)
     }
 
-    override fun onCreateContentView(): View {
+    fun onCreateContentView(): View {
         return createPopupById(R.layout.popup_recom_list)
     }
 

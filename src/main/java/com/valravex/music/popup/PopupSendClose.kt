@@ -26,6 +26,7 @@ import com.norvino.baselib.utils.AnimUtils
 import razerdp.basepopup.BasePopupWindow
 
 class PopupSendClose(context: Context) : BasePopupWindow(context) {
+    init { setContentView(onCreateContentView()) }
 
     var contentAdapter:BaseRecyclerAdapter<String>?=null
     val contentList = arrayListOf<String>()
@@ -34,7 +35,7 @@ class PopupSendClose(context: Context) : BasePopupWindow(context) {
     val times = intArrayOf(5,10,30,60,90)
 
     init {
-        isBackPressEnable = true
+        setBackPressEnable(true)
         popupGravity = Gravity.BOTTOM
         init()
 
@@ -113,7 +114,7 @@ class PopupSendClose(context: Context) : BasePopupWindow(context) {
         return AnimUtils.getTranslateVerticalAnimation(0f, 1f, 500)
     }
 
-    override fun onCreateContentView(): View {
+    fun onCreateContentView(): View {
         return createPopupById(R.layout.activity_send_close_music2)
     }
 

@@ -17,7 +17,7 @@ import com.blankj.utilcode.util.LogUtils
 import com.valravex.music.R
 import com.valravex.music.bean.ArticleBean
 import com.valravex.music.bean.Music
-import com.valravex.music.bean.OtherBean
+import com.norvino.baselib.bean.OtherBean
 import com.valravex.music.bean.SheetBean
 import com.valravex.music.listener.OnItemClickListener
 import com.norvino.baselib.adapter.BaseRecyclerAdapter
@@ -32,6 +32,7 @@ import com.norvino.baselib.utils.RegexUtils
 import razerdp.basepopup.BasePopupWindow
 
 class PopupShare3 : BasePopupWindow {
+    init { setContentView(onCreateContentView()) }
     private val list = ArrayList<OtherBean>()
     private val imgs = arrayOf(
         R.mipmap.icon_wechat,
@@ -90,7 +91,7 @@ class PopupShare3 : BasePopupWindow {
         return AnimUtils.getTranslateVerticalAnimation(0f, 1.0f, 500)
     }
 
-    override fun onCreateContentView(): View {
+    fun onCreateContentView(): View {
         return createPopupById(R.layout.popup_share);
     }
 

@@ -11,15 +11,16 @@ import com.norvino.baselib.utils.AnimUtils
 import razerdp.basepopup.BasePopupWindow
 
 class PopupShareCollect : BasePopupWindow {
+    init { setContentView(onCreateContentView()) }
     var onItemClickListener: OnItemClickListener<Int>? = null
 
     constructor(context: Context, width: Int, height: Int) : super(context, width, height) {
-        isBackPressEnable = true
+        setBackPressEnable(true)
         popupGravity = Gravity.BOTTOM
         init()
     }
     constructor(context: Context) : super(context) {
-        isBackPressEnable = true
+        setBackPressEnable(true)
         popupGravity = Gravity.BOTTOM
         init()
     }
@@ -50,7 +51,7 @@ class PopupShareCollect : BasePopupWindow {
         return AnimUtils.getTranslateVerticalAnimation(0f, 1f, 500)
     }
 
-    override fun onCreateContentView(): View {
+    fun onCreateContentView(): View {
         return createPopupById(R.layout.popup_data_share_collect)
     }
 }

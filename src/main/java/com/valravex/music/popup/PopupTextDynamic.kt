@@ -12,12 +12,13 @@ import com.norvino.baselib.utils.AnimUtils
 import razerdp.basepopup.BasePopupWindow
 
 class PopupTextDynamic : BasePopupWindow {
+    init { setContentView(onCreateContentView()) }
     var mcontent = ""
     var mtitle = ""
     var onItemClickListener: OnItemClickListener<Int>? = null
     constructor(context: Context, mcontent: String, mtitle: String, h: Int) : super(context) {
-        maxHeight = h
-        isBackPressEnable = true
+        setMaxHeight(h)
+        setBackPressEnable(true)
         popupGravity = Gravity.BOTTOM
         this.mcontent = mcontent
         this.mtitle = mtitle
@@ -40,7 +41,7 @@ class PopupTextDynamic : BasePopupWindow {
         return AnimUtils.getTranslateVerticalAnimation(0f, 1f, 500)
     }
 
-    override fun onCreateContentView(): View {
+    fun onCreateContentView(): View {
         return createPopupById(R.layout.item_popup_text)
     }
 }

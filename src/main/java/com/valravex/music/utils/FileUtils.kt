@@ -119,7 +119,7 @@ object FileUtils {
                     }
                 }
 
-                override fun onFailed(t: String) {
+                override fun onFailed(t: String?) {
                     LogUtils.e("==下载失败=" + t)
                     ToastUtils.showShort("下载出错")
                     onCallback.callback("下载失败")
@@ -144,7 +144,7 @@ object FileUtils {
                     }
                 }
 
-                override fun onFailed(t: String) {
+                override fun onFailed(t: String?) {
                     LogUtils.e("==下载失败=" + t)
                     ToastUtils.showShort("下载出错")
                     onCallback.callback("下载失败")

@@ -87,7 +87,7 @@ class AddressAddActivity : BaseActivity(), IClickListener {
             }
 
             //请求失败响应
-            override fun onFailed(t: String) {
+            override fun onFailed(t: String?) {
                 timeCount.onFinish()
             }
 
@@ -105,7 +105,7 @@ class AddressAddActivity : BaseActivity(), IClickListener {
             }
 
             //请求失败响应
-            override fun onFailed(t: String) {
+            override fun onFailed(t: String?) {
                 ToastUtils.showShort(t)
                 timeCount.onFinish()
             }
@@ -135,7 +135,7 @@ class AddressAddActivity : BaseActivity(), IClickListener {
             }
 
             //请求失败响应
-            override fun onFailed(t: String) {
+            override fun onFailed(t: String?) {
                 ToastUtils.showShort(t)
             }
 

@@ -109,7 +109,7 @@ class EvaluateListActivity : BaseActivity(), IClickListener {
                 }
             }
 
-            override fun onFailed(t: String) {
+            override fun onFailed(t: String?) {
                 finishRefresh(refresh)
                 ToastUtils.showShort(t)
             }
@@ -130,7 +130,7 @@ class EvaluateListActivity : BaseActivity(), IClickListener {
 
             }
 
-            override fun onFailed(t: String) {
+            override fun onFailed(t: String?) {
                 ToastUtils.showShort(t)
             }
 

@@ -28,7 +28,7 @@ class MusicEvaluateActivitySubmitCommentClosure(private val activity: MusicEvalu
         }
     }
 
-    override fun onFailed(t: String) {
+    override fun onFailed(t: String?) {
         ToastUtils.showShort(t)
     }
 }

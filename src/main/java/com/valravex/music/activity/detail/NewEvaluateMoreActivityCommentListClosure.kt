@@ -28,7 +28,7 @@ class NewEvaluateMoreActivityCommentListClosure(private val activity: NewEvaluat
         }
     }
 
-    override fun onFailed(t: String) {
+    override fun onFailed(t: String?) {
         activity.finishRefresh(activity.refresh)
         ToastUtils.showShort(t)
     }

@@ -37,7 +37,7 @@ class NewEvaluateMoreActivityGetSonCommentDetailClosure(private val activity: Ne
         }
     }
 
-    override fun onFailed(t: String) {
+    override fun onFailed(t: String?) {
         activity.finishRefresh(activity.refresh)
         ToastUtils.showShort(t)
     }

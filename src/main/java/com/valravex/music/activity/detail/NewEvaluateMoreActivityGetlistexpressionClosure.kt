@@ -17,7 +17,7 @@ class NewEvaluateMoreActivityGetlistexpressionClosure(private val activity: NewE
         }
     }
 
-    override fun onFailed(t: String) {
+    override fun onFailed(t: String?) {
 
     }
 }

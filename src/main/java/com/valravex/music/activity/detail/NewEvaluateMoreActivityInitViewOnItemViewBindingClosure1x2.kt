@@ -8,7 +8,7 @@ import com.norvino.baselib.callback.IClickListener
 
 class NewEvaluateMoreActivityInitViewOnItemViewBindingClosure1x2(private val activity: NewEvaluateMoreActivity, private val position: Int) : IClickListener {
 
-    override fun onClickView(view: View) {
+    override fun onClickView(view: View?) {
         val bundle = Bundle()
         bundle.putString("id", ((activity.evaluateList[position]) as ForumBean).userId)
         activity.startActivity(PersonalMainActivity::class.java, bundle)

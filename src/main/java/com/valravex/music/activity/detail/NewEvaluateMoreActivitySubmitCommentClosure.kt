@@ -22,7 +22,7 @@ class NewEvaluateMoreActivitySubmitCommentClosure(private val activity: NewEvalu
         }
     }
 
-    override fun onFailed(t: String) {
+    override fun onFailed(t: String?) {
         ToastUtils.showShort(t)
     }
 }

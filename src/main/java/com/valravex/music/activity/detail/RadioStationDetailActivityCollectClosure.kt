@@ -25,7 +25,7 @@ class RadioStationDetailActivityCollectClosure(private val activity: RadioStatio
         }
     }
 
-    override fun onFailed(t: String) {
+    override fun onFailed(t: String?) {
         ToastUtils.showShort(t)
     }
 }

@@ -12,7 +12,7 @@ import com.norvino.baselib.callback.OnCallback
 
 class RadioStationDetailActivityInitViewOnItemViewBindingClosure1x1(private val activity: RadioStationDetailActivity, private val position: Int) : IClickListener {
 
-    override fun onClickView(view: View) {
+    override fun onClickView(view: View?) {
         PlayObjUtils.getPlay((activity.list[position] as Music), "4", object : OnCallback<String> {
             override fun callback(t: String?) {
                 if (t == "1") {

@@ -149,7 +149,7 @@ class DynamicDetailActivity : BaseActivity(), IClickListener {
                     }
                 }
 
-                override fun onFailed(msg: String) {
+                override fun onFailed(msg: String?) {
                     ToastUtils.showShort(msg)
                 }
             })
@@ -226,7 +226,7 @@ class DynamicDetailActivity : BaseActivity(), IClickListener {
                     }
                 }
 
-                override fun onFailed(msg: String) {
+                override fun onFailed(msg: String?) {
                     finishRefresh(refresh)
                     ToastUtils.showShort(msg)
                 }
@@ -245,7 +245,7 @@ class DynamicDetailActivity : BaseActivity(), IClickListener {
                     }
                 }
 
-                override fun onFailed(msg: String) {
+                override fun onFailed(msg: String?) {
                     ToastUtils.showShort(msg)
                 }
             })
@@ -279,7 +279,7 @@ class DynamicDetailActivity : BaseActivity(), IClickListener {
                     }
                 }
 
-                override fun onFailed(msg: String) {
+                override fun onFailed(msg: String?) {
                     ToastUtils.showShort(msg)
                 }
             })

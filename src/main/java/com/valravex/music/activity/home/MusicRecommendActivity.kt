@@ -88,7 +88,7 @@ class MusicRecommendActivity : BaseActivity(), IClickListener {
                     }
                 }
 
-                override fun onFailed(t: String) {
+                override fun onFailed(t: String?) {
                     finishRefresh(findViewById<SmartRefreshLayout>(R.id.refresh))
                     ToastUtils.showShort(t)
                 }

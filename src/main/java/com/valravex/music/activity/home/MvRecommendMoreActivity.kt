@@ -76,7 +76,7 @@ class MvRecommendMoreActivity : BaseActivity(), IClickListener {
                    }
                 }
 
-                override fun onFailed(t: String) {
+                override fun onFailed(t: String?) {
                     finishRefresh(findViewById<SmartRefreshLayout>(R.id.refresh))
                     ToastUtils.showShort(t)
                 }

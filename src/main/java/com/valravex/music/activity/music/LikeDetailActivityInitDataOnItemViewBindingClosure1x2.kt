@@ -13,7 +13,7 @@ class LikeDetailActivityInitDataOnItemViewBindingClosure1x2(private val activity
         super.onClick(view)
     }
 
-    override fun onClickView(view: View) {
+    override fun onClickView(view: View?) {
         val mActivity = activity
         mActivity.musicData = mActivity.radioList.get(position) as Music
         activity.selectIndex = position

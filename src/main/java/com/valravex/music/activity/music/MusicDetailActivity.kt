@@ -60,7 +60,7 @@ import com.valravex.music.popup.PopupRecomList
 import com.valravex.music.popup.PopupSendClose
 import com.valravex.music.popup.PopupShareCollect
 import com.valravex.music.service.PlayerService
-import com.valravex.music.utils.AnimUtils
+import com.norvino.baselib.utils.AnimUtils
 import com.valravex.music.utils.AppUtils
 import com.valravex.music.utils.DanmakuViewCS
 import com.valravex.music.utils.FloatWindow

@@ -258,7 +258,7 @@ class MusicRankingActivity : BaseActivity(), IClickListener {
                     }
                 }
 
-                override fun onFailed(t: String) {
+                override fun onFailed(t: String?) {
                     ToastUtils.showShort(t)
                 }
             })

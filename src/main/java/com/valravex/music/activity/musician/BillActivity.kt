@@ -168,7 +168,7 @@ class BillActivity : BaseActivity(), IClickListener {
                     }
                 }
 
-                override fun onFailed(t: String) {
+                override fun onFailed(t: String?) {
                     finishRefresh(refresh)
                     ToastUtils.showShort(t)
                 }

@@ -167,7 +167,7 @@ class MyWorksActivity : BaseActivity(), IClickListener {
                     }
                 }
 
-                override fun onFailed(t: String) {
+                override fun onFailed(t: String?) {
                     ToastUtils.showShort(t)
                 }
             })

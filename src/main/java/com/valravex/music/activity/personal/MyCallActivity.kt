@@ -162,7 +162,7 @@ class MyCallActivity : BaseActivity(), IClickListener {
                 }
             }
 
-            override fun onFailed(t: String) {
+            override fun onFailed(t: String?) {
                 finishRefresh(findViewById<SmartRefreshLayout>(R.id.refresh))
                 ToastUtils.showShort(t)
             }
@@ -187,7 +187,7 @@ class MyCallActivity : BaseActivity(), IClickListener {
                 }
             }
 
-            override fun onFailed(t: String) {
+            override fun onFailed(t: String?) {
                 ToastUtils.showShort(t)
             }
         })

@@ -27,7 +27,7 @@ class PersonalMainActivityFollowSingerClosure(
         }
     }
 
-    override fun onFailed(t: String) {
+    override fun onFailed(t: String?) {
         ToastUtils.showShort(t)
     }
 }

@@ -20,7 +20,7 @@ import com.valravex.music.bean.ResultBean
 import com.valravex.music.bean.UserBean
 import com.valravex.music.http.HttpManager
 import com.valravex.music.utils.AppUtils
-import com.valravex.music.utils.FileUtil
+import com.norvino.baselib.utils.FileUtil
 import com.valravex.music.utils.ToastUtils
 import com.norvino.baselib.callback.IClickListener
 import com.norvino.baselib.custom.TitleView

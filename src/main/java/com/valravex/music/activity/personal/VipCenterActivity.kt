@@ -106,7 +106,7 @@ class VipCenterActivity : BaseActivity() , IClickListener{
                     }
                 }
 
-                override fun onFailed(t: String) {
+                override fun onFailed(t: String?) {
                     ToastUtils.showShort(t)
                 }
             }
@@ -136,7 +136,7 @@ class VipCenterActivity : BaseActivity() , IClickListener{
                     }
                 }
 
-                override fun onFailed(t: String) {
+                override fun onFailed(t: String?) {
                     ToastUtils.showShort(t)
                 }
             }

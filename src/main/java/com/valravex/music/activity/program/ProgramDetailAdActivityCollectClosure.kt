@@ -34,7 +34,7 @@ class ProgramDetailAdActivityCollectClosure(private val activity: ProgramDetailA
         }
     }
 
-    override fun onFailed(t: String) {
+    override fun onFailed(t: String?) {
         ToastUtils.showShort(t)
     }
 }

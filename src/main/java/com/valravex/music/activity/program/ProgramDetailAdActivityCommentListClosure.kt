@@ -41,7 +41,7 @@ class ProgramDetailAdActivityCommentListClosure(private val isLoad: Boolean, pri
         }
     }
 
-    override fun onFailed(t: String) {
+    override fun onFailed(t: String?) {
         if (isLoad) {
             activity.findViewById<SmartRefreshLayout>(R.id.refresh).finishLoadMore()
         } else {

@@ -21,7 +21,7 @@ class ProgramDetailAdActivitySubmitCommentClosure(private val activity: ProgramD
         }
     }
 
-    override fun onFailed(t: String) {
+    override fun onFailed(t: String?) {
         ToastUtils.showShort(t)
     }
 }

@@ -10,7 +10,7 @@ class ProgramDetailAdActivityUpdatePlayNum2Closure : BaseObservableSubscriber<Re
         }
     }
 
-    override fun onFailed(t: String) {
+    override fun onFailed(t: String?) {
 
     }
 }

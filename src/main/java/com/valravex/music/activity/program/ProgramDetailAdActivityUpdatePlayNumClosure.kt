@@ -10,7 +10,7 @@ class ProgramDetailAdActivityUpdatePlayNumClosure : BaseObservableSubscriber<Res
         }
     }
 
-    override fun onFailed(t: String) {
+    override fun onFailed(t: String?) {
 
     }
 }

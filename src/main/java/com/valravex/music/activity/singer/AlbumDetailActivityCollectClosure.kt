@@ -28,7 +28,7 @@ class AlbumDetailActivityCollectClosure(private val activity: AlbumDetailActivit
         }
     }
 
-    override fun onFailed(t: String) {
+    override fun onFailed(t: String?) {
         ToastUtils.showShort(t)
     }
 

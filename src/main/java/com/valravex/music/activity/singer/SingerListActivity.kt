@@ -445,7 +445,7 @@ class SingerListActivity : BaseActivity(), IClickListener {
                     }
                 }
 
-                override fun onFailed(t: String) {
+                override fun onFailed(t: String?) {
                 }
             })
     }
@@ -476,7 +476,7 @@ class SingerListActivity : BaseActivity(), IClickListener {
                 }
             }
 
-            override fun onFailed(t: String) {
+            override fun onFailed(t: String?) {
                 finishRefresh(refresh)
                 ToastUtils.showShort(t)
             }
@@ -511,7 +511,7 @@ class SingerListActivity : BaseActivity(), IClickListener {
                 }
             }
 
-            override fun onFailed(t: String) {
+            override fun onFailed(t: String?) {
                 ToastUtils.showShort(t)
             }
         })

@@ -104,14 +104,14 @@ class DynamicFragment : BaseFragment() {
                             .into(imgAvatar)
                     }
                     imgAvatar.setOnClickListener(object : IClickListener {
-                        override fun onClickView(view: View) {
+                        override fun onClickView(view: View?) {
                             val bundle = Bundle()
                             bundle.putString("id", item.userId.toString())
                             startActivity(PersonalMainActivity::class.java, bundle)
                         }
                     })
                     clContent.setOnClickListener(object : IClickListener {
-                        override fun onClickView(view: View) {
+                        override fun onClickView(view: View?) {
                             val bundle =    Bundle()
                             bundle.putInt("pageNum", pageNum)
                             bundle.putInt("position", position)
@@ -191,7 +191,7 @@ class DynamicFragment : BaseFragment() {
                 }
             }
 
-            override fun onFailed(t: String) {
+            override fun onFailed(t: String?) {
                 lll?.visibility = View.VISIBLE
                 finishRefresh(refresh)
             }

@@ -97,7 +97,7 @@ class NewsFragment : BaseFragment() {
                     .transform(CenterCrop(), RoundedCorners(SizeUtils.dp2px(10F))).into(img)
                 //点击事件
                 root.setOnClickListener(object : IClickListener {
-                    override fun onClickView(view: View) {
+                    override fun onClickView(view: View?) {
                         val bean = albumList[position]
                         val bundle = Bundle()
                         bundle.putInt("pageNum", pageNum)
@@ -153,7 +153,7 @@ class NewsFragment : BaseFragment() {
                     }
                 }
 
-                override fun onFailed(t: String) {
+                override fun onFailed(t: String?) {
                     finishRefresh(requireView().findViewById<SmartRefreshLayout>(R.id.refreshAlbum))
                     ToastUtils.showShort(t)
                 }

@@ -50,7 +50,7 @@ class StarForumFragmentLikeSingerClosure(
         }
     }
 
-    override fun onFailed(t: String) {
+    override fun onFailed(t: String?) {
         ToastUtils.showShort(t)
     }
 }

@@ -166,7 +166,7 @@ class HomeMvFragment : BaseFragment() {
                     }
                 }
 
-                override fun onFailed(t: String) {
+                override fun onFailed(t: String?) {
                     finishRefresh(requireView().findViewById(R.id.refreshMv))
                     ToastUtils.showShort(t)
                 }
@@ -205,7 +205,7 @@ class HomeMvFragment : BaseFragment() {
                 }
             }
 
-            override fun onFailed(t: String) {
+            override fun onFailed(t: String?) {
 
             }
 

@@ -24,7 +24,7 @@ import com.valravex.music.adapter.ProgramListAdapter
 import com.valravex.music.bean.BannerBean
 import com.valravex.music.bean.HomeBean
 import com.valravex.music.bean.Music
-import com.valravex.music.bean.OtherBean
+import com.norvino.baselib.bean.OtherBean
 import com.valravex.music.bean.ResultBean
 import com.valravex.music.bean.SheetBean
 import com.valravex.music.fragment.BaseFragment
@@ -568,3 +568,5 @@ class HomeRecomFragment : BaseFragment(), IClickListener {
             }
     }
 }
+
+private const val ARG_PARAM1 = "param1"

@@ -251,7 +251,7 @@ class ArticleFragment : NewBaseFragment() {
                         }
                     }
 
-                    override fun onFailed(msg: String) {
+                    override fun onFailed(msg: String?) {
                         finishRefresh(refreshRadio)
                         ToastUtils.showShort(msg)
                         lll?.visibility = View.VISIBLE
@@ -291,7 +291,7 @@ class ArticleFragment : NewBaseFragment() {
                         }
                     }
 
-                    override fun onFailed(msg: String) {
+                    override fun onFailed(msg: String?) {
                         finishRefresh(refreshRadio)
                         ToastUtils.showShort(msg)
                         lll?.visibility = View.VISIBLE
@@ -342,7 +342,7 @@ class ArticleFragment : NewBaseFragment() {
                         }
                     }
 
-                    override fun onFailed(msg: String) {
+                    override fun onFailed(msg: String?) {
                         finishRefresh(refreshRadio)
                         ToastUtils.showShort(msg)
                         lll?.visibility = View.VISIBLE
@@ -372,7 +372,7 @@ class ArticleFragment : NewBaseFragment() {
                         }
                     }
 
-                    override fun onFailed(msg: String) {
+                    override fun onFailed(msg: String?) {
                         ToastUtils.showShort(msg)
                     }
                 })

@@ -14,7 +14,7 @@ class ArticleFragmentInitViewOnItemViewBindingClosure1x1(
     private val bean: RecomBean
 ) :
     IClickListener {
-    override fun onClickView(view: View) {
+    override fun onClickView(view: View?) {
         val bundle = Bundle()
         bundle.putInt("pageNum", articleFragment.pageNum)
         bundle.putInt("position", position)

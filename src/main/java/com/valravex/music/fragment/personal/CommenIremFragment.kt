@@ -93,7 +93,7 @@ class CommenIremFragment : BaseFragment() {
                     }
 
                     linMusic.setOnClickListener(object : IClickListener {
-                        override fun onClickView(view: View) {
+                        override fun onClickView(view: View?) {
                             var bundle = Bundle()
                             bundle.putString("id", contentList[position].objId)
                             startActivity(StarForumDetailActivity::class.java, bundle)
@@ -193,7 +193,7 @@ class CommenIremFragment : BaseFragment() {
                     } else ToastUtils.showShort(t.msg)
                 }
 
-                override fun onFailed(t: String) {
+                override fun onFailed(t: String?) {
                     finishRefresh(requireView().findViewById(R.id.refreshMusic))
                     ToastUtils.showShort(t)
                 }
@@ -212,7 +212,7 @@ class CommenIremFragment : BaseFragment() {
                     }
                 }
 
-                override fun onFailed(t: String) {
+                override fun onFailed(t: String?) {
                     ToastUtils.showShort(t)
                 }
             })

@@ -142,7 +142,7 @@ class CommenRecordFragment:BaseFragment() {
                     ToastUtils.showShort(t.msg)
                 }
             }
-            override fun onFailed(t: String) {
+            override fun onFailed(t: String?) {
                 finishRefresh( requireView().findViewById<SmartRefreshLayout>(R.id.refreshMusic))
                 ToastUtils.showShort(t)
             }
@@ -160,7 +160,7 @@ class CommenRecordFragment:BaseFragment() {
                 }
             }
 
-            override fun onFailed(t: String) {
+            override fun onFailed(t: String?) {
                 ToastUtils.showShort(t)
             }
 

@@ -67,7 +67,7 @@ class CommentMusicFragment : BaseFragment() {
                 }
 
                 linMusic.setOnClickListener(object :IClickListener{
-                    override fun onClickView(it: View) {
+                    override fun onClickView(it: View?) {
                         val bundle = Bundle()
                         bundle.putString("id", contentList[position].objId)
                         bundle.putInt("position", -1)
@@ -132,7 +132,7 @@ class CommentMusicFragment : BaseFragment() {
                 }
             }
 
-            override fun onFailed(t: String) {
+            override fun onFailed(t: String?) {
                 finishRefresh(requireView().findViewById(R.id.refreshMusic))
                 ToastUtils.showShort(t)
             }
@@ -159,7 +159,7 @@ class CommentMusicFragment : BaseFragment() {
                 }
             }
 
-            override fun onFailed(t: String) {
+            override fun onFailed(t: String?) {
                 ToastUtils.showShort(t)
             }
 

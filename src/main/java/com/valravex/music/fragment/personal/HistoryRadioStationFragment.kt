@@ -190,7 +190,7 @@ class HistoryRadioStationFragment : BaseFragment() {
                 }
             }
 
-            override fun onFailed(t: String) {
+            override fun onFailed(t: String?) {
                 finishRefresh(refreshRadio)
                 ToastUtils.showShort(t)
             }

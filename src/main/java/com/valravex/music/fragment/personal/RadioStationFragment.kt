@@ -79,7 +79,7 @@ class RadioStationFragment : NewBaseFragment() {
                 })
 
                 rlItemRadioStation.setOnClickListener(object : IClickListener{
-                    override fun onClickView(view: View) {
+                    override fun onClickView(view: View?) {
                         val bundle=Bundle()
                         bundle.putString("id", radioList[position].id.toString())
                         startActivity(RadioStationDetailActivity::class.java, bundle)

@@ -109,7 +109,7 @@ class RecentlyMvFragment : BaseFragment() {
 
                     })
                     mLinearLayout.setOnClickListener(object : IClickListener {
-                        override fun onClickView(view: View) {
+                        override fun onClickView(view: View?) {
                             PlayObjUtils.getPlay(mvList[position], "3", object : OnCallback<String> {
                                 override fun callback(t: String?) {
                                     if (t == "1") {
@@ -293,7 +293,7 @@ class RecentlyMvFragment : BaseFragment() {
                     }
                 }
 
-                override fun onFailed(t: String) {
+                override fun onFailed(t: String?) {
                     finishRefresh(refreshMv)
                     ToastUtils.showShort(t)
                 }
@@ -344,7 +344,7 @@ class RecentlyMvFragment : BaseFragment() {
                     }
                 }
 
-                override fun onFailed(t: String) {
+                override fun onFailed(t: String?) {
                     finishRefresh(refreshMv)
                     ToastUtils.showShort(t)
                 }

@@ -250,7 +250,7 @@ class SearchAllFragment : NewBaseFragment(), IClickListener {
                     }
                 }
 
-                override fun onFailed(t: String) {
+                override fun onFailed(t: String?) {
                     tv_music_mode?.visibility = View.GONE
                     ToastUtils.showShort(t)
                 }
@@ -283,7 +283,7 @@ class SearchAllFragment : NewBaseFragment(), IClickListener {
                     }
                 }
 
-                override fun onFailed(t: String) {
+                override fun onFailed(t: String?) {
                     tv_singer_mode?.visibility = View.GONE
                     ToastUtils.showShort(t)
                 }
@@ -316,7 +316,7 @@ class SearchAllFragment : NewBaseFragment(), IClickListener {
                     }
                 }
 
-                override fun onFailed(t: String) {
+                override fun onFailed(t: String?) {
                     tv_album_mode?.visibility = View.GONE
                     ToastUtils.showShort(t)
                 }
@@ -349,7 +349,7 @@ class SearchAllFragment : NewBaseFragment(), IClickListener {
                     }
                 }
 
-                override fun onFailed(t: String) {
+                override fun onFailed(t: String?) {
                     tv_radio_mode?.visibility = View.INVISIBLE
                     ToastUtils.showShort(t)
                 }

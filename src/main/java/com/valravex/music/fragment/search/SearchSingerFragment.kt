@@ -107,7 +107,7 @@ class SearchSingerFragment : BaseFragment() {
                     }
 
                     rlSinger.setOnClickListener(object : IClickListener {
-                        override fun onClickView(view: View) {
+                        override fun onClickView(view: View?) {
                             val bundle = Bundle()
                             bundle.putString("id", singerList[position].id.toString())
                             bundle.putString("userid", singerList[position].userId.toString())
@@ -207,7 +207,7 @@ class SearchSingerFragment : BaseFragment() {
                     }
                 }
 
-                override fun onFailed(t: String) {
+                override fun onFailed(t: String?) {
                     finishRefresh(requireView().findViewById(R.id.refresh))
                     ToastUtils.showShort(t)
                 }
@@ -253,7 +253,7 @@ class SearchSingerFragment : BaseFragment() {
                     }
                 }
 
-                override fun onFailed(t: String) {
+                override fun onFailed(t: String?) {
                     finishRefresh(requireView().findViewById(R.id.refresh))
                     ToastUtils.showShort(t)
                 }
