@@ -4,6 +4,7 @@ package com.umeng.socialize;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import java.util.HashMap;
@@ -19,6 +20,10 @@ public class UMShareAPI {
 
     public static UMShareAPI get(Context context) {
         return new UMShareAPI(context);
+    }
+
+    /** Sign-in completes at once here, so there is no result to hand on. */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
     public void getPlatformInfo(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {

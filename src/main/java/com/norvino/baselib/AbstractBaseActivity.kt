@@ -3,13 +3,14 @@ package com.norvino.baselib
 import android.app.Dialog
 import android.content.Intent
 import android.os.Bundle
-import android.view.WindowManager
+import android.view.View
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import com.norvino.baselib.custom.CustomDialog
+import com.umeng.socialize.UMShareAPI
 
 abstract class AbstractBaseActivity : AppCompatActivity() {
 
@@ -27,16 +28,13 @@ abstract class AbstractBaseActivity : AppCompatActivity() {
         initData()
     }
 
+    @Deprecated("Deprecated in Java")
+    override fun onBackPressed() = doOnBackPressed()
+
     /**
-     * 隐藏状态栏（全屏）
+     * 返回键，子类可拦截
      */
-    fun setHindWin(isHind: Boolean) {
-        if (isHind) {
-            window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
-        } else {
-            window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
-        }
-    }
+    open fun doOnBackPressed() = super.onBackPressed()
 
     /**
      * 加载中动画
@@ -68,6 +66,14 @@ abstract class AbstractBaseActivity : AppCompatActivity() {
     fun <T> startActivityToResult(clazz: Class<T>, bundle: Bundle) {
         launcher?.launch(Intent(this, clazz).putExtras(bundle))
     }
+
+    fun <T : View> find(id: Int): T = findViewById(id)
+
+    /**
+     * 第三方登录的回调结果交给友盟
+     */
+    fun onCallBack(requestCode: Int, resultCode: Int, data: Intent?) =
+        UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data)
 
     fun <T> startActivity(clazz: Class<T>) = startActivity(Intent(this, clazz))
 

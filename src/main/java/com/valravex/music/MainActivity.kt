@@ -269,7 +269,7 @@ class MainActivity : BaseActivity(), PlayProgressListener, IClickListener {
         return super.onKeyDown(keyCode, event)
     }
 
-    override fun canDragBack(): Boolean {
+    fun canDragBack(): Boolean {
         return false
     }
 

@@ -32,7 +32,7 @@ import razerdp.basepopup.BasePopupWindow
 class PopupShare2 : BasePopupWindow {
     init { setContentView(onCreateContentView()) }
 
-    private var list = mutableListOf<OtherBean>()
+    private var list = arrayListOf<OtherBean>()
     var type = 0
     private val imgs = arrayOf(
         R.mipmap.icon_wechat,

@@ -1,5 +1,5 @@
 package com.norvino.baselib.callback
 
-interface OnCallback<T> {
+fun interface OnCallback<T> {
     fun callback(t: T?)
 }

@@ -281,6 +281,14 @@ object ImageLoader {
             .into(imageView)
     }
 
+    fun showCircleImage(context: Activity?, path: String?, imageView: ImageView?) {
+        if (context == null || imageView == null) return
+        Glide.with(context).load(path)
+            .apply(RequestOptions.bitmapTransform(CircleCrop()))
+            .placeholder(R.drawable.bg_img_def)
+            .into(imageView)
+    }
+
     fun showImageAnim3(
         context: Activity?,
         path: String?,

@@ -16,7 +16,7 @@ import kotlinx.android.synthetic.main.activity_agreement.*
 class AgreementActivity : BaseActivity(), IClickListener{
     private var type: Int = 0
 
-    override fun onClick(view: View) {
+    override fun onClick(view: View?) {
         super<IClickListener>.onClick(view)
     }
 
@@ -80,7 +80,7 @@ class AgreementActivity : BaseActivity(), IClickListener{
     }
 
     private fun getSysCode(key: String) {
-        HttpRequest.send(HttpManager.request().getSysCode(key, "sys"), object : BaseObservableSubscriber<ResultBean<SysBean>>(this){
+        HttpRequest.send(HttpManager.request().getSysCode(key, "sys"), object : BaseObservableSubscriber<ResultBean<SysBean>>(this@AgreementActivity){
             override fun onSuccess(t: ResultBean<SysBean>) {
                 if (t.isSuccess()){
                     t.data?.codeValue?.run {

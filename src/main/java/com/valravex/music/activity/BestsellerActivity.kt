@@ -34,7 +34,7 @@ class BestsellerActivity : BaseActivity(), IClickListener {
     private val fragments = arrayListOf<BestsellerListFragment>()
     private var pagerAdapter: MyFragmentPagerAdapter? = null
 
-    override fun onClick(v: View) {
+    override fun onClick(v: View?) {
         super<IClickListener>.onClick(v)
     }
 

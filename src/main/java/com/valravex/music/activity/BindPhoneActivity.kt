@@ -59,7 +59,7 @@ class BindPhoneActivity : BaseActivity(),IClickListener{
         return R.layout.activity_bind_phone
     }
     override fun initView() {
-        setHindWin(true)
+        isHindWin = true
         instance = this
         if(intent.extras!=null){
             type = intent.extras?.getString("type")?:"wechat"
@@ -139,7 +139,7 @@ class BindPhoneActivity : BaseActivity(),IClickListener{
 
     fun getValidCode(phone: String, secret: String) {
         HttpRequest.send(HttpManager.request().getValidCode(phone, secret,type),
-                object : BaseObservableSubscriber<ResultBean<String>>(this) {
+                object : BaseObservableSubscriber<ResultBean<String>>(this@BindPhoneActivity) {
                     override fun onSuccess(t: ResultBean<String>) {
                         LogUtils.e("====验证码==")
                         if (!t.isSuccess) {
@@ -158,7 +158,7 @@ class BindPhoneActivity : BaseActivity(),IClickListener{
     private fun bindPhone(){
         paramMap.put("platform","0")
         HttpRequest.send(HttpManager.request().bindPhone(paramMap),
-                object : BaseObservableSubscriber<ResultBean<UserBean>>(this) {
+                object : BaseObservableSubscriber<ResultBean<UserBean>>(this@BindPhoneActivity) {
                     override fun onSuccess(t: ResultBean<UserBean>) {
                         if (t.isSuccess) {
                             JPushInterface.setAlias(this@BindPhoneActivity, 1, t.data?.id?:"")

@@ -37,7 +37,7 @@ class ClearCacheActivity : BaseActivity(), IClickListener {
 
     override fun initView() {
         mtitleView = findViewById(R.id.mtitleView)
-        MyBarUtils.setTitle(this as AppCompatActivity?, true, mtitleView!!)
+        MyBarUtils.setTitle(this as AppCompatActivity, true, mtitleView!!)
         btnBack = findViewById<RelativeLayout>(R.id.btnBack)
         tvcache = findViewById<TextView>(R.id.tvcache)
         tv_content = findViewById<TextView>(R.id.tv_content)
@@ -63,24 +63,24 @@ class ClearCacheActivity : BaseActivity(), IClickListener {
 
                 for (bean in allDownloads) {
                     // 计算音乐文件大小
-                    if (!TextUtils.isEmpty(bean.getMusicLocalUrl())) {
-                        val musicFile = File(bean.getMusicLocalUrl())
+                    if (!TextUtils.isEmpty(bean.musicLocalUrl)) {
+                        val musicFile = File(bean.musicLocalUrl)
                         if (musicFile.exists() && musicFile.isFile()) {
                             totalSize += musicFile.length()
                         }
                     }
 
                     // 计算歌词文件大小
-                    if (!TextUtils.isEmpty(bean.getLrcLocalUrl())) {
-                        val lrcFile = File(bean.getLrcLocalUrl())
+                    if (!TextUtils.isEmpty(bean.lrcLocalUrl)) {
+                        val lrcFile = File(bean.lrcLocalUrl)
                         if (lrcFile.exists() && lrcFile.isFile()) {
                             totalSize += lrcFile.length()
                         }
                     }
 
                     // 计算本地文件大小
-                    if (!TextUtils.isEmpty(bean.getLocalUrl())) {
-                        val localFile = File(bean.getLocalUrl())
+                    if (!TextUtils.isEmpty(bean.localUrl)) {
+                        val localFile = File(bean.localUrl)
                         if (localFile.exists() && localFile.isFile()) {
                             totalSize += localFile.length()
                         }
@@ -139,8 +139,8 @@ class ClearCacheActivity : BaseActivity(), IClickListener {
                 // 删除文件
                 for (bean in allDownloads) {
                     // 删除音乐文件
-                    if (!TextUtils.isEmpty(bean.getMusicLocalUrl())) {
-                        val musicFile = File(bean.getMusicLocalUrl())
+                    if (!TextUtils.isEmpty(bean.musicLocalUrl)) {
+                        val musicFile = File(bean.musicLocalUrl)
                         if (musicFile.exists() && musicFile.isFile()) {
                             val fileSize = musicFile.length()
                             if (musicFile.delete()) {
@@ -151,8 +151,8 @@ class ClearCacheActivity : BaseActivity(), IClickListener {
                     }
 
                     // 删除歌词文件
-                    if (!TextUtils.isEmpty(bean.getLrcLocalUrl())) {
-                        val lrcFile = File(bean.getLrcLocalUrl())
+                    if (!TextUtils.isEmpty(bean.lrcLocalUrl)) {
+                        val lrcFile = File(bean.lrcLocalUrl)
                         if (lrcFile.exists() && lrcFile.isFile()) {
                             val fileSize = lrcFile.length()
                             if (lrcFile.delete()) {
@@ -163,8 +163,8 @@ class ClearCacheActivity : BaseActivity(), IClickListener {
                     }
 
                     // 删除本地文件
-                    if (!TextUtils.isEmpty(bean.getLocalUrl())) {
-                        val localFile = File(bean.getLocalUrl())
+                    if (!TextUtils.isEmpty(bean.localUrl)) {
+                        val localFile = File(bean.localUrl)
                         if (localFile.exists() && localFile.isFile()) {
                             val fileSize = localFile.length()
                             if (localFile.delete()) {

@@ -14,8 +14,8 @@ class FeaturedAlbumsActivityGetrecordlistClosure(private val activity: FeaturedA
     override fun onSuccess(t: ResultBean<FeaturedBean>) {
         activity.refresh?.finishRefresh()
         if (t.isSuccess) {
-            if (t.data?.list != null && t.data.list?.size!! > 0)
-                activity.firstRowList.addAll(t.data.list)
+            if (t.data?.list != null && t.data!!.list?.size!! > 0)
+                activity.firstRowList.addAll(t.data!!.list)
 
             activity.firstRowAdapter?.notifyDataSetChanged()
         } else {

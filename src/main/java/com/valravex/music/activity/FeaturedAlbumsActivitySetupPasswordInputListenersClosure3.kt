@@ -12,7 +12,7 @@ class FeaturedAlbumsActivitySetupPasswordInputListenersClosure3(
     private val et1: EditText, private val et3: EditText, private val activity: FeaturedAlbumsActivity
 ) : TextWatcher {
     override fun afterTextChanged(s: Editable?) {
-        FeaturedAlbumsActivity.checkAllFilled(et1, et2, et3, et4, activity)
+        activity.checkAllFilled(et1, et2, et3, et4, activity)
     }
 
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {

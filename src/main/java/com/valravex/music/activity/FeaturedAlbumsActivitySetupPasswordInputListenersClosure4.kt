@@ -12,7 +12,7 @@ class FeaturedAlbumsActivitySetupPasswordInputListenersClosure4(
     private val et2: EditText, private val et4: EditText, private val activity: FeaturedAlbumsActivity
 ) : TextWatcher {
     override fun afterTextChanged(s: Editable?) {
-        FeaturedAlbumsActivity.checkAllFilled(et1, et2, et3, et4, activity)
+        activity.checkAllFilled(et1, et2, et3, et4, activity)
     }
 
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {

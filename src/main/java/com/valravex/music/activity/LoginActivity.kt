@@ -63,7 +63,7 @@ class LoginActivity : BaseActivity(), IClickListener {
     }
 
     override fun initView() {
-        setHindWin(true)
+        isHindWin = true
         instance = this
         initLabel()
         findViewById<TextView>(R.id.btnCode).setOnClickListener(this)
@@ -311,7 +311,7 @@ class LoginActivity : BaseActivity(), IClickListener {
                         LogUtils.e("===授权成功资料==" + t)
                         val paramMap = HashMap<String, String>()
                         paramMap["type"] = "qq"
-                        if (t.contains(",")) {
+                        if (t!!.contains(",")) {
                             paramMap["thirdId"] = t.split(",")[1]
                             paramMap["unionId"] = t.split(",")[0]
                         }
@@ -331,7 +331,7 @@ class LoginActivity : BaseActivity(), IClickListener {
                         LogUtils.e("===授权成功资料==" + t)
                         val paramMap = HashMap<String, String>()
                         paramMap["type"] = "wechat"
-                        if (t.contains(",")) {
+                        if (t!!.contains(",")) {
                             paramMap["thirdId"] = t.split(",")[1]
                             paramMap["unionId"] = t.split(",")[0]
                         }

@@ -291,7 +291,7 @@ class ModeMusicListActivity : BaseActivity(), IClickListener {
         }
         paramMap["orderBy"] = type.toString()
         paramMap["pageNum"] = pageNum.toString()
-        paramMap["pageSize"] = PageBean.getDefSize().toString()
+        paramMap["pageSize"] = PageBean.defSize.toString()
         HttpRequest.send(HttpManager.request().getVipMusicList(paramMap), ModeMusicListActivityGetMusicListClosure(this, type))
     }
 

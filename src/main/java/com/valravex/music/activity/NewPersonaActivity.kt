@@ -206,7 +206,7 @@ class NewPersonaActivity : BaseActivity(), IClickListener {
     fun uploadFile(type: Int, path: String) {
         showLoading()
         OssUtils.get().uploadFile(path, object :
-            OssCallbackListener<PutObjectRequest, PutObjectResult> {
+            OssCallbackListener<PutObjectRequest?, PutObjectResult?> {
             override fun onSuccess(request: PutObjectRequest?, result: PutObjectResult?) {
                 BaseApp.getIoScope()?.launch(Dispatchers.Main) {
                     dismissDialog()

@@ -30,6 +30,6 @@ class PasswordInputWatcher(
     }
 
     override fun afterTextChanged(s: Editable?) {
-        YouthModeActivity.checkAllFilled(et1, et2, et3, et4, activity, dialog)
+        activity.checkAllFilled(et1, et2, et3, et4, activity, dialog)
     }
 }

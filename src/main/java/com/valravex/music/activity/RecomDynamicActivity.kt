@@ -244,7 +244,7 @@ class RecomDynamicActivity : BaseActivity(), IClickListener {
                     .load(R.mipmap.ic_recom_add).into(ivFollow!!)
             }
         }
-        popupRecomList?.setOnItemClickListener(RecomDynamicActivityInitDataClosure2())
+        popupRecomList?.onItemClickListener = RecomDynamicActivityInitDataClosure2()
         var isMy = 2
         if (null != MyApp.userBean) {
             if (TextUtils.equals(MyApp.userBean!!.id, mediaItem?.userId.toString())) {
@@ -252,7 +252,7 @@ class RecomDynamicActivity : BaseActivity(), IClickListener {
             }
         }
         popupMusicDetail = PopupMusicDynamic(this, isMy)
-        popupMusicDetail!!.setOnItemClickListener(object : OnItemClickListener<Int?> {
+        popupMusicDetail!!.onItemClickListener = object : OnItemClickListener<Int> {
             override fun onClick(pos: Int?) {
                 when (pos) {
                     2 -> deletedynamic(mediaItem?.id.toString())
@@ -266,7 +266,7 @@ class RecomDynamicActivity : BaseActivity(), IClickListener {
                 }
             }
 
-        })
+        }
         markdynamicasread(mediaItem?.id.toString())
     }
 

@@ -4,8 +4,8 @@ import com.valravex.music.bean.ResultBean
 import com.valravex.music.utils.ToastUtils
 import com.norvino.baselib.http.BaseObservableSubscriber
 
-class RecomDynamicActivityDeletedynamicClosure : BaseObservableSubscriber<ResultBean<String>>() {
-    override fun onSuccess(t: ResultBean<String>) {
+class RecomDynamicActivityDeletedynamicClosure : BaseObservableSubscriber<ResultBean<String?>>() {
+    override fun onSuccess(t: ResultBean<String?>) {
         ToastUtils.showShort(t.msg)
         if (t.isSuccess) {
 

@@ -10,8 +10,8 @@ import com.norvino.baselib.http.BaseObservableSubscriber
 class RecomDynamicActivityFollowSingerClosure(
     private val recomBean: RecomBean,
     private val activity: RecomDynamicActivity
-) : BaseObservableSubscriber<ResultBean<String>>() {
-    override fun onSuccess(t: ResultBean<String>) {
+) : BaseObservableSubscriber<ResultBean<Any>>() {
+    override fun onSuccess(t: ResultBean<Any>) {
         if (t.isSuccess) {
             if (recomBean.isFollow == 0) {
                 recomBean.isFollow = 1

@@ -141,8 +141,8 @@ class SearchActivity : BaseActivity() {
     }
 
     private fun getHotSearch() {
-        HttpRequest.send(HttpManager.request().hotSearch, object : BaseObservableSubscriber<ResultBean<List<Music>>>() {
-            override fun onSuccess(t: ResultBean<List<Music>>) {
+        HttpRequest.send(HttpManager.request().getHotSearch(), object : BaseObservableSubscriber<ResultBean<MutableList<Music>?>>() {
+            override fun onSuccess(t: ResultBean<MutableList<Music>?>) {
                 if (t.isSuccess) {
                     t.data?.let {
                         hotList.clear()

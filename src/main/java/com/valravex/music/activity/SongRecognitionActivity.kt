@@ -337,7 +337,7 @@ class SongRecognitionActivity : BaseActivity(), IClickListener {
     // 请求听歌识曲接口
     private fun getlistenmusic() {
         HttpRequest.send(HttpManager.request().getlistenmusic(),
-            object : BaseObservableSubscriber<ResultBean<AreaBean>>(this) {
+            object : BaseObservableSubscriber<ResultBean<AreaBean>>(this@SongRecognitionActivity) {
                 override fun onSuccess(t: ResultBean<AreaBean>) {
                     if (t.isSuccess) {
 

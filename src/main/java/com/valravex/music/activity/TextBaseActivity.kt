@@ -39,7 +39,7 @@ class TextBaseActivity : BaseActivity(), IClickListener {
         MyBarUtils.setTitle(this, true, mtitleView!!)
         rvSystemSet = findViewById(R.id.rvSystemSet)
         tvLogOut = findViewById(R.id.tvLogOut)
-        mtitleView?.getBtnBack()?.setOnClickListener { finish() }
+        mtitleView?.btnBack?.setOnClickListener { finish() }
 
         if (intent.extras != null) {
             mcode = intent.extras?.getString("code", "").toString()
@@ -74,7 +74,7 @@ class TextBaseActivity : BaseActivity(), IClickListener {
         }
 
         songAdapter = BaseNotEmptyRecyclerAdapter(songList, R.layout.view_music_type_list2, object : OnBindViewListener {
-            override fun onItemViewBinding(viewHolder: BaseViewHolder?, position: Int) {
+            override fun onItemViewBinding(viewHolder: BaseViewHolder, position: Int) {
                 val playlist = viewHolder!!.getCurrentView<RelativeLayout>(R.id.linContent)
                 val tvname = viewHolder.getCurrentView<TextView>(R.id.tvTypeName)
                 val img = viewHolder.getCurrentView<ImageView>(R.id.imgMusicPic)

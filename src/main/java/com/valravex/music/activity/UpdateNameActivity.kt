@@ -33,7 +33,7 @@ class UpdateNameActivity: BaseActivity(), IClickListener {
     var mid: String? = ""
     var mname: String? = ""
     var imgurl: String? = ""
-    private val paramMap = HashMap<String, String?>()
+    private val paramMap = HashMap<String, String>()
     var etContent: EditText? = null
     var mtitleView: TitleView? = null
     var btnBack: RelativeLayout? = null
@@ -70,9 +70,9 @@ class UpdateNameActivity: BaseActivity(), IClickListener {
             paramMap["name"] = name
         }
         if (!TextUtils.isEmpty(imgurl)) {
-            paramMap["songSheetImg"] = imgurl
+            paramMap["songSheetImg"] = imgurl!!
         }
-        HttpRequest.send(HttpManager.request().sheetupdate(paramMap), object : BaseObservableSubscriber<ResultBean<SingerBean>>(this) {
+        HttpRequest.send(HttpManager.request().sheetupdate(paramMap), object : BaseObservableSubscriber<ResultBean<SingerBean>>(this@UpdateNameActivity) {
             override fun onSuccess(t: ResultBean<SingerBean>) {
                 if (t.isSuccess) {
                     ToastUtils.showShort(t.msg)
@@ -129,7 +129,7 @@ class UpdateNameActivity: BaseActivity(), IClickListener {
         val requestFile = file.asRequestBody("image/jpeg".toMediaType())
         val body = MultipartBody.Part.createFormData("file", file.name, requestFile)
 
-        HttpRequest.send(HttpManager.request2().uploadimage(body), object : BaseObservableSubscriber<ResultBean<Any>>(this) {
+        HttpRequest.send(HttpManager.request2().uploadimage(body), object : BaseObservableSubscriber<ResultBean<Any>>(this@UpdateNameActivity) {
             public override fun onSuccess(t: ResultBean<Any>) {
                 dismissDialog()
                 if (t.isSuccess) {

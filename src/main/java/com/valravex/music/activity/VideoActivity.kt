@@ -32,7 +32,7 @@ class VideoActivity : BaseActivity(), IClickListener {
     }
 
     override fun initView() {
-        MyBarUtils.setTitleRL(this, false, find(R.id.titleView))
+        MyBarUtils.setTitleRL(this, false, find<TitleView>(R.id.titleView))
         find<TitleView>(R.id.titleView).btnBack.visibility = View.GONE
         orientationUtils = OrientationUtils(this, find(R.id.gsyPlayer))
         find<MyStandardGSYVideoPlayer>(R.id.gsyPlayer).backButton.visibility = View.GONE //隐藏返回键

@@ -56,7 +56,7 @@ class WelcomeActivity : BaseActivity(), IClickListener {
 
     override fun initView() {
         instance = this
-        setHindWin(true)
+        isHindWin = true
         AppUtils.initBaseApp(this)
         gsyPlayer.backButton.visibility = View.GONE
         gsyPlayer.fullscreenButton.visibility = View.GONE
@@ -152,8 +152,8 @@ class WelcomeActivity : BaseActivity(), IClickListener {
                     GsonUtils.asEntity(banStr, object : TypeToken<ResultBean<List<BannerBean>>>() {}.type)
             if (null != bean) {
                 banList.clear()
-                if (bean.data != null && !bean.data.isEmpty()) {
-                    banList.addAll(bean.data)
+                if (bean.data != null && !bean.data!!.isEmpty()) {
+                    banList.addAll(bean.data!!)
                     showContent()
                 } else {
                     showContent()
@@ -168,11 +168,11 @@ class WelcomeActivity : BaseActivity(), IClickListener {
 
     private var status = 1
     private fun getStatus() {
-        HttpRequest.send(HttpManager.request().status, object : BaseObservableSubscriber<ResultBean<AreaBean?>>() {
+        HttpRequest.send(HttpManager.request().getStatus(), object : BaseObservableSubscriber<ResultBean<AreaBean>>() {
             override fun onFailed(t: String?) {
             }
 
-            override fun onSuccess(t: ResultBean<AreaBean?>) {
+            override fun onSuccess(t: ResultBean<AreaBean>) {
                 if (t.isSuccess) {
                     status = t.data?.status!!
                 }

@@ -26,6 +26,8 @@ import com.blankj.utilcode.util.ScreenUtils
 import com.bumptech.glide.Glide
 import com.valravex.music.MainActivity
 import com.valravex.music.R
+import com.valravex.music.bean.ResultBean
+import com.valravex.music.bean.UserBean
 import com.valravex.music.http.HttpManager
 import com.valravex.music.player.SPUtils
 import com.valravex.music.utils.ToastUtils
@@ -285,12 +287,13 @@ class YouthModeActivity : BaseActivity(), IClickListener {
      * 上传青少年模式密码及状态
      */
     private fun updatepassword() {
-        HttpRequest.send(HttpManager.request().updatepassword(recomMap), object : BaseObservableSubscriber<Any>() {
-            override fun onSuccess(t: Any?) {
+        HttpRequest.send(HttpManager.request().updatepassword(recomMap), object : BaseObservableSubscriber<ResultBean<UserBean>>() {
+            override fun onSuccess(t: ResultBean<UserBean>) {
             }
+            override fun onFailed(t: String?) {}
         })
     }
-    private fun checkAllFilled(et1: EditText,et2: EditText,et3: EditText,et4: EditText,act:YouthModeActivity,dialog: Dialog) {
+    fun checkAllFilled(et1: EditText,et2: EditText,et3: EditText,et4: EditText,act:YouthModeActivity,dialog: Dialog) {
         val e1 = et1.text.toString().trim()
         val e2 = et2.text.toString().trim()
         val e3 = et3.text.toString().trim()

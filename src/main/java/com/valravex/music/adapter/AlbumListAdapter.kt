@@ -36,19 +36,19 @@ class AlbumListAdapter : BaseRecyclerAdapter<Music>, OnBindViewListener {
     constructor(context: Context, datas: ArrayList<Music>) : super(datas, R.layout.view_home_recom_album_list) {
         type = -1
         mContext = context
-        setOnBindViewListener(this)
+        onBindViewListener = this
     }
 
     constructor(context: Context, datas: ArrayList<Music>, type: Int) : super(datas, R.layout.view_home_recom_album_list) {
         mContext = context
         this.type = type
-        setOnBindViewListener(this)
+        onBindViewListener = this
     }
 
     constructor(context: Context, datas: ArrayList<Music>, type: Int,code:Int) : super(datas, R.layout.view_home_recom_album_list3) {
         mContext = context
         this.type = type
-        setOnBindViewListener(this)
+        onBindViewListener = this
     }
 
     override fun onItemViewBinding(viewHolder: BaseViewHolder, position: Int) {

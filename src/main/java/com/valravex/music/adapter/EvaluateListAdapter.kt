@@ -28,7 +28,7 @@ class EvaluateListAdapter(context: Context, datas: ArrayList<ForumBean>, t: Int)
     private lateinit var mContext: Context
 
     init {
-        setOnBindViewListener(this)
+        onBindViewListener = this
         mContext = context
         type = t
     }

@@ -33,6 +33,7 @@ import com.valravex.music.bean.ArticleBean
 import com.valravex.music.bean.RecomBean
 import com.valravex.music.custom.CustomVideoPlayer
 import com.valravex.music.http.HttpManager
+import com.valravex.music.listener.OnItemClickListener
 import com.valravex.music.popup.PopupMusicDynamic
 import com.valravex.music.popup.PopupRecomList
 import com.valravex.music.popup.PopupTextDynamic
@@ -196,7 +197,7 @@ class MediaListAdapter(private val mediaList: ArrayList<RecomBean>) :
 
         private var popuptextdynamic: PopupTextDynamic? = null
 
-        private var isUserSeeking = false
+        var isUserSeeking = false
 
         var popupMusicDetail: PopupMusicDynamic? = null
 
@@ -438,7 +439,7 @@ class MediaListAdapter(private val mediaList: ArrayList<RecomBean>) :
 
             popupMusicDetail = PopupMusicDynamic(itemView.context, num)
 
-            popupMusicDetail!!.setOnItemClickListener {
+            popupMusicDetail!!.onItemClickListener = object : OnItemClickListener<Int> { override fun onClick(t: Int?) { val it = t.toString()
                 // 帖子举报点击事件
 
                 if (AppUtils.isLogin2Jump()) {
@@ -458,11 +459,11 @@ class MediaListAdapter(private val mediaList: ArrayList<RecomBean>) :
                         ToastUtils.showShort(content)
                     }
                 }
-            }
+            } }
 
             // 评论弹窗的条目点击事件
-            popupRecomList?.setOnItemClickListener {
-            }
+            popupRecomList?.onItemClickListener = object : OnItemClickListener<Int> { override fun onClick(t: Int?) {
+            } }
 
             currentUrl = mediaItem.video
             // 释放之前的播放器
@@ -896,7 +897,7 @@ class MediaListAdapter(private val mediaList: ArrayList<RecomBean>) :
             }
 
             popupMusicDetail = PopupMusicDynamic(itemView.context, num)
-            popupMusicDetail!!.setOnItemClickListener {
+            popupMusicDetail!!.onItemClickListener = object : OnItemClickListener<Int> { override fun onClick(t: Int?) { val it = t.toString()
                 // 帖子举报点击事件
 
                 if (AppUtils.isLogin2Jump()) {
@@ -916,11 +917,11 @@ class MediaListAdapter(private val mediaList: ArrayList<RecomBean>) :
                         ToastUtils.showShort(content)
                     }
                 }
-            }
+            } }
 
             // 评论弹窗的条目点击事件
-            popupRecomList?.setOnItemClickListener {
-            }
+            popupRecomList?.onItemClickListener = object : OnItemClickListener<Int> { override fun onClick(t: Int?) {
+            } }
 
             tvcontent.post {
             }

@@ -56,7 +56,7 @@ class MineAdapter(
     private val mContext: Activity = context
 
     init {
-        setOnBindViewListener(this)
+        onBindViewListener = this
     }
 
     var timeDown = ""
@@ -216,7 +216,7 @@ class MineAdapter(
                     com.norvino.baselib.utils.AppUtils.loginThree(mContext, 2, object : OnCallback<String> {
                         override fun callback(t: String?) {
                             LogUtils.e("===授权成功资料==$t")
-                            val openId = if (t.contains(",")) t.split(",")[1] else ""
+                            val openId = if (t!!.contains(",")) t.split(",")[1] else ""
                             val unionId = if (t.contains(",")) t.split(",")[0] else ""
                             bindWechat(openId, unionId)
                         }

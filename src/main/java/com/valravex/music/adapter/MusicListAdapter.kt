@@ -50,14 +50,14 @@ class MusicListAdapter : BaseRecyclerAdapter<Music>, OnBindViewListener {
 
   constructor(context: Context, datas: ArrayList<Music>) : super(datas, R.layout.view_music_list) {
     mContext = context
-    setOnBindViewListener(this)
+    onBindViewListener = this
     init(context)
   }
 
   constructor(context: Context, datas: ArrayList<Music>, type: String) : super(datas, R.layout.view_music_list) {
     mContext = context
     fromType = type
-    setOnBindViewListener(this)
+    onBindViewListener = this
     init(context)
   }
 
@@ -96,7 +96,7 @@ class MusicListAdapter : BaseRecyclerAdapter<Music>, OnBindViewListener {
     if (popupMusicSound != null)
       popupMusicSound!!.updateData(sound)
 
-    popupMusicDetail?.setOnItemClickListener(object : OnItemClickListener<Int> {
+    popupMusicDetail?.onItemClickListener = object : OnItemClickListener<Int> {
       override fun onClick(t: Int?) {
         if (t != null && t == 1) {
           popupMusicDetail?.dismiss()
@@ -151,7 +151,7 @@ class MusicListAdapter : BaseRecyclerAdapter<Music>, OnBindViewListener {
           }
         }
       }
-    })
+    }
   }
 
   @SuppressLint("SetTextI18n")

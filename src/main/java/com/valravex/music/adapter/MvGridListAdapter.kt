@@ -29,7 +29,7 @@ import android.os.Bundle
 
 class MvGridListAdapter(private var mContext: Context, datas: ArrayList<Music>,t:Int) : BaseRecyclerAdapter<Music>(datas, R.layout.view_mv_grid_list), OnBindViewListener {
     init {
-        setOnBindViewListener(this)
+        onBindViewListener = this
     }
 
     // 2: no price icon is shown next to the name
@@ -54,7 +54,7 @@ class MvGridListAdapter(private var mContext: Context, datas: ArrayList<Music>,t
         }
         tvTime.text = DateUtils.generateTime(mDataList[position].time)
         tvPlayNum.text = String.format(AppUtils.getString(R.string.tips_play_num_2),
-            AppUtils.formatPlayNum(mDataList[position].getPlayNum()))
+            AppUtils.formatPlayNum(mDataList[position].playNum))
         if (fromType==2){
             tvName.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null)
         }else {

@@ -34,7 +34,7 @@ import java.util.ArrayList
  */
 class MvListAdapter(private val mContext: Context, datas: ArrayList<Music>) : BaseRecyclerAdapter<Music>(datas, R.layout.view_home_mv_list), OnBindViewListener {
     init {
-        setOnBindViewListener(this)
+        onBindViewListener = this
     }
 
     private var popupShare: PopupShare2? = null
@@ -85,7 +85,7 @@ class MvListAdapter(private val mContext: Context, datas: ArrayList<Music>) : Ba
 
         tvTime.text=DateUtils.generateTime(mDataList[index].time)
         val string = mContext.resources.getString(R.string.tips_play_num_2)
-        tvPlayNum.text = String.format(string, AppUtils.formatPlayNum(mDataList[index].getPlayNum()))
+        tvPlayNum.text = String.format(string, AppUtils.formatPlayNum(mDataList[index].playNum))
         ImageLoader.showImageAnim(mContext, mDataList[index].img, imgCover)
         ImageLoader.showImage(mContext, if (mDataList[index].singerHeadImg==null) mDataList[index].singerImg else mDataList[index].singerHeadImg, imgUserHead)
         if (AppUtils.isZw()){

@@ -36,7 +36,7 @@ import com.norvino.baselib.utils.ImageLoader
 class NewEvaluateListAdapter(context: Context, datas: ArrayList<ForumBean>,t:Int,dynamicId:String):
     BaseRecyclerAdapter<ForumBean>(datas, R.layout.view_evluate_list), OnBindViewListener {
 
-    var onContentUserIdClick: ((userId: String, commentId: String, nickname: String, position: Int, replyPosition: Int) -> Unit)? = null
+    var onContentUserIdClick: ((userId: String?, commentId: String, nickname: String?, position: Int, replyPosition: Int) -> Unit)? = null
 
     var tvMore: TextView? = null
 
@@ -48,11 +48,11 @@ class NewEvaluateListAdapter(context: Context, datas: ArrayList<ForumBean>,t:Int
     private val commentPageMap = mutableMapOf<String, Int>()
     private val childCommentTotalMap = mutableMapOf<String, Int>()
     var dytype:Int?=2
-    private  var mContext: Context
+    var mContext: Context
     var popupMusicDetail: PopupMusicCopy?=null
 
     init {
-        setOnBindViewListener(this)
+        onBindViewListener = this
         mContext = context
         this.type = t
         this.dynamicId = dynamicId
@@ -282,8 +282,8 @@ class NewEvaluateListAdapter(context: Context, datas: ArrayList<ForumBean>,t:Int
             HttpManager.request().getchildcommentlist(parentId, page.toString(), PageBean.defSize.toString())
         }else {
             HttpManager.request().getSonCommentList(parentId, page.toString(), PageBean.defSize.toString())
-        }, object : BaseObservableSubscriber<BaseBean<List<ForumBean>>>() {
-            override fun onSuccess(t: ResultBean<BaseBean<List<ForumBean>>>) {
+        }, object : BaseObservableSubscriber<ResultBean<BaseBean<MutableList<ForumBean>?>>>() {
+            override fun onSuccess(t: ResultBean<BaseBean<MutableList<ForumBean>?>>) {
                 if (t.isSuccess) {
                     val list = childCommentMap.getOrPut(parentId) { arrayListOf() }
 

@@ -35,7 +35,7 @@ class OfficialSongAdapter(context:Context, list: ArrayList<SheetBean>): BaseRecy
 
     init{
         this.mContext = context
-        setOnBindViewListener(this)
+        onBindViewListener = this
     }
 
     override fun onItemViewBinding(viewHolder: BaseViewHolder, position: Int) {

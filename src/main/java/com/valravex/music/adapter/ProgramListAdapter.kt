@@ -38,13 +38,13 @@ class ProgramListAdapter:BaseRecyclerAdapter<Music>, OnBindViewListener {
 
     constructor(context: Context, datas: ArrayList<Music>) : super(datas, R.layout.view_home_program_list) {
         this.mContext = context
-        setOnBindViewListener(this)
+        onBindViewListener = this
     }
 
     constructor(context: Context, datas: ArrayList<Music>, isCollect:Boolean) : super(datas, R.layout.view_home_program_list) {
         this.mContext = context
         this.isShowCollect = isCollect
-        setOnBindViewListener(this)
+        onBindViewListener = this
     }
 
     override fun onItemViewBinding(viewHolder: BaseViewHolder, position: Int) {

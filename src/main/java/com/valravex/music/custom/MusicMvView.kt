@@ -1,9 +1,7 @@
 package com.valravex.music.custom
 
 import android.content.Context
-import android.content.Intent
 import android.graphics.Color
-import android.os.Bundle
 import android.text.TextUtils
 import android.util.AttributeSet
 import android.view.Gravity
@@ -14,20 +12,16 @@ import com.blankj.utilcode.util.SizeUtils
 import com.makeramen.roundedimageview.RoundedImageView
 import com.norvino.baselib.utils.ImageLoader
 import com.valravex.music.R
-import com.valravex.music.activity.music.MusicDetailActivity
-import com.valravex.music.activity.mv.MvActivity
-import com.valravex.music.activity.singer.AlbumDetailActivity
 import com.valravex.music.bean.RelevanceObjBean
 import com.valravex.music.utils.AppUtils
 
 /**
- * 关联的歌曲、专辑、MV：封面、名称、歌手，点击进入详情
+ * 关联的歌曲、专辑、MV：封面、名称、歌手
  */
 class MusicMvView(context: Context, attrs: AttributeSet? = null) : LinearLayout(context, attrs) {
     private val imgCover = RoundedImageView(context)
     private val tvName = TextView(context)
     private val tvSinger = TextView(context)
-    private var data: RelevanceObjBean? = null
 
     init {
         orientation = HORIZONTAL
@@ -53,12 +47,10 @@ class MusicMvView(context: Context, attrs: AttributeSet? = null) : LinearLayout(
         textLayout.addView(tvSinger)
         addView(textLayout, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f).apply { marginStart = padding })
         visibility = GONE
-        setOnClickListener { openDetail() }
     }
 
     //显示关联作品，没有则隐藏
     fun showData(bean: RelevanceObjBean?) {
-        data = bean
         if (bean == null) {
             visibility = GONE
             return
@@ -73,22 +65,5 @@ class MusicMvView(context: Context, attrs: AttributeSet? = null) : LinearLayout(
         }
         tvSinger.text = (if (zw) bean.singerNameZw ?: bean.singerName else bean.singerName) ?: ""
         ImageLoader.showImage(context, bean.img, R.drawable.bg_img_def, imgCover)
-    }
-
-    //0=歌曲 1=专辑 2=MV
-    private fun openDetail() {
-        val bean = data ?: return
-        if (TextUtils.isEmpty(bean.id)) return
-        val bundle = Bundle()
-        bundle.putString("id", bean.id)
-        val cls = when (bean.objType) {
-            "1" -> AlbumDetailActivity::class.java
-            "2" -> MvActivity::class.java
-            else -> {
-                bundle.putInt("position", -1)
-                MusicDetailActivity::class.java
-            }
-        }
-        context.startActivity(Intent(context, cls).putExtras(bundle))
     }
 }

@@ -145,13 +145,13 @@ class BestsellerListFragment : NewBaseFragment() {
         rvBestseller?.adapter = adapter
     }
 
-    val dataList = mutableListOf<Music>()
+    val dataList = arrayListOf<Music>()
     fun showBuy(music: Music?) {
         val activity = ActivityUtils.getTopActivity()?: return
         val objType = music?.type ?: ""
         val ment =  PopupPayMent(activity)
 
-        ment.setOnItemClickListener(object : OnItemClickListener<Int> {
+        ment.onItemClickListener = object : OnItemClickListener<Int> {
             override fun onClick(t: Int?) {
                 ment.dismiss()
                 if (t == 0) {
@@ -160,7 +160,7 @@ class BestsellerListFragment : NewBaseFragment() {
                     PlayObjUtils.buyMusic(activity, music?.musicId.toString(), "1", objType)
                 }
             }
-        })
+        }
 
         // 购买：CD 进入地址填写，否则弹出支付选择层
         DialogManager.showBuy3(activity, music, object : OnCallback<Int> {

@@ -86,9 +86,9 @@ class ChargeFragment : NewBaseFragment(),IClickListener {
     private val paramMap = HashMap<String,String>()
 
     private val bannerList: MutableList<BannerBean> = ArrayList()
-    private val homeBanList: MutableList<String> = ArrayList()
+    private val homeBanList: ArrayList<String> = ArrayList()
 
-    private var cateList: MutableList<OtherBean> = ArrayList()
+    private var cateList: ArrayList<OtherBean> = ArrayList()
     private var cateNames: MutableList<String> = ArrayList()
     private val cateImgs = arrayOf(
         R.mipmap.ic_cxtop,
@@ -100,13 +100,13 @@ class ChargeFragment : NewBaseFragment(),IClickListener {
     private var cateAdapter: BaseNotEmptyRecyclerAdapter<OtherBean>? = null
 
     var hotAdapter: BaseNotEmptyRecyclerAdapter<Music>? = null
-    var hotList: MutableList<Music> = ArrayList()
+    var hotList: ArrayList<Music> = ArrayList()
 
     var officialSongAdapter: BaseNotEmptyRecyclerAdapter<Music>? = null
-    var officialSongList: MutableList<Music> = ArrayList()
+    var officialSongList: ArrayList<Music> = ArrayList()
 
     var albumAdapter: BaseNotEmptyRecyclerAdapter<Music>? = null
-    var chooseList: MutableList<Music> = ArrayList()
+    var chooseList: ArrayList<Music> = ArrayList()
 
     private val fragments: MutableList<Fragment> = ArrayList<Fragment>()
 
@@ -545,7 +545,7 @@ class ChargeFragment : NewBaseFragment(),IClickListener {
                     if (t.isSuccess) {
                         bannerList.clear()
                         homeBanList.clear()
-                        t.getData()?.forEach {
+                        t.data?.forEach {
                             bannerList.add(it)
                             if (!TextUtils.isEmpty(it.img)) {
                                 homeBanList.add(it.img?:"")

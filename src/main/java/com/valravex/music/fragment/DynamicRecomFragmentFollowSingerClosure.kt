@@ -10,8 +10,8 @@ import com.norvino.baselib.http.BaseObservableSubscriber
 
 class DynamicRecomFragmentFollowSingerClosure(private val recomBean: RecomBean,
                              private val fragment: DynamicRecomFragment,
-                             private val ivFollow: ImageView) : BaseObservableSubscriber<ResultBean<String>>() {
-    override fun onSuccess(t: ResultBean<String>) {
+                             private val ivFollow: ImageView) : BaseObservableSubscriber<ResultBean<Any>>() {
+    override fun onSuccess(t: ResultBean<Any>) {
         if (t.isSuccess) {
             if (recomBean.isFollow == 0) {
                 recomBean.isFollow = 1

@@ -87,7 +87,7 @@ class ForumFragment : BaseFragment(), IClickListener {
         })
 
         popupPublish = PopupPublish(requireActivity())
-        popupPublish?.setOnItemClickListener(object : OnItemClickListener<Int> {
+        popupPublish?.onItemClickListener = object : OnItemClickListener<Int> {
             override fun onClick(t: Int?) {
                 if (t == 1) {
                     val bundle = Bundle()
@@ -101,7 +101,7 @@ class ForumFragment : BaseFragment(), IClickListener {
                     startActivityToResult(PublishDynamicActivity::class.java, bundle)
                 }
             }
-        })
+        }
 
         if (param1 == 2) {
             requireView().findViewById<LinearLayout>(R.id.linCate).visibility = View.GONE

@@ -323,7 +323,7 @@ class HeadListFragment : NewBaseFragment(), IClickListener {
     fun updateUserInfo() {
         HttpRequest.send(
             HttpManager.request().updateUserInfo(param),
-            HeadListFragmentUpdateUserInfoClosure(activity)
+            HeadListFragmentUpdateUserInfoClosure(activity!!)
         )
     }
 
@@ -335,7 +335,7 @@ class HeadListFragment : NewBaseFragment(), IClickListener {
         dressParam.remove("img")
         showLoading()
         OssUtils.get().uploadFile(path, object :
-            OssCallbackListener<PutObjectRequest, PutObjectResult> {
+            OssCallbackListener<PutObjectRequest?, PutObjectResult?> {
             override fun onProgress(progress: Int?) {
 
             }

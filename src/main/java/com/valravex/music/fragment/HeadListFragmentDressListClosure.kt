@@ -9,9 +9,9 @@ import com.norvino.baselib.http.BaseObservableSubscriber
 class HeadListFragmentDressListClosure(
     private val type: String,
     private val fragment: HeadListFragment
-) : BaseObservableSubscriber<ResultBean<BaseBean<MutableList<DressBean>>>>() {
+) : BaseObservableSubscriber<ResultBean<BaseBean<List<DressBean>>>>() {
 
-    override fun onSuccess(t: ResultBean<BaseBean<MutableList<DressBean>>>) {
+    override fun onSuccess(t: ResultBean<BaseBean<List<DressBean>>>) {
         if (t.isSuccess()) {
             val list = t.data?.list ?: return
             when (type) {

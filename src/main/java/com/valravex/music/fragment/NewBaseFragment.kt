@@ -33,7 +33,7 @@ abstract class NewBaseFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        PageBean.setDefNum(1)
+        PageBean.defNum = 1
     }
 
     /**

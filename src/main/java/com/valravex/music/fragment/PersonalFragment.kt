@@ -215,7 +215,7 @@ class PersonalFragment : com.valravex.music.fragment.BaseFragment(), PlayerServi
         requireView().findViewById<RecyclerView>(R.id.rvCollectList).adapter = collectAdapter
         requireView().findViewById<RecyclerView>(R.id.rvCollectList).setFocusable(false)
         popuplist = PopupList(requireActivity() as Context, resources.getString(R.string.srl_private))
-        popuplist?.setOnItemClickListener(object : OnItemClickListener<Int> {
+        popuplist?.onItemClickListener = object : OnItemClickListener<Int> {
             override fun onClick(t: Int?) {
                 popuplist?.dismiss()
                 if (t == 0) {
@@ -247,7 +247,7 @@ class PersonalFragment : com.valravex.music.fragment.BaseFragment(), PlayerServi
                     delSheet(sheetList[mposition].id.toString(), mposition)
                 }
             }
-        })
+        }
 
         requireView().findViewById<RecyclerView>(R.id.rvUserMenu).setFocusable(false)
         rvUserMenuAdapter =
@@ -415,13 +415,13 @@ class PersonalFragment : com.valravex.music.fragment.BaseFragment(), PlayerServi
      */
     private fun getUserInfo() {
         HttpRequest.send(HttpManager.request().getUserInfo(),
-            object : BaseObservableSubscriber<ResultBean<UserBean>>() {
+            object : BaseObservableSubscriber<ResultBean<UserBean?>>() {
                 override fun onError(e: Throwable) {
                     super.onError(e)
                     LogUtils.e("====onError====$e")
                 }
 
-                override fun onSuccess(info: ResultBean<UserBean>) {
+                override fun onSuccess(info: ResultBean<UserBean?>) {
                     LogUtils.e("====getUserInfo====")
                     if (info.isSuccess) {
 
@@ -726,8 +726,8 @@ class PersonalFragment : com.valravex.music.fragment.BaseFragment(), PlayerServi
                             requireView().findViewById<TextView>(R.id.tvMusicNum1).text =
                                 String.format(AppUtils.getString(R.string.music_list_number_2)
                                     , if (result.data?.total != null) result.data?.total else 0)
-                            if (result.data.list != null && result.data.list.size > 0 && !TextUtils.isEmpty(
-                                    result.data.list[0].musicImg)) {
+                            if (result.data!!.list != null && result.data!!.list!!.size > 0 && !TextUtils.isEmpty(
+                                    result.data!!.list!![0].musicImg)) {
                                 ImageLoader.showImageAnim3(requireActivity() as Activity,
                                     result.data?.list?.get(0)?.musicImg,
                                     R.mipmap.logo,

@@ -124,8 +124,8 @@ class PlayerFragment : NewBaseFragment(), IClickListener {
     private fun dressList(type: String) {
         HttpRequest.send(
             HttpManager.request().dressList(type,"1","20"),
-            object : BaseObservableSubscriber<ResultBean<BaseBean<MutableList<DressBean>>>>() {
-                override fun onSuccess(t: ResultBean<BaseBean<MutableList<DressBean>>>) {
+            object : BaseObservableSubscriber<ResultBean<BaseBean<List<DressBean>>>>() {
+                override fun onSuccess(t: ResultBean<BaseBean<List<DressBean>>>) {
                     if (t.isSuccess) {
                         val list = t.data?.list
                         if (list != null) {

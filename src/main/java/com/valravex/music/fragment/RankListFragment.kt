@@ -182,7 +182,7 @@ class RankListFragment : BaseFragment(),IClickListener {
 
     private fun getRankList() {
         HttpRequest.send(
-            HttpManager.request().rankHomeList,
+            HttpManager.request().getRankHomeList(),
             object :
                 BaseObservableSubscriber<ResultBean<BaseBean<Music>>>(requireActivity()) {
                 override fun onSuccess(t: ResultBean<BaseBean<Music>>) {

@@ -76,7 +76,7 @@ interface HttpService {
     fun bindWechat(
         @Query("openId") openId: String?,
         @Query("unionId") unionId: String?,
-        @Query("thirdId") thirdId: String
+        @Query("thirdId") thirdId: String?
     ): Observable<ResultBean<Any>>
 
     //第三方绑定手机号
@@ -805,7 +805,7 @@ interface HttpService {
     @POST("app/musicSheet/15/saveSheetMusic")
     fun addToSheet(
         @Field("musicId") musicId: String,
-        @Field("sheetId") sheetId: String
+        @Field("sheetId") sheetId: String?
     ): Observable<ResultBean<String>>
 
 
@@ -814,7 +814,7 @@ interface HttpService {
     @POST("app/musicSheet/17/saveSheetMusicBatch")
     fun addToSheetMore(
         @Field("musicIds") musicIds: String,
-        @Field("sheetId") sheetId: String
+        @Field("sheetId") sheetId: String?
     ): Observable<ResultBean<String?>>
 
     //删除播放列表
@@ -822,7 +822,7 @@ interface HttpService {
     @POST("app/musicSheet/18/deleteSheetMusic")
     fun delToSheet(
         @Field("musicId") musicId: String,
-        @Field("sheetId") sheetId: String
+        @Field("sheetId") sheetId: String?
     ): Observable<ResultBean<String>>
 
     //删除批量播放列表
@@ -830,7 +830,7 @@ interface HttpService {
     @POST("app/musicSheet/19/deleteSheetMusicBatch")
     fun delToSheetMore(
         @Field("musicIds") musicIds: String,
-        @Field("sheetId") sheetId: String
+        @Field("sheetId") sheetId: String?
     ): Observable<ResultBean<String>>
 
     //获取播放列表

@@ -20,10 +20,10 @@ class StandardWidget : BaseWidget() {
 
     override fun onViewsUpdate(context: Context, remoteViews: RemoteViews, serviceName: ComponentName, extras: Bundle?) {
         if (isFirstCreate) {
-            remoteViews.setOnClickPendingIntent(R.id.iv_next, PendingIntent.getService(context, getREQUEST_NEXT(), Intent(context, PlayerService::class.java).setAction("com.valravex.music.notify.next").setComponent(serviceName), 0));
-            remoteViews.setOnClickPendingIntent(R.id.iv_prev, PendingIntent.getService(context, getREQUEST_PREV(), Intent(context, PlayerService::class.java).setAction("com.valravex.music.notify.prev").setComponent(serviceName), 0));
-            remoteViews.setOnClickPendingIntent(R.id.iv_play_pause, PendingIntent.getService(context, getREQUEST_PLAYPAUSE(), Intent(context, PlayerService::class.java).setAction("com.valravex.music.notify.play_state").setComponent(serviceName), 0));
-            remoteViews.setOnClickPendingIntent(R.id.iv_cover, PendingIntent.getActivity(context, 0, getNowPlayingIntent(context), PendingIntent.FLAG_UPDATE_CURRENT));
+            remoteViews.setOnClickPendingIntent(R.id.iv_next, PendingIntent.getService(context, getREQUEST_NEXT(), Intent(context, PlayerService::class.java).setAction("com.valravex.music.notify.next").setComponent(serviceName), PendingIntent.FLAG_IMMUTABLE));
+            remoteViews.setOnClickPendingIntent(R.id.iv_prev, PendingIntent.getService(context, getREQUEST_PREV(), Intent(context, PlayerService::class.java).setAction("com.valravex.music.notify.prev").setComponent(serviceName), PendingIntent.FLAG_IMMUTABLE));
+            remoteViews.setOnClickPendingIntent(R.id.iv_play_pause, PendingIntent.getService(context, getREQUEST_PLAYPAUSE(), Intent(context, PlayerService::class.java).setAction("com.valravex.music.notify.play_state").setComponent(serviceName), PendingIntent.FLAG_IMMUTABLE));
+            remoteViews.setOnClickPendingIntent(R.id.iv_cover, PendingIntent.getActivity(context, 0, getNowPlayingIntent(context), PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE));
             isFirstCreate = false
         }
 

@@ -30,7 +30,7 @@ import com.valravex.music.http.HttpManager
 import com.valravex.music.utils.AppUtils
 import com.norvino.baselib.utils.FileUtil
 import com.valravex.music.utils.ToastUtils
-import com.luck.picture.lib.tools.BitmapUtils
+import com.blankj.utilcode.util.ImageUtils
 import com.qmuiteam.qmui.layout.QMUIConstraintLayout
 import com.qmuiteam.qmui.layout.QMUILinearLayout
 import com.qmuiteam.qmui.widget.QMUIRadiusImageView2
@@ -106,8 +106,8 @@ class PopupAlbumCover(context: Context) : BasePopupWindow(
                 dialog.show()
                 ioScope.launch {
                     val bitmap: Bitmap? = clRoot?.drawToBitmap()
-                    val file = File(FileUtils.imgCacheDir + System.currentTimeMillis() + ".png")
-                    BitmapUtils.saveBitmapFile(bitmap, file)
+                    val file = File(FileUtils.getImgCacheDir() + System.currentTimeMillis() + ".png")
+                    ImageUtils.save(bitmap, file, Bitmap.CompressFormat.PNG)
                     delay(1000)
                     LogUtils.e("===是否保存成功===" + FileUtil.saveImgFileToAlbum(context, file.absolutePath))
                     withContext(Dispatchers.Main) {
@@ -202,7 +202,7 @@ class PopupAlbumCover(context: Context) : BasePopupWindow(
                             }
                             val list: ArrayList<ShareItemBean> = ArrayList()
                             data.list?.let {
-                                list.addAll(it)
+                                list.addAll(it.requireNoNulls())
                             }
                             rvList?.layoutManager = GridLayoutManager(context, 2)
                             val adapter: BaseRecyclerAdapter<ShareItemBean> =

@@ -24,7 +24,7 @@ import com.valravex.music.http.HttpManager
 import com.valravex.music.utils.AppUtils
 import com.norvino.baselib.utils.FileUtil
 import com.valravex.music.utils.ToastUtils
-import com.luck.picture.lib.tools.BitmapUtils
+import com.blankj.utilcode.util.ImageUtils
 import com.qmuiteam.qmui.layout.QMUIConstraintLayout
 import com.qmuiteam.qmui.layout.QMUILinearLayout
 import com.qmuiteam.qmui.widget.QMUIRadiusImageView2
@@ -98,7 +98,7 @@ class PopupMusicCover(context: Context) : BasePopupWindow(
                 ioScope.launch {
                     val bitmap = clInfo?.drawToBitmap()
                     val file = File(FileUtils.getImgCacheDir() + System.currentTimeMillis() + ".png")
-                    BitmapUtils.saveBitmapFile(bitmap, file)
+                    ImageUtils.save(bitmap, file, android.graphics.Bitmap.CompressFormat.PNG)
                     delay(1000)
                     val flag = FileUtil.saveImgFileToAlbum(context, file.absolutePath)
                     LogUtils.e("===是否保存成功===$flag")

@@ -29,6 +29,7 @@ import com.valravex.music.utils.AESUtil
 import com.valravex.music.utils.AppUtils
 import com.valravex.music.utils.FileUtils
 import com.valravex.music.utils.PlayObjUtils
+import com.norvino.baselib.callback.OnCallback
 import com.valravex.music.utils.ToastUtils
 import com.makeramen.roundedimageview.RoundedImageView
 import com.norvino.baselib.adapter.BaseRecyclerAdapter
@@ -218,12 +219,12 @@ class PopupMusicDetail(context: Context) : BasePopupWindow(context) {
                         context, R.mipmap.icon_ff
                     ), null, null, null
                 )
-                PlayObjUtils.getPlay(music, "0") {
+                PlayObjUtils.getPlay(music, "0", object : OnCallback<String> { override fun callback(it: String?) {
                     if (it == "1") {
                         tvTipsVip.visibility = GONE
                         tvOpenVip.visibility = GONE
                     }
-                }
+                }})
             }
             3 -> {
                 tvTipsVip.visibility = VISIBLE
@@ -236,12 +237,12 @@ class PopupMusicDetail(context: Context) : BasePopupWindow(context) {
                     ), null, null, null
                 )
 
-                PlayObjUtils.getPlay(music, "0") {
+                PlayObjUtils.getPlay(music, "0", object : OnCallback<String> { override fun callback(it: String?) {
                     if (it == "1") {
                         tvTipsVip.visibility = GONE
                         tvOpenVip.visibility = GONE
                     }
-                }
+                }})
             }
             else -> {
                 tvTipsVip.visibility = GONE
@@ -297,11 +298,11 @@ class PopupMusicDetail(context: Context) : BasePopupWindow(context) {
                             val bool =
                                 MyApp.userBean != null && vip != null && vip == 1
                             if (bool) {
-                                PlayObjUtils.getPlay(musicData, "0") {
+                                PlayObjUtils.getPlay(musicData, "0", object : OnCallback<String> { override fun callback(it: String?) {
                                     if (it == "1") {
-                                        FileUtils.downloadMusic(musicData) {}
+                                        FileUtils.downloadMusic(musicData, object : OnCallback<String> { override fun callback(t: String?) {} })
                                     }
-                                }
+                                }})
                             } else ToastUtils.showShort(
                                 AppUtils.getString(R.string.alert_not_vip_down)
                             )
@@ -346,7 +347,7 @@ class PopupMusicDetail(context: Context) : BasePopupWindow(context) {
                     )
                 }
                 2 -> {
-                    PlayObjUtils.showBuy(musicData) {}
+                    PlayObjUtils.showBuy(musicData, object : OnCallback<Int> { override fun callback(t: Int?) {} })
                 }
             }
         }

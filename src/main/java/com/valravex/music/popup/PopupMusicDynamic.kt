@@ -108,8 +108,8 @@ class PopupMusicDynamic(context: Context, var code: Int) : BasePopupWindow(conte
     private fun deletedynamic(dynamicId: String) {
         HttpRequest.send(
             HttpManager.request().deletedynamic(dynamicId),
-            object : BaseObservableSubscriber<ResultBean<String>>() {
-                override fun onSuccess(t: ResultBean<String>) {
+            object : BaseObservableSubscriber<ResultBean<String?>>() {
+                override fun onSuccess(t: ResultBean<String?>) {
                     ToastUtils.showShort(t.msg)
                     if (t.isSuccess) {
                         onItemClickListener?.onClick(1)

@@ -107,7 +107,7 @@ class PopupRecomList : BasePopupWindow {
         rvList?.layoutManager = LinearLayoutManager(context)
         evaluateAdapter = NewEvaluateListAdapter(context, musicList,0,dynamicId!!)
 
-        evaluateAdapter!!.setOnContentUserIdClick { userId, commentId, userName, position, position1 ->
+        evaluateAdapter!!.onContentUserIdClick = { userId, commentId, userName, position, position1 ->
             nid = commentId!!
             muserId = userId!!
             mposition = position!!
@@ -149,8 +149,8 @@ class PopupRecomList : BasePopupWindow {
                 recomMap["upUserId"] = muserId ?: ""
                 recomMap["fkId"] = if (TextUtils.isEmpty(nid)) dynamicId.toString() else ""
                 recomMap["content"] = content
-                AESUtil.mforumbean.setContent(content)
-                AESUtil.mforumbean.setImages("")
+                AESUtil.mforumbean.content = content
+                AESUtil.mforumbean.images = ""
                 Log.d("TinitG", "init: upId:${nid}----upUserId:${muserId}----fkId:${dynamicId}----content:$content")
                 submitComment2()
             } else {
@@ -158,8 +158,8 @@ class PopupRecomList : BasePopupWindow {
                 recomMap["replyUserId"] = muserId ?: ""
                 recomMap["dynamicId"] = dynamicId.toString()
                 recomMap["content"] = content
-                AESUtil.mforumbean.setContent(content)
-                AESUtil.mforumbean.setImages("")
+                AESUtil.mforumbean.content = content
+                AESUtil.mforumbean.images = ""
                 submitComment()
             }
             onItemClickListener?.onClick(1)
@@ -207,16 +207,16 @@ class PopupRecomList : BasePopupWindow {
                             recomMap["upUserId"] = muserId ?: ""
                             recomMap["fkId"] = dynamicId.toString()
                             recomMap["images"] = hotList[position].getImageUrl().toString()
-                            AESUtil.mforumbean.setImages(hotList[position].getImageUrl().toString())
-                            AESUtil.mforumbean.setContent("")
+                            AESUtil.mforumbean.images = hotList[position].getImageUrl().toString()
+                            AESUtil.mforumbean.content = ""
                             submitComment2()
                         } else {
                             recomMap["parentId"] = nid ?: ""
                             recomMap["replyUserId"] = muserId ?: ""
                             recomMap["dynamicId"] = dynamicId.toString()
                             recomMap["images"] = hotList[position].getImageUrl().toString()
-                            AESUtil.mforumbean.setImages(hotList[position].getImageUrl().toString())
-                            AESUtil.mforumbean.setContent("")
+                            AESUtil.mforumbean.images = hotList[position].getImageUrl().toString()
+                            AESUtil.mforumbean.content = ""
                             submitComment()
                         }
                     }
@@ -288,7 +288,7 @@ class PopupRecomList : BasePopupWindow {
             object : BaseObservableSubscriber<ResultBean<List<ArticleBean>>>() {
                 override fun onSuccess(t: ResultBean<List<ArticleBean>>) {
                     if (t.isSuccess&&t.data!=null) {
-                        hotList.addAll(t.data)
+                        hotList.addAll(t.data!!)
                         hotAdapter?.notifyDataSetChanged()
                     }
                 }

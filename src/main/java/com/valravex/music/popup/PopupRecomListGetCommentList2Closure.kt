@@ -15,8 +15,8 @@ class PopupRecomListGetCommentList2Closure(isLoad: Boolean, popup: PopupRecomLis
         if (isLoad) {
             popup.refresh?.finishLoadMore()
         } else popup.refresh?.finishRefresh()
-        if (t.isSuccess && t.data != null && t.data.list != null && t.data.list.size > 0) {
-            popup.musicList.addAll(t.data.list)
+        if (t.isSuccess && t.data != null && t.data!!.list != null && t.data!!.list!!.size > 0) {
+            popup.musicList.addAll(t.data!!.list!!)
             popup.evaluateAdapter?.notifyDataSetChanged()
         }
     }

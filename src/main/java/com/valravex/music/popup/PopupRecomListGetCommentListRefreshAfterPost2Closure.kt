@@ -14,7 +14,7 @@ class PopupRecomListGetCommentListRefreshAfterPost2Closure(mposition: Int, popup
     private val mposition : Int = mposition
     override fun onSuccess(t: ResultBean<BaseBean<List<ForumBean>>>) {
         if (t.isSuccess) {
-            if (t.data !=null &&  t.data.list !=null && t.data.list.isNotEmpty()) {
+            if (t.data !=null &&  t.data!!.list !=null && t.data!!.list!!.isNotEmpty()) {
                 if (mposition!=-1 && mposition!=-2) {
                     val item =  MyApp.userBean
                     AESUtil.mforumbean.userId = MyApp.userBean?.id
@@ -29,7 +29,7 @@ class PopupRecomListGetCommentListRefreshAfterPost2Closure(mposition: Int, popup
                     popup.evaluateAdapter?.setcommentList(mposition, popup.mposition1)
                 } else if (mposition==-1){
                     popup.musicList.clear()
-                    popup.musicList.addAll(t.data.list)
+                    popup.musicList.addAll(t.data!!.list!!)
                 }
                 popup.evaluateAdapter?.notifyDataSetChanged()
             }

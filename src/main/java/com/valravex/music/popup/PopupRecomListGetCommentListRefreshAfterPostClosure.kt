@@ -14,7 +14,7 @@ class PopupRecomListGetCommentListRefreshAfterPostClosure(mposition: Int, popup:
     private val mposition : Int = mposition
     override fun onSuccess(t: ResultBean<BaseBean<List<ForumBean>>>) {
         if (t.isSuccess) {
-            if (t.data !=null &&  t.data.list !=null && t.data.list.isNotEmpty()) {
+            if (t.data !=null &&  t.data!!.list !=null && t.data!!.list!!.isNotEmpty()) {
                 if (mposition != -1 && mposition != -2) {
                     AESUtil.mforumbean.userId = MyApp.userBean?.id
                     AESUtil.mforumbean.nickname = MyApp.userBean?.nickname
@@ -27,7 +27,7 @@ class PopupRecomListGetCommentListRefreshAfterPostClosure(mposition: Int, popup:
                     popup.evaluateAdapter?.setcommentList(mposition, popup.mposition1)
                 } else if (mposition == -1) {
                     popup.musicList.clear()
-                    popup.musicList.addAll(t.data.list)
+                    popup.musicList.addAll(t.data!!.list!!)
                 }
                 popup.evaluateAdapter?.notifyDataSetChanged()
             }

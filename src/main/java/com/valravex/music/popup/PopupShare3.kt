@@ -374,7 +374,7 @@ class PopupShare3 : BasePopupWindow {
                         }
                         //其他常规分享
                         ShareDialog.showShare(
-                            context, if (TextUtils.isEmpty(curMusicType)) position + 1 else position, title, RegexUtils.replaceHtml(intro), imgUrl, url
+                            context, if (TextUtils.isEmpty(curMusicType)) position + 1 else position, title, RegexUtils.replaceHtml(intro), imgUrl, url!!
                         )
                         dismiss()
                     }

@@ -21,7 +21,7 @@ class AppReceiver : BroadcastReceiver() {
             "action_http_401" -> {
                 //有身份验证过期的广播 回到登录页面
                 SharePreUser.clearAll()
-                if (LoginActivity.getInstance() == null) {
+                if (LoginActivity.instance == null) {
                     LogUtils.e("==收到广播401==")
                     if (ClickUtils.isMultipleJump()) return
                     ActivityManager.startActivity(LoginActivity::class.java)

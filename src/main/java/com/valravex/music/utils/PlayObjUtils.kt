@@ -168,7 +168,7 @@ object PlayObjUtils {
                 dbId = music?.id.toString()
             }
             val popupPayMent = PopupPayMent(mActivity)
-            popupPayMent.setOnItemClickListener(object : OnItemClickListener<Int> {
+            popupPayMent.onItemClickListener = object : OnItemClickListener<Int> {
                 override fun onClick(position: Int?) {
                     popupPayMent.dismiss()
                     if (position == 0) {//微信
@@ -177,12 +177,12 @@ object PlayObjUtils {
                         buyMusic(mActivity, dbId, "1", dbType)
                     }
                 }
-            })
+            }
 
             DialogManager.showBuy3(mActivity, music, object : OnCallback<Int> {
                 override fun callback(t: Int?) {
                     if (t == 1) {
-                        if (music != null && music.isCd() == 1) {
+                        if (music != null && music.isCd == 1) {
                             val bundle = Bundle()
                             if (music.objType == "5") {
                                 bundle.putString("id", music.id.toString())
@@ -220,7 +220,7 @@ object PlayObjUtils {
             object : BaseObservableSubscriber<ResultBean<String>>() {
                 override fun onSuccess(data: ResultBean<String>) {
                     if (data.isSuccess) {
-                        onCallback.callback(AesUtils.decryptAES(data.data))
+                        onCallback.callback(AESUtil.decryptAES(data.data))
                     } else {
                         onCallback.callback(null)
                         ToastUtils.showLong(data.msg)

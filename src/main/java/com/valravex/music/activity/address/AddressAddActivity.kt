@@ -39,7 +39,7 @@ class AddressAddActivity : BaseActivity(), IClickListener {
     }
 
     override fun initView() {
-        MyBarUtils.setTitleRL(this, true, findViewById(R.id.titleView))
+        MyBarUtils.setTitleRL(this, true, findViewById<TitleView>(R.id.titleView))
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this)
         }
@@ -50,7 +50,7 @@ class AddressAddActivity : BaseActivity(), IClickListener {
 
     override fun initData() {
         popupPayMent = PopupPayMent(this)
-        popupPayMent?.setOnItemClickListener(object : OnItemClickListener<Int> {
+        popupPayMent?.onItemClickListener = object : OnItemClickListener<Int> {
             override fun onClick(t: Int?) {
                 if (null != popupPayMent) {
                     popupPayMent?.dismiss()
@@ -60,7 +60,7 @@ class AddressAddActivity : BaseActivity(), IClickListener {
                     1 -> buyRecord("1")//支付宝支付
                 }
             }
-        })
+        }
 
         val inputTip = resources.getString(R.string.input_tip)
         val tip = resources.getString(R.string.singer_msg_code_tip)
@@ -124,7 +124,7 @@ class AddressAddActivity : BaseActivity(), IClickListener {
                             BaseActivity.orderType = BaseActivity.ORDER_FAIL_TYPE_CD
                             BaseActivity.createOrderId = t.data?.id ?: ""
                             when (payType) {
-                                "2" -> PayUtils.toWechatPay(t.data?.payParams)
+                                "2" -> PayUtils.toWechatPay(t.data?.payParams!!)
                                 "1" -> PayUtils.toAliPay(this@AddressAddActivity, t.data?.payParams?.payParamsAlipay ?: "")
                             }
                         }

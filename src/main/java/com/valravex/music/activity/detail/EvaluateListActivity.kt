@@ -117,7 +117,7 @@ class EvaluateListActivity : BaseActivity(), IClickListener {
     }
 
     private fun submitComment() {
-        HttpRequest.send(HttpManager.request().submitComment(param), object : BaseObservableSubscriber<ResultBean<String>>(this){
+        HttpRequest.send(HttpManager.request().submitComment(param), object : BaseObservableSubscriber<ResultBean<String>>(this@EvaluateListActivity){
             override fun onSuccess(t: ResultBean<String>) {
                 ToastUtils.showShort(t.msg)
                 if (t.isSuccess()) {

@@ -9,8 +9,8 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.norvino.baselib.http.BaseObservableSubscriber
 
 class EvaluateMoreActivityCommentListClosure(private val activity: EvaluateMoreActivity, private val isLoad: Boolean) :
-    BaseObservableSubscriber<ResultBean<BaseBean<MutableList<ForumBean>>>>(activity) {
-    override fun onSuccess(t: ResultBean<BaseBean<MutableList<ForumBean>>>) {
+    BaseObservableSubscriber<ResultBean<BaseBean<MutableList<ForumBean>?>>>(activity) {
+    override fun onSuccess(t: ResultBean<BaseBean<MutableList<ForumBean>?>>) {
         if (activity.isFinishing) return
         activity.finishRefresh(activity.findViewById(R.id.refresh))
         if (t.isSuccess) {

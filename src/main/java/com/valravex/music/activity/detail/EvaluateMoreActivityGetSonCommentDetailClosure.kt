@@ -13,8 +13,8 @@ import com.norvino.baselib.http.BaseObservableSubscriber
 import com.norvino.baselib.utils.ImageLoader
 
 class EvaluateMoreActivityGetSonCommentDetailClosure(private val activity: EvaluateMoreActivity) :
-    BaseObservableSubscriber<ResultBean<ForumBean>>(activity) {
-    override fun onSuccess(t: ResultBean<ForumBean>) {
+    BaseObservableSubscriber<ResultBean<ForumBean?>>(activity) {
+    override fun onSuccess(t: ResultBean<ForumBean?>) {
         if (activity.isFinishing) return
         activity.finishRefresh(activity.findViewById(R.id.refresh))
         if (t.isSuccess) {

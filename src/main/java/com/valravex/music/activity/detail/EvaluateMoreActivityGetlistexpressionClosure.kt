@@ -5,8 +5,8 @@ import com.valravex.music.bean.ResultBean
 import com.norvino.baselib.http.BaseObservableSubscriber
 
 class EvaluateMoreActivityGetlistexpressionClosure(private val activity: EvaluateMoreActivity) :
-    BaseObservableSubscriber<ResultBean<MutableList<ArticleBean>>>(activity) {
-    override fun onSuccess(t: ResultBean<MutableList<ArticleBean>>) {
+    BaseObservableSubscriber<ResultBean<List<ArticleBean>>>(activity) {
+    override fun onSuccess(t: ResultBean<List<ArticleBean>>) {
         val bean = t.data
         if (t.isSuccess && bean != null) {
             activity.hotList.addAll(bean)

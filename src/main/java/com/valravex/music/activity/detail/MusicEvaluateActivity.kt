@@ -123,7 +123,7 @@ class MusicEvaluateActivity : BaseActivity(), IClickListener {
     }
 
     private fun getlistexpression(){
-        HttpRequest.send(HttpManager.request().getlistexpression(),object:BaseObservableSubscriber<ResultBean<List<ArticleBean>>>(this){
+        HttpRequest.send(HttpManager.request().getlistexpression(),object:BaseObservableSubscriber<ResultBean<List<ArticleBean>>>(this@MusicEvaluateActivity){
             override fun onSuccess(t: ResultBean<List<ArticleBean>>) {
                 if (t.isSuccess){
                     if (t.data != null){

@@ -6,9 +6,9 @@ import com.valravex.music.bean.ResultBean
 import com.valravex.music.utils.ToastUtils
 import com.norvino.baselib.http.BaseObservableSubscriber
 
-class NewEvaluateMoreActivityCommentListClosure(private val activity: NewEvaluateMoreActivity, private val isLoad: Boolean) : BaseObservableSubscriber<ResultBean<BaseBean<MutableList<ForumBean>>>>(activity) {
+class NewEvaluateMoreActivityCommentListClosure(private val activity: NewEvaluateMoreActivity, private val isLoad: Boolean) : BaseObservableSubscriber<ResultBean<BaseBean<MutableList<ForumBean>?>>>(activity) {
 
-    override fun onSuccess(t: ResultBean<BaseBean<MutableList<ForumBean>>>) {
+    override fun onSuccess(t: ResultBean<BaseBean<MutableList<ForumBean>?>>) {
         activity.finishRefresh(activity.refresh)
         if (t.isSuccess()) {
             if (!isLoad)

@@ -10,8 +10,8 @@ import com.valravex.music.utils.ToastUtils
 import com.norvino.baselib.http.BaseObservableSubscriber
 import com.norvino.baselib.utils.ImageLoader
 
-class NewEvaluateMoreActivityGetSonCommentDetailClosure(private val activity: NewEvaluateMoreActivity) : BaseObservableSubscriber<ResultBean<ForumBean>>(activity) {
-    override fun onSuccess(t: ResultBean<ForumBean>) {
+class NewEvaluateMoreActivityGetSonCommentDetailClosure(private val activity: NewEvaluateMoreActivity) : BaseObservableSubscriber<ResultBean<ForumBean?>>(activity) {
+    override fun onSuccess(t: ResultBean<ForumBean?>) {
         if (activity.isFinishing)
             return
         activity.finishRefresh(activity.refresh)

@@ -5,9 +5,9 @@ import com.valravex.music.bean.ResultBean
 import com.norvino.baselib.http.BaseObservableSubscriber
 
 class NewEvaluateMoreActivityGetlistexpressionClosure(private val activity: NewEvaluateMoreActivity) :
-    BaseObservableSubscriber<ResultBean<MutableList<ArticleBean>>>(activity) {
+    BaseObservableSubscriber<ResultBean<List<ArticleBean>>>(activity) {
 
-    override fun onSuccess(t: ResultBean<MutableList<ArticleBean>>) {
+    override fun onSuccess(t: ResultBean<List<ArticleBean>>) {
         if (t.isSuccess()) {
             if (t.data != null) {
                 activity.hotList.clear()

@@ -63,7 +63,7 @@ class RadioStationDetailActivity : BaseActivity(), IClickListener {
     }
 
     override fun initView() {
-        MyBarUtils.setTitleRL(this, true, findViewById(R.id.titleView))
+        MyBarUtils.setTitleRL(this, true, findViewById<TitleView>(R.id.titleView))
         findViewById<RecyclerView>(R.id.rvRadioList).layoutManager = LinearLayoutManager(this)
         val refreshLayout = findViewById<SmartRefreshLayout>(R.id.refresh)
         refreshLayout.setEnableLoadMore(false)
@@ -132,7 +132,7 @@ class RadioStationDetailActivity : BaseActivity(), IClickListener {
         findViewById<RecyclerView>(R.id.rvRadioList).adapter = adapter
 
         findViewById<AppBarLayout>(R.id.appbar).addOnOffsetChangedListener(object : AppBarStateChangeListener() {
-            override fun onStateChanged(appBarLayout: AppBarLayout, state: State) {
+            override fun onStateChanged(appBarLayout: AppBarLayout, state: State?) {
                 findViewById<AppBarLayout>(R.id.appbar).post {
                     when (state) {
                         State.EXPANDED -> {
@@ -165,7 +165,7 @@ class RadioStationDetailActivity : BaseActivity(), IClickListener {
         })
 
         popupShareCollect = PopupShareCollect(this)
-        popupShareCollect?.setOnItemClickListener(object : OnItemClickListener<Int> {
+        popupShareCollect?.onItemClickListener = object : OnItemClickListener<Int> {
             override fun onClick(t: Int?) {
                 when (t) {
                     0 -> {
@@ -188,7 +188,7 @@ class RadioStationDetailActivity : BaseActivity(), IClickListener {
                     }
                 }
             }
-        })
+        }
 
         popupShare = PopupShare2(this, ScreenUtils.getAppScreenWidth(), ScreenUtils.getAppScreenWidth() / 2)
     }

@@ -19,6 +19,7 @@ import com.norvino.baselib.adapter.BaseRecyclerAdapter
 import com.norvino.baselib.adapter.BaseViewHolder
 import com.norvino.baselib.callback.IClickListener
 import com.norvino.baselib.callback.OnBindViewListener
+import com.norvino.baselib.custom.TitleView
 import com.norvino.baselib.http.BaseObservableSubscriber
 import com.norvino.baselib.http.HttpRequest
 import com.norvino.baselib.utils.ImageLoader
@@ -39,7 +40,7 @@ class CategoryActivity : BaseActivity(), IClickListener {
     }
 
     override fun initView() {
-        MyBarUtils.setTitleRL(this, true, findViewById(R.id.titleView))
+        MyBarUtils.setTitleRL(this, true, findViewById<TitleView>(R.id.titleView))
         rvCateTheme.isNestedScrollingEnabled = false
         rvCateTheme.layoutManager = GridLayoutManager(this, 3)
         rvYear.isNestedScrollingEnabled = false
@@ -105,7 +106,7 @@ class CategoryActivity : BaseActivity(), IClickListener {
 
     private fun getCategoryList() {
         HttpRequest.send(
-            HttpManager.request().categoryList,
+            HttpManager.request().getCategoryList(),
             object : BaseObservableSubscriber<ResultBean<BaseBean<CategoryBean>>>() {
                 override fun onSuccess(t: ResultBean<BaseBean<CategoryBean>>) {
                     if (isFinishing) return
@@ -137,7 +138,7 @@ class CategoryActivity : BaseActivity(), IClickListener {
         }
     }
 
-    override fun onClick(view: View) {
+    override fun onClick(view: View?) {
         super.onClick(view)
     }
 

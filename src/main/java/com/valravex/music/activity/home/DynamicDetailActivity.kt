@@ -236,7 +236,7 @@ class DynamicDetailActivity : BaseActivity(), IClickListener {
     private fun submitComment() {
         HttpRequest.send(
             HttpManager.request().submitComment(param),
-            object : BaseObservableSubscriber<ResultBean<String>>(this) {
+            object : BaseObservableSubscriber<ResultBean<String>>(this@DynamicDetailActivity) {
                 override fun onSuccess(response: ResultBean<String>) {
                     ToastUtils.showShort(response.msg)
                     if (response.isSuccess()){
@@ -254,7 +254,7 @@ class DynamicDetailActivity : BaseActivity(), IClickListener {
     private fun likeSinger(id: String) {
         HttpRequest.send(
             HttpManager.request().likeSinger(id,  "1"),
-            object : BaseObservableSubscriber<ResultBean<String>>(this) {
+            object : BaseObservableSubscriber<ResultBean<String>>(this@DynamicDetailActivity) {
                 override fun onSuccess(response: ResultBean<String>) {
                     ToastUtils.showShort(response.msg)
                     if (response.isSuccess()) {

@@ -56,7 +56,7 @@ class HotRecommendActivity : BaseActivity(), IClickListener{
 	private var selectIndex : Int = 0
 
 	override fun initView() {
-		MyBarUtils.setTitle(this, true, findViewById(R.id.titleView))
+		MyBarUtils.setTitle(this, true, findViewById<TitleView>(R.id.titleView))
 		findViewById<RecyclerView>(R.id.rvRecom).layoutManager = LinearLayoutManager(this)
 		recomAdapter = BaseRecyclerAdapter(recomList, R.layout.view_hot_recom_list, object : OnBindViewListener{
 			override fun onItemViewBinding(viewHolder: BaseViewHolder, position: Int) {
@@ -70,12 +70,12 @@ class HotRecommendActivity : BaseActivity(), IClickListener{
 				var tvNum = viewHolder.getCurrentView(R.id.tvNum) as TextView
 				var tvName = viewHolder.getCurrentView(R.id.tvName) as TextView
 
-				if (recomList!![position].isCd() == 1 && recomList!![position].type.equals("3")) {
+				if (recomList!![position].isCd == 1 && recomList!![position].type.equals("3")) {
 					tvUserName!!.setCompoundDrawablesWithIntrinsicBounds(null, null,
 							ContextCompat.getDrawable(this@HotRecommendActivity, R.mipmap.table_qmcd), null)
 
 				} else {
-					when (recomList!![position].getPriceType()) {
+					when (recomList!![position].priceType) {
 						1 -> {//vip折扣
 							tvUserName!!.setCompoundDrawablesWithIntrinsicBounds(null, null,
 									ContextCompat.getDrawable(this@HotRecommendActivity, R.mipmap.icon_vip), null)
@@ -86,14 +86,14 @@ class HotRecommendActivity : BaseActivity(), IClickListener{
 									ContextCompat.getDrawable(this@HotRecommendActivity, R.mipmap.icon_ff), null)
 							tvPay!!.visibility = View.VISIBLE
 							tvPay!!.text = String.format(resources.getString(R.string.tips_pay_num),
-									recomList!![position].getBuyNum() ?: 0)
+									recomList!![position].buyNum ?: 0)
 						}
 						3 -> {//非凡折扣
 							tvUserName!!.setCompoundDrawablesWithIntrinsicBounds(null, null,
 									ContextCompat.getDrawable(this@HotRecommendActivity, R.mipmap.icon_ffzj), null)
 							tvPay!!.visibility = View.VISIBLE
 							tvPay!!.text = String.format(resources.getString(R.string.tips_pay_num),
-									recomList!![position].getBuyNum() ?: 0)
+									recomList!![position].buyNum ?: 0)
 						}
 						else -> {
 							tvPay!!.visibility = View.GONE
@@ -102,17 +102,17 @@ class HotRecommendActivity : BaseActivity(), IClickListener{
 					}
 				}
 
-				ImageLoader.showImage(this@HotRecommendActivity, recomList!![position].getImg(), ivIcon!!)
+				ImageLoader.showImage(this@HotRecommendActivity, recomList!![position].img, ivIcon!!)
 				tvNum!!.text = AppUtils.formatPlayNum(recomList!![position].playNum)
 				if (AppUtils.isZw()) {
-					tvName!!.text = recomList!![position].getNameZw()
+					tvName!!.text = recomList!![position].nameZw
 							?: recomList!![position].name
-					tvUserName!!.text = recomList!![position].getSingerNameZw()
+					tvUserName!!.text = recomList!![position].singerNameZw
 							?: recomList!![position].singerName
 				} else {
 					if (AppUtils.isEn()) {
-						tvName!!.text = if (TextUtils.isEmpty(recomList!![position].getNameEn()))
-							recomList!![position].name else recomList!![position].getNameEn()
+						tvName!!.text = if (TextUtils.isEmpty(recomList!![position].nameEn))
+							recomList!![position].name else recomList!![position].nameEn
 						tvUserName!!.text = recomList!![position].singerName
 					} else {
 						tvName!!.text = recomList!![position].name
@@ -120,7 +120,7 @@ class HotRecommendActivity : BaseActivity(), IClickListener{
 					}
 				}
 
-				if (recomList!![position].getMv() == 1) {
+				if (recomList!![position].mv == 1) {
 					rlPlay.visibility = View.VISIBLE
 				} else {
 					rlPlay!!.visibility = View.GONE
@@ -137,7 +137,7 @@ class HotRecommendActivity : BaseActivity(), IClickListener{
 				}
 
 				rlPlay!!.setOnClickListener {
-					PlayObjUtils.getPlay(recomList!![position], "10", object : OnCallback<String?> {
+					PlayObjUtils.getPlay(recomList!![position], "10", object : OnCallback<String> {
 						override fun callback(t: String?) {
 							if (t.equals("1")) {
 								startActivity(Intent(this@HotRecommendActivity, MvActivity::class.java)
@@ -151,7 +151,7 @@ class HotRecommendActivity : BaseActivity(), IClickListener{
 				linContent.setOnClickListener {
 
 					if (recomList!![position].type.equals("3")) {
-						PlayObjUtils.getPlay(recomList!![position], "5", object : OnCallback<String?> {
+						PlayObjUtils.getPlay(recomList!![position], "5", object : OnCallback<String> {
 							override fun callback(t: String?) {
 								if (t.equals("1")) {
 									val bundle = Bundle()
@@ -161,7 +161,7 @@ class HotRecommendActivity : BaseActivity(), IClickListener{
 							}
 						})
 					} else {
-						PlayObjUtils.getPlay(recomList!![position], "0", object : OnCallback<String?> {
+						PlayObjUtils.getPlay(recomList!![position], "0", object : OnCallback<String> {
 							override fun callback(t: String?) {
 								if (t.equals("1")) {
 									//推荐首页只播放可播放的音乐列表
@@ -196,7 +196,7 @@ class HotRecommendActivity : BaseActivity(), IClickListener{
 	override fun initData() {
 		popupMusicDetail = PopupMusicDetail(this)
 		popupShare = PopupShare2(this)
-		popupMusicDetail?.setOnItemClickListener(object : OnItemClickListener<Int?> {
+		popupMusicDetail?.onItemClickListener = object : OnItemClickListener<Int> {
 			override fun onClick(t: Int?) {
 				when (t) {
 					1 -> {
@@ -222,7 +222,7 @@ class HotRecommendActivity : BaseActivity(), IClickListener{
 
 				}
 			}
-		})
+		}
 
 		findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshListener {
 			getHomeRecomMore(false)

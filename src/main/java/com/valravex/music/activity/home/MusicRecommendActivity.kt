@@ -30,7 +30,7 @@ class MusicRecommendActivity : BaseActivity(), IClickListener {
     override fun layoutID() = R.layout.activity_music_recommend
 
     override fun initView() {
-        MyBarUtils.setTitleCL(this, white = true, titleView = findViewById(R.id.titleView))
+        MyBarUtils.setTitleCL(this, isBlack = true, layout = findViewById<TitleView>(R.id.titleView))
 
         findViewById<RecyclerView>(R.id.rvMusicRecom).layoutManager = GridLayoutManager(this, 2)
         recordAdapter = AlbumListAdapter(this, recordList)

@@ -29,7 +29,7 @@ class MvRecommendMoreActivity : BaseActivity(), IClickListener {
     override fun layoutID() = R.layout.activity_mv_recommend_more
 
     override fun initView() {
-        MyBarUtils.setTitleCL(this, white = true, titleView = findViewById(R.id.titleView))
+        MyBarUtils.setTitleCL(this, isBlack = true, layout = findViewById<TitleView>(R.id.titleView))
 
         findViewById<RecyclerView>(R.id.rvRecomMv).layoutManager = LinearLayoutManager(this)
         mvAdapter = MvListAdapter(this, mvList)

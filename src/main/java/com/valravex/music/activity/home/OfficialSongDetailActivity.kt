@@ -42,11 +42,11 @@ class OfficialSongDetailActivity : BaseActivity(), IClickListener {
     private val songList = ArrayList<Music>()
 
     override fun initView() {
-        MyBarUtils.setTitleRL(this, btnLeft = false, titleView = titleView)
+        MyBarUtils.setTitleRL(this, isBlack = false, layout = titleView)
         rvList.layoutManager = LinearLayoutManager(this)
         songAdapter = MusicListAdapter(this, songList)
-        songAdapter?.setShowCover(true)
-        songAdapter?.setShowPlayNum(true)
+        songAdapter?.isShowCover = true
+        songAdapter?.isShowPlayNum = true
         rvList.adapter = songAdapter
     }
 
@@ -67,8 +67,8 @@ class OfficialSongDetailActivity : BaseActivity(), IClickListener {
         titleView.getRightTextView()
             ?.setCompoundDrawablesRelativeWithIntrinsicBounds(ContextCompat.getDrawable(this, R.drawable.icon_share_white), null, null, null)
         titleView.getRightTextView()?.compoundDrawablePadding = SizeUtils.dp2px(5f)
-        titleView.getBtnBack().setOnClickListener(this)
-        titleView.getBtnRightText().setOnClickListener(this)
+        titleView.btnBack.setOnClickListener(this)
+        titleView.btnRightText.setOnClickListener(this)
         btnComment.setOnClickListener(this)
         btnCollect.setOnClickListener(this)
         tvPlayAll.setOnClickListener(this)
@@ -174,7 +174,7 @@ class OfficialSongDetailActivity : BaseActivity(), IClickListener {
 
     private fun collect() {
         HttpRequest.send(HttpManager.request().collect(sheetId, "4"),
-            object : BaseObservableSubscriber<ResultBean<String>>(this) {
+            object : BaseObservableSubscriber<ResultBean<String>>(this@OfficialSongDetailActivity) {
                 override fun onSuccess(t: ResultBean<String>) {
                     if (t.isSuccess) {
                         if (sheetData?.isCollect?.equals(1) == true) {

@@ -129,9 +129,9 @@ class PublishDynamicActivity : BaseActivity(), IClickListener {
         imgAdapter?.isShowNum(false)
         imgAdapter?.setMaxNum(6)
         rvImgs.adapter = imgAdapter
-        imgAdapter?.setOnCallback(object :OnCallback<OtherBean>{
+        imgAdapter?.onCallback = object :OnCallback<OtherBean>{
             override fun callback(t: OtherBean?) {
-                t?.run {
+                t?.apply {
                     when(type){
                         1 ->{ selectimg()}
                         2 ->{
@@ -150,7 +150,7 @@ class PublishDynamicActivity : BaseActivity(), IClickListener {
                 }
             }
 
-        })
+        }
         //监听内容变化
         editContent.addTextChangedListener(object :TextWatcher{
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -467,7 +467,7 @@ class PublishDynamicActivity : BaseActivity(), IClickListener {
             submitDynamic()
             return
         }
-        OssUtils.get().uploadFile(videoCoverByte,object : OssCallbackListener<PutObjectRequest, PutObjectResult> {
+        OssUtils.get().uploadFile(videoCoverByte,object : OssCallbackListener<PutObjectRequest?, PutObjectResult?> {
             override fun onSuccess(request: PutObjectRequest?, result: PutObjectResult?) {
                 LogUtils.e("上传成功==" + request?.objectKey + "," + result?.serverCallbackReturnBody + "," + result?.eTag)
                 videoCover = "https://media.example/" + request?.objectKey
@@ -513,7 +513,7 @@ class PublishDynamicActivity : BaseActivity(), IClickListener {
             return
         }
         showUploadProgressDialog()
-        OssUtils.get().uploadMultiFile(newlist, object : OssMultiCallbackListener<PutObjectRequest, PutObjectResult> {
+        OssUtils.get().uploadMultiFile(newlist, object : OssMultiCallbackListener<PutObjectRequest?, PutObjectResult?> {
             override fun onProgress(progress: Int?) {
                 progress?.let {
                     updateUploadProgress(it)
@@ -562,7 +562,7 @@ class PublishDynamicActivity : BaseActivity(), IClickListener {
 
                 if(t.isSuccess){
                     forumBean = t.data
-                    t.data?.let {
+                    t.data?.also {
                         editContent.setText(it.content ?:"")
                         //数据放入到 param 里面
                         type = it.type ?:0 //动态类型

@@ -259,7 +259,7 @@ class RankListActivity : BaseActivity(), IClickListener {
 
     private fun getRankList() {
         HttpRequest.send(
-            HttpManager.request().rankHomeList,
+            HttpManager.request().getRankHomeList(),
             object : BaseObservableSubscriber<ResultBean<BaseBean<Music>>>() {
                 override fun onSuccess(t: ResultBean<BaseBean<Music>>) {
                     t.run {

@@ -30,6 +30,7 @@ import com.norvino.baselib.adapter.ImageListAdapter
 import com.norvino.baselib.callback.IClickListener
 import com.norvino.baselib.callback.OnCallback
 import com.norvino.baselib.custom.CustomDialog
+import com.norvino.baselib.custom.TitleView
 import com.norvino.baselib.http.BaseObservableSubscriber
 import com.norvino.baselib.http.HttpRequest
 import com.norvino.baselib.utils.ImageLoader
@@ -47,12 +48,12 @@ class StarForumDetailActivity : BaseActivity(), IClickListener {
     private var id = ""
     private val param = HashMap<String, String>()
 
-    override fun onClick(view: View) {
+    override fun onClick(view: View?) {
         super<IClickListener>.onClick(view)
     }
 
     override fun initView() {
-        MyBarUtils.setTitleCL(this, true, findViewById(R.id.titleView))
+        MyBarUtils.setTitleCL(this, true, findViewById<TitleView>(R.id.titleView))
         imgWidth = ScreenUtils.getAppScreenWidth() - SizeUtils.dp2px(90f)
 
         rvImgs.isNestedScrollingEnabled = false

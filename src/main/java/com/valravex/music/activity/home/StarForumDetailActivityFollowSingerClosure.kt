@@ -8,8 +8,8 @@ import com.valravex.music.utils.ToastUtils
 import com.norvino.baselib.http.BaseObservableSubscriber
 
 class StarForumDetailActivityFollowSingerClosure(val activity: StarForumDetailActivity):
-    BaseObservableSubscriber<ResultBean<String>>(activity) {
-    override fun onSuccess(t: ResultBean<String>) {
+    BaseObservableSubscriber<ResultBean<Any>>(activity) {
+    override fun onSuccess(t: ResultBean<Any>) {
         ToastUtils.showShort(t.msg)
         if (t.isSuccess){
             if (activity.forumBean?.follow==1){

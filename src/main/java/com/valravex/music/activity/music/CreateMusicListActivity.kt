@@ -36,7 +36,7 @@ class CreateMusicListActivity : BaseActivity(),IClickListener {
     var imgurl = ""
 
     override fun initView() {
-        MyBarUtils.setTitleCL(this,true,findViewById(R.id.titleView))
+        MyBarUtils.setTitleCL(this,true,findViewById<TitleView>(R.id.titleView))
         imgCover = findViewById(R.id.imgcover)
     }
 

@@ -165,7 +165,7 @@ class EqualizerActivity : BaseActivity(),IClickListener {
         val bandLevelRange = equalizer!!.bandLevelRange
         val lowerEqualizerBandLevel = bandLevelRange[0]
         val upperEqualizerBandLevel = bandLevelRange[1]
-        val equalizerBean = DBEqualizerUtils.query(selectIndex)
+        val equalizerBean = DBEqualizerUtils.query(selectIndex.toLong())
         LogUtils.e("====mode===" + (equalizerBean == null) + "," + (equalizerBean?.mode) + "," + (equalizerBean?.v1))
         for (i in 0 until numberOfBands!!) {
             val seekBar = VerticalSeekBar(this)

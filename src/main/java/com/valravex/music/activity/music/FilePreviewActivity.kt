@@ -98,7 +98,7 @@ class FilePreviewActivity : BaseActivity() ,IClickListener{
         findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshListener { getLocalFiles() }
         getLocalFiles()
         AppUtils.initOssInfo()
-        findViewById<TitleView>(R.id.titleView).getBtnBack().setOnClickListener(this)
+        findViewById<TitleView>(R.id.titleView).btnBack.setOnClickListener(this)
     }
 
     private fun getLocalFiles(){
@@ -123,7 +123,7 @@ class FilePreviewActivity : BaseActivity() ,IClickListener{
     fun uploadFile(files:String) {
         showLoading()
         OssUtils.get().uploadFile(files,object :
-            OssCallbackListener<PutObjectRequest, PutObjectResult> {
+            OssCallbackListener<PutObjectRequest?, PutObjectResult?> {
             override fun onSuccess(
                 request: PutObjectRequest?,
                 result: PutObjectResult?
@@ -154,7 +154,7 @@ class FilePreviewActivity : BaseActivity() ,IClickListener{
     }
 
     fun saveLrc(){
-        HttpRequest.send(HttpManager.request().uploadLrc(param),object :BaseObservableSubscriber<ResultBean<String>>(this){
+        HttpRequest.send(HttpManager.request().uploadLrc(param),object :BaseObservableSubscriber<ResultBean<String>>(this@FilePreviewActivity){
             override fun onSuccess(baseResp: ResultBean<String>) {
                 if (baseResp.isSuccess){
                     ToastUtils.showShort(AppUtils.getString(R.string.alert_upload_file_success))

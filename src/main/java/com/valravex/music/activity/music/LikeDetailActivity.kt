@@ -132,7 +132,7 @@ class LikeDetailActivity : BaseActivity(), IClickListener {
         popupShare = PopupShare2(this)
         popupLocalMusic = PopupLocalMusic(this)
         popupLocalMusic?.update(3)
-        popupLocalMusic?.setOnItemClickListener(object : OnItemClickListener<Int?> {
+        popupLocalMusic?.onItemClickListener = object : OnItemClickListener<Int> {
             override fun onClick(t: Int?) {
                 when (t) {
                     0 -> {
@@ -174,7 +174,7 @@ class LikeDetailActivity : BaseActivity(), IClickListener {
                     }
                 }
             }
-        })
+        }
         refresh?.setOnRefreshListener {
             getCollectRadioList(false)
         }
@@ -205,7 +205,7 @@ class LikeDetailActivity : BaseActivity(), IClickListener {
 
     private fun delToSheet() {
         HttpRequest.send(HttpManager.request().delToSheet(radioList[selectIndex].id.toString(),null),
-            object : BaseObservableSubscriber<ResultBean<String>>(this) {
+            object : BaseObservableSubscriber<ResultBean<String>>(this@LikeDetailActivity) {
                 override fun onSuccess(t: ResultBean<String>) {
                     if (t.isSuccess) {
                         getCollectRadioList(false)
@@ -230,21 +230,21 @@ class LikeDetailActivity : BaseActivity(), IClickListener {
             pageNum = 1
         }
         HttpRequest.send(HttpManager.request().getmylikesheet(userId, pageNum.toString(), "20"),
-            object : BaseObservableSubscriber<ResultBean<BaseBean<List<Music>>>>() {
-                override fun onSuccess(t: ResultBean<BaseBean<List<Music>>>) {
+            object : BaseObservableSubscriber<ResultBean<BaseBean<MutableList<Music>>>>() {
+                override fun onSuccess(t: ResultBean<BaseBean<MutableList<Music>>>) {
                     finishRefresh(refresh)
                     if (t.isSuccess && t.data != null) {
                         tvNumber?.text =
-                            String.format(AppUtils.getString(R.string.music_list_number_2), t.data.total ?: 0)
-                        if (t.data.list != null && t.data.list.size > 0) {
-                            if (!TextUtils.isEmpty(t.data.list[0].musicImg)) {
-                                ImageLoader.showBlur(t.data.list[0].musicImg, imgBg!!)
-                                Glide.with(this@LikeDetailActivity).load(t.data.list[0].musicImg).into(imgCover!!)
+                            String.format(AppUtils.getString(R.string.music_list_number_2), t.data!!.total ?: 0)
+                        if (t.data!!.list != null && t.data!!.list!!.size > 0) {
+                            if (!TextUtils.isEmpty(t.data!!.list!![0].musicImg)) {
+                                ImageLoader.showBlur(t.data!!.list!![0].musicImg, imgBg!!)
+                                Glide.with(this@LikeDetailActivity).load(t.data!!.list!![0].musicImg).into(imgCover!!)
                             }
-                            radioList.addAll(t.data.list)
+                            radioList.addAll(t.data!!.list!!)
                         }
                         radioAdapter?.notifyDataSetChanged()
-                        if (t.data != null && radioList.size == t.data.total) {
+                        if (t.data != null && radioList.size == t.data!!.total) {
                             refresh?.setEnableLoadMore(false)
                         } else {
                             refresh?.setEnableLoadMore(true)

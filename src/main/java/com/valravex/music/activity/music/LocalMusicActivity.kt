@@ -35,6 +35,7 @@ import com.norvino.baselib.callback.IClickListener
 import com.norvino.baselib.callback.OnBindViewListener
 import com.norvino.baselib.callback.OnCallback
 import com.norvino.baselib.custom.CustomDialog
+import com.norvino.baselib.custom.TitleView
 import com.norvino.baselib.utils.GsonUtils
 import com.norvino.baselib.utils.MyBarUtils
 
@@ -61,7 +62,7 @@ class LocalMusicActivity : BaseActivity(), IClickListener {
     }
 
     override fun initView() {
-        MyBarUtils.setTitle(this, true, findViewById(R.id.titleView))
+        MyBarUtils.setTitle(this, true, findViewById<TitleView>(R.id.titleView))
         rvMusic.isNestedScrollingEnabled = false
         rvMusic.layoutManager = LinearLayoutManager(this)
         musicAdapter = BaseRecyclerAdapter(
@@ -199,7 +200,7 @@ class LocalMusicActivity : BaseActivity(), IClickListener {
         popupLocalMusic = PopupLocalMusic(this)
         popupShare = PopupShare2(this)
 
-        popupLocalMusic?.setOnItemClickListener(object : OnItemClickListener<Int> {
+        popupLocalMusic?.onItemClickListener = object : OnItemClickListener<Int> {
             override fun onClick(t: Int?) {
                 popupLocalMusic?.dismiss()
                 if (t == 0) {
@@ -231,7 +232,7 @@ class LocalMusicActivity : BaseActivity(), IClickListener {
                     }
                 }
             }
-        })
+        }
     }
 
     override fun initData() {

@@ -42,7 +42,7 @@ class LockScreenActivity : BaseActivity(), IClickListener {
     }
 
     override fun initView() {
-        setHindWin(true)
+        isHindWin = true
         imgPrev.setOnClickListener(this)
         imgPlayPause.setOnClickListener(this)
         imgNext.setOnClickListener(this)

@@ -162,7 +162,7 @@ class MusicDetailActivity : BaseActivity() ,
             )
         popupShare?.update(1)
         popupMusicDetail?.update(6)
-        popupMusicDetail?.setOnItemClickListener(object : OnItemClickListener<Int> {
+        popupMusicDetail?.onItemClickListener = object : OnItemClickListener<Int> {
             override fun onClick(t: Int?) {
                 if (t != null && t == 1) {
                     popupMusicDetail?.dismiss()
@@ -198,8 +198,8 @@ class MusicDetailActivity : BaseActivity() ,
                 }
             }
 
-        })
-        popupShare?.setOnItemClickListener(object : OnItemClickListener<Int> {
+        }
+        popupShare?.onItemClickListener = object : OnItemClickListener<Int> {
             override fun onClick(t: Int?) {
                 popupShare?.dismiss()
                 val bundle = Bundle()
@@ -214,9 +214,9 @@ class MusicDetailActivity : BaseActivity() ,
                 bundle.putSerializable("data",data)
                 startActivityToResult(PublishDynamicActivity::class.java,bundle)
             }
-        })
+        }
 
-        PopupMusicSound?.setOnItemClickListener(object : OnItemClickListener<Int> {
+        PopupMusicSound?.onItemClickListener = object : OnItemClickListener<Int> {
             override fun onClick(t: Int?) {
                 PopupMusicSound?.dismiss()
                 SPUtils.saveString("musicsound" + musicId, t.toString() + "")
@@ -229,9 +229,9 @@ class MusicDetailActivity : BaseActivity() ,
                 PlayerManager.play(musicPosition)
             }
 
-        })
+        }
         popupShareCollect = PopupShareCollect(this)
-        popupShareCollect!!.setOnItemClickListener(object : OnItemClickListener<Int> {
+        popupShareCollect!!.onItemClickListener = object : OnItemClickListener<Int> {
             override fun onClick(t: Int?) {
                 if (t != null && t == 1) {
                     if (popupShare != null) {
@@ -250,13 +250,13 @@ class MusicDetailActivity : BaseActivity() ,
                     popupShareCollect?.dismiss()
                 }
             }
-        })
-        PopupMusicTogether?.setOnItemClickListener(object : OnItemClickListener<Int> {
+        }
+        PopupMusicTogether?.onItemClickListener = object : OnItemClickListener<Int> {
             override fun onClick(t: Int?) {
                 PopupMusicTogether?.dismiss()
             }
 
-        })
+        }
 
         initViewPager()
         PlayerService.addProgressListener(this)
@@ -431,13 +431,13 @@ class MusicDetailActivity : BaseActivity() ,
             }
 
         })
-        popupRecomList?.setOnItemClickListener(object : OnItemClickListener<Int> {
+        popupRecomList?.onItemClickListener = object : OnItemClickListener<Int> {
             override fun onClick(t: Int?) {
                 if (t != null && t == 1) {//刷新评论数
                     musicDetail2()
                 }
             }
-        })
+        }
         rlMoreFun.setOnClickListener(object : IClickListener{
             override fun onClickView(view: View?) {
                 if (musicData?.type == "1"){
@@ -588,7 +588,7 @@ class MusicDetailActivity : BaseActivity() ,
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun updatePlayStatus(event: StatusChangedEvent) {
-        updatePlayStatus(event.isPlaying())
+        updatePlayStatus(event.isPlaying)
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMetaChangedEvent(event: MetaChangedEvent) {
@@ -963,8 +963,8 @@ class MusicDetailActivity : BaseActivity() ,
 
     private fun addToSheet(id : String){
         val observable = HttpManager.request().addToSheet(id,null)
-        HttpRequest.send(observable, object : BaseObservableSubscriber<Any>() {
-            override fun onSuccess(t: Any) {
+        HttpRequest.send(observable, object : BaseObservableSubscriber<ResultBean<String>>() {
+            override fun onSuccess(t: ResultBean<String>) {
             }
 
             override fun onFailed(msg: String?) {
@@ -975,8 +975,8 @@ class MusicDetailActivity : BaseActivity() ,
 
     private fun delToSheet(){
         val observable = HttpManager.request().delToSheet(musicId ?: "",null)
-        HttpRequest.send(observable, object : BaseObservableSubscriber<Any>() {
-            override fun onSuccess(t: Any) {
+        HttpRequest.send(observable, object : BaseObservableSubscriber<ResultBean<String>>() {
+            override fun onSuccess(t: ResultBean<String>) {
             }
 
             override fun onFailed(msg: String?) {
@@ -987,8 +987,8 @@ class MusicDetailActivity : BaseActivity() ,
 
     private fun delToLiked(){
         val observable = HttpManager.request().updatemusiclike(musicId ?: "")
-        HttpRequest.send(observable, object : BaseObservableSubscriber<Any>() {
-            override fun onSuccess(t: Any) {
+        HttpRequest.send(observable, object : BaseObservableSubscriber<ResultBean<String>>() {
+            override fun onSuccess(t: ResultBean<String>) {
             }
 
             override fun onFailed(msg: String?) {
@@ -1034,7 +1034,7 @@ class MusicDetailActivity : BaseActivity() ,
                     val bean = DanmakuBean(e.content.toString(),0,  0f, 0f, 0, true, 0,0f)
                     context.danmList.add(bean)
                 }
-                context.danmakuView.addDanmakus(context.danmList)
+                context.danmList.forEach { context.danmakuView.addDanmaku(it) }
             }
         }
     }

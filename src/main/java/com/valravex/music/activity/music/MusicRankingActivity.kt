@@ -33,8 +33,8 @@ class MusicRankingActivity : BaseActivity(), IClickListener {
     private var rank2Adapter: BaseRecyclerAdapter<Music>? = null
     private var rank3Adapter: BaseRecyclerAdapter<Music>? = null
     internal val rank1List: ArrayList<Music> = ArrayList()
-    private val rank2List: ArrayList<Music> = ArrayList()
-    private val rank3List: ArrayList<Music> = ArrayList()
+    val rank2List: ArrayList<Music> = ArrayList()
+    val rank3List: ArrayList<Music> = ArrayList()
 
     override fun onClick(v: View?) {
         super.onClick(v)
@@ -216,7 +216,7 @@ class MusicRankingActivity : BaseActivity(), IClickListener {
     private fun getRankList() {
         HttpRequest.send(
             HttpManager.request().getRankHomeList(),
-            object : BaseObservableSubscriber<ResultBean<BaseBean<Music>>>(this) {
+            object : BaseObservableSubscriber<ResultBean<BaseBean<Music>>>(this@MusicRankingActivity) {
                 override fun onSuccess(t: ResultBean<BaseBean<Music>>) {
                     if (isFinishing) return
                     if (t.isSuccess()) {

@@ -63,7 +63,7 @@ class MusicRecordDetailActivity : BaseActivity(), IClickListener {
         rvLike.isNestedScrollingEnabled = false
         rvLike.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         appbar.addOnOffsetChangedListener(object : AppBarStateChangeListener() {
-            override fun onStateChanged(appBarLayout: AppBarLayout, state: State) {
+            override fun onStateChanged(appBarLayout: AppBarLayout, state: State?) {
                 appBarLayout.post {
                     when (state) {
                         State.EXPANDED -> {
@@ -262,7 +262,7 @@ class MusicRecordDetailActivity : BaseActivity(), IClickListener {
         rvLike.isFocusable = false
         popupShare = PopupShare2(this)
         popupMusicDetail = PopupMusicDetail(this)
-        popupMusicDetail?.setOnItemClickListener(object : OnItemClickListener<Int> {
+        popupMusicDetail?.onItemClickListener = object : OnItemClickListener<Int> {
             override fun onClick(t: Int?) {
                 when (t) {
                     1 -> {
@@ -287,7 +287,7 @@ class MusicRecordDetailActivity : BaseActivity(), IClickListener {
                     }
                 }
             }
-        })
+        }
     }
 
     override fun initData() {

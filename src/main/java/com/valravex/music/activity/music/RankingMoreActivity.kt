@@ -60,11 +60,11 @@ class RankingMoreActivity : BaseActivity(), IClickListener {
 
             else -> {}
         }
-        MyBarUtils.setTitleRL(this, false, findViewById(R.id.titleView))
+        MyBarUtils.setTitleRL(this, false, findViewById<TitleView>(R.id.titleView))
         findViewById<RecyclerView>(R.id.rvMusics).layoutManager = LinearLayoutManager(this)
 
         findViewById<AppBarLayout>(R.id.appbar).addOnOffsetChangedListener(object : AppBarStateChangeListener() {
-            override fun onStateChanged(appBarLayout: AppBarLayout, state: State) {
+            override fun onStateChanged(appBarLayout: AppBarLayout, state: State?) {
                 findViewById<AppBarLayout>(R.id.appbar).post {
                     when (state) {
                         State.EXPANDED -> {}
@@ -75,14 +75,14 @@ class RankingMoreActivity : BaseActivity(), IClickListener {
             }
         })
 
-        musicAdapter = MusicListAdapter(this, musicList).apply { setShowIndex(true) }
-        musicAdapter?.setShowPlayNum(true)
-        musicAdapter?.setShowCover(true)
+        musicAdapter = MusicListAdapter(this, musicList).apply { isShowIndex = true }
+        musicAdapter?.isShowPlayNum = true
+        musicAdapter?.isShowCover = true
         findViewById<RecyclerView>(R.id.rvMusics).adapter = musicAdapter
 
         popupMusicDetail = PopupMusicDetail(this)
         popupShare = PopupShare2(this)
-        popupMusicDetail?.setOnItemClickListener(object : OnItemClickListener<Int> {
+        popupMusicDetail?.onItemClickListener = object : OnItemClickListener<Int> {
             override fun onClick(t: Int?) {
                 if (t == 1) {
                     popupShare?.let {
@@ -101,7 +101,7 @@ class RankingMoreActivity : BaseActivity(), IClickListener {
                     popupMusicDetail?.dismiss()
                 }
             }
-        })
+        }
     }
 
     override fun initData() {

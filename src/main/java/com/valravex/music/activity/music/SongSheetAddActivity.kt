@@ -103,7 +103,7 @@ class SongSheetAddActivity : BaseActivity(), IClickListener {
 	 * 歌单列表
 	 */
 	private fun getSheetList() {
-		HttpRequest.send(HttpManager.request().sheetList, object : BaseObservableSubscriber<ResultBean<MutableList<SingerBean>>>() {
+		HttpRequest.send(HttpManager.request().getSheetList(), object : BaseObservableSubscriber<ResultBean<MutableList<SingerBean>>>() {
 
 			override fun onSuccess(t: ResultBean<MutableList<SingerBean>>) {
 				if (isFinishing)
@@ -131,9 +131,9 @@ class SongSheetAddActivity : BaseActivity(), IClickListener {
 	 * 添加到歌单
 	 */
 	private fun addToSheet(songIds: String, sheetId: String) {
-		HttpRequest.send(HttpManager.request().addToSheetMore(songIds, sheetId), object : BaseObservableSubscriber<ResultBean<String>>(this) {
+		HttpRequest.send(HttpManager.request().addToSheetMore(songIds, sheetId), object : BaseObservableSubscriber<ResultBean<String?>>(this@SongSheetAddActivity) {
 
-			override fun onSuccess(t: ResultBean<String>) {
+			override fun onSuccess(t: ResultBean<String?>) {
 				if (isFinishing)
 					return
 				if (t.isSuccess) {

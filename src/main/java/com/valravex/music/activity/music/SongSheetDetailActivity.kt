@@ -73,7 +73,7 @@ class SongSheetDetailActivity : BaseActivity(), IClickListener {
         popupShare = PopupShare2(this)
         popupLocalMusic = PopupLocalMusic(this)
         popupLocalMusic?.update(3)
-        popupLocalMusic?.setOnItemClickListener(object : OnItemClickListener<Int?> {
+        popupLocalMusic?.onItemClickListener = object : OnItemClickListener<Int> {
             override fun onClick(type: Int?) {
                 if (type != null && type == 0) {//添加至歌单
                     popupLocalMusic?.dismiss()
@@ -112,7 +112,7 @@ class SongSheetDetailActivity : BaseActivity(), IClickListener {
                     showDelAlert(1)
                 }
             }
-        })
+        }
         rvMusics.setNestedScrollingEnabled(false)
         rvMusics.layoutManager = LinearLayoutManager(this)
         appbar.addOnOffsetChangedListener(object : AppBarLayout.OnOffsetChangedListener {

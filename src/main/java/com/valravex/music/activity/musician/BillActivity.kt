@@ -148,8 +148,8 @@ class BillActivity : BaseActivity(), IClickListener {
 
         HttpRequest.send(
             HttpManager.request().getIncomeBillList(paramMap),
-            object : BaseObservableSubscriber<BaseBean<List<BillBean>>>() {
-                override fun onSuccess(t: ResultBean<BaseBean<List<BillBean>>>) {
+            object : BaseObservableSubscriber<ResultBean<BaseBean<MutableList<BillBean>>>>() {
+                override fun onSuccess(t: ResultBean<BaseBean<MutableList<BillBean>>>) {
                     if (isFinishing) return
                     finishRefresh(refresh)
 

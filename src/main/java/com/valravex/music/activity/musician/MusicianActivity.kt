@@ -62,13 +62,13 @@ class MusicianActivity : BaseActivity(), IClickListener {
         null
     internal var withdrawalList = ArrayList<WithdrawalConfirmBean.WithdrawalDataBean>()
 
-    override fun onClick(v: View) {
+    override fun onClick(v: View?) {
         super<IClickListener>.onClick(v)
     }
 
     override fun initView() {
-        MyBarUtils.setTitle(this, true, findViewById(R.id.titleView))
-        initRegisterForResult(object : ActivityResultCallback<ActivityResult?> {
+        MyBarUtils.setTitle(this, true, findViewById<TitleView>(R.id.titleView))
+        initRegisterForResult(object : ActivityResultCallback<ActivityResult> {
             override fun onActivityResult(result: ActivityResult?) {
                 if (result != null && result.resultCode == Activity.RESULT_OK) {
                     getMusicianInfo()
@@ -90,7 +90,7 @@ class MusicianActivity : BaseActivity(), IClickListener {
             LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         withdrawalAdapter =
             BaseRecyclerAdapter(withdrawalList, R.layout.item_withdrawal_confirm_list)
-        withdrawalAdapter?.setOnBindViewListener(object : OnBindViewListener {
+        withdrawalAdapter?.onBindViewListener = object : OnBindViewListener {
             override fun onItemViewBinding(viewHolder: BaseViewHolder, position: Int) {
                 val tvAlertInfo: TextView =
                     viewHolder.getCurrentView(R.id.tvAlertInfo) as TextView
@@ -106,7 +106,7 @@ class MusicianActivity : BaseActivity(), IClickListener {
                     )
                 }
             }
-        })
+        }
         findViewById<RecyclerView>(R.id.rvList).adapter = withdrawalAdapter
         findViewById<RecyclerView>(R.id.rvList).setNestedScrollingEnabled(false)
 

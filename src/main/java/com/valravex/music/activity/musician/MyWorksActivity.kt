@@ -131,9 +131,9 @@ class MyWorksActivity : BaseActivity(), IClickListener {
      */
     private fun getIncomeStatisticsList() {
         HttpRequest.send(
-            HttpManager.request().worksStatisticsList,
-            object : BaseObservableSubscriber<ResultBean<List<StatisticsBean>>>() {
-                override fun onSuccess(t: ResultBean<List<StatisticsBean>>) {
+            HttpManager.request().getWorksStatisticsList(),
+            object : BaseObservableSubscriber<ResultBean<MutableList<StatisticsBean>?>>() {
+                override fun onSuccess(t: ResultBean<MutableList<StatisticsBean>?>) {
                     if (t.isSuccess) {
                         statisticsList.clear()
                         if (t.data != null) {

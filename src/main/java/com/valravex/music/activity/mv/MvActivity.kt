@@ -70,7 +70,7 @@ class MvActivity : BaseActivity(), IClickListener {
     var adUrl = ""//视频源
     private val videoUrlTest = "https://nie.v.netease.com/r/video/20190810/39d108cb-3a65-4036-a574-48dff2a8764e.mp4"
     private val adUrlTest = "http://media.example/20171026175005_JObCxCE2.mp4"
-    private val likeList: MutableList<Music> = ArrayList()
+    private val likeList: ArrayList<Music> = ArrayList()
     private val evaluateList = ArrayList<ForumBean>()
     private var mvId = ""
 
@@ -80,7 +80,7 @@ class MvActivity : BaseActivity(), IClickListener {
 
     override fun initView() {
         MyBarUtils.setTitleFL(this, false, titleView)
-        setHindWin(true)
+        isHindWin = true
         popupShare = PopupShare2(this, ScreenUtils.getAppScreenWidth(), ScreenUtils.getAppScreenWidth() / 2)
         //外部辅助的旋转，帮助全屏
         orientationUtils = OrientationUtils(this, gsyPlayer)

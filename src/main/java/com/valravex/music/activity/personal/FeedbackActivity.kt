@@ -91,7 +91,7 @@ class FeedbackActivity : BaseActivity(), IClickListener {
         imgAdapter?.isShowNum(false)
         imgAdapter?.setMaxNum(6)
         findViewById<RecyclerView>(R.id.recycleView).adapter = imgAdapter
-        imgAdapter?.setOnCallback(object : OnCallback<OtherBean?> {
+        imgAdapter?.onCallback = object : OnCallback<OtherBean> {
             override fun callback(t: OtherBean?) {
                 if (t == null) return
                 val type = t.type
@@ -141,7 +141,7 @@ class FeedbackActivity : BaseActivity(), IClickListener {
                     }
                 }
             }
-        })
+        }
 
     }
 
@@ -177,7 +177,7 @@ class FeedbackActivity : BaseActivity(), IClickListener {
      */
     private fun feedback() {
         val observable = HttpManager.request().feedback(paramMap)
-        HttpRequest.send(observable, object : BaseObservableSubscriber<ResultBean<String>>(this) {
+        HttpRequest.send(observable, object : BaseObservableSubscriber<ResultBean<String>>(this@FeedbackActivity) {
             override fun onSuccess(t: ResultBean<String>) {
                 if (t.isSuccess()) {
                     ToastUtils.showShort(resources.getString(R.string.alert_submit))
@@ -208,7 +208,7 @@ class FeedbackActivity : BaseActivity(), IClickListener {
         showLoading()
         OssUtils.get().uploadMultiFile(
             paths,
-            object : OssMultiCallbackListener<PutObjectRequest, PutObjectResult> {
+            object : OssMultiCallbackListener<PutObjectRequest?, PutObjectResult?> {
                 override fun onResultData(data: List<String>?) {
                     //文件上传
                     LogUtils.e("===图片上传长度==" + data?.size)

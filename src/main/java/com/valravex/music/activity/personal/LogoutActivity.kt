@@ -88,7 +88,7 @@ class LogoutActivity:BaseActivity(),IClickListener {
     private fun delAccount(){
         HttpRequest.send(
                 HttpManager.request().delAccount(),
-                object : BaseObservableSubscriber<ResultBean<Any>>(this) {
+                object : BaseObservableSubscriber<ResultBean<Any>>(this@LogoutActivity) {
                     override fun onSuccess(t: ResultBean<Any>) {
                         if (t.isSuccess){
                             SharePreUser.clearAll()
@@ -112,7 +112,7 @@ class LogoutActivity:BaseActivity(),IClickListener {
                     ToastUtils.showShort("请先阅读并同意以上协议")
                     return
                 }
-                CustomDialog.showBaseView(this,AppUtils.getString(R.string.alert_logout),object : OnCallback<Int>(){
+                CustomDialog.showBaseView(this,AppUtils.getString(R.string.alert_logout),object : OnCallback<Int>{
                     override fun callback(t: Int?) {
                         if (t == 1){
                             delAccount()

@@ -45,7 +45,7 @@ class MyCallActivity : BaseActivity(), IClickListener {
     }
 
     override fun initView() {
-        MyBarUtils.setTitle(this, true, findViewById(R.id.titleView))
+        MyBarUtils.setTitle(this, true, findViewById<TitleView>(R.id.titleView))
         findViewById<TitleView>(R.id.titleView).btnBack.setOnClickListener(this)
         contentAdapter = BaseRecyclerAdapter(contentList, R.layout.my_call_item_layout,
             object : OnBindViewListener {
@@ -56,7 +56,7 @@ class MyCallActivity : BaseActivity(), IClickListener {
                     val tvSingerName = viewHolder.getCurrentView(R.id.tvSingerName) as TextView
                     val tvSingerOpus = viewHolder.getCurrentView(R.id.tvSingerOpus) as TextView
 
-                    val viewPoint = viewHolder.getCurrentView(R.id.viewPoint)
+                    val viewPoint = viewHolder.getCurrentView<View>(R.id.viewPoint)
 
                     val SingerTag = resources.getString(R.string.coating_table2) + "%s | " + resources.getString(R.string.coating_table4) +
                             "%s | " + resources.getString(R.string.coating_table3) + "%s"
@@ -173,8 +173,8 @@ class MyCallActivity : BaseActivity(), IClickListener {
      * 取消关注
      */
     private fun followSinger(it: SingerBean?){
-        HttpRequest.send(HttpManager.request().followSinger(it?.id ?: "", "1"),object : BaseObservableSubscriber<ResultBean<String>>(this@MyCallActivity){
-            override fun onSuccess(t: ResultBean<String>) {
+        HttpRequest.send(HttpManager.request().followSinger(it?.id ?: "", "1"),object : BaseObservableSubscriber<ResultBean<Any>>(this@MyCallActivity){
+            override fun onSuccess(t: ResultBean<Any>) {
                 if (isFinishing) {
                     return
                 }

@@ -124,12 +124,12 @@ class MyCollectActivity : BaseActivity(), IClickListener {
                 finish()
             R.id.btnRightImg -> CustomDialog.showBaseView(
                 this@MyCollectActivity,
-                resources.getString(R.string.alert_clear_content)
-            ) { integer ->
+                resources.getString(R.string.alert_clear_content),
+                object : com.norvino.baselib.callback.OnCallback<Int> { override fun callback(integer: Int?) {
                 if (integer == 1) {
                     collect()
                 }
-            }
+            } })
         }
     }
 

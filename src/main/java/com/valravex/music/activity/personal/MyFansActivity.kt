@@ -38,7 +38,7 @@ class MyFansActivity : BaseActivity(), IClickListener {
     var contentList = ArrayList<SingerBean>()
     var contentAdapter: BaseRecyclerAdapter<SingerBean>? = null
     override fun initView() {
-        MyBarUtils.setTitle(this, true, findViewById(R.id.titleView))
+        MyBarUtils.setTitle(this, true, findViewById<TitleView>(R.id.titleView))
 
         findViewById<TitleView>(R.id.titleView).btnBack.setOnClickListener(this)
         contentAdapter = BaseRecyclerAdapter(
@@ -235,10 +235,10 @@ class MyFansActivity : BaseActivity(), IClickListener {
         HttpRequest.send(HttpManager.request()
             .followSinger(
                 singerBean?.id ?: "", "1"
-            ), object : BaseObservableSubscriber<ResultBean<String>>(
+            ), object : BaseObservableSubscriber<ResultBean<Any>>(
                 this@MyFansActivity
             ) {
-                override fun onSuccess(t: ResultBean<String>) {
+                override fun onSuccess(t: ResultBean<Any>) {
                     when {
                         t.isSuccess() -> {
                             getFansList(false)

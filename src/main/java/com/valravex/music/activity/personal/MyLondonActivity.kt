@@ -107,7 +107,7 @@ class MyLondonActivity : BaseActivity(), IClickListener {
                             imagesList.layoutManager = GridLayoutManager(this@MyLondonActivity, 3)
                             val imageListAdapter = ImageListAdapter(this@MyLondonActivity, list)
                             imageListAdapter.isShowDel(false)
-                            imageListAdapter.wid=imgWidth
+                            imageListAdapter.setWid(imgWidth)
                             imagesList.adapter = imageListAdapter
                             imagesList.isFocusable = false
                         }else{
@@ -174,8 +174,8 @@ class MyLondonActivity : BaseActivity(), IClickListener {
             userId = MyApp.getUserBean()?.id.toString()
         }
         HttpRequest.send(HttpManager.request().getmydynamiclist(userId, PageBean.defNum.toString(), PageBean.defSize.toString()),
-            object : BaseObservableSubscriber<ResultBean<BaseBean<List<RecomBean>>?>>() {
-                override fun onSuccess(t: ResultBean<BaseBean<List<RecomBean>>?>) {
+            object : BaseObservableSubscriber<ResultBean<BaseBean<List<RecomBean>>>>() {
+                override fun onSuccess(t: ResultBean<BaseBean<List<RecomBean>>>) {
                     if (isFinishing) return
                     finishRefresh(refresh)
                     if (t.isSuccess) {

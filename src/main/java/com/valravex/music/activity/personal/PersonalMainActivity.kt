@@ -146,8 +146,8 @@ class PersonalMainActivity : BaseActivity(), IClickListener {
         findViewById<RecyclerView>(R.id.rvCollectList).layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
 
         sheetListAdapter = BaseRecyclerAdapter(sheetList, R.layout.personal_music_item_layout,
-                OnBindViewListener {
-                    viewHolder: BaseViewHolder, position: Int ->
+                object : OnBindViewListener { override fun onItemViewBinding(
+                    viewHolder: BaseViewHolder, position: Int) {
                     val swipe = viewHolder.getCurrentView<SwipeMenuLayout>(R.id.swipe)
                     val linContent = viewHolder.getCurrentView<LinearLayout>(R.id.linContent)
                     val img = viewHolder.getCurrentView<RoundedImageView>(R.id.img)
@@ -170,15 +170,15 @@ class PersonalMainActivity : BaseActivity(), IClickListener {
                     tvNum.text = String.format(resources.getString(R.string.music_list_number_2),
                             sheetList[position].musicNum)
                     linContent.setOnClickListener(PersonalMainActivityInitDataOnItemViewBindingClosure1x1(this@PersonalMainActivity, position))
-                }
+                } }
         )
         findViewById<RecyclerView>(R.id.rvMusicList).adapter = sheetListAdapter
         findViewById<RecyclerView>(R.id.rvMusicList).isFocusable = false
 
         collectAdapter = BaseRecyclerAdapter(collectList,
                 R.layout.personal_music_item_layout,
-                OnBindViewListener {
-                    viewHolder: BaseViewHolder, position: Int ->
+                object : OnBindViewListener { override fun onItemViewBinding(
+                    viewHolder: BaseViewHolder, position: Int) {
                     val swipe = viewHolder.getCurrentView<SwipeMenuLayout>(R.id.swipe)
                     val linContent = viewHolder.getCurrentView<LinearLayout>(R.id.linContent)
                     val img = viewHolder.getCurrentView<RoundedImageView>(R.id.img)
@@ -201,7 +201,7 @@ class PersonalMainActivity : BaseActivity(), IClickListener {
                     tvNum.text = String.format(resources.getString(R.string.music_list_number_2),
                             collectList[position].musicNum)
                     linContent.setOnClickListener(PersonalMainActivityInitDataOnItemViewBindingClosure2x1(this@PersonalMainActivity, position))
-                }
+                } }
         )
         findViewById<RecyclerView>(R.id.rvCollectList).adapter = collectAdapter
         findViewById<RecyclerView>(R.id.rvCollectList).isFocusable = false
@@ -212,7 +212,7 @@ class PersonalMainActivity : BaseActivity(), IClickListener {
         findViewById<TextView>(R.id.tv_title1).setOnClickListener(this)
         findViewById<TextView>(R.id.tv_title2).setOnClickListener(this)
         popupMusicDetail = PopupMusicDynamic(this, 0)
-        popupMusicDetail?.setOnItemClickListener(object : OnItemClickListener<Int?> {
+        popupMusicDetail?.onItemClickListener = object : OnItemClickListener<Int> {
             override fun onClick(position: Int?) {
                 when (position) {
                     1 -> {
@@ -222,13 +222,13 @@ class PersonalMainActivity : BaseActivity(), IClickListener {
                     5 -> popupMusicDetail?.dismiss()
                 }
             }
-        })
+        }
         val rvRadioStation = findViewById<RecyclerView>(R.id.rvRadioStation)
         rvRadioStation?.layoutManager = GridLayoutManager(this, 2)
         imgWidth = ScreenUtils.getScreenWidth() - SizeUtils.dp2px(90F)
         albumAdapter = BaseRecyclerAdapter(albumList, R.layout.view_home_recom_album_list2,
-                OnBindViewListener {
-                    viewHolder: BaseViewHolder, position: Int ->
+                object : OnBindViewListener { override fun onItemViewBinding(
+                    viewHolder: BaseViewHolder, position: Int) {
                     val clContent = viewHolder.getCurrentView<ConstraintLayout>(R.id.clContent)
                     val coverImg = viewHolder.getCurrentView<ImageView>(R.id.img)
                     val moreBtn = viewHolder.getCurrentView<ImageView>(R.id.btnMore)
@@ -281,7 +281,7 @@ class PersonalMainActivity : BaseActivity(), IClickListener {
                     clContent.setOnClickListener(
                             PersonalMainActivityInitDataOnItemViewBindingClosure4x2(this@PersonalMainActivity, position, item)
                     )
-                }
+                } }
         )
         findViewById<RecyclerView>(R.id.rvRadioStation)?.adapter = albumAdapter
 
@@ -301,8 +301,8 @@ class PersonalMainActivity : BaseActivity(), IClickListener {
      * 获取喜欢列表数量
      */
     private fun getCollectRadioList() {
-        HttpRequest.send(HttpManager.request().getmylikesheet(userId,"1","20"),object : BaseObservableSubscriber<ResultBean<BaseBean<List<Music>?>>>(){
-            override fun onSuccess(t: ResultBean<BaseBean<List<Music>?>>) {
+        HttpRequest.send(HttpManager.request().getmylikesheet(userId,"1","20"),object : BaseObservableSubscriber<ResultBean<BaseBean<MutableList<Music>>>>(){
+            override fun onSuccess(t: ResultBean<BaseBean<MutableList<Music>>>) {
                 if (t.isSuccess){
                     if (t.data!=null){
                         findViewById<TextView>(R.id.tvMusicNum).text=String.format(AppUtils.getString(R.string.music_list_number_2),t.data?.total?:0)
@@ -338,8 +338,8 @@ class PersonalMainActivity : BaseActivity(), IClickListener {
         } else {
             pageNum = 1
         }
-        HttpRequest.send(HttpManager.request().getmydynamiclist(userId, pageNum.toString(), PageBean.defSize.toString()), object : BaseObservableSubscriber<ResultBean<BaseBean<List<RecomBean>?>?>>() {
-            override fun onSuccess(t: ResultBean<BaseBean<List<RecomBean>?>?>) {
+        HttpRequest.send(HttpManager.request().getmydynamiclist(userId, pageNum.toString(), PageBean.defSize.toString()), object : BaseObservableSubscriber<ResultBean<BaseBean<List<RecomBean>>>>() {
+            override fun onSuccess(t: ResultBean<BaseBean<List<RecomBean>>>) {
                 finishRefresh(findViewById(R.id.refreshRadio))
                 if (t.isSuccess) {
                     if (t.data?.list?.size ?: 0 > 0) {

@@ -10,19 +10,19 @@ import com.norvino.baselib.http.BaseObservableSubscriber
 
 class PersonalMainActivityFollowSingerClosure(
     private val activity: PersonalMainActivity
-) : BaseObservableSubscriber<ResultBean<String>>(activity) {
-    override fun onSuccess(t: ResultBean<String>) {
+) : BaseObservableSubscriber<ResultBean<Any>>(activity) {
+    override fun onSuccess(t: ResultBean<Any>) {
         ToastUtils.showShort(t.msg)
         if (t.isSuccess()) {
             val bean = activity.userInfo
-            val follow = bean?.isFollow()
+            val follow = bean?.isFollow
             val i = bean != null && follow != null && (follow == 1)
             if (i) {
                 activity.findViewById<TextView>(R.id.btnFollow).text = AppUtils.getString(R.string.tips_gz)
-                activity.userInfo?.setFollow(0)
+                activity.userInfo?.isFollow = 0
             } else {
                 activity.findViewById<TextView>(R.id.btnFollow).text = AppUtils.getString(R.string.tips_ygz)
-                activity.userInfo?.setFollow(1)
+                activity.userInfo?.isFollow = 1
             }
         }
     }

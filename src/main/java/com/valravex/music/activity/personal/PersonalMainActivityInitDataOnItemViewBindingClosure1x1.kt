@@ -17,7 +17,7 @@ class PersonalMainActivityInitDataOnItemViewBindingClosure1x1(
         val bundle = Bundle()
         bundle.putString("id",(activity.sheetList[position] as SingerBean).getId().toString())
         bundle.putString("userId",activity.userId)
-        if(activity.userId == MyApp.userBean?.getId()){
+        if(activity.userId == MyApp.userBean?.id){
             activity.startActivity(SongSheetDetailActivity::class.java,bundle)
         }else{
             activity.startActivity(SheetDetailActivity::class.java,bundle)

@@ -17,7 +17,7 @@ class PersonalMainActivityInitDataOnItemViewBindingClosure2x1(
         val bundle = Bundle()
         bundle.putString("id",(activity.collectList[position] as SingerBean).getId())
         bundle.putString("userId",(activity.collectList[position] as SingerBean).getUserId())
-        if((activity.collectList[position] as SingerBean).getUserId() == MyApp.userBean?.getId()) {
+        if((activity.collectList[position] as SingerBean).getUserId() == MyApp.userBean?.id) {
             activity.startActivity(SongSheetDetailActivity::class.java,bundle)
         }else{
             activity.startActivity(SheetDetailActivity::class.java,bundle)

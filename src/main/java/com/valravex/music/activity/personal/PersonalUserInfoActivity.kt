@@ -61,7 +61,7 @@ class PersonalUserInfoActivity : BaseActivity(), IClickListener {
     override fun layoutID(): Int = R.layout.activity_personal_user_info
 
     override fun initView() {
-        MyBarUtils.setTitleCL(this, true, findViewById(R.id.titleView))
+        MyBarUtils.setTitleCL(this, true, findViewById<TitleView>(R.id.titleView))
         sexList = arrayListOf(resources.getString(R.string.tips_sex_man), resources.getString(R.string.tips_sex_women))
     }
 
@@ -183,7 +183,7 @@ class PersonalUserInfoActivity : BaseActivity(), IClickListener {
      */
     private fun updateUserInfo() {
 
-        HttpRequest.send(HttpManager.request().updateUserInfo(param), object : BaseObservableSubscriber<ResultBean<String>>(this) {
+        HttpRequest.send(HttpManager.request().updateUserInfo(param), object : BaseObservableSubscriber<ResultBean<String>>(this@PersonalUserInfoActivity) {
             override fun onSuccess(t: ResultBean<String>) {
                 if (isFinishing) return
                 ToastUtils.showShort(t.msg)
@@ -207,7 +207,7 @@ class PersonalUserInfoActivity : BaseActivity(), IClickListener {
     private fun uploadFile(files: String) {
         showLoading()
         //上传图片
-        OssUtils.get().uploadFile(files, object : OssCallbackListener<PutObjectRequest, PutObjectResult> {
+        OssUtils.get().uploadFile(files, object : OssCallbackListener<PutObjectRequest?, PutObjectResult?> {
             override fun onProgress(currentSize: Int?) {
             }
 

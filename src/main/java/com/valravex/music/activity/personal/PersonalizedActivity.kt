@@ -337,6 +337,7 @@ class PersonalizedActivity : BaseActivity(),IClickListener{
                                             personalList.addAll(this)
                                             personalAdapter?.notifyDataSetChanged()
                                         }
+                                        else -> {}
                                     }
                                 }
                             }
@@ -369,7 +370,7 @@ class PersonalizedActivity : BaseActivity(),IClickListener{
     fun uploadFile(type : Int,path : String){
         dressParam.remove("img")
         showLoading()
-        OssUtils.get().uploadFile(path, object : OssCallbackListener<PutObjectRequest?, PutObjectResult?>(){
+        OssUtils.get().uploadFile(path, object : OssCallbackListener<PutObjectRequest?, PutObjectResult?>{
             override fun onSuccess(request: PutObjectRequest?, result: PutObjectResult?) {
                 dressParam["img"] = "https://media.example/"+request?.objectKey
 

@@ -33,7 +33,7 @@ class PrivateLetterActivity : BaseActivity(),IClickListener {
     private var msgAdapter : BaseRecyclerAdapter<MsgNoticeBean>? = null
 
     override fun initView() {
-        MyBarUtils.setTitleCL(this,true,findViewById(R.id.titleView))
+        MyBarUtils.setTitleCL(this,true,findViewById<com.norvino.baselib.custom.TitleView>(R.id.titleView))
     }
 
     override fun initData() {

@@ -110,7 +110,7 @@ class RecentlyPlayedActivity : BaseActivity(), IClickListener {
                 finish()
             }
             R.id.btnRightImg -> {
-                CustomDialog.showBaseView(this,resources.getString(R.string.alert_clear_content),object : OnCallback<Int>() {
+                CustomDialog.showBaseView(this,resources.getString(R.string.alert_clear_content),object : OnCallback<Int> {
                     override fun callback(t: Int?) {
                         // Yes
                         if (t == 1) {

@@ -55,7 +55,7 @@ class SingerAuthenticationActivity : BaseActivity(),IClickListener {
     }
 
     override fun initView() {
-        MyBarUtils.setTitle(this, true,findViewById(R.id.titleView))
+        MyBarUtils.setTitle(this, true,findViewById<TitleView>(R.id.titleView))
         sexList = arrayListOf(
             resources.getString(R.string.tips_sex_man),
             resources.getString(R.string.tips_sex_women)
@@ -114,8 +114,8 @@ class SingerAuthenticationActivity : BaseActivity(),IClickListener {
         }
         loadCountry()
         singerAuthInfo()
-        findViewById<TitleView>(R.id.titleView).getBtnBack().setOnClickListener(this)
-        findViewById<TitleView>(R.id.titleView).getBtnRightText().setOnClickListener(this)
+        findViewById<TitleView>(R.id.titleView).btnBack.setOnClickListener(this)
+        findViewById<TitleView>(R.id.titleView).btnRightText.setOnClickListener(this)
         findViewById<LinearLayout>(R.id.llSex).setOnClickListener(this)
         findViewById<TextView>(R.id.tvGetMsgCode).setOnClickListener(this)
         findViewById<TextView>(R.id.tvArea).setOnClickListener(this)
@@ -229,7 +229,7 @@ class SingerAuthenticationActivity : BaseActivity(),IClickListener {
 
     private fun getTimestamp(contactEmail: String) {
         HttpRequest.send(
-            HttpManager.request().getTimestamp(contactEmail),GetTimestampSubscriber(contactEmail,this)
+            HttpManager.request().getTimestamp(contactEmail),SingerAuthenticationTimestampSubscriber(contactEmail,this)
         )
     }
 
@@ -247,13 +247,13 @@ class SingerAuthenticationActivity : BaseActivity(),IClickListener {
 
     internal fun getValidCode(phone: String , secret: String) {
         HttpRequest.send(
-            HttpManager.request().getValidCode(phone,secret,null), ValidCodeSubscriber(this)
+            HttpManager.request().getValidCode(phone,secret,null), SingerAuthenticationValidCodeSubscriber(this)
         )
     }
 
     private fun submitSingerInfo() {
         HttpRequest.send(
-            HttpManager.request().submitSingerInfo(param), SubmitSingerInfoSubscriber(this)
+            HttpManager.request().submitSingerInfo(param), SingerAuthenticationSubmitSubscriber(this)
         )
     }
 
@@ -285,9 +285,9 @@ class SingerAuthenticationActivity : BaseActivity(),IClickListener {
         findViewById<EditText>(R.id.editContact).setText(data?.contact)
         val flag = data?.auditState?.equals(0)
         if (flag == true){
-            findViewById<TitleView>(R.id.titleView).getBtnRightText().visibility = View.GONE
+            findViewById<TitleView>(R.id.titleView).btnRightText.visibility = View.GONE
         }else{
-            findViewById<TitleView>(R.id.titleView).getBtnRightText().visibility = View.VISIBLE
+            findViewById<TitleView>(R.id.titleView).btnRightText.visibility = View.VISIBLE
         }
         ImageLoader.showImage(this,data?.idCardPerson,findViewById(R.id.imgZm))
         ImageLoader.showImage(this,data?.idCardEmblem,findViewById(R.id.imgFm))
@@ -298,7 +298,7 @@ class SingerAuthenticationActivity : BaseActivity(),IClickListener {
         param["idCardPerson"] = idCardPerson
         when(data?.auditState){
             0 ->{
-                findViewById<TitleView>(R.id.titleView).getBtnRightText().visibility = View.GONE
+                findViewById<TitleView>(R.id.titleView).btnRightText.visibility = View.GONE
                 findViewById<LinearLayout>(R.id.linContact).visibility = View.GONE
                 findViewById<EditText>(R.id.editContact).isEnabled = false
 
@@ -322,7 +322,7 @@ class SingerAuthenticationActivity : BaseActivity(),IClickListener {
 
             }
             1 ->{
-                findViewById<TitleView>(R.id.titleView).getBtnRightText().visibility = View.GONE
+                findViewById<TitleView>(R.id.titleView).btnRightText.visibility = View.GONE
                 findViewById<LinearLayout>(R.id.linContact).visibility = View.GONE
                 findViewById<EditText>(R.id.editContact).isEnabled = false
                 findViewById<EditText>(R.id.etUserName).isEnabled = false

@@ -40,7 +40,7 @@ class SkinPeelerActivity : BaseActivity(),IClickListener {
     }
 
     override fun initView() {
-        MyBarUtils.setTitleFL(this, true, findViewById(R.id.titleView))
+        MyBarUtils.setTitleFL(this, true, findViewById<TitleView>(R.id.titleView))
         contentAdapter =
             BaseRecyclerAdapter(contentList, R.layout.skin_item_layout, object : OnBindViewListener {
                 override fun onItemViewBinding(holder: BaseViewHolder, myPosition: Int) {

@@ -61,7 +61,7 @@ class UserIdentityActivity : BaseActivity(), IClickListener {
         titleView.btnRightText.setOnClickListener(this)
     }
 
-    override fun onClick(v: View) {
+    override fun onClick(v: View?) {
         super.onClick(v)
     }
 
@@ -118,7 +118,7 @@ class UserIdentityActivity : BaseActivity(), IClickListener {
     private fun uploadFile1(files: String, file2: String) {
         if (!files.startsWith("/storage/")) return
         showLoading()
-        OssUtils.get().uploadFile(files, object : OssCallbackListener<PutObjectRequest, PutObjectResult> {
+        OssUtils.get().uploadFile(files, object : OssCallbackListener<PutObjectRequest?, PutObjectResult?> {
             override fun onSuccess(request: PutObjectRequest?, result: PutObjectResult?) {
                 dismissDialog()
                 card1 = "https://cdn.example/${request?.objectKey}"
@@ -147,7 +147,7 @@ class UserIdentityActivity : BaseActivity(), IClickListener {
             return
         }
         showLoading()
-        OssUtils.get().uploadFile(files, object : OssCallbackListener<PutObjectRequest, PutObjectResult> {
+        OssUtils.get().uploadFile(files, object : OssCallbackListener<PutObjectRequest?, PutObjectResult?> {
             override fun onSuccess(request: PutObjectRequest?, result: PutObjectResult?) {
                 dismissDialog()
                 card2 = "https://cdn.example/${request?.objectKey}"

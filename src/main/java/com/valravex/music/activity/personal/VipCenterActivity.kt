@@ -56,8 +56,8 @@ class VipCenterActivity : BaseActivity() , IClickListener{
 
         HttpRequest.send(
             HttpManager.request().getUserInfo(),
-            object : BaseObservableSubscriber<ResultBean<UserBean>>() {
-                override fun onSuccess(t: ResultBean<UserBean>) {
+            object : BaseObservableSubscriber<ResultBean<UserBean?>>() {
+                override fun onSuccess(t: ResultBean<UserBean?>) {
                     if(t.isSuccess()){
                         t.data?.let {
                             MyApp.userBean = it

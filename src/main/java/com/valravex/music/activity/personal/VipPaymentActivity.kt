@@ -79,7 +79,7 @@ class VipPaymentActivity : BaseActivity(), IClickListener {
         }
 
         vipPriceAdapter =
-            BaseRecyclerAdapter(vipPriceList, R.layout.vippayment_item_layout, object : OnBindViewListener<VipBean> {
+            BaseRecyclerAdapter(vipPriceList, R.layout.vippayment_item_layout, object : OnBindViewListener {
                 override fun onItemViewBinding(holder: BaseViewHolder, position: Int) {
                     val oldTV = holder.getCurrentView<TextView>(R.id.tvDelete)
                     val itemPrent = holder.getCurrentView<LinearLayout>(R.id.itemPrent)
@@ -125,7 +125,7 @@ class VipPaymentActivity : BaseActivity(), IClickListener {
 
         //初始化支付弹窗
         payMent = PopupPayMent(this)
-        payMent?.setOnItemClickListener(object : OnItemClickListener<Int> {
+        payMent?.onItemClickListener = object : OnItemClickListener<Int> {
             override fun onClick(type: Int?) {
                 payMent?.dismiss()
                 if (vipPriceList.isEmpty()) {
@@ -142,7 +142,7 @@ class VipPaymentActivity : BaseActivity(), IClickListener {
                     }
                 }
             }
-        })
+        }
 
         mdialog = CustomDialog.showLoading(this)
     }
@@ -150,9 +150,9 @@ class VipPaymentActivity : BaseActivity(), IClickListener {
 
     private fun getVipList() {
         HttpRequest.send(
-            HttpManager.request().vipList,
-            object : BaseObservableSubscriber<ResultBean<List<VipBean>>>() {
-                override fun onSuccess(t: ResultBean<List<VipBean>>) {
+            HttpManager.request().getVipList(),
+            object : BaseObservableSubscriber<ResultBean<MutableList<VipBean>?>>() {
+                override fun onSuccess(t: ResultBean<MutableList<VipBean>?>) {
                     if (t.isSuccess) {
                         vipPriceList.clear()
                         t.data?.run {
@@ -207,9 +207,9 @@ class VipPaymentActivity : BaseActivity(), IClickListener {
 
     private fun getUserInfo() {
         HttpRequest.send(
-            HttpManager.request().userInfo,
-            object : BaseObservableSubscriber<ResultBean<UserBean>>() {
-                override fun onSuccess(t: ResultBean<UserBean>) {
+            HttpManager.request().getUserInfo(),
+            object : BaseObservableSubscriber<ResultBean<UserBean?>>() {
+                override fun onSuccess(t: ResultBean<UserBean?>) {
                     if (t.isSuccess) {
                         t.data?.run {
                             MyApp.userBean = t.data

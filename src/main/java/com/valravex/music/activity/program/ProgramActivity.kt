@@ -39,7 +39,7 @@ class ProgramActivity : BaseActivity(), IClickListener {
         MyBarUtils.setTitleRL(this, false, titleView)
 
         appbar.addOnOffsetChangedListener(object : AppBarStateChangeListener() {
-            override fun onStateChanged(appBarLayout: AppBarLayout, state: State) {
+            override fun onStateChanged(appBarLayout: AppBarLayout, state: State?) {
                 appbar.post {
                     if (state == State.EXPANDED)//展开状态
                     {
@@ -108,7 +108,7 @@ class ProgramActivity : BaseActivity(), IClickListener {
     }
 
     private fun getProgrameHot() {
-        HttpRequest.send(HttpManager.request().getProgrameHot(), object : BaseObservableSubscriber<ResultBean<Music>>(this) {
+        HttpRequest.send(HttpManager.request().getProgrameHot(), object : BaseObservableSubscriber<ResultBean<Music>>(this@ProgramActivity) {
             override fun onSuccess(t: ResultBean<Music>) {
                 if (isFinishing) return
                 if (t.isSuccess) {
@@ -185,7 +185,7 @@ class ProgramActivity : BaseActivity(), IClickListener {
     }
 
     private fun collect(id: String, type: Int, position: Int) {
-        HttpRequest.send(HttpManager.request().collect(id, "3"), object : BaseObservableSubscriber<ResultBean<String>>(this) {
+        HttpRequest.send(HttpManager.request().collect(id, "3"), object : BaseObservableSubscriber<ResultBean<String>>(this@ProgramActivity) {
             override fun onSuccess(t: ResultBean<String>) {
                 if (t.isSuccess) {
                     if (type == 0) {

@@ -74,7 +74,7 @@ class ProgramDetailAdActivity : BaseActivity(), IClickListener {
 
     override fun initView() {
         MyBarUtils.setTitleFL(this, false, titleView)
-        setHindWin(true)
+        isHindWin = true
         FloatWindowManager.hide()
         if (intent.extras != null) {
             programId = intent.extras?.getString("id").orEmpty()
@@ -264,7 +264,7 @@ class ProgramDetailAdActivity : BaseActivity(), IClickListener {
                 programData?.img = it[0].img
                 programList.addAll(it)
                 if (!TextUtils.isEmpty(programList[programPage].file))
-                    PlayObjUtils.getDynamicPath(programList[programPage].file, object : OnCallback<String?> {
+                    PlayObjUtils.getDynamicPath(programList[programPage].file, object : OnCallback<String> {
                         override fun callback(t: String?) {
                             if (t != null) {
                                 programList[programPage].file = t

@@ -13,8 +13,8 @@ import com.norvino.baselib.http.BaseObservableSubscriber
 /**
  * 获取评论列表
  */
-class ProgramDetailAdActivityCommentListClosure(private val isLoad: Boolean, private val activity: ProgramDetailAdActivity) : BaseObservableSubscriber<ResultBean<BaseBean<MutableList<ForumBean>>>>() {
-    override fun onSuccess(t: ResultBean<BaseBean<MutableList<ForumBean>>>) {
+class ProgramDetailAdActivityCommentListClosure(private val isLoad: Boolean, private val activity: ProgramDetailAdActivity) : BaseObservableSubscriber<ResultBean<BaseBean<List<ForumBean>>>>() {
+    override fun onSuccess(t: ResultBean<BaseBean<List<ForumBean>>>) {
         if (isLoad) {
             activity.findViewById<SmartRefreshLayout>(R.id.refresh).finishLoadMore()
         } else {

@@ -57,7 +57,7 @@ class AlbumDetailActivity : BaseActivity(), IClickListener {
     private var musicAdapter:BaseRecyclerAdapter<Music>? = null
 
     override fun initView() {
-        MyBarUtils.setTitleRL(this, false, findViewById(R.id.titleView))
+        MyBarUtils.setTitleRL(this, false, findViewById<TitleView>(R.id.titleView))
         id = intent.extras?.getString("id") ?: ""
         findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(false)
         findViewById<SmartRefreshLayout>(R.id.refresh).setEnableRefresh(false)
@@ -107,7 +107,7 @@ class AlbumDetailActivity : BaseActivity(), IClickListener {
         musicAdapter = BaseRecyclerAdapter(
             musicList,
             R.layout.view_album_music_list,
-            OnBindViewListener { viewHolder, position ->
+            object : OnBindViewListener { override fun onItemViewBinding(viewHolder: BaseViewHolder, position: Int) {
                 val rlItem = viewHolder.itemView.findViewById<RelativeLayout>(R.id.rlItem)
                 val rlPlay = viewHolder.itemView.findViewById<RelativeLayout>(R.id.rlPlay)
                 val rlMore = viewHolder.itemView.findViewById<RelativeLayout>(R.id.rlMore)
@@ -176,13 +176,13 @@ class AlbumDetailActivity : BaseActivity(), IClickListener {
                         }
                     }
                 }
-            })
+            }})
         findViewById<RecyclerView>(R.id.rvMusics).adapter = musicAdapter
         findViewById<RecyclerView>(R.id.rvMusics).isFocusable = false
         popupMusicDetail = PopupMusicDetail(this)
         popupShare = PopupShare3(this)
         popupShare!!.update(1)
-        popupMusicDetail?.setOnItemClickListener(object : OnItemClickListener<Int> {
+        popupMusicDetail?.onItemClickListener = object : OnItemClickListener<Int> {
             override fun onClick(t: Int?) {
                 if (t == 1) {
                     popupMusicDetail?.dismiss()
@@ -203,8 +203,8 @@ class AlbumDetailActivity : BaseActivity(), IClickListener {
                     popupMusicDetail?.dismiss()
                 }
             }
-        })
-        popupShare?.setOnItemClickListener(object : OnItemClickListener<Int> {
+        }
+        popupShare?.onItemClickListener = object : OnItemClickListener<Int> {
             override fun onClick(t: Int?) {
                 //动态
                 popupShare?.dismiss()
@@ -220,7 +220,7 @@ class AlbumDetailActivity : BaseActivity(), IClickListener {
                 bundle.putSerializable("data", bean)
                 startActivity(PublishDynamicActivity::class.java, bundle)
             }
-        })
+        }
     }
 
     override fun initData() {

@@ -102,7 +102,7 @@ class SingerDetailActivity: BaseActivity(), IClickListener  {
 
 
         appbar.addOnOffsetChangedListener(object : AppBarStateChangeListener() {
-            override fun onStateChanged(appBarLayout: AppBarLayout, state: State) {
+            override fun onStateChanged(appBarLayout: AppBarLayout, state: State?) {
                 appbar.post(Runnable {
                     when(state){
                         State.EXPANDED->{
@@ -202,13 +202,13 @@ class SingerDetailActivity: BaseActivity(), IClickListener  {
         btnpersona?.setOnClickListener(this)
 
         popupMusicDetail = PopupMusicDynamic(this,3)
-        popupMusicDetail?.setOnItemClickListener(object : OnItemClickListener<Int>() {
+        popupMusicDetail?.onItemClickListener = object : OnItemClickListener<Int> {
             override fun onClick(t: Int?) {
                 if(t == 4){
                     ImageSelector.selectSingle(this@SingerDetailActivity, SingerDetailActivityInitDataOnClickClosure1x1(this@SingerDetailActivity))
                 }
             }
-        })
+        }
     }
 
     private fun singerDetail(){

@@ -6,14 +6,14 @@ import com.valravex.music.bean.ResultBean
 import com.valravex.music.utils.ToastUtils
 import com.norvino.baselib.http.BaseObservableSubscriber
 
-class SingerDetailActivityFollowSingerClosure : BaseObservableSubscriber<ResultBean<String>> {
+class SingerDetailActivityFollowSingerClosure : BaseObservableSubscriber<ResultBean<Any>> {
     var activity: SingerDetailActivity
 
     constructor(application: SingerDetailActivity) : super(application) {
         activity = application
     }
 
-    override fun onSuccess(t: ResultBean<String>) {
+    override fun onSuccess(t: ResultBean<Any>) {
         ToastUtils.showShort(t.msg)
         if (t.isSuccess) {
             if (activity.singerBean?.follow == 1) {

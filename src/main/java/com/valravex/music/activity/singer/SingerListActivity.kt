@@ -354,8 +354,8 @@ class SingerListActivity : BaseActivity(), IClickListener {
                             try {
                                 val bundle = Bundle()
                                 bundle.putInt("index", position)
-                                bundle.putInt("musicId", radioList[position].id ?: 0)
-                                bundle.putSerializable("data", radioList[position])
+                                bundle.putInt("musicId", (radioList[position].id ?: 0).toInt())
+                                bundle.putParcelable("data", radioList[position])
                                 bundle.putSerializable("dataList", radioList)
                                 bundle.putInt("pageNo", 1)
                                 startActivity(AllMusicPlayActivity::class.java, bundle)
@@ -412,7 +412,7 @@ class SingerListActivity : BaseActivity(), IClickListener {
     }
 
     private fun getCategoryList() {
-        val observable = HttpManager.request().singerCategoryList
+        val observable = HttpManager.request().getSingerCategoryList()
         HttpRequest.send(observable,
             object : BaseObservableSubscriber<ResultBean<BaseBean<CategoryBean>>>() {
                 override fun onSuccess(t: ResultBean<BaseBean<CategoryBean>>) {
@@ -505,7 +505,7 @@ class SingerListActivity : BaseActivity(), IClickListener {
         HttpRequest.send(observable, object : BaseObservableSubscriber<ResultBean<Any>>() {
             override fun onSuccess(t: ResultBean<Any>) {
                 if (t.isSuccess()) {
-                    callback?.onCallback(position)
+                    callback?.callback(position)
                 } else {
                     ToastUtils.showShort(t.msg)
                 }

@@ -295,7 +295,7 @@ class StarForumFragment : BaseFragment() {
     internal fun likeSinger(data: ForumBean?, hot: TextView?) {
         HttpRequest.send(
             HttpManager.request().likeSinger(data?.id.orEmpty(), "0"),
-            StarForumFragmentLikeSingerClosure(this, data, hot, requireActivity())
+            StarForumFragmentLikeSingerClosure(this, data, hot!!, requireActivity())
         )
     }
 

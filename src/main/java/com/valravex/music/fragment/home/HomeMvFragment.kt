@@ -127,7 +127,7 @@ class HomeMvFragment : BaseFragment() {
     }
 
     private fun initBanner() {
-        requireView().findViewById<Banner<Any, BanAdapter>>(R.id.bannerMv)
+        requireView().findViewById<Banner<String, BanAdapter>>(R.id.bannerMv)
             .addBannerLifecycleObserver(requireActivity())//添加生命周期观察者
             .setAdapter(BanAdapter(1, 8, bannerImgList))
             .setIndicator(CircleIndicator(requireActivity()))

@@ -116,10 +116,10 @@ class HomeRadioStationFragment : BaseFragment() {
 
         rbRadioGroup.setOnCheckedChangeListener { _, checkedId ->
             type = when (checkedId) {
-                R.id.rb_popular -> {
+                R.id.rb2 -> {
                     1
                 }
-                R.id.rb_like -> {
+                R.id.rb3 -> {
                     2
                 }
                 else -> {

@@ -194,7 +194,7 @@ class HomeRecomFragment : BaseFragment(), IClickListener {
                     val linContent = viewHolder.getCurrentView(R.id.linContent) as LinearLayout
                     val linNum = viewHolder.getCurrentView(R.id.linNum) as LinearLayout
                     val imgCp = viewHolder.getCurrentView(R.id.imgCp) as ImageView
-                    val flHotCover = viewHolder.getCurrentView(R.id.flHotCover)
+                    val flHotCover = viewHolder.getCurrentView<View>(R.id.flHotCover)
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                         flHotCover.clipToOutline = true
                     }
@@ -496,7 +496,7 @@ class HomeRecomFragment : BaseFragment(), IClickListener {
                         programList.clear()
                         radioStationList.clear()
 
-                        it.recommendList?.let { list->
+                        it.getRecommendList()?.let { list->
                             hotList.addAll(list)
                             hotAdapter?.notifyDataSetChanged()
                         }
@@ -506,12 +506,12 @@ class HomeRecomFragment : BaseFragment(), IClickListener {
                             officialSongAdapter?.notifyDataSetChanged()
                         }
 
-                        it.mvList?.let { mvs->
+                        it.getMvList()?.let { mvs->
                             mvAreaList.addAll(mvs)
                             mvAreaAdapter?.notifyDataSetChanged()
                         }
 
-                        it.albumList?.let { albums->
+                        it.getAlbumList()?.let { albums->
                             chooseList.addAll(albums)
                             albumAdapter?.notifyDataSetChanged()
                         }
@@ -521,7 +521,7 @@ class HomeRecomFragment : BaseFragment(), IClickListener {
                             programAdapter?.notifyDataSetChanged()
                         }
 
-                        it.radioList?.let { radios ->
+                        it.getRadioList()?.let { radios ->
                             radioStationList.addAll(radios)
                             radioStationAdapter?.notifyDataSetChanged()
                         }

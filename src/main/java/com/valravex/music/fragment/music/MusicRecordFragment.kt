@@ -226,12 +226,12 @@ class MusicRecordFragment : BaseFragment() {
         paramMap["pageSize"]=  PageBean.defSize.toString()
         HttpRequest.send(
             HttpManager.request().getRecordList(paramMap),
-            object : BaseObservableSubscriber() {
-                override fun onSuccess(t: Any?) {
+            object : BaseObservableSubscriber<ResultBean<BaseBean<MutableList<Music>>>>() {
+                override fun onSuccess(t: ResultBean<BaseBean<MutableList<Music>>>) {
                     onSuccess(t as ResultBean<BaseBean<List<Music>>>)
                 }
 
-                fun onSuccess(t: com.valravex.music.bean.ResultBean<com.valravex.music.bean.BaseBean<kotlin.collections.List<com.valravex.music.bean.Music>>>) {
+                @JvmName("onSuccessList") fun onSuccess(t: com.valravex.music.bean.ResultBean<com.valravex.music.bean.BaseBean<kotlin.collections.List<com.valravex.music.bean.Music>>>) {
                     if (activity == null) return
                     finishRefresh( requireView().findViewById(R.id.refreshRecord))
                     if (t.isSuccess) {
@@ -254,8 +254,8 @@ class MusicRecordFragment : BaseFragment() {
                             if (recordList.size ==t.data?.total) isEnd=true
                         }
                         //如果没有更多的数据，则直接禁用加载更多
-                        if (isEnd) requireView().findViewById<SmartRefreshLayout>(R.id.refreshRecord).isEnableLoadMore=false
-                        else requireView().findViewById<SmartRefreshLayout>(R.id.refreshRecord).isEnableLoadMore=true
+                        if (isEnd) requireView().findViewById<SmartRefreshLayout>(R.id.refreshRecord).setEnableLoadMore(false)
+                        else requireView().findViewById<SmartRefreshLayout>(R.id.refreshRecord).setEnableLoadMore(true)
                     }else{
                         ToastUtils.showShort(t.msg)
                     }
@@ -273,11 +273,11 @@ class MusicRecordFragment : BaseFragment() {
     private fun getBannerList() {
         HttpRequest.send(
             HttpManager.request().getBannerList("5"),//5：音乐/播客
-            object : BaseObservableSubscriber() {
-                override fun onSuccess(t: Any?) {
+            object : BaseObservableSubscriber<ResultBean<List<BannerBean>>>() {
+                @JvmName("onSuccessAny") fun onSuccess(t: Any?) {
                     onSuccess(t as ResultBean<List<BannerBean>>)
                 }
-                fun onSuccess(t: com.valravex.music.bean.ResultBean<kotlin.collections.List<com.valravex.music.bean.BannerBean>>) {
+                override fun onSuccess(t: com.valravex.music.bean.ResultBean<kotlin.collections.List<com.valravex.music.bean.BannerBean>>) {
                     if (activity == null) return
                     if (t.isSuccess) {
                         bannerList.clear()

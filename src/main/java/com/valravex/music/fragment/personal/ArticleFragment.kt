@@ -91,11 +91,11 @@ class ArticleFragment : NewBaseFragment() {
 
                 val bean = albumList[position]
                 val musicText = RelevanceObjBean()
-                musicText.setObjType(bean.getRelateType().toString())
-                musicText.setId(bean.getMusicId())
-                musicText.setName(bean.getRelateName())
-                musicText.setImg(bean.getRelateImg())
-                musicText.setSingerName(bean.getRelateSingerName())
+                musicText.objType = bean.getRelateType().toString()
+                musicText.id = bean.getMusicId()
+                musicText.name = bean.getRelateName()
+                musicText.img = bean.getRelateImg()
+                musicText.singerName = bean.getRelateSingerName()
                 if (!TextUtils.isEmpty(bean.getMusicId())) {
                     mv_all.showData(musicText)
                 }
@@ -114,7 +114,7 @@ class ArticleFragment : NewBaseFragment() {
                     tvDel.visibility = View.GONE
                     tvchange.visibility = View.GONE
                 } else {
-                    if (TextUtils.equals(MyApp.userBean?.getId(), java.lang.String.valueOf(bean.getUserId()))) {
+                    if (TextUtils.equals(MyApp.userBean?.id, java.lang.String.valueOf(bean.getUserId()))) {
                         tvDel.visibility = View.VISIBLE
                         tvchange.visibility = View.VISIBLE
                     } else {
@@ -193,7 +193,7 @@ class ArticleFragment : NewBaseFragment() {
         getDynamicListselect(false)
 
         popupMusicDetail = PopupMusicDynamic(context!!, 0)
-        popupMusicDetail?.setOnItemClickListener(object : OnItemClickListener<Int> {
+        popupMusicDetail?.onItemClickListener = object : OnItemClickListener<Int> {
             override fun onClick(resID: Int?) {
                 if (resID != null && resID == 1) {
                     popupMusicDetail?.dismiss()
@@ -203,8 +203,8 @@ class ArticleFragment : NewBaseFragment() {
                 }
             }
 
-        })
-        if (TextUtils.equals(MyApp.userBean?.getId(), mid)) {
+        }
+        if (TextUtils.equals(MyApp.userBean?.id, mid)) {
             tvName?.visibility = View.VISIBLE
         } else {
             tvName?.visibility = View.GONE
@@ -230,14 +230,14 @@ class ArticleFragment : NewBaseFragment() {
                     override fun onSuccess(response: ResultBean<BaseBean<List<RecomBean>>>) {
                         finishRefresh(refreshRadio)
                         if (response.isSuccess()) {
-                            if (response.getData() != null && response.getData()?.getList() != null && response.getData()?.getList()?.size!! > 0) {
+                            if (response.data != null && response.data?.list != null && response.data?.list?.size!! > 0) {
                                 lll?.visibility = View.GONE
                                 if (!isLoad) {
                                     albumList.clear()
                                 }
-                                response.getData()?.getList()?.let { albumList.addAll(it) }
+                                response.data?.list?.let { albumList.addAll(it) }
                                 albumAdapter?.notifyDataSetChanged()
-                                if (response.getData() != null && albumList.size == response.getData()?.getTotal()) {
+                                if (response.data != null && albumList.size == response.data?.total) {
                                     refreshRadio?.setEnableLoadMore(false)
                                 } else {
                                     refreshRadio?.setEnableLoadMore(true)
@@ -247,7 +247,7 @@ class ArticleFragment : NewBaseFragment() {
                             }
                         } else {
                             lll?.visibility = View.VISIBLE
-                            ToastUtils.showShort(response.getMsg())
+                            ToastUtils.showShort(response.msg)
                         }
                     }
 
@@ -270,14 +270,14 @@ class ArticleFragment : NewBaseFragment() {
                     override fun onSuccess(response: ResultBean<BaseBean<List<RecomBean>>>) {
                         finishRefresh(refreshRadio)
                         if (response.isSuccess()) {
-                            if (response.getData() != null && response.getData()?.getList() != null && response.getData()?.getList()?.size!! > 0) {
+                            if (response.data != null && response.data?.list != null && response.data?.list?.size!! > 0) {
                                 lll?.visibility = View.GONE
                                 if (!isLoad) {
                                     albumList.clear()
                                 }
-                                response.getData()?.getList()?.let { albumList.addAll(it) }
+                                response.data?.list?.let { albumList.addAll(it) }
                                 albumAdapter?.notifyDataSetChanged()
-                                if (response.getData() != null && albumList.size == response.getData()?.getTotal()) {
+                                if (response.data != null && albumList.size == response.data?.total) {
                                     refreshRadio?.setEnableLoadMore(false)
                                 } else {
                                     refreshRadio?.setEnableLoadMore(true)
@@ -287,7 +287,7 @@ class ArticleFragment : NewBaseFragment() {
                             }
                         } else {
                             lll?.visibility = View.VISIBLE
-                            ToastUtils.showShort(response.getMsg())
+                            ToastUtils.showShort(response.msg)
                         }
                     }
 
@@ -309,7 +309,7 @@ class ArticleFragment : NewBaseFragment() {
         if (MyApp.userBean == null || TextUtils.isEmpty(mid)) {
             key = mid
         } else {
-            if (TextUtils.equals(MyApp.userBean?.getId(), mid)) {
+            if (TextUtils.equals(MyApp.userBean?.id, mid)) {
                 key = ""
             } else {
                 key = mid
@@ -321,14 +321,14 @@ class ArticleFragment : NewBaseFragment() {
                     override fun onSuccess(response: ResultBean<BaseBean<List<RecomBean>>>) {
                         finishRefresh(refreshRadio)
                         if (response.isSuccess()) {
-                            if (response.getData() != null && response.getData()?.getList() != null && response.getData()?.getList()?.size!! > 0) {
+                            if (response.data != null && response.data?.list != null && response.data?.list?.size!! > 0) {
                                 lll?.visibility = View.GONE
                                 if (!isLoad) {
                                     albumList.clear()
                                 }
-                                response.getData()?.getList()?.let { albumList.addAll(it) }
+                                response.data?.list?.let { albumList.addAll(it) }
                                 albumAdapter?.notifyDataSetChanged()
-                                if (response.getData() != null && albumList.size == response.getData()?.getTotal()) {
+                                if (response.data != null && albumList.size == response.data?.total) {
                                     refreshRadio?.setEnableLoadMore(false)
                                 } else {
                                     refreshRadio?.setEnableLoadMore(true)
@@ -338,7 +338,7 @@ class ArticleFragment : NewBaseFragment() {
                             }
                         } else {
                             lll?.visibility = View.VISIBLE
-                            ToastUtils.showShort(response.getMsg())
+                            ToastUtils.showShort(response.msg)
                         }
                     }
 
@@ -363,9 +363,9 @@ class ArticleFragment : NewBaseFragment() {
      */
     fun delForum(forumBean: RecomBean) {
         HttpRequest.send(HttpManager.request().deletedynamic(forumBean.getId().toString()),
-                object : BaseObservableSubscriber<ResultBean<String>>() {
-                    override fun onSuccess(response: ResultBean<String>) {
-                        ToastUtils.showShort(response.getMsg())
+                object : BaseObservableSubscriber<ResultBean<String?>>() {
+                    override fun onSuccess(response: ResultBean<String?>) {
+                        ToastUtils.showShort(response.msg)
                         if (response.isSuccess()) {
                             albumList.remove(forumBean)
                             albumAdapter?.notifyDataSetChanged()

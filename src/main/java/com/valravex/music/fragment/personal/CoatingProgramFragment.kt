@@ -31,6 +31,8 @@ import com.norvino.baselib.http.HttpRequest
 import com.norvino.baselib.utils.ImageLoader
 import kotlinx.android.synthetic.main.fragment_coating_program.view.*
 
+private const val ARG_PARAM1 = "param1"
+
 /**
  * A simple [Fragment] subclass.
  * Use the [CoatingProgramFragment.newInstance] factory method to

@@ -155,8 +155,8 @@ class CommenMVFragment : BaseFragment(){
                 PageBean.defNum.toString(),
                 PageBean.defSize.toString()
             ),
-            object: BaseObservableSubscriber<ResultBean<BaseBean<List<ForumBean>?>?>>(){
-                override fun onSuccess(t: ResultBean<BaseBean<List<ForumBean>?>?>) {
+            object: BaseObservableSubscriber<ResultBean<BaseBean<List<ForumBean>>>>(){
+                override fun onSuccess(t: ResultBean<BaseBean<List<ForumBean>>>) {
                     if (activity == null) return
                     finishRefresh(refreshMusic)
                     if (t.isSuccess) {

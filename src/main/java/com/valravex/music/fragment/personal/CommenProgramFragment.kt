@@ -63,25 +63,25 @@ class CommenProgramFragment : BaseFragment() {
 
                     ImageLoader.showImage(
                         requireActivity(),
-                        contentList[position].getHeadImg(),
+                        contentList[position].headImg,
                         headImg
                     )
-                    ImageLoader.showImage(requireActivity(), contentList[position].getImg(), img)
-                    nickname.setText(contentList[position].getNickname())
-                    content.setText(contentList[position].getContent())
+                    ImageLoader.showImage(requireActivity(), contentList[position].img, img)
+                    nickname.setText(contentList[position].nickname)
+                    content.setText(contentList[position].content)
                     createTime.text =
-                        AppUtils.splitTime(contentList[position].getCreateTime())
+                        AppUtils.splitTime(contentList[position].createTime)
                     playNum.text =
                         java.lang.String.format(
                             resources.getString(R.string.tips_play_num_2),
-                            contentList[position].getPlayNum()
+                            contentList[position].playNum
                         )
                     objName.text = if (com.valravex.music.utils.AppUtils.isZw()) {
-                        contentList[position].getObjNameZw() ?: contentList[position].getObjName()
+                        contentList[position].objNameZw ?: contentList[position].objName
                     } else {
-                        contentList[position].getObjName()
+                        contentList[position].objName
                     }
-                    when (contentList[position].getPriceType()) {
+                    when (contentList[position].priceType) {
                         // 1：会员 2：收费
                         1 -> {
                             ctStatus.visibility = View.VISIBLE
@@ -100,7 +100,7 @@ class CommenProgramFragment : BaseFragment() {
                     linProgram.setOnClickListener(object : IClickListener {
                         override fun onClickView(view: View?) {
                             val bundle = Bundle()
-                            bundle.putString("id", contentList[position].getObjId())
+                            bundle.putString("id", contentList[position].objId)
                             startActivity(ProgramDetailAdActivity::class.java, bundle)
                         }
                     })
@@ -194,7 +194,7 @@ class CommenProgramFragment : BaseFragment() {
     // 删除评论
     internal fun delComment(forumBean: ForumBean) {
         HttpRequest.send(
-            HttpManager.request().delComment("${forumBean.getId()}"),
+            HttpManager.request().delComment("${forumBean.id}"),
             object : BaseObservableSubscriber<ResultBean<String>>(requireActivity()) {
                 override fun onSuccess(t: ResultBean<String>) {
                     ToastUtils.showShort(t.msg)

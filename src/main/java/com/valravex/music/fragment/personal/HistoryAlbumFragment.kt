@@ -94,7 +94,7 @@ class HistoryAlbumFragment : BaseFragment() {
                 1
             }
         }
-        HttpRequest.send(HttpManager.request().getCollectAlbumList(pageNum.toString(),PageBean.getDefSize().toString()),object : BaseObservableSubscriber<ResultBean<BaseBean<List<Music>>>>(){
+        HttpRequest.send(HttpManager.request().getCollectAlbumList(pageNum.toString(),PageBean.defSize.toString()),object : BaseObservableSubscriber<ResultBean<BaseBean<List<Music>>>>(){
             override fun onSuccess(t: ResultBean<BaseBean<List<Music>>>) {
                 if (activity == null) return
                 finishRefresh(requireView().findViewById<SmartRefreshLayout>(R.id.refreshAlbum))
@@ -139,7 +139,7 @@ class HistoryAlbumFragment : BaseFragment() {
         if (!isLoad){
             list.clear()
         }
-        val queryAll: MutableList<RecentlyPlayBean> = DBRecentlyUtils.queryAll(list.size,"3")
+        val queryAll: List<RecentlyPlayBean> = DBRecentlyUtils.queryAll(list.size.toLong(),"3")
         queryAll.forEach {
             list.add(Music().apply {
                 id = it.musicId?.toLong() ?: 0

@@ -122,7 +122,7 @@ class HistoryLikeFragment : NewBaseFragment() {
                 }
                 rll_item1.setOnClickListener(object : IClickListener {
                     override fun onClickView(view: View?) {
-                        PlayObjUtils.getPlay(radioList[position], "0", object : OnCallback<String?> {
+                        PlayObjUtils.getPlay(radioList[position], "0", object : OnCallback<String> {
                             override fun callback(t: String?) {
                                 if (t == "1") {
                                     PlayQueueLoader.addQueue(radioList[position])
@@ -156,7 +156,7 @@ class HistoryLikeFragment : NewBaseFragment() {
         PopupMusicSound = PopupMusicSound(context!!)
         popupMusicDetail = PopupMusicDetail(context!!)
         popupMusicDetail?.update(6)
-        popupMusicDetail?.setOnItemClickListener(object : OnItemClickListener<Int> {
+        popupMusicDetail?.onItemClickListener = object : OnItemClickListener<Int> {
             override fun onClick(t: Int?) {
                 when (t) {
                     1 -> {
@@ -200,8 +200,8 @@ class HistoryLikeFragment : NewBaseFragment() {
                     }
                 }
             }
-        })
-        PopupMusicSound?.setOnItemClickListener(object : OnItemClickListener<Int> {
+        }
+        PopupMusicSound?.onItemClickListener = object : OnItemClickListener<Int> {
             override fun onClick(t: Int?) {
                 PopupMusicSound?.dismiss()
                 SPUtils.saveString("musicsound" + musicData?.id, "" + t)
@@ -210,13 +210,13 @@ class HistoryLikeFragment : NewBaseFragment() {
                 bundle.putString("id", musicData?.id.toString())
                 startActivity(MusicDetailActivity::class.java, bundle)
             }
-        })
+        }
         var des = SPUtils.getString("musicsound" + musicData?.id)
         if (des.isEmpty()) {
             des = "0"
         }
         PopupMusicSound?.updateData(des.toInt())
-        popupShare?.setOnItemClickListener(object : OnItemClickListener<Int> {
+        popupShare?.onItemClickListener = object : OnItemClickListener<Int> {
             override fun onClick(t: Int?) {
                 popupShare?.dismiss()
                 val bundle = Bundle()
@@ -225,7 +225,7 @@ class HistoryLikeFragment : NewBaseFragment() {
                 bundle.putString("name", musicData?.name)
                 startActivity(PublishDynamicActivity::class.java, bundle)
             }
-        })
+        }
         rvRadioStation?.adapter = radioAdapter
     }
 
@@ -279,7 +279,7 @@ class HistoryLikeFragment : NewBaseFragment() {
         if (isLoad) pageNum++ else pageNum = 1
         if (!isLoad) radioList.clear()
 
-        val beanList = DBRecentlyUtils.queryAll(radioList.size, "4")
+        val beanList = DBRecentlyUtils.queryAll(radioList.size.toLong(), "4")
         for (bean in beanList) {
             var music = Music()
             music.id = bean.musicId?.toLong() ?: 0

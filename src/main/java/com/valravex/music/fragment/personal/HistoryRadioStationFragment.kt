@@ -209,7 +209,7 @@ class HistoryRadioStationFragment : BaseFragment() {
         if (!isLoad) {
             radioList.clear()
         }
-        DBRecentlyUtils.queryAll(radioList.size, "4").forEach {
+        DBRecentlyUtils.queryAll(radioList.size.toLong(), "4").forEach {
             val m = Music()
             m.id = it.musicId ?: 0L
             m.name = it.name

@@ -176,11 +176,11 @@ class MyCommentFragment : NewBaseFragment() {
                             contentList.clear()
                         }
                         if(t.data!=null && t.data?.list!=null){
-                            contentList.addAll(t.data.list)
+                            contentList.addAll(t.data!!.list!!)
                         }
                         contentAdapter?.notifyDataSetChanged()
                         // Everything loaded once the list holds the reported total
-                        val isMaxData = t.data != null && t.data.total == contentList.size
+                        val isMaxData = t.data != null && t.data!!.total == contentList.size
                         if (isMaxData) {
                             if (refreshMusic != null) {
                                 refreshMusic!!.setEnableLoadMore(false)

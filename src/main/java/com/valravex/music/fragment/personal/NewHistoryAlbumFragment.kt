@@ -174,7 +174,7 @@ class NewHistoryAlbumFragment : NewBaseFragment() {
         if (!isLoad) {
             radioList.clear()
         }
-        val queryAll = DBRecentlyUtils.queryAll(radioList.size, "4")
+        val queryAll = DBRecentlyUtils.queryAll(radioList.size.toLong(), "4")
         for (recently in queryAll) {
             val music = Music()
             music.id = recently.musicId ?: 0L

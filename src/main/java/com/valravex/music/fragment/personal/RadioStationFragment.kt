@@ -127,7 +127,7 @@ class RadioStationFragment : NewBaseFragment() {
                 .getCollectRadioList(
                     pageNum.toString(),
                     PageBean.defSize.toString()
-                ), object : BaseObservableSubscriber<BaseBean<MutableList<Music>>>() {
+                ), object : BaseObservableSubscriber<ResultBean<BaseBean<MutableList<Music>>>>() {
 
                 override fun onSuccess(t: ResultBean<BaseBean<MutableList<Music>>>) {
                     if (activity == null) {
@@ -178,7 +178,7 @@ class RadioStationFragment : NewBaseFragment() {
             radioList.clear()
         }
 
-        DBRecentlyUtils.queryAll(radioList.size,"4").forEach {
+        DBRecentlyUtils.queryAll(radioList.size.toLong(),"4").forEach {
             val music: Music = Music()
             music.id = it.musicId ?: 0
             music.name = it.name

@@ -209,7 +209,7 @@ class RecentlyMvFragment : BaseFragment() {
         if (!isLoad) {
             mvList.clear()
         }
-        val beanLis = DBRecentlyUtils.queryAll(mvList.size,"2")
+        val beanLis = DBRecentlyUtils.queryAll(mvList.size.toLong(),"2")
         for (bean in beanLis) {
             val music = Music()
             music.id = bean.musicId ?: 0L

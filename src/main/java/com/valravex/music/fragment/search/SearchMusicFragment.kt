@@ -85,7 +85,7 @@ class SearchMusicFragment : BaseFragment() {
             else -> MusicListAdapter(requireContext(),musicList)
         }
         if (type == 3){
-            musicAdapter?.showCover = true
+            musicAdapter?.isShowCover = true
         }
         requireView().findViewById<RecyclerView>(R.id.rvMusicList).adapter = musicAdapter
 
@@ -172,8 +172,8 @@ class SearchMusicFragment : BaseFragment() {
                 "",
                 pageNum.toString(),
                 PageBean.defSize.toString()
-            ), object : BaseObservableSubscriber<ResultBean<BaseBean<List<Music>>>>() {
-            override fun onSuccess(t: ResultBean<BaseBean<List<Music>>>) {
+            ), object : BaseObservableSubscriber<ResultBean<BaseBean<MutableList<Music>?>>>() {
+            override fun onSuccess(t: ResultBean<BaseBean<MutableList<Music>?>>) {
                 if (activity == null) return
                 finishRefresh(requireView().findViewById(R.id.refreshMusic))
                 if (t.isSuccess()) {
@@ -211,7 +211,7 @@ class SearchMusicFragment : BaseFragment() {
         if (!isLoad){
             musicList.clear()
         }
-        val list = DBRecentlyUtils.queryAll(musicList.size,"1")
+        val list = DBRecentlyUtils.queryAll(musicList.size.toLong(),"1")
         LogUtils.e("====上拉==$pageNum,===${list.size}")
         for (bean in list){
             val item = Music()

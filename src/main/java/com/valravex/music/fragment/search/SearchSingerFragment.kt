@@ -178,7 +178,7 @@ class SearchSingerFragment : BaseFragment() {
         param["searchWord"] = content
         HttpRequest.send(
             HttpManager.request().getSingerSearchList(param),
-            object : BaseObservableSubscriber<BaseBean<List<SingerBean>>>() {
+            object : BaseObservableSubscriber<ResultBean<BaseBean<List<SingerBean>>>>() {
                 override fun onSuccess(t: ResultBean<BaseBean<List<SingerBean>>>) {
 
                     if (activity == null) {
@@ -229,8 +229,8 @@ class SearchSingerFragment : BaseFragment() {
                 PageBean.defNum.toString(),
                 PageBean.defSize.toString()
             ),
-            object : BaseObservableSubscriber<BaseBean<List<SingerBean>>>() {
-                override fun onSuccess(t: ResultBean<BaseBean<List<SingerBean>>>) {
+            object : BaseObservableSubscriber<ResultBean<BaseBean<MutableList<SingerBean>?>>>() {
+                override fun onSuccess(t: ResultBean<BaseBean<MutableList<SingerBean>?>>) {
 
                     finishRefresh(requireView().findViewById(R.id.refresh))
 

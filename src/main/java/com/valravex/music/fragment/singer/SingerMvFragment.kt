@@ -101,8 +101,8 @@ class SingerMvFragment : BaseFragment() {
         }
         HttpRequest.send(
             HttpManager.request().getSingerMvList(singerId,pageNum.toString(), PageBean.defSize.toString()),
-            object : BaseObservableSubscriber<ResultBean<BaseBean<MutableList<Music>>>>() {
-                override fun onSuccess(t: ResultBean<BaseBean<MutableList<Music>>>) {
+            object : BaseObservableSubscriber<ResultBean<BaseBean<List<Music>>>>() {
+                override fun onSuccess(t: ResultBean<BaseBean<List<Music>>>) {
                     if (activity == null) {
                         return
                     }
@@ -150,8 +150,8 @@ class SingerMvFragment : BaseFragment() {
         HttpRequest.send(HttpManager.request().getCollectMvList(
             pageNum.toString(),
             PageBean.defSize.toString()
-        ), object : BaseObservableSubscriber<ResultBean<BaseBean<MutableList<Music>>>>() {
-            override fun onSuccess(t: ResultBean<BaseBean<MutableList<Music>>>) {
+        ), object : BaseObservableSubscriber<ResultBean<BaseBean<List<Music>>>>() {
+            override fun onSuccess(t: ResultBean<BaseBean<List<Music>>>) {
                 finishRefresh(refreshMv)
                 if (t.isSuccess) {
                     if (!isLoad) {
@@ -195,8 +195,8 @@ class SingerMvFragment : BaseFragment() {
         }
         HttpRequest.send(
             HttpManager.request().getOrderMvList(pageNum.toString(),PageBean.defSize.toString()),
-            object : BaseObservableSubscriber<ResultBean<BaseBean<MutableList<Music>>>>() {
-                override fun onSuccess(t: ResultBean<BaseBean<MutableList<Music>>>) {
+            object : BaseObservableSubscriber<ResultBean<BaseBean<List<Music>>>>() {
+                override fun onSuccess(t: ResultBean<BaseBean<List<Music>>>) {
                     finishRefresh(refreshMv)
                     if (t.isSuccess) {
                         if (!isLoad) {

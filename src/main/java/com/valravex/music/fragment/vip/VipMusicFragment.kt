@@ -72,9 +72,9 @@ class VipMusicFragment : BaseFragment() {
             GridLayoutManager(requireActivity(), 3)
 
         musicAdapter = MusicListAdapter(requireContext(), musicList).apply {
-            this.setShowCover(true)
+            this.isShowCover = true
         }
-        musicAdapter?.setShowPlayNum(true)
+        musicAdapter?.isShowPlayNum = true
         hotAdapter = BaseNotEmptyRecyclerAdapter<Music>(musicList, R.layout.view_home_hot_recom, object : OnBindViewListener {
             override fun onItemViewBinding(viewHolder: BaseViewHolder, position: Int) {
                 val linContent: LinearLayout = viewHolder.getCurrentView<LinearLayout>(R.id.linContent)
@@ -160,7 +160,7 @@ class VipMusicFragment : BaseFragment() {
     override fun initData() {
         popupMusicDetail = PopupMusicDetail(requireActivity())
         popupShare = PopupShare2(requireActivity())
-        popupMusicDetail?.setOnItemClickListener(object : OnItemClickListener<Int> {
+        popupMusicDetail?.onItemClickListener = object : OnItemClickListener<Int> {
             override fun onClick(t: Int?) {
                 if (t == 1) {
                     if (popupShare?.isShowing == true) {
@@ -178,7 +178,7 @@ class VipMusicFragment : BaseFragment() {
                 }
             }
 
-        })
+        }
         if (AppUtils.isZw()) {
             requireView().findViewById<RadioButton>(R.id.rb3)
                 .setPadding(SizeUtils.dp2px(6f), 0, SizeUtils.dp2px(6f), 0)
@@ -219,7 +219,7 @@ class VipMusicFragment : BaseFragment() {
     }
 
     private fun initBanner() {
-        requireView().findViewById<Banner>(R.id.banner)
+        requireView().findViewById<Banner<String, BanAdapter>>(R.id.banner)
             .addBannerLifecycleObserver(requireActivity()) //添加生命周期观察者
             .setAdapter(BanAdapter(1, 8, imgList))
             .setIndicator(CircleIndicator(requireActivity())).setLoopTime(5000)

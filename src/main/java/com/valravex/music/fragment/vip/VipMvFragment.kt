@@ -136,8 +136,8 @@ class VipMvFragment : BaseFragment() {
 
     private fun getBannerList() {
         HttpRequest.send(HttpManager.request().getBannerList("8"),
-            object : BaseObservableSubscriber<ResultBean<MutableList<BannerBean>>>() {
-                override fun onSuccess(t: ResultBean<MutableList<BannerBean>>) {
+            object : BaseObservableSubscriber<ResultBean<List<BannerBean>>>() {
+                override fun onSuccess(t: ResultBean<List<BannerBean>>) {
                     if (activity == null) {
                         return
                     }

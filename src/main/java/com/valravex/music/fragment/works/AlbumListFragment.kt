@@ -204,7 +204,7 @@ class AlbumListFragment : BaseFragment() {
                             )
                         }
                         albumAdapter?.notifyDataSetChanged()
-                        if (t.data != null && t.data.total == albumList.size) {
+                        if (t.data != null && t.data!!.total == albumList.size) {
                             refresh.setEnableLoadMore(false)
                         } else {
                             refresh.setEnableLoadMore(true)
