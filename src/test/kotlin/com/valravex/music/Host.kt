@@ -1,13 +1,28 @@
 package com.valravex.music
 
+import android.app.Activity
 import android.app.Application
 import android.content.ContentProvider
 import android.content.pm.PackageManager
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import server.MusicServer
+import java.time.Duration
 
-/** What Android does before the app runs and Robolectric does not: start the manifest's content providers. */
+/** What Android and the back end do around the app here, for the start and the tests. */
 object Host {
+    /** The server stand-in, and the setting MyApp reads its address from; before the app is created. */
+    fun startServer() {
+        System.setProperty("music.baseUrl", MusicServer.start())
+    }
+
+    /** What Android does before the app runs and Robolectric does not: start the manifest's content providers. */
     fun startProviders() {
         val app = ApplicationProvider.getApplicationContext<Application>()
         val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA)
@@ -15,5 +30,29 @@ object Host {
             @Suppress("UNCHECKED_CAST")
             Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
         }
+    }
+
+    /** Lets the main looper and the app's background requests run, until [done] or the time is up. */
+    fun idleUntil(seconds: Long = 10, done: () -> Boolean = { false }) {
+        val until = System.currentTimeMillis() + seconds * 1000
+        while (System.currentTimeMillis() < until && !done()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+    }
+
+    /** Starts the activity the given one started last, as Android would. */
+    fun <T : Activity> follow(from: Activity, type: Class<T>): ActivityController<T> {
+        val intent = shadowOf(from).nextStartedActivity
+        check(intent?.component?.className == type.name) { "expected $type, started: $intent" }
+        return Robolectric.buildActivity(type, intent).setup()
+    }
+
+    /** The texts a user sees on the screen. */
+    fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
     }
 }

@@ -1,0 +1,209 @@
+// Stand-in for the music back end (the server HttpService talks to; it cannot be had here): a small in-memory HTTP
+// server on 127.0.0.1, seeded from data.json, answering the endpoints the app's jobs call with ResultBean JSON.
+// What is written is stored and read back; lists page as asked. Not the real service.
+package server
+
+import com.google.gson.Gson
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import com.valravex.music.utils.AESUtil
+import java.io.ByteArrayOutputStream
+import java.net.InetSocketAddress
+import java.net.URLDecoder
+import java.security.MessageDigest
+import java.util.Base64
+import java.util.UUID
+import javax.crypto.Cipher
+import javax.crypto.spec.SecretKeySpec
+import kotlin.random.Random
+
+object MusicServer {
+    private class Reply(val status: Int, val data: JsonElement?, val code: String = "200", val msg: String = "操作成功")
+
+    private lateinit var db: JsonObject
+    private lateinit var root: String
+    private var server: HttpServer? = null
+    private val tokens = mutableMapOf<String, String>()      // token -> user id
+    private val timestamps = mutableMapOf<String, String>()  // phone -> timestamp handed out
+    /** The SMS codes sent, by phone: what a phone would receive. */
+    val sms = mutableMapOf<String, String>()
+
+    /** Starts once per process; returns the app's base URL. */
+    @Synchronized
+    fun start(): String {
+        if (server == null) {
+            db = JsonParser.parseString(javaClass.getResource("/server/data.json")!!.readText()).asJsonObject
+            val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+            http.createContext("/") { handle(it) }
+            http.start()
+            root = "http://127.0.0.1:${http.address.port}/"
+            server = http
+        }
+        return root + "ddMusic/"
+    }
+
+    private fun handle(ex: HttpExchange) {
+        val reply = try {
+            val path = ex.requestURI.path
+            val params = query(ex.requestURI.rawQuery) + query(String(ex.requestBody.readBytes()))
+            when {
+                path.startsWith("/files/") -> return file(ex, path.removePrefix("/files/"))
+                path.startsWith("/ddMusic/") -> route(path.removePrefix("/ddMusic/"), params, ex.requestHeaders.getFirst("token"))
+                else -> Reply(404, null)
+            }
+        } catch (e: Exception) {
+            Reply(200, null, "500", e.toString())
+        }
+        val body = if (reply.status == 200) {
+            val out = JsonObject()
+            out.addProperty("code", reply.code)
+            out.addProperty("msg", reply.msg)
+            out.add("data", reply.data)
+            Gson().toJson(out).replace("{base}", root).toByteArray()
+        } else ByteArray(0)
+        ex.responseHeaders.add("Content-Type", "application/json;charset=utf-8")
+        ex.sendResponseHeaders(reply.status, if (body.isEmpty()) -1 else body.size.toLong())
+        if (body.isNotEmpty()) ex.responseBody.use { it.write(body) }
+        ex.close()
+    }
+
+    private fun route(path: String, p: Map<String, String>, token: String?): Reply {
+        val user = tokens[token]?.let { id -> list("users").first { it["id"].asString == id } }
+        return when (path) {
+            "app/teenager/pattern/getStatus" -> ok(obj("status" to (user?.get("teenager")?.asInt ?: 1)))
+            "app/guideAdApi/1/getGuideAdList" -> ok(db["ads"])
+            "app/home/11/bannerList" -> ok(filter("banners") { it["position"].asString == p["position"] })
+            "app/home/15/recommend/app" -> ok(home())
+            "app/vipManage/3/getVipManageMusicList" -> ok(page(sorted(filter("songs") { it["priceType"].asInt == 1 }, p["orderBy"]), p))
+            "app/commonApi/getSysCode" -> ok(obj("codeKey" to p["codeKey"], "codeValue" to db["sys"].asJsonObject[p["codeKey"]]?.asString))
+            "app/user/11/getCurSysTimestamp" -> ok(System.currentTimeMillis().toString().also { timestamps[p.getValue("phone")] = it })
+            "app/user/12/getMsgCode" -> sendCode(p.getValue("account"), p["secret"])
+            "app/user/13/login" -> login(p)
+            "app/user/15/getUserInfo" -> if (user == null) Reply(401, null) else ok(user)
+            "app/user/21/getIfMsg" -> ok(obj("noticeNum" to 0, "msgNum" to 0, "msgNumPrivate" to 0))
+            "app/commonApi/1/getObjPlay" -> ok(canPlay(user, p.getValue("id"), p["type"]))
+            "app/commonApi/getFileUrl" -> ok(encrypt(root + "files/" + p.getValue("fileName")))
+            "app/commonApi/2/updatePlayNum" -> ok(countPlay(p.getValue("id")))
+            else -> Reply(404, null)
+        }
+    }
+
+    private fun home() = obj(
+        "recommendList" to filter("songs") { it["recommend"]?.asInt == 1 },
+        "recordList" to sorted(list("songs"), "1"),
+        "mvList" to db["mvs"], "albumList" to db["albums"], "radioList" to db["radios"],
+        "programmeList" to db["programs"], "musicSheets" to db["sheets"]
+    )
+
+    /** The SMS code is sent only for a request signed with the timestamp this phone was given. */
+    private fun sendCode(phone: String, secret: String?): Reply {
+        val stamp = timestamps[phone] ?: return Reply(200, null, "500", "请先获取时间戳")
+        if (secret != md5(phone + stamp + "ddMusic")) return Reply(200, null, "500", "签名错误")
+        sms[phone] = "%06d".format(Random.nextInt(1_000_000))
+        return ok(null)
+    }
+
+    private fun login(p: Map<String, String>): Reply {
+        val users = db.getAsJsonArray("users")
+        val user = when (p["type"]) {
+            "phone" -> {
+                val phone = p.getValue("account")
+                if (sms[phone] == null || sms[phone] != p["msgCode"]) return Reply(200, null, "500", "验证码错误")
+                sms.remove(phone)
+                list("users").firstOrNull { it["phone"]?.asString == phone }
+                    ?: newUser("用户" + phone.takeLast(4)).also { it.addProperty("phone", phone); it.addProperty("bindPhone", phone); users.add(it) }
+            }
+            "qq", "wechat" -> list("users").firstOrNull { it["thirdId"]?.asString == p["thirdId"] }
+                ?: newUser(p.getValue("type") + "用户").also { it.addProperty("thirdId", p["thirdId"]); users.add(it) }
+            else -> return Reply(200, null, "500", "不支持的登录方式")
+        }
+        val token = UUID.randomUUID().toString()
+        tokens[token] = user["id"].asString
+        return ok(user.deepCopy().also { it.addProperty("token", token) })
+    }
+
+    private fun newUser(nickname: String) =
+        obj("id" to "u" + (db.getAsJsonArray("users").size() + 1), "nickname" to nickname, "vip" to 0, "teenager" to 1)
+
+    /** Free items play; VIP items (priceType 1) for VIP users; bought ones (2, 3) only once bought. */
+    private fun canPlay(user: JsonObject?, id: String, type: String?): String {
+        val item = list(if (type == "3") "mvs" else "songs").firstOrNull { it["id"].asString == id } ?: return "0"
+        val bought = user?.getAsJsonArray("bought")?.any { it.asString == id } == true
+        return when (item["priceType"].asInt) {
+            0 -> "1"
+            1 -> if (user?.get("vip")?.asInt == 1 || bought) "1" else "0"
+            else -> if (bought) "1" else "0"
+        }
+    }
+
+    private fun countPlay(id: String): String {
+        val song = list("songs").first { it["id"].asString == id }
+        song.addProperty("playNum", song["playNum"].asInt + 1)
+        return song["playNum"].asString
+    }
+
+    private fun file(ex: HttpExchange, name: String) {
+        val text = db["files"].asJsonObject[name]?.asString
+        val bytes = when {
+            text != null -> text.toByteArray()
+            name.endsWith(".mp3") -> silence()
+            else -> Base64.getDecoder().decode(db["blankPng"].asString)
+        }
+        ex.sendResponseHeaders(200, bytes.size.toLong())
+        ex.responseBody.use { it.write(bytes) }
+        ex.close()
+    }
+
+    /** One second of silent 8 kHz mono WAV. */
+    private fun silence(): ByteArray {
+        val pcm = 8000
+        val out = ByteArrayOutputStream()
+        fun int(v: Int, n: Int) = repeat(n) { out.write(v shr (8 * it) and 0xff) }
+        out.write("RIFF".toByteArray()); int(36 + pcm, 4); out.write("WAVEfmt ".toByteArray())
+        int(16, 4); int(1, 2); int(1, 2); int(8000, 4); int(8000, 4); int(1, 2); int(8, 2)
+        out.write("data".toByteArray()); int(pcm, 4); repeat(pcm) { out.write(128) }
+        return out.toByteArray()
+    }
+
+    private fun page(items: List<JsonObject>, p: Map<String, String>): JsonObject {
+        val size = p["pageSize"]?.toInt() ?: 20
+        val num = p["pageNum"]?.toInt() ?: 1
+        val list = JsonArray().also { a -> items.drop((num - 1) * size).take(size).forEach { a.add(it) } }
+        return obj("list" to list, "total" to items.size, "pageNum" to num, "pageSize" to size, "pages" to (items.size + size - 1) / size)
+    }
+
+    /** orderBy 1: most played first; otherwise newest first. */
+    private fun sorted(items: List<JsonObject>, orderBy: String?) =
+        if (orderBy == "1") items.sortedByDescending { it["playNum"].asInt } else items.sortedByDescending { it["createTime"].asString }
+
+    private fun list(name: String) = db.getAsJsonArray(name).map { it.asJsonObject }
+
+    private fun filter(name: String, keep: (JsonObject) -> Boolean) = list(name).filter(keep)
+
+    private fun encrypt(text: String): String {
+        val cipher = Cipher.getInstance("AES/ECB/PKCS5Padding")
+        cipher.init(Cipher.ENCRYPT_MODE, SecretKeySpec(AESUtil.KEY.toByteArray(), "AES"))
+        return Base64.getEncoder().encodeToString(cipher.doFinal(text.toByteArray()))
+    }
+
+    private fun md5(text: String) =
+        MessageDigest.getInstance("MD5").digest(text.toByteArray()).joinToString("") { "%02x".format(it) }
+
+    private fun query(raw: String?): Map<String, String> =
+        raw.orEmpty().split("&").filter { "=" in it }.associate {
+            val (k, v) = it.split("=", limit = 2)
+            URLDecoder.decode(k, "UTF-8") to URLDecoder.decode(v, "UTF-8")
+        }
+
+    private fun ok(data: Any?) = Reply(200, Gson().toJsonTree(data))
+
+    private fun obj(vararg pairs: Pair<String, Any?>): JsonObject {
+        val o = JsonObject()
+        pairs.forEach { (k, v) -> o.add(k, Gson().toJsonTree(v)) }
+        return o
+    }
+}
