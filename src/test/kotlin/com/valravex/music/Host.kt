@@ -3,6 +3,7 @@ package com.valravex.music
 import android.app.Activity
 import android.app.Application
 import android.content.ContentProvider
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
@@ -41,11 +42,23 @@ object Host {
         }
     }
 
+    private val opened = mutableListOf<ActivityController<*>>()
+
+    /** Starts a screen as Android would, and keeps it to close after the test. */
+    fun <T : Activity> open(type: Class<T>, intent: Intent? = null): ActivityController<T> =
+        Robolectric.buildActivity(type, intent).setup().also { opened.add(it) }
+
     /** Starts the activity the given one started last, as Android would. */
     fun <T : Activity> follow(from: Activity, type: Class<T>): ActivityController<T> {
         val intent = shadowOf(from).nextStartedActivity
         check(intent?.component?.className == type.name) { "expected $type, started: $intent" }
-        return Robolectric.buildActivity(type, intent).setup()
+        return open(type, intent)
+    }
+
+    /** Destroys the screens a test opened, as Android does: they stop listening to the player and the event bus. */
+    fun closeAll() {
+        opened.forEach { it.close() }
+        opened.clear()
     }
 
     /** The texts a user sees on the screen. */

@@ -18,11 +18,11 @@ import com.valravex.music.bean.Music
 import com.valravex.music.fragment.singer.SingerMusicFragment
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 
 /** The screens written for the app open with their layouts, started as the app starts them. */
 @RunWith(AndroidJUnit4::class)
@@ -35,8 +35,11 @@ class ScreensTest {
     @Before
     fun providers() = Host.startProviders()
 
+    @After
+    fun close() = Host.closeAll()
+
     private fun <T : Activity> open(type: Class<T>, extras: Bundle = Bundle()): T {
-        val activity = Robolectric.buildActivity(type, android.content.Intent().putExtras(extras)).setup().get()
+        val activity = Host.open(type, android.content.Intent().putExtras(extras)).get()
         Host.idleUntil(1)
         return activity
     }

@@ -7,10 +7,10 @@ import com.valravex.music.activity.WelcomeActivity
 import com.valravex.music.fragment.ChargeFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -22,8 +22,11 @@ class StartTest {
         fun server() = Host.startServer()
     }
 
+    @After
+    fun close() = Host.closeAll()
+
     private fun launch(): MainActivity {
-        val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
+        val welcome = Host.open(WelcomeActivity::class.java).get()
         Host.idleUntil(10) { shadowOf(welcome).peekNextStartedActivity() != null }
         return Host.follow(welcome, MainActivity::class.java).get()
     }
@@ -36,7 +39,7 @@ class StartTest {
         first.finish()
         while (shadowOf(first).nextStartedActivity != null) Unit
 
-        val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
+        val welcome = Host.open(WelcomeActivity::class.java).get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertTrue(welcome.findViewById<View>(R.id.imgBg).isShown)  // the ad, counting down
         assertEquals(null, shadowOf(welcome).peekNextStartedActivity())
