@@ -22,12 +22,19 @@ import javax.crypto.spec.SecretKeySpec
 import kotlin.random.Random
 
 object MusicServer {
-    private class Reply(val status: Int, val data: JsonElement?, val code: String = "200", val msg: String = "操作成功")
+    class Reply(val status: Int, val data: JsonElement?, val code: String = "200", val msg: String = "操作成功")
 
-    private lateinit var db: JsonObject
-    private lateinit var root: String
+    lateinit var db: JsonObject
+    lateinit var root: String
     private var server: HttpServer? = null
-    private val tokens = mutableMapOf<String, String>()      // token -> user id
+    val tokens = mutableMapOf<String, String>()      // token -> user id
+    /** What was uploaded to the OSS host (`music.ossEndpoint`), by object key. */
+    val uploads = mutableMapOf<String, ByteArray>()
+    /** Each area's endpoints and seed data (server/<area>.kt and .json): the first area that knows a path answers it. */
+    private val areas: Map<String, (String, Map<String, String>, JsonObject?) -> Reply?> = mapOf(
+        "account" to ::accountRoutes, "home" to ::homeRoutes, "search" to ::searchRoutes, "player" to ::playerRoutes, "sheets" to ::sheetRoutes,
+        "catalog" to ::catalogRoutes, "comments" to ::commentRoutes, "social" to ::socialRoutes, "shop" to ::shopRoutes, "extras" to ::extraRoutes
+    )
     private val timestamps = mutableMapOf<String, String>()  // phone -> timestamp handed out
     /** The SMS codes sent, by phone: what a phone would receive. */
     val sms = mutableMapOf<String, String>()
@@ -37,6 +44,11 @@ object MusicServer {
     fun start(): String {
         if (server == null) {
             db = JsonParser.parseString(javaClass.getResource("/server/data.json")!!.readText()).asJsonObject
+            areas.keys.mapNotNull { javaClass.getResource("/server/$it.json") }.forEach { seed ->
+                JsonParser.parseString(seed.readText()).asJsonObject.entrySet().forEach { (k, v) ->
+                    if (v.isJsonArray && db[k]?.isJsonArray == true) db.getAsJsonArray(k).addAll(v.asJsonArray) else db.add(k, v)
+                }
+            }
             val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
             http.createContext("/") { handle(it) }
             http.start()
@@ -49,6 +61,8 @@ object MusicServer {
     private fun handle(ex: HttpExchange) {
         val reply = try {
             val path = ex.requestURI.path
+            if (ex.requestMethod == "PUT") return upload(ex, path)
+            uploads[path.substringAfter('/', "").substringAfter('/')]?.let { return send(ex, it) }
             val params = query(ex.requestURI.rawQuery) + query(String(ex.requestBody.readBytes()))
             when {
                 path.startsWith("/files/") -> return file(ex, path.removePrefix("/files/"))
@@ -88,7 +102,8 @@ object MusicServer {
             "app/commonApi/1/getObjPlay" -> ok(canPlay(user, p.getValue("id"), p["type"]))
             "app/commonApi/getFileUrl" -> ok(encrypt(root + "files/" + p.getValue("fileName")))
             "app/commonApi/2/updatePlayNum" -> ok(countPlay(p.getValue("id")))
-            else -> Reply(404, null)
+            "app/commonApi/getSTSInfo" -> ok(obj("accessKeyId" to "local", "accessKeySecret" to "local", "securityToken" to "local"))
+            else -> areas.values.firstNotNullOfOrNull { it(path, p, user) } ?: Reply(404, null)
         }
     }
 
@@ -126,7 +141,7 @@ object MusicServer {
         return ok(user.deepCopy().also { it.addProperty("token", token) })
     }
 
-    private fun newUser(nickname: String) =
+    fun newUser(nickname: String) =
         obj("id" to "u" + (db.getAsJsonArray("users").size() + 1), "nickname" to nickname, "vip" to 0, "teenager" to 1)
 
     /** Free items play; VIP items (priceType 1) for VIP users; bought ones (2, 3) only once bought. */
@@ -148,11 +163,24 @@ object MusicServer {
 
     private fun file(ex: HttpExchange, name: String) {
         val text = db["files"].asJsonObject[name]?.asString
-        val bytes = when {
+        send(ex, when {
             text != null -> text.toByteArray()
             name.endsWith(".mp3") -> silence()
             else -> Base64.getDecoder().decode(db["blankPng"].asString)
-        }
+        })
+    }
+
+    /** An OSS PutObject (path style, /bucket/key): the bytes are kept under the key and served back by GET. */
+    private fun upload(ex: HttpExchange, path: String) {
+        val bytes = ex.requestBody.readBytes()
+        uploads[path.removePrefix("/").substringAfter('/')] = bytes
+        ex.responseHeaders.add("ETag", "\"" + md5(String(bytes, Charsets.ISO_8859_1)) + "\"")
+        ex.responseHeaders.add("x-oss-request-id", UUID.randomUUID().toString())
+        ex.sendResponseHeaders(200, -1)
+        ex.close()
+    }
+
+    private fun send(ex: HttpExchange, bytes: ByteArray) {
         ex.sendResponseHeaders(200, bytes.size.toLong())
         ex.responseBody.use { it.write(bytes) }
         ex.close()
@@ -169,7 +197,7 @@ object MusicServer {
         return out.toByteArray()
     }
 
-    private fun page(items: List<JsonObject>, p: Map<String, String>): JsonObject {
+    fun page(items: List<JsonObject>, p: Map<String, String>): JsonObject {
         val size = p["pageSize"]?.toInt() ?: 20
         val num = p["pageNum"]?.toInt() ?: 1
         val list = JsonArray().also { a -> items.drop((num - 1) * size).take(size).forEach { a.add(it) } }
@@ -177,20 +205,20 @@ object MusicServer {
     }
 
     /** orderBy 1: most played first; otherwise newest first. */
-    private fun sorted(items: List<JsonObject>, orderBy: String?) =
+    fun sorted(items: List<JsonObject>, orderBy: String?) =
         if (orderBy == "1") items.sortedByDescending { it["playNum"].asInt } else items.sortedByDescending { it["createTime"].asString }
 
-    private fun list(name: String) = db.getAsJsonArray(name).map { it.asJsonObject }
+    fun list(name: String) = db.getAsJsonArray(name).map { it.asJsonObject }
 
-    private fun filter(name: String, keep: (JsonObject) -> Boolean) = list(name).filter(keep)
+    fun filter(name: String, keep: (JsonObject) -> Boolean) = list(name).filter(keep)
 
-    private fun encrypt(text: String): String {
+    fun encrypt(text: String): String {
         val cipher = Cipher.getInstance("AES/ECB/PKCS5Padding")
         cipher.init(Cipher.ENCRYPT_MODE, SecretKeySpec(AESUtil.KEY.toByteArray(), "AES"))
         return Base64.getEncoder().encodeToString(cipher.doFinal(text.toByteArray()))
     }
 
-    private fun md5(text: String) =
+    fun md5(text: String) =
         MessageDigest.getInstance("MD5").digest(text.toByteArray()).joinToString("") { "%02x".format(it) }
 
     private fun query(raw: String?): Map<String, String> =
@@ -199,9 +227,9 @@ object MusicServer {
             URLDecoder.decode(k, "UTF-8") to URLDecoder.decode(v, "UTF-8")
         }
 
-    private fun ok(data: Any?) = Reply(200, Gson().toJsonTree(data))
+    fun ok(data: Any?) = Reply(200, Gson().toJsonTree(data))
 
-    private fun obj(vararg pairs: Pair<String, Any?>): JsonObject {
+    fun obj(vararg pairs: Pair<String, Any?>): JsonObject {
         val o = JsonObject()
         pairs.forEach { (k, v) -> o.add(k, Gson().toJsonTree(v)) }
         return o

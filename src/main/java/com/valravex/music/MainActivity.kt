@@ -36,6 +36,7 @@ import com.valravex.music.service.FloatViewService
 import com.valravex.music.service.PlayerService
 import com.valravex.music.update.UpdataAPP
 import com.valravex.music.utils.AESUtil
+import com.norvino.baselib.http.IHttpUrl
 import com.norvino.baselib.utils.AnimUtils
 import com.valravex.music.utils.AppUtils
 import com.valravex.music.utils.ClickUtils
@@ -109,7 +110,7 @@ class MainActivity : BaseActivity(), PlayProgressListener, IClickListener {
             startService(Intent(this, FloatViewService::class.java))
         }
 
-        UpdataAPP.updataApp(this, "https://music.example/ddMusic/app/commonApi/checkUpdate")
+        UpdataAPP.updataApp(this, IHttpUrl.BASE_URL + "app/commonApi/checkUpdate")
 
         //更新歌曲信息
         if (PlayerManager.isPlaying()) {

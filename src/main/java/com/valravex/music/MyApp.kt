@@ -26,6 +26,7 @@ class MyApp : BaseApp() {
         //接口地址（可由系统属性 music.baseUrl / music.imageUrl 指定）
         IHttpUrl.BASE_URL = System.getProperty("music.baseUrl", "https://music.example/ddMusic/")
         IHttpUrl.IMAGE_URL = System.getProperty("music.imageUrl", "https://images.example/")
+        IHttpUrl.FILE_URL = System.getProperty("music.fileUrl", "https://files.music-app.example/ddMusic/")
         KeyConf.comName = "ddMusic"
         boxStore = MyObjectBox.builder().androidContext(this).build()
         proxy = HttpProxyCacheServer.Builder(this)

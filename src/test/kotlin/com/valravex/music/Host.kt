@@ -18,9 +18,12 @@ import java.time.Duration
 
 /** What Android and the back end do around the app here, for the start and the tests. */
 object Host {
-    /** The server stand-in, and the setting MyApp reads its address from; before the app is created. */
+    /** The server stand-in, and the settings MyApp and OssUtils read its addresses from; before the app is created. */
     fun startServer() {
-        System.setProperty("music.baseUrl", MusicServer.start())
+        val base = MusicServer.start()
+        System.setProperty("music.baseUrl", base)
+        System.setProperty("music.fileUrl", base)
+        System.setProperty("music.ossEndpoint", MusicServer.root.removeSuffix("/"))
     }
 
     /** What Android does before the app runs and Robolectric does not: start the manifest's content providers. */

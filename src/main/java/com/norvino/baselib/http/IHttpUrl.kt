@@ -7,4 +7,7 @@ object IHttpUrl {
     //图片
     var IMAGE_URL = ""
 
+    //OSS凭证
+    var FILE_URL = ""
+
 }

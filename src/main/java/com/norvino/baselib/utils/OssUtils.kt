@@ -24,7 +24,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class OssUtils(private var mContext: Context) {
-    private val endpoint = "oss-cn-beijing.aliyuncs.com"
+    private val endpoint = System.getProperty("music.ossEndpoint", "oss-cn-beijing.aliyuncs.com")
     private val bucketName = "example-img-bucket"
 
     var ossClient: OSS? = null

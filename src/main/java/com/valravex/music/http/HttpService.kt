@@ -1,5 +1,6 @@
 package com.valravex.music.http
 
+import com.norvino.baselib.http.IHttpUrl
 import com.valravex.music.bean.AreaBean
 import com.valravex.music.bean.ArticleBean
 import com.valravex.music.bean.BannerBean
@@ -980,12 +981,12 @@ interface HttpService {
     fun getSysCode(@Query("codeKey") codeKey: String, @Query("type") type: String): Observable<ResultBean<SysBean>>
 
     //获取oss存储桶地址
-    @GET("https://files.music-app.example/ddMusic/app/commonApi/getSTSDownLoadInfo")
-    fun getOssInfo(): Observable<ResultBean<BaseBean<OssBean>>>
+    @GET
+    fun getOssInfo(@Url url: String = IHttpUrl.FILE_URL + "app/commonApi/getSTSDownLoadInfo"): Observable<ResultBean<BaseBean<OssBean>>>
 
     //获取oss上传凭证
-    @GET("https://files.music-app.example/ddMusic/app/commonApi/getSTSInfo")
-    fun getOssInfo2(): Observable<ResultBean<OssBean>>
+    @GET
+    fun getOssInfo2(@Url url: String = IHttpUrl.FILE_URL + "app/commonApi/getSTSInfo"): Observable<ResultBean<OssBean>>
 
     //获取引导页广告列表
     @GET("app/guideAdApi/1/getGuideAdList")

@@ -1,0 +1,11 @@
+// Part of the server stand-in (MusicServer): the endpoints of skins, dresses, feedback, sharing and app update, with real behaviour over the seed data
+// (data.json and extras.json, if any). Not the real service.
+package server
+
+import com.google.gson.JsonObject
+import server.MusicServer.Reply
+
+/** Answers [path] if it is one of this area's endpoints, else null. */
+fun extraRoutes(path: String, p: Map<String, String>, user: JsonObject?): Reply? = when (path) {
+    else -> null
+}

@@ -1,0 +1,11 @@
+// Part of the server stand-in (MusicServer): the endpoints of posts, the star forum, people, private letters and notices, with real behaviour over the seed data
+// (data.json and social.json, if any). Not the real service.
+package server
+
+import com.google.gson.JsonObject
+import server.MusicServer.Reply
+
+/** Answers [path] if it is one of this area's endpoints, else null. */
+fun socialRoutes(path: String, p: Map<String, String>, user: JsonObject?): Reply? = when (path) {
+    else -> null
+}
