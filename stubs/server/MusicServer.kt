@@ -63,7 +63,9 @@ object MusicServer {
             val path = ex.requestURI.path
             if (ex.requestMethod == "PUT") return upload(ex, path)
             uploads[path.substringAfter('/', "").substringAfter('/')]?.let { return send(ex, it) }
-            val params = query(ex.requestURI.rawQuery) + query(String(ex.requestBody.readBytes()))
+            val body = ex.requestBody.readBytes()
+            val type = ex.requestHeaders.getFirst("Content-Type").orEmpty()
+            val params = query(ex.requestURI.rawQuery) + if ("boundary=" in type) parts(body, type.substringAfter("boundary=")) else query(String(body))
             when {
                 path.startsWith("/files/") -> return file(ex, path.removePrefix("/files/"))
                 path.startsWith("/ddMusic/") -> route(path.removePrefix("/ddMusic/"), params, ex.requestHeaders.getFirst("token"))
@@ -220,6 +222,17 @@ object MusicServer {
 
     fun md5(text: String) =
         MessageDigest.getInstance("MD5").digest(text.toByteArray()).joinToString("") { "%02x".format(it) }
+
+    /** A multipart body: text parts as parameters; each file part is kept in [uploads], its parameter is the key. */
+    private fun parts(body: ByteArray, boundary: String): Map<String, String> =
+        String(body, Charsets.ISO_8859_1).split("--$boundary").mapNotNull { part ->
+            val head = part.substringBefore("\r\n\r\n", "")
+            val name = Regex("name=\"([^\"]*)\"").find(head)?.groupValues?.get(1) ?: return@mapNotNull null
+            val value = part.substringAfter("\r\n\r\n").removeSuffix("\r\n")
+            val file = Regex("filename=\"([^\"]*)\"").find(head)?.groupValues?.get(1)
+            if (file == null) name to String(value.toByteArray(Charsets.ISO_8859_1))
+            else name to ("upload/" + UUID.randomUUID() + "-" + file).also { uploads[it] = value.toByteArray(Charsets.ISO_8859_1) }
+        }.toMap()
 
     private fun query(raw: String?): Map<String, String> =
         raw.orEmpty().split("&").filter { "=" in it }.associate {
