@@ -34,10 +34,11 @@ class LogoutActivity:BaseActivity(),IClickListener {
 
     override fun initView() {
         MyBarUtils.setTitle(this,true,titleView)
+        initLabel()
     }
 
     override fun initData() {
-        getSysCode("userCancelAgreement ")
+        getSysCode("userCancelAgreement")
         btnSubmit.setOnClickListener(this)
 
         titleView.btnBack.setOnClickListener {
