@@ -105,7 +105,7 @@ class SheetDetailActivity : BaseActivity(),IClickListener {
                         val imgChecked =
                             viewHolder.getCurrentView(2131362023) as CheckBox
                         val tvTitle = viewHolder.getCurrentView(2131363215) as TextView
-                        val tvDesc = viewHolder.getCurrentView(R.id.tvDesc) as TextView
+                        val tvDesc = viewHolder.getCurrentView(R.id.tvSingerName) as TextView
                         val rlMore = viewHolder.getCurrentView(R.id.rlMore) as RelativeLayout
 
                         // 中文繁体

@@ -138,8 +138,8 @@ class SongSheetDetailActivity : BaseActivity(), IClickListener {
             override fun onItemViewBinding(viewHolder: BaseViewHolder, position: Int) {
                 val linContent = viewHolder.getCurrentView(R.id.linMusicContent) as LinearLayout
                 val cbSelect = viewHolder.getCurrentView(R.id.cbSelect) as CheckBox
-                val tvName = viewHolder.getCurrentView(R.id.tvName) as TextView
-                val tvInfo = viewHolder.getCurrentView(R.id.tvInfo) as TextView
+                val tvName = viewHolder.getCurrentView(R.id.tvSongSheetName) as TextView
+                val tvInfo = viewHolder.getCurrentView(R.id.tvSingerName) as TextView
                 val rlMore = viewHolder.getCurrentView(R.id.rlMore) as RelativeLayout
 
                 if (AppUtils.isZw()) {

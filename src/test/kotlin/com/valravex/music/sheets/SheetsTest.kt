@@ -1,0 +1,192 @@
+package com.valravex.music.sheets
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import android.widget.CheckBox
+import com.valravex.music.activity.ModeMusicListActivity
+import com.valravex.music.activity.music.SheetDetailActivity
+import com.valravex.music.activity.music.SongSheetAddActivity
+import com.valravex.music.activity.music.SongSheetDetailActivity
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.google.gson.JsonObject
+import com.norvino.baselib.custom.TitleView
+import com.norvino.baselib.enumer.Constance
+import com.norvino.baselib.utils.SharePreUser
+import com.valravex.music.Host
+import com.valravex.music.R
+import com.valravex.music.activity.UpdateNameActivity
+import com.valravex.music.activity.music.CreateMusicListActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import server.MusicServer
+import java.io.File
+import java.util.Base64
+import java.util.UUID
+
+/** Song sheets: made with a cover, renamed, filled with songs, emptied, collected; liked songs; the collections. */
+@RunWith(AndroidJUnit4::class)
+class SheetsTest {
+    companion object {
+        @BeforeClass @JvmStatic
+        fun server() = Host.startServer()
+
+        /** A fresh user signed in as LoginSubscriber leaves one: the stand-in knows the token, the app keeps it. */
+        fun signIn(name: String): JsonObject {
+            val u = MusicServer.newUser(name).also { MusicServer.db.getAsJsonArray("users").add(it) }
+            val token = UUID.randomUUID().toString()
+            MusicServer.tokens[token] = u["id"].asString
+            SharePreUser.saveString(Constance.TOKEN.v2, token)
+            return u
+        }
+
+        fun sheetsOf(u: JsonObject) = MusicServer.list("userSheets").filter { it["userId"].asString == u["id"].asString }
+
+        /** The user picks [file] from the album in the picker the app opened (its source dialog, then the system picker). */
+        fun pickImage(activity: Activity, file: File) {
+            Host.idleUntil(3) { ShadowDialog.getLatestDialog() is AlertDialog }
+            val source = ShadowDialog.getLatestDialog() as AlertDialog
+            source.listView.performItemClick(null, 0, 0)
+            Host.idleUntil(3) { shadowOf(activity).peekNextStartedActivityForResult() != null }
+            val picker = shadowOf(activity).nextStartedActivityForResult
+            shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        }
+
+        fun image(): File = File.createTempFile("cover", ".png").apply {
+            writeBytes(Base64.getDecoder().decode(MusicServer.db["blankPng"].asString))
+        }
+
+        /** Confirms the shown alert (CustomDialog.showBaseView). */
+        fun confirm() {
+            val alert = ShadowDialog.getShownDialogs().last { it.isShowing && it.findViewById<View>(R.id.tv_sure) != null }
+            alert.findViewById<View>(R.id.tv_sure).performClick()
+        }
+
+        /** A sheet of [u]'s own, kept on the stand-in as saveSheet keeps it. */
+        fun sheet(u: JsonObject, name: String, vararg songs: String): JsonObject = MusicServer.obj(
+            "id" to "t-" + UUID.randomUUID(), "userId" to u["id"].asString, "name" to name, "img" to null, "like" to 0, "topping" to 0,
+            "visibility" to 1, "createTime" to "2026-04-01 08:00:00", "musicIds" to songs.toList()
+        ).also { MusicServer.db.getAsJsonArray("userSheets").add(it) }
+
+        fun songIds(sheet: JsonObject) = sheet["musicIds"].asJsonArray.map { it.asString }
+
+        fun likes(u: JsonObject) = MusicServer.list("userSheets").firstOrNull { it["userId"].asString == u["id"].asString && it["like"].asInt == 1 }
+            ?.let { songIds(it) }.orEmpty()
+
+        /** The list row showing [text]. */
+        fun row(list: RecyclerView, text: String): View =
+            (0 until list.childCount).map { list.getChildAt(it) }.first { text in Host.texts(it) }
+
+        fun shows(activity: Activity, text: String) = text in Host.texts(activity.window.decorView)
+
+        fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+            ?: ShadowToast.getLatestToast()?.view?.let { Host.texts(it).joinToString() }
+    }
+
+    @Before
+    fun providers() = Host.startProviders()
+
+    @After
+    fun close() = Host.closeAll()
+
+    @Test
+    fun aSheetIsMadeWithItsCoverThenRenamedWithANewCover() {
+        val u = signIn("建歌单的人")
+        val create = Host.open(CreateMusicListActivity::class.java).get()
+        val cover = image()
+        create.findViewById<View>(R.id.imgcover).performClick()
+        pickImage(create, cover)
+        Host.idleUntil { create.imgurl.isNotEmpty() }
+        val key = create.imgurl.substringAfter("/files/")
+        assertTrue(MusicServer.uploads.getValue(key).isNotEmpty())
+        create.findViewById<EditText>(R.id.etContent).setText("通勤路上听")
+        create.findViewById<TitleView>(R.id.titleView).btnRightText.performClick()
+        Host.idleUntil { create.isFinishing }
+        val made = sheetsOf(u).single { it["name"].asString == "通勤路上听" }
+        assertEquals(create.imgurl, made["img"].asString)
+        assertEquals(Activity.RESULT_OK, shadowOf(create).resultCode)
+
+        val update = Host.open(UpdateNameActivity::class.java, Intent().putExtra("id", made["id"].asString).putExtra("name", "通勤路上听")).get()
+        update.findViewById<View>(R.id.imgCover).performClick()
+        pickImage(update, image())
+        Host.idleUntil { !update.imgurl.isNullOrEmpty() }
+        update.findViewById<EditText>(R.id.etContent).setText("周末的歌")
+        update.findViewById<View>(R.id.btnRightText).performClick()
+        Host.idleUntil { update.isFinishing }
+        assertEquals("周末的歌", made["name"].asString)
+        assertEquals(update.imgurl, made["img"].asString)
+        assertTrue(MusicServer.uploads.containsKey(update.imgurl!!.substringAfter("/files/")))
+    }
+
+    @Test
+    fun songsAreAddedToAChosenSheetAndLikedOneByOneFromASongList() {
+        val u = signIn("加歌的人")
+        val road = sheet(u, "路上", "1")
+        val add = Host.open(SongSheetAddActivity::class.java, Intent().putExtra("id", "2,4,")).get()
+        Host.idleUntil { shows(add, "路上") }
+        assertTrue(shows(add, "我喜欢的音乐"))
+        row(add.findViewById(R.id.rvSheet), "路上").performClick()
+        confirm()
+        Host.idleUntil { add.isFinishing }
+        assertEquals(listOf("1", "2", "4"), songIds(road))
+
+        val songs = Host.open(ModeMusicListActivity::class.java, Intent().putExtra("index", 2)).get()
+        Host.idleUntil { shows(songs, "星空下的约定") }
+        val star = row(songs.findViewById(R.id.rvList), "星空下的约定")
+        star.findViewById<View>(R.id.clAdd2Sheet).performClick()
+        Host.idleUntil { star.findViewById<CheckBox>(R.id.cbStatus).isChecked }
+        assertEquals(listOf("3"), likes(u))
+        star.findViewById<View>(R.id.clAdd2Sheet).performClick()
+        Host.idleUntil { !star.findViewById<CheckBox>(R.id.cbStatus).isChecked }
+        assertEquals(emptyList<String>(), likes(u))
+    }
+
+    @Test
+    fun mySheetShowsItsSongsAndSeveralAreRemovedAfterTheAlert() {
+        val u = signIn("整理歌单的人")
+        val mine = sheet(u, "收拾中", "1", "2", "3")
+        val detail = Host.open(SongSheetDetailActivity::class.java, Intent().putExtra("id", mine["id"].asString).putExtra("userId", u["id"].asString)).get()
+        Host.idleUntil { shows(detail, "星空下的约定") }
+        assertTrue(shows(detail, "收拾中") && shows(detail, "整理歌单的人") && shows(detail, "远方的牧歌"))
+        detail.findViewById<View>(R.id.rlEdit).performClick()
+        val list = detail.findViewById<RecyclerView>(R.id.rvMusics)
+        row(list, "格桑花开").findViewById<View>(R.id.linMusicContent).performClick()
+        row(list, "星空下的约定").findViewById<View>(R.id.linMusicContent).performClick()
+        detail.findViewById<View>(R.id.tvDel).performClick()
+        confirm()
+        Host.idleUntil { !shows(detail, "格桑花开") }
+        assertEquals(listOf("2"), songIds(mine))
+        assertTrue(shows(detail, "远方的牧歌") && !shows(detail, "星空下的约定"))
+    }
+
+    @Test
+    fun anotherUsersSheetIsCollectedAndTakenBack() {
+        val owner = signIn("分享歌单的人")
+        val theirs = sheet(owner, "夜里听", "2", "5")
+        val u = signIn("收藏歌单的人")
+        val detail = Host.open(SheetDetailActivity::class.java, Intent().putExtra("id", theirs["id"].asString).putExtra("userId", owner["id"].asString)).get()
+        Host.idleUntil { shows(detail, "酥油茶") }
+        assertTrue(shows(detail, "夜里听") && shows(detail, "分享歌单的人") && shows(detail, detail.getString(R.string.tips_collect)))
+        detail.findViewById<View>(R.id.rlCollect).performClick()
+        Host.idleUntil { shows(detail, detail.getString(R.string.tips_collect_cancel_2)) }
+        val mine = { MusicServer.list("collects").filter { it["userId"].asString == u["id"].asString }.map { it["fkId"].asString to it["type"].asString } }
+        assertEquals(listOf(theirs["id"].asString to "4"), mine())
+        detail.findViewById<View>(R.id.rlCollect).performClick()
+        Host.idleUntil { shows(detail, detail.getString(R.string.tips_collect)) }
+        assertEquals(emptyList<Pair<String, String>>(), mine())
+    }
+}
