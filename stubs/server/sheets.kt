@@ -2,7 +2,7 @@
 // (data.json and sheets.json, if any). Not the real service.
 // A user's sheets are kept in "userSheets" (musicIds in order of adding); the first is the user's "I like" sheet (like 1), made when
 // first needed: a song added to no sheet (sheetId empty) is liked. Collections are kept in "collects" (userId, fkId, type:
-// 0 MV, 1 album, 2 radio station, 3 program, 4 sheet); collecting again takes it back; fkId -1 clears the type.
+// 0 MV, 1 album, 2 radio station, 3 program, 4 sheet); collecting again takes it back; fkId -1 clears a tab of MyCollectActivity.
 package server
 
 import com.google.gson.JsonArray
@@ -141,14 +141,24 @@ private fun collects(user: JsonObject, type: String): List<String> {
 private fun collected(user: JsonObject, type: String, table: String) =
     collects(user, type).mapNotNull { id -> list(table).firstOrNull { it["id"].asString == id } }
 
+/** Clears one tab of "my collections" (MyCollectActivity sends its tab): 0 liked songs, 1 MVs, 2 albums, 3 radio stations. */
+private fun clear(user: JsonObject, tab: String): Reply {
+    val uid = user["id"].asString
+    val type = when (tab) {
+        "0" -> { likeSheet(uid).add("musicIds", JsonArray()); return Reply(200, null, msg = "清除成功") }
+        "1" -> "0"; "2" -> "1"; "3" -> "2"
+        else -> return fail("不支持清除该类收藏")
+    }
+    val all = db.getAsJsonArray("collects")
+    all.map { it.asJsonObject }.filter { it["userId"].asString == uid && it["type"].asString == type }.forEach { all.remove(it) }
+    return Reply(200, null, msg = "清除成功")
+}
+
 private fun collect(user: JsonObject, fkId: String, type: String): Reply {
     val all = db.getAsJsonArray("collects")
     val uid = user["id"].asString
+    if (fkId == "-1") return clear(user, type)
     val mine = all.map { it.asJsonObject }.filter { it["userId"].asString == uid && it["type"].asString == type }
-    if (fkId == "-1") {
-        mine.forEach { all.remove(it) }
-        return Reply(200, null, msg = "清除成功")
-    }
     val table = when (type) { "0" -> "mvs"; "1" -> "albums"; "2" -> "radios"; "3" -> "programs"; "4" -> "userSheets"; else -> return fail("收藏类型错误") }
     if ((list(table) + if (type == "4") list("sheets") else emptyList()).none { it["id"].asString == fkId }) return fail("收藏的内容不存在")
     val had = mine.firstOrNull { it["fkId"].asString == fkId }

@@ -5,10 +5,18 @@ import android.app.Dialog
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.valravex.music.MainActivity
+import com.valravex.music.activity.LoginActivity
+import com.valravex.music.activity.WelcomeActivity
+import com.valravex.music.activity.music.LikeDetailActivity
+import com.valravex.music.activity.personal.MyCollectActivity
+import razerdp.basepopup.BasePopupWindow
 import android.widget.CheckBox
 import com.valravex.music.activity.ModeMusicListActivity
 import com.valravex.music.activity.music.SheetDetailActivity
@@ -82,6 +90,31 @@ class SheetsTest {
             "visibility" to 1, "createTime" to "2026-04-01 08:00:00", "musicIds" to songs.toList()
         ).also { MusicServer.db.getAsJsonArray("userSheets").add(it) }
 
+        fun liked(u: JsonObject, vararg songs: String) = sheet(u, "我喜欢的音乐", *songs).also { it.addProperty("like", 1) }
+
+        fun collected(u: JsonObject, type: String, id: String) =
+            MusicServer.db.getAsJsonArray("collects").add(MusicServer.obj("userId" to u["id"].asString, "fkId" to id, "type" to type))
+
+        fun collectsOf(u: JsonObject) =
+            MusicServer.list("collects").filter { it["userId"].asString == u["id"].asString }.map { it["fkId"].asString to it["type"].asString }
+
+        /** Taps the item showing [text] in a bottom popup of the app (BasePopupWindow with a grid of items). */
+        fun popupItem(popup: BasePopupWindow, text: String) {
+            val grid = popup.contentView.findViewById<RecyclerView>(R.id.rvShare)
+            if (grid.childCount == 0) {
+                grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST))
+                grid.layout(0, 0, grid.measuredWidth, grid.measuredHeight)
+            }
+            (0 until grid.childCount).map { grid.getChildAt(it) }.first { text in Host.texts(it) }.findViewById<View>(R.id.linShare).performClick()
+        }
+
+        /** Starts the app as StartTest does: WelcomeActivity, then MainActivity. */
+        fun launch(): MainActivity {
+            val welcome = Host.open(WelcomeActivity::class.java).get()
+            Host.idleUntil(10) { shadowOf(welcome).peekNextStartedActivity() != null }
+            return Host.follow(welcome, MainActivity::class.java).get()
+        }
+
         fun songIds(sheet: JsonObject) = sheet["musicIds"].asJsonArray.map { it.asString }
 
         fun likes(u: JsonObject) = MusicServer.list("userSheets").firstOrNull { it["userId"].asString == u["id"].asString && it["like"].asInt == 1 }
@@ -93,8 +126,14 @@ class SheetsTest {
 
         fun shows(activity: Activity, text: String) = text in Host.texts(activity.window.decorView)
 
-        fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
-            ?: ShadowToast.getLatestToast()?.view?.let { Host.texts(it).joinToString() }
+        /** The text of the last toast (utilcode's ToastUtils puts it in its own view). */
+        fun toast(): String? = ShadowToast.getLatestToast()?.view?.let { texts(it).joinToString() }
+
+        private fun texts(v: View): List<String> = when (v) {
+            is TextView -> listOf(v.text.toString()).filter { it.isNotBlank() }
+            is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+            else -> emptyList()
+        }
     }
 
     @Before
@@ -188,5 +227,133 @@ class SheetsTest {
         detail.findViewById<View>(R.id.rlCollect).performClick()
         Host.idleUntil { shows(detail, detail.getString(R.string.tips_collect)) }
         assertEquals(emptyList<Pair<String, String>>(), mine())
+    }
+
+    @Test
+    fun likedSongsShowAndOneIsRemovedFromItsMenu() {
+        val u = signIn("喜欢听歌的人")
+        liked(u, "1", "2")
+        val like = Host.open(LikeDetailActivity::class.java, Intent().putExtra("userId", u["id"].asString)).get()
+        Host.idleUntil { shows(like, "远方的牧歌") }
+        assertTrue(shows(like, "格桑花开"))
+        row(like.findViewById(R.id.rvMusics), "格桑花开").findViewById<View>(R.id.iv_mode).performClick()
+        popupItem(like.popupLocalMusic!!, like.getString(R.string.btn_del))
+        confirm()
+        Host.idleUntil { !shows(like, "格桑花开") }
+        assertEquals(listOf("2"), likes(u))
+        assertTrue(shows(like, "远方的牧歌"))
+    }
+
+    @Test
+    fun thePersonalTabShowsMySheetsPinsOneDeletesOneAndDropsACollectedOne() {
+        val other = signIn("别人")
+        val theirs = sheet(other, "夜里听", "2")
+        val u = signIn("我的音乐")
+        val morning = sheet(u, "早上", "1").also { it.addProperty("createTime", "2026-04-01 07:00:00") }
+        val evening = sheet(u, "晚上", "2", "3").also { it.addProperty("createTime", "2026-04-02 20:00:00") }
+        collected(u, "4", theirs["id"].asString)
+        val main = launch()
+        main.findViewById<View>(R.id.tabMusic).performClick()
+        Host.idleUntil { shows(main, "早上") && shows(main, "夜里听") }
+        val texts = { Host.texts(main.window.decorView) }
+        assertTrue(texts().toString(), texts().indexOf("晚上") < texts().indexOf("早上") && "我喜欢的音乐" in texts())
+
+        main.findViewById<View>(R.id.tv_gl).performClick()
+        row(main.findViewById(R.id.rvMusicList), "早上").findViewById<View>(R.id.iv_top).performClick()
+        Host.idleUntil { texts().indexOf("早上") in 0 until texts().indexOf("晚上") }
+        assertTrue(morning["topping"].asLong > 0)
+
+        row(main.findViewById(R.id.rvMusicList), "晚上").findViewById<View>(R.id.song_btn).performClick()
+        Host.idleUntil { !shows(main, "晚上") }
+        assertEquals(listOf("早上"), sheetsOf(u).filter { it["like"].asInt == 0 }.map { it["name"].asString })
+        assertTrue(evening !in MusicServer.list("userSheets"))
+
+        row(main.findViewById(R.id.rvCollectList), "夜里听").findViewById<View>(R.id.song_btn).performClick()
+        Host.idleUntil { !shows(main, "夜里听") }
+        assertEquals(emptyList<Pair<String, String>>(), collectsOf(u))
+    }
+
+    @Test
+    fun myCollectionsShowLikedSongsAlbumsAndStationsAndATabIsCleared() {
+        val u = signIn("收藏很多的人")
+        liked(u, "1", "4")
+        collected(u, "1", "102")
+        collected(u, "2", "301")
+        val mine = Host.open(MyCollectActivity::class.java).get()
+        Host.idleUntil { shows(mine, "转山转水") }
+        assertTrue(shows(mine, "格桑花开"))
+        val pager = mine.findViewById<ViewPager>(R.id.vPager)
+        pager.currentItem = 2
+        Host.idleUntil { shows(mine, "高原的风") }
+        pager.currentItem = 3
+        Host.idleUntil { shows(mine, "清晨牧场") }
+
+        pager.currentItem = 2
+        mine.findViewById<TitleView>(R.id.titleView).btnRightImg.performClick()
+        confirm()
+        Host.idleUntil { !shows(mine, "高原的风") }
+        assertEquals(listOf("301" to "2"), collectsOf(u))
+    }
+
+    @Test
+    fun sheetNamesAreCheckedBeforeAndWhenSaving() {
+        val u = signIn("起名字的人")
+        sheet(u, "同名")
+        val create = Host.open(CreateMusicListActivity::class.java).get()
+        create.findViewById<TitleView>(R.id.titleView).btnRightText.performClick()
+        Host.idleUntil(3) { toast() == create.getString(R.string.hint_publish_dynamic) }
+        assertEquals(create.getString(R.string.hint_publish_dynamic), toast())
+        create.findViewById<EditText>(R.id.etContent).setText("同名")
+        create.findViewById<TitleView>(R.id.titleView).btnRightText.performClick()
+        Host.idleUntil(3) { toast() == "歌单名称已存在" }
+        assertEquals("歌单名称已存在", toast())
+        assertTrue(!create.isFinishing && sheetsOf(u).count { it["name"].asString == "同名" } == 1)
+
+        val update = Host.open(UpdateNameActivity::class.java, Intent().putExtra("id", sheetsOf(u).first()["id"].asString).putExtra("name", "同名")).get()
+        update.findViewById<View>(R.id.btnRightText).performClick()
+        Host.idleUntil(3) { toast() == update.getString(R.string.hint_edit_content) }
+        assertEquals(update.getString(R.string.hint_edit_content), toast())
+        assertTrue(!update.isFinishing)
+    }
+
+    @Test
+    fun aSongIsAddedOnceAndNothingChosenIsNotRemoved() {
+        val u = signIn("挑歌的人")
+        val road = sheet(u, "路上", "1")
+        val add = Host.open(SongSheetAddActivity::class.java, Intent().putExtra("id", "1")).get()
+        Host.idleUntil { shows(add, "路上") }
+        row(add.findViewById(R.id.rvSheet), "路上").performClick()
+        confirm()
+        Host.idleUntil(3) { toast() == "歌曲已在歌单中" }
+        assertEquals("歌曲已在歌单中", toast())
+        assertTrue(!add.isFinishing && songIds(road) == listOf("1"))
+
+        val detail = Host.open(SongSheetDetailActivity::class.java, Intent().putExtra("id", road["id"].asString)).get()
+        Host.idleUntil { shows(detail, "格桑花开") }
+        detail.findViewById<View>(R.id.rlEdit).performClick()
+        detail.findViewById<View>(R.id.tvDel).performClick()
+        confirm()
+        Host.idleUntil(3) { toast() == detail.getString(R.string.hint_choose_content) }
+        assertEquals(detail.getString(R.string.hint_choose_content), toast())
+        assertEquals(listOf("1"), songIds(road))
+    }
+
+    @Test
+    fun signedOutSheetsSendToLoginAndCollectNothing() {
+        val owner = signIn("公开歌单的人")
+        val theirs = sheet(owner, "大家听", "1")
+        SharePreUser.saveString(Constance.TOKEN.v2, "")
+        val add = Host.open(SongSheetAddActivity::class.java, Intent().putExtra("id", "1")).get()
+        add.findViewById<View>(R.id.linToAddSheet).performClick()
+        Host.idleUntil(3) { shadowOf(add).peekNextStartedActivity() != null || shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null }
+        val started = shadowOf(add).nextStartedActivity ?: shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(LoginActivity::class.java.name, started?.component?.className)
+
+        val detail = Host.open(SheetDetailActivity::class.java, Intent().putExtra("id", theirs["id"].asString)).get()
+        Host.idleUntil { shows(detail, "大家听") }
+        detail.findViewById<View>(R.id.rlCollect).performClick()
+        Host.idleUntil(2)
+        assertTrue(shows(detail, detail.getString(R.string.tips_collect)))
+        assertEquals(0, MusicServer.list("collects").count { it["fkId"].asString == theirs["id"].asString })
     }
 }
