@@ -12,6 +12,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.valravex.music.MainActivity
+import com.valravex.music.fragment.PersonalFragment
 import com.valravex.music.activity.LoginActivity
 import com.valravex.music.activity.WelcomeActivity
 import com.valravex.music.activity.music.LikeDetailActivity
@@ -262,6 +263,12 @@ class SheetsTest {
         row(main.findViewById(R.id.rvMusicList), "早上").findViewById<View>(R.id.iv_top).performClick()
         Host.idleUntil { texts().indexOf("早上") in 0 until texts().indexOf("晚上") }
         assertTrue(morning["topping"].asLong > 0)
+        main.findViewById<View>(R.id.tv_gl).performClick()
+        row(main.findViewById(R.id.rvMusicList), "早上").findViewById<View>(R.id.iv_mode).performClick()
+        val personal = main.supportFragmentManager.findFragmentByTag("tag5") as PersonalFragment
+        popupItem(personal.popuplist!!, main.getString(R.string.srl_header_gk))
+        Host.idleUntil { morning["visibility"].asInt == 0 }
+        assertEquals(0, morning["visibility"].asInt)
 
         row(main.findViewById(R.id.rvMusicList), "晚上").findViewById<View>(R.id.song_btn).performClick()
         Host.idleUntil { !shows(main, "晚上") }
