@@ -103,7 +103,7 @@ object MusicServer {
             "app/user/21/getIfMsg" -> ok(obj("noticeNum" to 0, "msgNum" to 0, "msgNumPrivate" to 0))
             "app/commonApi/1/getObjPlay" -> ok(canPlay(user, p.getValue("id"), p["type"]))
             "app/commonApi/getFileUrl" -> ok(encrypt(root + "files/" + p.getValue("fileName")))
-            "app/commonApi/2/updatePlayNum" -> ok(countPlay(p.getValue("id")))
+            "app/commonApi/2/updatePlayNum" -> catalogRoutes(path, p, user) ?: ok(countPlay(p.getValue("id")))
             "app/commonApi/getSTSInfo" -> ok(obj("accessKeyId" to "local", "accessKeySecret" to "local", "securityToken" to "local"))
             else -> areas.values.firstNotNullOfOrNull { it(path, p, user) } ?: Reply(404, null)
         }

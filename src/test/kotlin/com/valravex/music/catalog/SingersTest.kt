@@ -1,0 +1,99 @@
+package com.valravex.music.catalog
+
+import android.content.Intent
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import androidx.viewpager.widget.ViewPager
+import com.valravex.music.Host
+import com.valravex.music.R
+import com.valravex.music.activity.singer.SingerDetailActivity
+import com.valravex.music.activity.singer.SingerListActivity
+import com.valravex.music.catalog.Catalog.click
+import com.valravex.music.catalog.Catalog.shows
+import com.valravex.music.catalog.Catalog.waitFor
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+
+/** Singers: the list by style, year and group; a singer's page, its follow and its tabs. */
+@RunWith(AndroidJUnit4::class)
+class SingersTest {
+    companion object {
+        @BeforeClass @JvmStatic
+        fun server() = Host.startServer()
+    }
+
+    @Before
+    fun providers() = Host.startProviders()
+
+    @After
+    fun close() = Host.closeAll()
+
+    @Test
+    fun theSingerListFiltersByStyleAndGroup() {
+        val screen = Host.open(SingerListActivity::class.java).get().window.decorView
+        assertTrue(waitFor(screen, "次仁乐队"))
+        click(screen, "民谣")
+        Host.idleUntil { !shows(screen, "次仁乐队") }
+        assertTrue(shows(screen, "央金") && shows(screen, "多吉"))
+        assertFalse(shows(screen, "次仁乐队"))
+        click(screen, "男")
+        Host.idleUntil { !shows(screen, "央金") }
+        assertTrue(shows(screen, "多吉"))
+        assertFalse(shows(screen, "央金"))
+    }
+
+    private fun openSinger(id: String, userId: String = ""): SingerDetailActivity =
+        Host.open(SingerDetailActivity::class.java, Intent().putExtra("id", id).putExtra("userid", userId)).get()
+
+    @Test
+    fun aSingerIsFollowedAndShowsItsSongsAlbumsMvsAndSimilarSingers() {
+        val user = Catalog.signIn()
+        val singer = openSinger("s3", "su3")
+        val screen = singer.window.decorView
+        assertTrue(waitFor(screen, "央金"))
+        assertTrue(shows(screen, "粉丝 12"))
+        singer.findViewById<android.view.View>(R.id.imgGz).performClick()
+        Host.idleUntil { singer.singerBean?.follow == 1 }
+        assertEquals(1, singer.singerBean?.follow)
+        assertEquals(listOf("su3"), user.getAsJsonArray("followSingers").map { it.asString })
+        // the details tab: similar singers (sharing a style), one tap opens that singer
+        singer.findViewById<ViewPager>(R.id.vPager).currentItem = 4
+        assertTrue(waitFor(screen, "多吉"))
+        click(screen, "多吉")
+        val next = Host.follow(singer, SingerDetailActivity::class.java).get()
+        assertTrue(waitFor(next.window.decorView, "粉丝 40"))
+
+        // a singer's songs, albums and MVs
+        val zhuoma = openSinger("s1")
+        val pages = zhuoma.findViewById<ViewPager>(R.id.vPager)
+        assertTrue(waitFor(zhuoma.window.decorView, "格桑花开"))
+        assertTrue(shows(zhuoma.window.decorView, "星空下的约定"))
+        pages.currentItem = 2
+        assertTrue(waitFor(zhuoma.window.decorView, "格桑花开 MV"))
+        pages.currentItem = 3
+        assertTrue(waitFor(zhuoma.window.decorView, "雪域之光"))
+    }
+
+    @Test
+    fun followNeedsASignedInUserAndAKnownSinger() {
+        Catalog.signOut()
+        val singer = openSinger("s4", "su4")
+        assertTrue(waitFor(singer.window.decorView, "多吉"))
+        singer.findViewById<android.view.View>(R.id.imgGz).performClick()
+        Host.idleUntil(2)
+        assertEquals(0, singer.singerBean?.follow)
+        // a singer with no user behind it cannot be followed
+        val user = Catalog.signIn()
+        val zhuoma = openSinger("s1")
+        assertTrue(waitFor(zhuoma.window.decorView, "卓玛"))
+        zhuoma.findViewById<android.view.View>(R.id.imgGz).performClick()
+        Host.idleUntil(2)
+        assertEquals(0, zhuoma.singerBean?.follow)
+        assertTrue(user.getAsJsonArray("followSingers") == null)
+    }
+}
