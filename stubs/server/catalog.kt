@@ -26,6 +26,7 @@ fun catalogRoutes(path: String, p: Map<String, String>, user: JsonObject?): Repl
     "app/singer/16/getMvListBySinger" -> ok(page(filter("mvs") { it.str("singerId") == p["id"] }.map(::withImg), p))
     // albums, MVs, radio, programs, records
     "app/singer/18/getAlbumInfo" -> item("albums", p["id"])?.let { ok(album(it, user)) } ?: fail("专辑不存在")
+    "app/home/20/moreMvList" -> ok(page(MusicServer.sorted(list("mvs"), "0").map { mvItem(it, user) }, p))
     "app/home/14/mvInfo" -> item("mvs", p["id"])?.let { ok(mv(it, user)) } ?: fail("MV不存在")
     "app/home/18/radioInfo" -> item("radios", p["id"])?.let { ok(withCollect(withImg(it), user, "2")) } ?: fail("电台不存在")
     "app/programme/1/getHotTopProgramme" -> list("programs").maxByOrNull { it.num("playNum") }?.let { ok(withCollect(withImg(it), user, "3")) } ?: ok(null)
@@ -122,10 +123,14 @@ private fun album(a: JsonObject, user: JsonObject?) = withCollect(withImg(a), us
     if (!it.has("publishTime")) it.addProperty("publishTime", a.str("createTime"))
 }
 
-private fun mv(m: JsonObject, user: JsonObject?) = withCollect(withImg(m), user, "0").also {
-    if (!it.has("file")) it.addProperty("file", m.str("mvFile"))
+/** An MV as lists show it: picture, singer's head, comment count. */
+private fun mvItem(m: JsonObject, user: JsonObject?) = withImg(m).also {
     it.addProperty("singerHeadImg", singer(m.str("singerId"))?.let { s -> s.str("headImg") ?: s.str("img") })
     it.addProperty("commentNum", commentCount("1", m, user))
+}
+
+private fun mv(m: JsonObject, user: JsonObject?) = withCollect(mvItem(m, user), user, "0").also {
+    if (!it.has("file")) it.addProperty("file", m.str("mvFile"))
     it.add("recommendList", JsonArray().apply { filter("mvs") { o -> o.str("id") != m.str("id") }.forEach { o -> add(withImg(o)) } })
 }
 

@@ -7,6 +7,7 @@ import androidx.viewpager.widget.ViewPager
 import com.valravex.music.Host
 import com.valravex.music.R
 import com.valravex.music.activity.VideoActivity
+import com.valravex.music.activity.home.MvRecommendMoreActivity
 import com.valravex.music.activity.mv.MvActivity
 import com.valravex.music.activity.singer.SingerDetailActivity
 import com.valravex.music.catalog.Catalog.click
@@ -39,6 +40,13 @@ class MvsTest {
     @Test
     fun anMvOpensPlaysCountsAndIsCollected() {
         val user = Catalog.signIn()
+        // the recommended MV list (MvListAdapter) opens an MV
+        val more = Host.open(MvRecommendMoreActivity::class.java).get()
+        assertTrue(waitFor(more.window.decorView, "《那曲的月亮 MV》"))
+        click(more.window.decorView, "《那曲的月亮 MV》")
+        val fromList = Host.follow(more, MvActivity::class.java).get()
+        assertTrue(waitFor(fromList.window.decorView, "央金 |《那曲的月亮 MV》"))
+        // a singer's MV grid (MvGridListAdapter) opens an MV
         val singer = Host.open(SingerDetailActivity::class.java, Intent().putExtra("id", "s1")).get()
         singer.findViewById<ViewPager>(R.id.vPager).currentItem = 2
         assertTrue(waitFor(singer.window.decorView, "格桑花开 MV"))
