@@ -15,10 +15,12 @@ class RadioStationDetailActivityCollectClosure(private val activity: RadioStatio
                 activity.findViewById<TextView>(R.id.tvCollect)
                     .setCompoundDrawablesRelativeWithIntrinsicBounds(null, ContextCompat.getDrawable(activity, R.mipmap.icon_collect_two), null, null)
                 activity.findViewById<TextView>(R.id.tvCollect).text = activity.resources.getString(R.string.tips_collect)
+                activity.radioData?.collect = 0
             } else {
                 activity.findViewById<TextView>(R.id.tvCollect)
                     .setCompoundDrawablesRelativeWithIntrinsicBounds(null, ContextCompat.getDrawable(activity, R.mipmap.icon_collected), null, null)
                 activity.findViewById<TextView>(R.id.tvCollect).text = activity.resources.getString(R.string.tips_collected)
+                activity.radioData?.collect = 1
             }
         } else {
             ToastUtils.showShort(t.msg)
