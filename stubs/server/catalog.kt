@@ -18,6 +18,7 @@ fun catalogRoutes(path: String, p: Map<String, String>, user: JsonObject?): Repl
     "app/singer/12/getSingerListByType" -> ok(singersByLetter(p))
     "app/singer/14/getSingerInfo" -> singer(p["id"])?.let { ok(singerInfo(it, user)) } ?: fail("歌手不存在")
     "app/singer/10/updateFollow" -> if (user == null) Reply(401, null) else follow(user, p["singerId"])
+    "app/singer/17/updateBgImage" -> if (user == null) Reply(401, null) else ok(changeBackground(user, p.getValue("img")))
     "app/singer/19/getMoreSingerList" -> ok(similar(p["id"]).map { singerInfo(it, user) })
     "app/singer/15/getMusicListBySinger" -> ok(page(filter("songs") {
         it.str("singerId") == p["id"] && it.str("name").orEmpty().contains(p["searchWord"].orEmpty())
@@ -91,6 +92,13 @@ private fun follow(user: JsonObject, singerId: String?): Reply {
     if (followed) mine.remove(mine.first { it.asString == key }) else mine.add(key)
     s.addProperty("fansNum", s.num("fansNum") + if (followed) -1 else 1)
     return Reply(200, null, msg = if (followed) "已取消关注" else "关注成功")
+}
+
+/** The user's own background (`cover`), and so the background of the singer page that is theirs. */
+private fun changeBackground(user: JsonObject, img: String): String? {
+    user.addProperty("cover", img)
+    filter("singers") { it.str("userId") == user.str("id") }.forEach { it.addProperty("cover", img) }
+    return null
 }
 
 /** The singers of the chosen style/year tags (`tagIds`, "style,year") and group (0 female, 1 male, 2 band), under their letters. */

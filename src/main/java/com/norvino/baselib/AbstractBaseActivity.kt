@@ -10,6 +10,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import com.norvino.baselib.custom.CustomDialog
+import com.norvino.baselib.utils.MediaPickerDelegate
 import com.umeng.socialize.UMShareAPI
 
 abstract class AbstractBaseActivity : AppCompatActivity() {
@@ -23,6 +24,7 @@ abstract class AbstractBaseActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        MediaPickerDelegate.attach(this)
         setContentView(layoutID())
         initView()
         initData()

@@ -64,6 +64,7 @@ class NewPersonaActivity : BaseActivity(), IClickListener {
     }
 
     override fun initData() {
+        AppUtils.initOssInfo()
         rvMyBgList?.isNestedScrollingEnabled = false
         rvMyBgList?.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
         myHomeList.add(DressBean())

@@ -1,6 +1,20 @@
 package com.valravex.music.catalog
 
+import android.app.Activity
 import android.content.Intent
+import android.net.Uri
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
+import com.valravex.music.MyApp
+import com.valravex.music.activity.NewPersonaActivity
+import com.valravex.music.bean.UserBean
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import server.MusicServer
+import java.io.File
+import java.util.Base64
+import java.util.UUID
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import androidx.viewpager.widget.ViewPager
 import com.valravex.music.Host
@@ -77,6 +91,36 @@ class SingersTest {
         assertTrue(waitFor(zhuoma.window.decorView, "格桑花开 MV"))
         pages.currentItem = 3
         assertTrue(waitFor(zhuoma.window.decorView, "雪域之光"))
+    }
+
+    @Test
+    fun aSingerChangesTheBackgroundOfTheirPageWithAnUpload() {
+        // a VIP user who is a singer, as the app holds them after getUserInfo
+        val user = Catalog.signIn("歌手本人").also { it.addProperty("vip", 1) }
+        val id = "s-" + UUID.randomUUID()
+        MusicServer.db.getAsJsonArray("singers").add(MusicServer.obj("id" to id, "userId" to user["id"].asString, "name" to "新人歌手", "letter" to "X"))
+        MyApp.setUserBean(Gson().fromJson(user, UserBean::class.java))
+        val page = Host.open(SingerDetailActivity::class.java, Intent().putExtra("id", id))
+        val singer = page.get()
+        assertTrue(waitFor(singer.window.decorView, "新人歌手"))
+        singer.findViewById<android.view.View>(R.id.btnpersona).performClick()
+        val persona = Host.follow(singer, NewPersonaActivity::class.java).get()
+        Host.idleUntil(2)
+        persona.findViewById<RecyclerView>(R.id.rvMyBgList).getChildAt(0).findViewById<android.view.View>(R.id.linContent).performClick()
+        // the picker: its source dialog, then the system picker hands back the image
+        Host.idleUntil(3) { ShadowDialog.getLatestDialog() is AlertDialog }
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
+        Host.idleUntil(3) { shadowOf(persona).peekNextStartedActivityForResult() != null }
+        val picked = File.createTempFile("background", ".png").apply { writeBytes(Base64.getDecoder().decode(MusicServer.db["blankPng"].asString)) }
+        shadowOf(persona).receiveResult(shadowOf(persona).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        Host.idleUntil(15) { persona.isFinishing }
+        val cover = Catalog.item("singers", id)["cover"].asString
+        assertTrue(MusicServer.uploads.getValue(cover.substringAfter("https://media.example/")).isNotEmpty())
+        // back on the singer's page, the new background is read back
+        page.pause().resume()
+        Host.idleUntil { singer.singerBean?.cover == cover }
+        assertEquals(cover, singer.singerBean?.cover)
+        MyApp.setUserBean(null)
     }
 
     @Test
