@@ -22,7 +22,8 @@ import javax.crypto.spec.SecretKeySpec
 import kotlin.random.Random
 
 object MusicServer {
-    class Reply(val status: Int, val data: JsonElement?, val code: String = "200", val msg: String = "操作成功")
+    /** An answer: ResultBean JSON ({code, msg, data}), or [data] alone when [raw] (for calls that read a bare object). */
+    class Reply(val status: Int, val data: JsonElement?, val code: String = "200", val msg: String = "操作成功", val raw: Boolean = false)
 
     lateinit var db: JsonObject
     lateinit var root: String
@@ -74,7 +75,9 @@ object MusicServer {
         } catch (e: Exception) {
             Reply(200, null, "500", e.toString())
         }
-        val body = if (reply.status == 200) {
+        val body = if (reply.status == 200 && reply.raw) {
+            Gson().toJson(reply.data).replace("{base}", root).toByteArray()
+        } else if (reply.status == 200) {
             val out = JsonObject()
             out.addProperty("code", reply.code)
             out.addProperty("msg", reply.msg)

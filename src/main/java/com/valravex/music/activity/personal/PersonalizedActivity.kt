@@ -373,6 +373,7 @@ class PersonalizedActivity : BaseActivity(),IClickListener{
         OssUtils.get().uploadFile(path, object : OssCallbackListener<PutObjectRequest?, PutObjectResult?>{
             override fun onSuccess(request: PutObjectRequest?, result: PutObjectResult?) {
                 dressParam["img"] = "https://media.example/"+request?.objectKey
+                saveCustomDress()
 
                 ioScope.launch(Dispatchers.Main,
                     block = PersonalizedActivityUploadFileOnSuccessClosure1x1(this@PersonalizedActivity,type,request))
