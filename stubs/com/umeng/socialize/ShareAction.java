@@ -19,6 +19,8 @@ public class ShareAction {
     public String text;
     public String subject;
     public Object media;
+    /** The last share made, as a share sheet would have received it. */
+    public static ShareAction last;
 
     public ShareAction(Activity activity) {
         this.activity = activity;
@@ -77,6 +79,7 @@ public class ShareAction {
     }
 
     public void share() {
+        last = this;
         if (callback != null) {
             callback.onStart(platform);
             callback.onResult(platform);

@@ -21,6 +21,14 @@ import com.valravex.music.MainActivity
 import com.valravex.music.MyApp
 import com.valravex.music.R
 import com.valravex.music.bean.UserBean
+import com.valravex.music.bean.Music
+import com.valravex.music.PopupShare2
+import com.valravex.music.popup.PopupMusicCover
+import com.umeng.socialize.ShareAction
+import com.umeng.socialize.media.UMWeb
+import com.google.gson.Gson
+import androidx.viewpager.widget.ViewPager
+import com.valravex.music.fragment.CommentFragment
 import com.norvino.baselib.utils.OssUtils
 import org.robolectric.shadows.ShadowDialog
 import com.valravex.music.activity.WebActivity
@@ -80,9 +88,10 @@ class ExtrasTest {
         else -> null
     }
 
-    private fun RecyclerView.clickItem(position: Int) {
+    private fun RecyclerView.clickItem(position: Int, id: Int? = null) {
         measure(0, 0); layout(0, 0, 1080, 400)
-        findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        val item = findViewHolderForAdapterPosition(position)!!.itemView
+        (if (id == null) item else item.findViewById(id)).performClick()
     }
 
     @Test
@@ -134,7 +143,7 @@ class ExtrasTest {
     @Test
     fun aCustomHomeBackgroundIsForVipsAndIsUploadedAndSaved() {
         val user = signIn()
-        MyApp.setUserBean(UserBean().apply { id = user; vip = 0 })  // as MainActivity keeps it from getUserInfo
+        MyApp.setUserBean(Gson().fromJson("{\"id\": \"$user\", \"vip\": 0}", UserBean::class.java))  // as MainActivity keeps it from getUserInfo
         val screen = Host.open(PersonalizedActivity::class.java).get()
         val homes = screen.findViewById<RecyclerView>(R.id.rvMyBgList)
         Host.idleUntil { screen.myHomeList.size == 2 && OssUtils.get().ossClient != null }  // "custom", then the server's
@@ -143,7 +152,7 @@ class ExtrasTest {
         val refused = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tvContent).text.toString()
         assertEquals(String.format(screen.getString(R.string.alert_change_bg), "VIP"), refused)
 
-        MyApp.setUserBean(UserBean().apply { id = user; vip = 1 })
+        MyApp.setUserBean(Gson().fromJson("{\"id\": \"$user\", \"vip\": 1}", UserBean::class.java))
         // what the picker's callback does with the chosen picture (PersonalizedActivityInitDataOnItemViewBindingClosure2x1)
         val image = File(screen.cacheDir, "home.png").apply { writeBytes(byteArrayOf(5, 5)) }
         screen.dressParam.clear(); screen.dressParam["name"] = ""; screen.dressParam["type"] = "1"
@@ -153,6 +162,22 @@ class ExtrasTest {
         assertEquals("1", dress["type"].asString)
         assertTrue(dress["img"].asString.endsWith("android/home.png"))
         assertTrue(MusicServer.uploads["android/home.png"]!!.contentEquals(byteArrayOf(5, 5)))
+    }
+
+    @Test
+    fun aChosenCommentBackgroundIsSavedForTheUser() {
+        val user = signIn()
+        val screen = Host.open(PersonalizedActivity::class.java).get()
+        screen.findViewById<ViewPager>(R.id.vPager).currentItem = 4
+        Host.idleUntil(1)
+        val comments = screen.supportFragmentManager.fragments.filterIsInstance<CommentFragment>().single()
+        val list = comments.requireView().findViewById<RecyclerView>(R.id.rvContent)
+        Host.idleUntil { (list.adapter?.itemCount ?: 0) == 2 }  // "no background", then the server's
+        list.measure(0, 0); list.layout(0, 0, 1080, 800)
+        list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.container).performClick()
+        val saved = MusicServer.list("users").single { it["id"].asString == user }
+        Host.idleUntil { saved["commentBackground"] != null }
+        assertEquals(MusicServer.list("dresses").single { it["id"].asString == "d4" }["img"].asString, saved["commentBackground"].asString)
     }
 
     @Test
@@ -177,6 +202,27 @@ class ExtrasTest {
         val details = Host.open(FeedbackDetailsActivity::class.java, Intent().putExtras(Bundle().apply { putString("id", sent["id"].asString) })).get()
         Host.idleUntil { "播放页偶尔卡顿" in Host.texts(details.window.decorView) }
         assertEquals(1, details.findViewById<RecyclerView>(R.id.recycleView).adapter!!.itemCount)
+    }
+
+    @Test
+    fun aSongIsSharedAsALinkAndAsACard() {
+        val host = Host.open(WebActivity::class.java).get()  // any screen holding the share sheet
+        val song = Gson().fromJson("{\"id\": 1, \"name\": \"格桑花开\", \"singerName\": \"卓玛\"}", Music::class.java)
+        val share = PopupShare2(host)
+        share.updateData("0", song)
+        share.showPopupWindow()
+        Host.idleUntil(1)
+        val items = share.findViewById<RecyclerView>(R.id.rvShare)
+        items.clickItem(1, R.id.linShare)  // WeChat
+        assertEquals("https://share.app.example/music/share/index.html#/Player?id=1", (ShareAction.last.media as UMWeb).url)
+
+        share.showPopupWindow()
+        Host.idleUntil(1)
+        items.clickItem(0, R.id.linShare)  // the poster card
+        val card = PopupShare2::class.java.getDeclaredField("popupMusicCover").apply { isAccessible = true }.get(share) as PopupMusicCover
+        Host.idleUntil { card.isShowing }
+        val texts = Host.texts(card.contentView)
+        assertTrue(texts.toString(), texts.containsAll(listOf("格桑花开", "卓玛")))
     }
 
     @Test

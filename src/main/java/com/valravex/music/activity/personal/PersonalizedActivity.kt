@@ -362,7 +362,7 @@ class PersonalizedActivity : BaseActivity(),IClickListener{
             PersonalizedActivityUpdateUserInfoClosure(this))
     }
 
-    private fun saveCustomDress(){
+    fun saveCustomDress(){
         HttpRequest.send(HttpManager.request().saveCustomDress(dressParam),
             PersonalizedActivitySaveCustomDressClosure(this@PersonalizedActivity))
     }
@@ -373,7 +373,6 @@ class PersonalizedActivity : BaseActivity(),IClickListener{
         OssUtils.get().uploadFile(path, object : OssCallbackListener<PutObjectRequest?, PutObjectResult?>{
             override fun onSuccess(request: PutObjectRequest?, result: PutObjectResult?) {
                 dressParam["img"] = "https://media.example/"+request?.objectKey
-                saveCustomDress()
 
                 ioScope.launch(Dispatchers.Main,
                     block = PersonalizedActivityUploadFileOnSuccessClosure1x1(this@PersonalizedActivity,type,request))

@@ -13,6 +13,7 @@ internal class PersonalizedActivityUploadFileOnSuccessClosure1x1(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         activity.dismissDialog()
+        activity.saveCustomDress()
         val map: MutableMap<String, String> = activity.param as MutableMap<String, String>
         if (type == 1) {
             map["homeBackground"] = "https://cdn.example/" + request?.objectKey
