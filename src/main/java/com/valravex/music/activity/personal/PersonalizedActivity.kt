@@ -362,7 +362,7 @@ class PersonalizedActivity : BaseActivity(),IClickListener{
             PersonalizedActivityUpdateUserInfoClosure(this))
     }
 
-    private fun saveCustomDress(){
+    fun saveCustomDress(){
         HttpRequest.send(HttpManager.request().saveCustomDress(dressParam),
             PersonalizedActivitySaveCustomDressClosure(this@PersonalizedActivity))
     }
