@@ -35,12 +35,6 @@ fun catalogRoutes(path: String, p: Map<String, String>, user: JsonObject?): Repl
     "app/programme/3/getProgrammeInfo" -> item("programs", p["id"])?.let { ok(program(it, user)) } ?: fail("节目不存在")
     "app/record/11/getRecordInfo" -> item("records", p["id"])?.let { ok(record(it, user)) } ?: fail("唱片不存在")
     "app/record/10/getRecordList" -> ok(page(records(p), p))
-    // collect (0 MV, 1 album, 2 radio, 3 program) and the collected lists
-    "app/collect/0/updateCollect" -> if (p["type"] !in COLLECT.keys) null else if (user == null) Reply(401, null) else collect(user, p.getValue("type"), p["fkId"])
-    "app/collect/1/getCollectMvList" -> collected(user, "0", p)
-    "app/collect/2/getCollectAlbumList" -> collected(user, "1", p)
-    "app/collect/3/getCollectRadioList" -> collected(user, "2", p)
-    "app/collect/4/getCollectProgrammeList" -> collected(user, "3", p)
     // play counts of MVs (type 2) and program episodes (type 3); songs (type 0) are counted by MusicServer
     "app/commonApi/2/updatePlayNum" -> when (p["type"]) {
         "2" -> item("mvs", p["id"])?.let { ok(countPlay(it)) } ?: fail("MV不存在")
@@ -49,9 +43,6 @@ fun catalogRoutes(path: String, p: Map<String, String>, user: JsonObject?): Repl
     }
     else -> null
 }
-
-/** What updateCollect's type names, by the array it collects from. */
-private val COLLECT = mapOf("0" to "mvs", "1" to "albums", "2" to "radios", "3" to "programs")
 
 private fun fail(msg: String) = Reply(200, null, "500", msg)
 
@@ -66,8 +57,9 @@ private fun withImg(o: JsonObject) = o.deepCopy().also { if (!it.has("img")) it.
 
 private fun withCollect(o: JsonObject, user: JsonObject?, type: String) = o.also { it.addProperty("collect", if (collects(user, type).contains(o.str("id"))) 1 else 0) }
 
-private fun collects(user: JsonObject?, type: String): List<String> =
-    user?.getAsJsonArray("collect$type")?.map { it.asString }.orEmpty()
+/** What [user] collected of a type (0 MV, 1 album, 2 radio, 3 program): updateCollect and the lists are the sheets area's. */
+private fun collects(user: JsonObject?, type: String): List<String> = MusicServer.db.getAsJsonArray("collects").map { it.asJsonObject }
+    .filter { it["userId"].asString == user?.get("id")?.asString && it["type"].asString == type }.map { it["fkId"].asString }
 
 // ---- singers
 
@@ -188,23 +180,3 @@ private fun commentCount(type: String, o: JsonObject, user: JsonObject?): Int = 
         ?.data?.asJsonObject?.get("total")?.asInt
 }.getOrNull() ?: o.num("commentNum")
 
-// ---- collect
-
-/** Collects the item, or uncollects one already collected; fkId -1 clears the user's collects of the type. */
-private fun collect(user: JsonObject, type: String, fkId: String?): Reply {
-    val mine = user.getAsJsonArray("collect$type") ?: JsonArray().also { user.add("collect$type", it) }
-    if (fkId == "-1") {
-        user.add("collect$type", JsonArray())
-        return Reply(200, null, msg = "已清空")
-    }
-    item(COLLECT.getValue(type), fkId) ?: return fail("收藏对象不存在")
-    val had = mine.firstOrNull { it.asString == fkId }
-    if (had != null) mine.remove(had) else mine.add(fkId)
-    return Reply(200, null, msg = if (had != null) "已取消收藏" else "收藏成功")
-}
-
-private fun collected(user: JsonObject?, type: String, p: Map<String, String>): Reply {
-    if (user == null) return Reply(401, null)
-    val ids = collects(user, type).reversed()
-    return ok(page(ids.mapNotNull { item(COLLECT.getValue(type), it) }.map { withCollect(withImg(it), user, type) }, p))
-}

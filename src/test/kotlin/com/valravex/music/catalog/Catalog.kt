@@ -26,7 +26,8 @@ object Catalog {
     fun item(name: String, id: String): JsonObject = MusicServer.list(name).first { it["id"].asString == id }
 
     /** The ids the user collected of a type (0 MV, 1 album, 2 radio, 3 program). */
-    fun collected(user: JsonObject, type: String) = user.getAsJsonArray("collect$type")?.map { it.asString }.orEmpty()
+    fun collected(user: JsonObject, type: String) = MusicServer.db.getAsJsonArray("collects").map { it.asJsonObject }
+        .filter { it["userId"].asString == user["id"].asString && it["type"].asString == type }.map { it["fkId"].asString }
 
     fun shows(root: View, text: String) = Host.texts(root).any { text in it }
 
