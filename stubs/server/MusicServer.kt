@@ -94,7 +94,7 @@ object MusicServer {
             "app/guideAdApi/1/getGuideAdList" -> ok(db["ads"])
             "app/home/11/bannerList" -> ok(filter("banners") { it["position"].asString == p["position"] })
             "app/home/15/recommend/app" -> ok(home())
-            "app/vipManage/3/getVipManageMusicList" -> ok(page(sorted(filter("songs") { it["priceType"].asInt == 1 }, p["orderBy"]), p))
+            "app/vipManage/3/getVipManageMusicList" -> vipMusicList(p, user)
             "app/commonApi/getSysCode" -> ok(obj("codeKey" to p["codeKey"], "codeValue" to db["sys"].asJsonObject[p["codeKey"]]?.asString))
             "app/user/11/getCurSysTimestamp" -> ok(System.currentTimeMillis().toString().also { timestamps[p.getValue("phone")] = it })
             "app/user/12/getMsgCode" -> sendCode(p.getValue("account"), p["secret"])

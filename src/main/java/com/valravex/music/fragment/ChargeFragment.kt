@@ -215,6 +215,13 @@ class ChargeFragment : NewBaseFragment(),IClickListener {
 
     override fun initData() {
         iv_cx?.setOnClickListener(this)
+        rlHotMore?.setOnClickListener(this)
+        rlRecomMusic?.setOnClickListener(this)
+        rlOfficialSongMore?.setOnClickListener(this)
+        initCate(); initHot(); initOfficialSong(); initRecord()
+        refreshRecom?.setOnRefreshListener { getBannerList(); (1..3).forEach { getMusicList(it) } }
+        getBannerList()
+        (1..3).forEach { getMusicList(it) }
     }
 
     private fun initCate() {
@@ -570,7 +577,7 @@ class ChargeFragment : NewBaseFragment(),IClickListener {
         paramMap["pageNum"] = PageBean.defNum.toString()
         paramMap["pageSize"] = PageBean.defSize.toString()
         HttpRequest.send(
-            HttpManager.request().getVipMusicList(paramMap),
+            HttpManager.request().getVipMusicList(HashMap(paramMap)),
             ChargeFragmentGetMusicListClosure(this, code, requireActivity())
         )
     }

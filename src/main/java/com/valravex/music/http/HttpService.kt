@@ -196,7 +196,7 @@ interface HttpService {
     @GET("app/home/13/mvList")
     fun getHomeMvList(
         @Query("condition") condition: String,
-        @Query("PageNum") PageNum: String,
+        @Query("pageNum") PageNum: String,
         @Query("pageSize") pageSize: String
     ): Observable<ResultBean<BaseBean<List<Music>>>>
 
