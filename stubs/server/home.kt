@@ -30,14 +30,11 @@ fun homeRoutes(path: String, p: Map<String, String>, user: JsonObject?): Reply? 
     "app/type/12/musicList" -> ok(page(inCategory("songs", p["id"]), p))
     "app/type/13/singerList" -> ok(page(singersOf(p["id"]), p))
     "app/type/15/radioList" -> ok(page(inCategory("radios", p["id"]), p))
-    // official sheets, their songs, collecting, the favourite sheet
+    // official sheets and their songs (collecting and the favourite sheet are the sheets area's)
     "app/musicSheet/19/findPageOfficialMusicSheet" -> ok(page(officialSheets(user), p))
     "app/musicSheet/13/getOfficialSheetInfo" -> officialSheets(user).firstOrNull { it["id"].asString == p["id"] }?.let { ok(it) }
         ?: Reply(200, null, "500", "歌单不存在")
     "app/musicSheet/14/getOfficialSheetMusicList" -> ok(page(sheetSongs(p["sheetId"]), p))
-    "app/collect/0/updateCollect" -> if (user == null) Reply(401, null) else toggleCollect(user, p["fkId"], p["type"])
-    "app/musicSheet/15/saveSheetMusic" -> if (user == null) Reply(401, null) else saveSheetMusic(user, p["musicId"], p["sheetId"], true)
-    "app/musicSheet/18/deleteSheetMusic" -> if (user == null) Reply(401, null) else saveSheetMusic(user, p["musicId"], p["sheetId"], false)
     // rankings
     "app/rank/10/getRankHome" -> ok(obj("newList" to rank("0").take(3), "popList" to rank("1").take(3), "raiseList" to rank("2").take(3)))
     "app/rank/11/getRankList" -> ok(page(rank(p["type"]), p))
@@ -51,7 +48,7 @@ fun homeRoutes(path: String, p: Map<String, String>, user: JsonObject?): Reply? 
 /** The VIP songs (the paid tab, ModeMusicListActivity), each marked if it is in the signed-in user's favourite sheet. */
 fun vipMusicList(p: Map<String, String>, user: JsonObject?): Reply {
     val songs = vipSorted(filter("songs") { it["priceType"].asInt == 1 }, p["orderBy"]).map { song ->
-        song.deepCopy().also { it.addProperty("isInFavoriteSheet", if (inSheet(user, favouriteSheet(user), song["id"].asString)) 1 else 0) }
+        song.deepCopy().also { it.addProperty("isInFavoriteSheet", if (user != null && likeSheet(user["id"].asString)["musicIds"].asJsonArray.any { id -> id.asString == song["id"].asString }) 1 else 0) }
     }
     return ok(page(songs, p))
 }
@@ -105,40 +102,9 @@ private fun songById(id: String) = list("songs").firstOrNull { it["id"].asString
 private fun sheetSongs(sheetId: String?) =
     arr("sheetSongs").map { it.asJsonObject }.filter { it["sheetId"].asString == sheetId }.mapNotNull { songById(it["musicId"].asString) }
 
-private fun favouriteSheet(user: JsonObject?) = "fav-" + (user?.get("id")?.asString ?: "")
-
-private fun inSheet(user: JsonObject?, sheetId: String, musicId: String) = user != null &&
-    arr("sheetSongs").any { it.asJsonObject["sheetId"].asString == sheetId && it.asJsonObject["musicId"].asString == musicId }
-
-/** Adds a song to (or takes it from) a sheet of the user's, the favourite sheet when no sheet is named. */
-private fun saveSheetMusic(user: JsonObject, musicId: String?, sheetId: String?, add: Boolean): Reply {
-    val song = musicId?.let { songById(it) } ?: return Reply(200, null, "500", "歌曲不存在")
-    val sheet = if (sheetId.isNullOrEmpty()) favouriteSheet(user) else sheetId
-    val present = inSheet(user, sheet, song["id"].asString)
-    if (add && present) return Reply(200, null, "500", "歌曲已在歌单中")
-    if (!add && !present) return Reply(200, null, "500", "歌曲不在歌单中")
-    val rows = arr("sheetSongs")
-    if (add) rows.add(obj("sheetId" to sheet, "musicId" to song["id"].asString, "userId" to user["id"].asString))
-    else rows.removeAll { it.asJsonObject["sheetId"].asString == sheet && it.asJsonObject["musicId"].asString == song["id"].asString }
-    return ok(if (add) "添加成功" else "移除成功")
-}
-
 private fun collected(user: JsonObject?, fkId: String, type: String) = user != null && arr("collects").any {
     val c = it.asJsonObject
     c["userId"].asString == user["id"].asString && c["fkId"].asString == fkId && c["type"].asString == type
-}
-
-/** Collecting toggles: a second call takes the item back out of the user's collection. */
-private fun toggleCollect(user: JsonObject, fkId: String?, type: String?): Reply {
-    if (fkId.isNullOrEmpty() || type.isNullOrEmpty()) return Reply(200, null, "500", "参数错误")
-    val rows = arr("collects")
-    return if (collected(user, fkId, type)) {
-        rows.removeAll { val c = it.asJsonObject; c["userId"].asString == user["id"].asString && c["fkId"].asString == fkId && c["type"].asString == type }
-        ok("0")
-    } else {
-        rows.add(obj("userId" to user["id"].asString, "fkId" to fkId, "type" to type))
-        ok("1")
-    }
 }
 
 private fun day(text: String) = LocalDate.parse(text.take(10))

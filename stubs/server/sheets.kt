@@ -62,7 +62,8 @@ private fun newSheet(userId: String, name: String, img: String?, like: Int) = ob
 ).also { sheets().add(it) }
 
 /** The user's "I like" sheet, made when first needed. */
-private fun likeSheet(userId: String): JsonObject =
+/** The user's "I like" sheet (also the paid tab's favourite mark), made when first needed. */
+fun likeSheet(userId: String): JsonObject =
     all().firstOrNull { it["userId"].asString == userId && it["like"].asInt == 1 }
         ?: newSheet(userId, "我喜欢的音乐", null, 1)
 

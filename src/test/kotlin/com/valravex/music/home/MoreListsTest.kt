@@ -153,8 +153,8 @@ class MoreListsTest {
         assertFalse(row2.findViewById<CheckBox>(R.id.cbStatus).isChecked)
     }
 
-    private fun favourites(uid: String) = MusicServer.db.getAsJsonArray("sheetSongs")
-        .map { it.asJsonObject }.filter { it["sheetId"].asString == "fav-$uid" }.map { it["musicId"].asString }
+    private fun favourites(uid: String) = MusicServer.list("userSheets")
+        .filter { it["userId"].asString == uid && it["like"].asInt == 1 }.flatMap { it["musicIds"].asJsonArray.map { id -> id.asString } }
 
     @Test
     fun signedOutCollectingAsksToSignIn() {

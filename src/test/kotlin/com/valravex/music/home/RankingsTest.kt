@@ -65,7 +65,7 @@ class RankingsTest {
     @Test
     fun theBestsellersCountSalesOverTheChosenTime() {
         val now = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))
-        MusicServer.db.getAsJsonArray("sales").add(MusicServer.obj("type" to "3", "fkId" to "202", "num" to 7, "time" to now))
+        MusicServer.db.getAsJsonArray("sales").add(MusicServer.obj("type" to "3", "fkId" to "204", "num" to 7, "time" to now))
         val main = home()
         main.findViewById<View>(R.id.tabPay).performClick()
         Host.idleUntil { "转山转水" in shown(main) }
