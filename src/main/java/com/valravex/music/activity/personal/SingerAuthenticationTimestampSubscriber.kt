@@ -12,7 +12,7 @@ class SingerAuthenticationTimestampSubscriber(private val phone: String,activity
     override fun onSuccess(t: ResultBean<String>) {
         // 加密数据，传输到后台
         if (t.isSuccess) {
-            val sign = MD5Utils.encode(phone + t.data + "SIGN_SALT_PLACEHOLDER")
+            val sign = MD5Utils.encode(phone + t.data + "ddMusic")
             activity.getValidCode(phone,sign)
         } else {
             activity.timeCount.onFinish()
