@@ -22,7 +22,6 @@ fun homeRoutes(path: String, p: Map<String, String>, user: JsonObject?): Reply? 
     "app/home/17/radioList" -> ok(page(radios(p["type"]), p))
     "app/home/19/moreRecommendList" -> ok(page(filter("songs") { it["recommend"]?.asInt == 1 }, p))
     "app/home/22/moreAlbumList" -> ok(page(sorted(list("albums"), null), p))
-    "app/home/20/moreMvList" -> ok(page(sorted(list("mvs"), null), p))
     // categories
     "app/type/11/typeList" -> ok(obj(
         "themeList" to filter("categories") { it["kind"]?.asString != "year" },

@@ -34,9 +34,6 @@ fun shopRoutes(path: String, p: Map<String, String>, user: JsonObject?): Reply? 
     "sys/singerWithdrawalAudit/collectionConfirmation" -> signedIn(user) { u -> musician(u) { toCollect(it) } }
     "sys/singerWithdrawalAudit/addSingerWithdrawalAudit" -> signedIn(user) { u -> musician(u) { withdraw(it, p) } }
     "app/singer/findSingerMusicAndAlbumAndMvTotal" -> signedIn(user) { u -> musician(u) { worksTotals(it) } }
-    "app/singer/15/getMusicListBySinger" -> bySinger("songs", p)
-    "app/singer/16/getMvListBySinger" -> bySinger("mvs", p)
-    "app/singer/17/getAlbumList" -> bySinger("albums", p)
     "app/user/19/getSingerInfo" -> signedIn(user) { ok(singerAuth(it)) }
     "app/user/20/saveSingerInfo" -> signedIn(user) { saveSingerAuth(it, p) }
     "app/music-lyric/save" -> signedIn(user) { saveLyric(it, p, "lyric") }
@@ -181,9 +178,6 @@ private fun worksTotals(m: JsonObject): Reply {
     fun count(kind: String) = list(kind).count { it["singerId"]?.asString == m["singerId"].asString && (it["priceType"]?.asInt ?: 0) != 0 }.toString()
     return ok(listOf(obj("type" to "0", "number" to count("songs")), obj("type" to "1", "number" to count("albums")), obj("type" to "2", "number" to count("mvs"))))
 }
-
-private fun bySinger(kind: String, p: Map<String, String>) =
-    ok(page(MusicServer.sorted(list(kind).filter { it["singerId"]?.asString == (p["id"] ?: p["singerId"]) }, null), p))
 
 /** The singer authentication the user sent, with its audit state (0 auditing, 1 passed, 2 refused), or none yet. */
 private fun singerAuth(user: JsonObject) = list("singerAuths").firstOrNull { it["userId"].asString == user["id"].asString }
