@@ -53,7 +53,7 @@ class MvsTest {
         click(singer.window.decorView, "格桑花开 MV")
         val mv = Host.follow(singer, MvActivity::class.java).get()
         assertTrue(waitFor(mv.window.decorView, "卓玛 |《格桑花开 MV》"))
-        assertTrue(shows(mv.window.decorView, "那曲的月亮 MV"))
+        assertTrue(shows(mv.window.decorView, MusicServer.list("mvs").first { it["id"].asString != "201" }["name"].asString))  // its recommendations
 
         val other = Host.open(MvActivity::class.java, Intent().putExtra("id", "202")).get()
         val screen = other.window.decorView
