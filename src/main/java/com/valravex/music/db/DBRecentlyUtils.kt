@@ -154,7 +154,7 @@ object DBRecentlyUtils {
     }
 
     fun queryAll(offset: Long, type: String): List<RecentlyPlayBean> {
-        recentlyQuery = recentlyBox.query().equal(RecentlyPlayBean_.currentType, type).order(RecentlyPlayBean_.recentlyTime).build()
+        recentlyQuery = recentlyBox.query().equal(RecentlyPlayBean_.currentType, type).orderDesc(RecentlyPlayBean_.recentlyTime).build()
         return if (offset <= 0) {
             recentlyQuery.find(0, 10.toLong())
         } else {

@@ -791,7 +791,7 @@ class MusicDetailActivity : BaseActivity() ,
     }
     private class DownloadLRCTask(music: Music, context: MusicDetailActivity) {
         init {
-            val result = music.lrc
+            val result = music.lrc?.let { if (it.startsWith("http")) runCatching { java.net.URL(it).readText() }.getOrNull() else it }
             context.lrcContent = if (!TextUtils.isEmpty(result)) result ?: "" else ""
             context.handler.sendEmptyMessage(0)
         }
