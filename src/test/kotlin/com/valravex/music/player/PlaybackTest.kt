@@ -61,8 +61,8 @@ class PlaybackTest {
         // the ring round the cover follows the song
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(9))
         val percent = PlayerKit.field<Float>(main.findViewById(R.id.proView), "percentage")
-        val played = PlayerManager.getCurrentPosition() / 90_000f * 100
-        assertTrue("$percent of $played ${PlayerManager.isPlaying()} ${PlayerManager.getPlayingMusic()?.id}", played > 5 && Math.abs(percent - played) < 2)
+        val played = PlayerManager.getCurrentPosition() * 100f / PlayerKit.SONG_MS
+        assertTrue("$percent of $played", played > 1 && Math.abs(percent - played) < 1)
 
         val playPause = main.findViewById<ImageView>(R.id.imgPlayPause)
         assertEquals(R.drawable.icon_play_two_1, icon(playPause))
@@ -79,7 +79,7 @@ class PlaybackTest {
         assertEquals(playing.id.toString(), shadowOf(main).peekNextStartedActivity().getStringExtra("id"))
         val detail = Host.follow(main, MusicDetailActivity::class.java).get()
         fun title() = detail.findViewById<TextView>(R.id.tvTitle).text.toString()
-        Host.idleUntil { title() == PlayerManager.getPlayingMusic()?.name }  // (the song may have played on to the next meanwhile)
+        Host.idleUntil { title() == PlayerManager.getPlayingMusic()?.name }
         assertEquals(PlayerManager.getPlayingMusic()?.name, title())
     }
 

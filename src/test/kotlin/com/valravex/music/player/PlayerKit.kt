@@ -41,11 +41,14 @@ object PlayerKit {
         }
     }
 
-    /** Media the player can open: each song of the server lasts 90 s; [paths] adds local files (downloads). */
+    /** How long each song lasts for the player: long enough that none ends while a slow machine waits on the stand-in. */
+    const val SONG_MS = 600_000
+
+    /** Media the player can open: each song of the server; [paths] adds local files (downloads). */
     fun media(vararg paths: String) {
         val files = MusicServer.start().removeSuffix("ddMusic/") + "files/"
         (songs().map { files + it.music } + paths).forEach {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(it), ShadowMediaPlayer.MediaInfo(90_000, 0))
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(it), ShadowMediaPlayer.MediaInfo(SONG_MS, 0))
         }
     }
 
