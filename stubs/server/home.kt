@@ -19,7 +19,7 @@ import java.time.format.DateTimeFormatter
 fun homeRoutes(path: String, p: Map<String, String>, user: JsonObject?): Reply? = when (path) {
     // the home tabs and their "more" lists
     "app/home/13/mvList" -> ok(page(mvs(p["condition"]), p))
-    "app/home/17/radioList" -> ok(page(radios(p["type"]), p))
+    "app/home/17/radioList" -> if (p.containsKey("searchWord") && p["type"] == null) null else ok(page(radios(p["type"]), p))  // a search: the search area's
     "app/home/19/moreRecommendList" -> ok(page(filter("songs") { it["recommend"]?.asInt == 1 }, p))
     "app/home/22/moreAlbumList" -> ok(page(sorted(list("albums"), null), p))
     // categories
