@@ -100,7 +100,7 @@ object MusicServer {
             "app/user/12/getMsgCode" -> sendCode(p.getValue("account"), p["secret"])
             "app/user/13/login" -> login(p)
             "app/user/15/getUserInfo" -> if (user == null) Reply(401, null) else ok(user)
-            "app/user/21/getIfMsg" -> ok(obj("noticeNum" to 0, "msgNum" to 0, "msgNumPrivate" to 0))
+            "app/user/21/getIfMsg" -> ok(socialMsgCount(user))
             "app/commonApi/1/getObjPlay" -> ok(canPlay(user, p.getValue("id"), p["type"]))
             "app/commonApi/getFileUrl" -> ok(encrypt(root + "files/" + p.getValue("fileName")))
             "app/commonApi/2/updatePlayNum" -> ok(countPlay(p.getValue("id")))

@@ -23,6 +23,7 @@ abstract class AbstractBaseActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        com.norvino.baselib.utils.MediaPickerDelegate.attach(this) // its launchers register before the screen starts
         setContentView(layoutID())
         initView()
         initData()

@@ -109,6 +109,7 @@ class ForumFragment : BaseFragment(), IClickListener {
             requireView().findViewById<TextView>(R.id.tv_tibetan).setTextColor(StyleUtils.deftextColor())
 
             fragmentList.add(NewsFragment())
+            fragmentList.add(StarForumFragment.newInstance(""))
 
             if (!isPermiss) {
                 requireView().findViewById<ImageView>(R.id.imgPublish).visibility = View.GONE
@@ -300,6 +301,7 @@ class ForumFragment : BaseFragment(), IClickListener {
             override fun onSuccess(t: ResultBean<BaseBean<String>>) {
                 if (t.isSuccess) {
                     isPermiss = t.data?.isOfficial==1
+                    if (param1 == 2) requireView().findViewById<ImageView>(R.id.imgPublish).visibility = if (isPermiss) View.VISIBLE else View.GONE
                 }
             }
         })

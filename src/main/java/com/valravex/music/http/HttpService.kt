@@ -311,7 +311,7 @@ interface HttpService {
 
     //标记已读
     @FormUrlEncoded
-    @POST("/140/markDynamicAsRead")
+    @POST("app/dynamic/140/markDynamicAsRead")
     fun markdynamicasread(@Field("dynamicId") dynamicId: String): Observable<ResultBean<String>>
 
 

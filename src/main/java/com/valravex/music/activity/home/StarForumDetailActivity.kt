@@ -169,12 +169,9 @@ class StarForumDetailActivity : BaseActivity(), IClickListener {
             tvComNum.visibility = View.VISIBLE
             if (data.file == null) {
                 rvImgs.visibility = View.GONE
-                return
+            } else if (TextUtils.isEmpty(data.file)) {
+                rvImgs.visibility = View.GONE
             } else {
-                if (TextUtils.isEmpty(data.file)) {
-                    rvImgs.visibility = View.GONE
-                    return
-                }
                 imgList.clear()
                 if (data.file!!.contains(",")) imgList.addAll(data.file!!.split(","))
                 else imgList.add(data.file!!)
