@@ -11,6 +11,7 @@ import com.valravex.music.MainActivity
 import com.valravex.music.MyApp
 import com.valravex.music.R
 import com.valravex.music.activity.home.StarForumDetailActivity
+import com.valravex.music.fragment.dynamic.NewsFragment
 import com.valravex.music.fragment.dynamic.StarForumFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -23,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import server.MusicServer
 
-/** The star forum on the Tibetan tab: the list and its likes; a post's page: like, comment, follow, delete. */
+/** The Tibetan tab: official posts and the star forum with its likes; a forum post's page: like, comment, follow, delete. */
 @RunWith(AndroidJUnit4::class)
 class StarForumTest {
     companion object {
@@ -59,6 +60,9 @@ class StarForumTest {
         Host.idleUntil { main.supportFragmentManager.fragments.any { it is StarForumFragment && it.view != null } }
         val forum = main.supportFragmentManager.fragments.filterIsInstance<StarForumFragment>().single()
         val list = forum.requireView().findViewById<RecyclerView>(R.id.rvForumEvaluate)
+        // the tab's other page: the official posts
+        val news = main.supportFragmentManager.fragments.filterIsInstance<NewsFragment>().single()
+        assertTrue(Host.texts(Social.row(news.requireView().findViewById(R.id.rvMusicAlbum), "新歌发布啦")).contains("新歌发布啦"))
 
         val like = Social.row(list, "星光的新帖").findViewById<TextView>(R.id.tvHotNum)
         like.performClick()
