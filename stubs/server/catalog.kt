@@ -17,7 +17,7 @@ fun catalogRoutes(path: String, p: Map<String, String>, user: JsonObject?): Repl
     "app/singer/11/getSingerType" -> ok(obj("styleList" to list("singerStyles"), "yearList" to list("singerYears")))
     "app/singer/12/getSingerListByType" -> ok(singersByLetter(p))
     "app/singer/14/getSingerInfo" -> singer(p["id"])?.let { ok(singerInfo(it, user)) } ?: fail("歌手不存在")
-    "app/singer/10/updateFollow" -> if (user == null) Reply(401, null) else follow(user, p["singerId"])
+    "app/singer/10/updateFollow" -> if (singer(p["singerId"]) == null) null else if (user == null) Reply(401, null) else follow(user, p["singerId"])  // else a user: the social area's
     "app/singer/17/updateBgImage" -> if (user == null) Reply(401, null) else ok(changeBackground(user, p.getValue("img")))
     "app/singer/19/getMoreSingerList" -> ok(similar(p["id"]).map { singerInfo(it, user) })
     "app/singer/15/getMusicListBySinger" -> ok(page(filter("songs") {

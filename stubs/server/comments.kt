@@ -19,8 +19,9 @@ import java.util.Date
  */
 fun commentRoutes(path: String, p: Map<String, String>, user: JsonObject?): Reply? = when (path) {
     "app/meme/list" -> ok(db["memes"] ?: JsonArray())
-    "app/comments/3/saveMoment" -> save(user, p["type"], p["fkId"] ?: p["fkid"], p["upId"], p["upUserId"], p["content"], p["images"])
-    "app/comments/1/getCommentList" -> ok(page(comments { it["type"].asString == p["type"] && it["fkId"].asString == p["fkId"] && top(it) }
+    "app/comments/3/saveMoment" -> if (p["type"] == "4") null else save(user, p["type"], p["fkId"] ?: p["fkid"], p["upId"], p["upUserId"], p["content"], p["images"])
+    // star forum comments (type 4) are the social area's
+    "app/comments/1/getCommentList" -> if (p["type"] == "4") null else ok(page(comments { it["type"].asString == p["type"] && it["fkId"].asString == p["fkId"] && top(it) }
         .sortedByDescending { it["id"].asInt }.map(::view), p))
     "app/comments/5/getComment" -> comment(p["id"])?.let { ok(view(it)) } ?: Reply(200, null, "500", "评论不存在")
     "app/comments/2/getSonCommentList" -> replies(p["id"], p)
