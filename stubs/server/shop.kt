@@ -121,7 +121,7 @@ private fun boughtRecords(user: JsonObject, p: Map<String, String>) = ok(page(pa
 
 /** A record (CD) bought to an address: the phone's SMS code checked, then an unpaid order made. */
 private fun buyRecord(user: JsonObject, p: Map<String, String>): Reply {
-    val record = list("records").firstOrNull { it["id"].asString == p["id"] || it["albumId"].asString == p["id"] } ?: return fail("唱片不存在")
+    val record = list("records").firstOrNull { it["id"].asString == p["id"] || it["albumId"]?.asString == p["id"] } ?: return fail("唱片不存在")
     listOf("contactName" to "请输入收货人", "contactPhone" to "请输入手机号", "contactArea" to "请选择所在地区", "contactAddress" to "请输入详细地址")
         .forEach { (k, msg) -> if (p[k].isNullOrBlank()) return fail(msg) }
     val phone = p.getValue("contactPhone")

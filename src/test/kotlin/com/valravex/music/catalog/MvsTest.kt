@@ -22,6 +22,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import server.MusicServer
+import server.commentRoutes
 
 /** MVs: a singer's MV grid to the MV page, its video in the player, play count, collect and comment count. */
 @RunWith(AndroidJUnit4::class)
@@ -55,6 +56,7 @@ class MvsTest {
         assertTrue(waitFor(mv.window.decorView, "卓玛 |《格桑花开 MV》"))
         assertTrue(shows(mv.window.decorView, MusicServer.list("mvs").first { it["id"].asString != "201" }["name"].asString))  // its recommendations
 
+        repeat(2) { commentRoutes("app/comments/3/saveMoment", mapOf("type" to "1", "fkId" to "202", "content" to "好听"), user) }  // two comments on it
         val other = Host.open(MvActivity::class.java, Intent().putExtra("id", "202")).get()
         val screen = other.window.decorView
         assertTrue(waitFor(screen, "央金 |《那曲的月亮 MV》"))

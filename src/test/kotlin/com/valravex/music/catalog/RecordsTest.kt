@@ -22,6 +22,7 @@ import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import server.commentRoutes
 
 /** Records: a record's page (getRecordDetail), its songs, and the records it recommends. */
 @RunWith(AndroidJUnit4::class)
@@ -69,6 +70,8 @@ class RecordsTest {
 
     @Test
     fun aRecordShowsItsSongsAndOpensALikedRecord() {
+        val listener = Catalog.signIn()
+        repeat(5) { commentRoutes("app/comments/3/saveMoment", mapOf("type" to "2", "fkId" to "701", "content" to "好听"), listener) }  // five comments on it
         val record = Host.open(MusicRecordDetailActivity::class.java, Intent().putExtra("id", "701")).get()
         val screen = record.window.decorView
         assertTrue(waitFor(screen, "雪域唱片 第一辑"))

@@ -76,7 +76,8 @@ class MoreListsTest {
         val mvs = Host.follow(main, MvRecommendMoreActivity::class.java).get()
         Host.idleUntil { shown(mvs).any { "牧歌 现场录制" in it } }
         val mvNames = shown(mvs).filter { it.startsWith("《") }
-        assertEquals(mvNames.toString(), listOf("《牧歌 现场录制》", "《星空下的约定 MV》"), mvNames.take(2))  // newest first
+        val newest = MusicServer.list("mvs").sortedByDescending { it["createTime"].asString }.take(2).map { "《" + it["name"].asString + "》" }
+        assertEquals(mvNames.toString(), newest, mvNames.take(2))  // newest first
     }
 
     @Test
@@ -106,7 +107,7 @@ class MoreListsTest {
         Host.idleUntil { "雪域精选" in shown(sheets) }
         tap(sheets.window.decorView, "雪域精选")
         val detail = Host.follow(sheets, OfficialSongDetailActivity::class.java).get()
-        Host.idleUntil { "转山转水" in shown(detail) }
+        Host.idleUntil { "转山转水" in shown(detail) && "雪域精选" in shown(detail) }
         assertTrue(shown(detail).toString(), shown(detail).containsAll(listOf("雪域精选", "星空下的约定", "转山转水", "格桑花开")) && "远方的牧歌" !in shown(detail))
 
         val collect = detail.findViewById<CheckBox>(R.id.btnCollect)
