@@ -69,7 +69,7 @@ private fun bindWechat(user: JsonObject, p: Map<String, String>): Reply {
     return ok(null)
 }
 
-private val editable = listOf("nickname", "birthday", "province", "city", "intro", "headImg")
+private val editable = listOf("nickname", "birthday", "province", "city", "intro", "headImg", "headImgDress", "homeBackground", "personalBackground")
 
 private fun updateUser(user: JsonObject, p: Map<String, String>): Reply {
     if (p["nickname"]?.isBlank() == true) return Reply(200, null, "500", "昵称不能为空")

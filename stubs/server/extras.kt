@@ -28,7 +28,7 @@ fun extraRoutes(path: String, p: Map<String, String>, user: JsonObject?): Reply?
         ?.let { ok(it) } ?: Reply(200, null, "500", "反馈不存在")
     "app/dressUpApi/getDressUpList" -> ok(page(list("dresses").filter {
         it["type"].asString == p["type"] && (it["userId"] == null || it["userId"].asString == user?.get("id")?.asString)
-    }, p))
+    }.map { it.deepCopy().also { d -> d.addProperty("isUse", if (d["userId"] != null || (d["vipType"].asString == "1" && user?.get("vip")?.asInt == 1)) 1 else 0) } }, p))
     "app/dressUpApi/saveDressUp" -> if (user == null) Reply(401, null) else {
         val dress = obj("id" to "d" + (db.getAsJsonArray("dresses").size() + 1), "type" to p["type"], "img" to p["img"],
             "name" to (p["name"] ?: "自定义"), "vipType" to "1", "userId" to user["id"].asString)

@@ -29,6 +29,7 @@ import com.umeng.socialize.media.UMWeb
 import com.google.gson.Gson
 import androidx.viewpager.widget.ViewPager
 import com.valravex.music.fragment.CommentFragment
+import com.valravex.music.fragment.HeadListFragment
 import com.norvino.baselib.utils.OssUtils
 import org.robolectric.shadows.ShadowDialog
 import com.valravex.music.activity.WebActivity
@@ -162,6 +163,30 @@ class ExtrasTest {
         assertEquals("1", dress["type"].asString)
         assertTrue(dress["img"].asString.endsWith("android/home.png"))
         assertTrue(MusicServer.uploads["android/home.png"]!!.contentEquals(byteArrayOf(5, 5)))
+    }
+
+    @Test
+    fun aVipHeadPendantIsWornByAVipAndRefusedOtherwise() {
+        val id = signIn()
+        val user = MusicServer.list("users").single { it["id"].asString == id }
+        fun pendants(): HeadListFragment {
+            MyApp.setUserBean(Gson().fromJson("{\"id\": \"$id\", \"vip\": ${user["vip"].asInt}}", UserBean::class.java))
+            val screen = Host.open(PersonalizedActivity::class.java).get()
+            val heads = screen.supportFragmentManager.fragments.filterIsInstance<HeadListFragment>().single { it.arguments?.getString("type") == "1" }
+            Host.idleUntil { heads.headList.size == 2 }
+            heads.requireView().findViewById<RecyclerView>(R.id.rvHeadList).clickItem(1, R.id.linContent)  // 经轮挂件, for VIPs
+            Host.idleUntil(1)
+            return heads
+        }
+        val refused = pendants()
+        assertEquals(String.format(refused.getString(R.string.alert_change_bg), "VIP"),
+            ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tvContent).text.toString())
+        assertNull(user["headImgDress"])
+
+        user.addProperty("vip", 1)
+        pendants()
+        Host.idleUntil { user["headImgDress"] != null }
+        assertEquals(MusicServer.root + "files/d5.png", user["headImgDress"].asString)
     }
 
     @Test
