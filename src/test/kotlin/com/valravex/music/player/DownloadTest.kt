@@ -37,7 +37,10 @@ class DownloadTest {
     }
 
     @Before
-    fun providers() = Host.startProviders()
+    fun providers() {
+        Host.startProviders()
+        DBDownUtils.queryAll().forEach { DBDownUtils.remove(it) }  // local music holds only what these tests download
+    }
 
     @After
     fun close() {

@@ -270,6 +270,7 @@ class SheetsTest {
         Host.idleUntil { morning["visibility"].asInt == 0 }
         assertEquals(0, morning["visibility"].asInt)
 
+        Host.idleUntil { runCatching { row(main.findViewById(R.id.rvMusicList), "晚上") }.isSuccess }
         row(main.findViewById(R.id.rvMusicList), "晚上").findViewById<View>(R.id.song_btn).performClick()
         Host.idleUntil { !shows(main, "晚上") }
         assertEquals(listOf("早上"), sheetsOf(u).filter { it["like"].asInt == 0 }.map { it["name"].asString })

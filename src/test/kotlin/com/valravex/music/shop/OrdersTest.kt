@@ -80,7 +80,7 @@ class OrdersTest {
         Host.idleUntil { BaseActivity.createOrderId.startsWith("cd") }
         val made = BaseActivity.createOrderId
         Host.idleUntil(30) { orders("cdIndents", user).isEmpty() }
-        assertTrue(made.startsWith("cd"))
+        assertTrue("order: $made, sms: ${MusicServer.sms[phone]}, city: ${screen.findViewById<TextView>(R.id.tvCity).text}", made.startsWith("cd"))
         assertEquals(listOf<JsonObject>(), orders("cdIndents", user))  // Alipay answered unpaid: the app closed it
         assertTrue(!screen.isFinishing)  // no paid answer: the album is not opened
     }
