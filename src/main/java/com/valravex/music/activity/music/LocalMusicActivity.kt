@@ -261,9 +261,11 @@ class LocalMusicActivity : BaseActivity(), IClickListener {
             val json = GsonUtils.toJson(DBDownUtils.queryAll())
             val arr = GsonUtils.GsonToList(json, Music::class.java)
             arr?.apply {
-                musicList.clear()
-                musicList.addAll(arr)
-                handler.sendEmptyMessage(0)
+                handler.post {
+                    musicList.clear()
+                    musicList.addAll(arr)
+                    handler.sendEmptyMessage(0)
+                }
             }
         }
     }
