@@ -219,7 +219,7 @@ class SheetsTest {
         val theirs = sheet(owner, "夜里听", "2", "5")
         val u = signIn("收藏歌单的人")
         val detail = Host.open(SheetDetailActivity::class.java, Intent().putExtra("id", theirs["id"].asString).putExtra("userId", owner["id"].asString)).get()
-        Host.idleUntil { shows(detail, "酥油茶") }
+        Host.idleUntil { shows(detail, "酥油茶") && shows(detail, "夜里听") && shows(detail, "分享歌单的人") }  // its songs and its details: two requests
         assertTrue(shows(detail, "夜里听") && shows(detail, "分享歌单的人") && shows(detail, detail.getString(R.string.tips_collect)))
         detail.findViewById<View>(R.id.rlCollect).performClick()
         Host.idleUntil { shows(detail, detail.getString(R.string.tips_collect_cancel_2)) }
