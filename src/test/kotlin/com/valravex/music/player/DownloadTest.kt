@@ -79,6 +79,7 @@ class DownloadTest {
         val saved = DBDownUtils.query(1402)!!
         val file = File(saved.musicLocalUrl!!)
         assertTrue(file.path, file.exists() && file.length() > 1000)  // the song's bytes from the stand-in
+        Host.idleUntil { PlayerKit.lastToast() == "下载成功" }
         assertEquals("下载成功", PlayerKit.lastToast())
 
         // local music: the downloaded song is listed; a tap plays it from the player screen

@@ -72,7 +72,7 @@ class MusicianTest {
         musician()
         val screen = Host.open(MusicianActivity::class.java).get()
         val chart = screen.findViewById<BarChart>(R.id.chart)
-        Host.idleUntil { chart.data.dataSets[0].entries.size == 2 && "卓玛" in shown(screen) }
+        Host.idleUntil { chart.data.dataSets[0].entries.size == 2 && "卓玛" in shown(screen) && "您有1笔¥198.00的款项正在等待收款" in shown(screen) }
         assertTrue(shown(screen).toString(), shown(screen).containsAll(listOf("卓玛", "余额：300.00", "您有1笔¥198.00的款项正在等待收款")))
         assertEquals(listOf(21f, 12f), chart.data.dataSets[0].entries.map { it.y })  // 2026-11-02: 10 + 11; today: 12
         assertEquals("2026-11-02", chart.xAxis.valueFormatter.getFormattedValue(0f))
