@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
+import com.norvino.baselib.http.BaseObservableSubscriber
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -58,10 +59,12 @@ object Host {
         return open(type, intent)
     }
 
-    /** Destroys the screens a test opened, as Android does: they stop listening to the player and the event bus. */
+    /** Destroys the screens a test opened, as Android does: they stop listening to the player and the event bus, and the
+     *  loading dialog the requests share goes with its screen's window. */
     fun closeAll() {
         opened.forEach { it.close() }
         opened.clear()
+        BaseObservableSubscriber::class.java.getDeclaredField("dialog").apply { isAccessible = true }.set(null, null)
     }
 
     /** The texts a user sees on the screen. */
