@@ -245,6 +245,9 @@ object MusicServer {
 
     fun ok(data: Any?) = Reply(200, Gson().toJsonTree(data))
 
+    /** An app-level refusal, as the back end answers one: HTTP 200 with code 500 and the message. */
+    fun fail(msg: String) = Reply(200, null, "500", msg)
+
     fun obj(vararg pairs: Pair<String, Any?>): JsonObject {
         val o = JsonObject()
         pairs.forEach { (k, v) -> o.add(k, Gson().toJsonTree(v)) }

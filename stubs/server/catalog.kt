@@ -5,6 +5,7 @@ package server
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import server.MusicServer.Reply
+import server.MusicServer.fail
 import server.MusicServer.filter
 import server.MusicServer.list
 import server.MusicServer.obj
@@ -44,7 +45,6 @@ fun catalogRoutes(path: String, p: Map<String, String>, user: JsonObject?): Repl
     else -> null
 }
 
-private fun fail(msg: String) = Reply(200, null, "500", msg)
 
 private fun JsonObject.str(key: String): String? = get(key)?.takeUnless { it.isJsonNull }?.asString
 

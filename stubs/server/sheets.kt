@@ -10,6 +10,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
 import server.MusicServer.Reply
 import server.MusicServer.db
+import server.MusicServer.fail
 import server.MusicServer.list
 import server.MusicServer.obj
 import server.MusicServer.ok
@@ -46,7 +47,6 @@ fun sheetRoutes(path: String, p: Map<String, String>, user: JsonObject?): Reply?
     else -> null
 }
 
-private fun fail(msg: String) = Reply(200, null, "500", msg)
 
 private fun signedIn(user: JsonObject?, answer: (JsonObject) -> Reply) = if (user == null) Reply(401, null) else answer(user)
 

@@ -7,6 +7,7 @@ package server
 import com.google.gson.JsonObject
 import server.MusicServer.Reply
 import server.MusicServer.db
+import server.MusicServer.fail
 import server.MusicServer.list
 import server.MusicServer.obj
 import server.MusicServer.ok
@@ -43,7 +44,6 @@ fun shopRoutes(path: String, p: Map<String, String>, user: JsonObject?): Reply? 
 
 private fun signedIn(user: JsonObject?, answer: (JsonObject) -> Reply) = if (user == null) Reply(401, null) else answer(user)
 
-private fun fail(msg: String) = Reply(200, null, "500", msg)
 
 private fun now() = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())
 

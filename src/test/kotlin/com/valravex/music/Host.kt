@@ -11,11 +11,15 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.norvino.baselib.http.BaseObservableSubscriber
+import com.google.gson.JsonObject
+import com.norvino.baselib.enumer.Constance
+import com.norvino.baselib.utils.SharePreUser
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import server.MusicServer
 import java.time.Duration
+import java.util.UUID
 
 /** What Android and the back end do around the app here, for the start and the tests. */
 object Host {
@@ -35,6 +39,14 @@ object Host {
             @Suppress("UNCHECKED_CAST")
             Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
         }
+    }
+
+    /** A user on the stand-in (a fresh one by default), signed in as LoginSubscriber leaves the app: its token saved. */
+    fun signIn(name: String = "听众", u: JsonObject = MusicServer.newUser(name).also { MusicServer.db.getAsJsonArray("users").add(it) }): JsonObject {
+        val token = UUID.randomUUID().toString()
+        MusicServer.tokens[token] = u["id"].asString
+        SharePreUser.saveString(Constance.TOKEN.v2, token)
+        return u
     }
 
     /** Lets the main looper and the app's background requests run, until [done] or the time is up. */

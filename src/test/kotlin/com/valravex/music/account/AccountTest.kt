@@ -18,7 +18,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.google.gson.JsonObject
 import com.norvino.baselib.enumer.Constance
 import com.norvino.baselib.utils.SharePreUser
 import com.norvino.baselib.utils.SharePreUtils
@@ -86,15 +85,6 @@ class AccountTest {
     // ---- helpers ----
 
     private fun token() = SharePreUser.getString(Constance.TOKEN.v2)
-
-    /** A fresh user on the stand-in, signed in as LoginSubscriber leaves the app. */
-    private fun signIn(name: String): JsonObject {
-        val u = MusicServer.newUser(name).also { MusicServer.db.getAsJsonArray("users").add(it) }
-        val token = UUID.randomUUID().toString()
-        MusicServer.tokens[token] = u["id"].asString
-        SharePreUser.saveString(Constance.TOKEN.v2, token)
-        return u
-    }
 
     private fun userOf(token: String) = MusicServer.tokens[token]?.let { id -> MusicServer.list("users").first { it["id"].asString == id } }
 
@@ -247,7 +237,7 @@ class AccountTest {
 
     @Test
     fun settingsBindWechatToTheSignedInUser() {
-        val user = signIn("绑定微信")
+        val user = Host.signIn("绑定微信")
         val setting = Host.open(SettingActivity::class.java).get()
         clickRow(setting, R.id.rvSystemSet, setting.getString(R.string.tips_pay_wechat))
         waitToast("绑定成功")
@@ -258,7 +248,7 @@ class AccountTest {
 
     @Test
     fun logsOutAndDeletesTheAccount() {
-        signIn("退出用户")
+        Host.signIn("退出用户")
         val setting = Host.open(SettingActivity::class.java).get()
         setting.findViewById<View>(R.id.tvLogOut).performClick()
         clickSure()
@@ -266,7 +256,7 @@ class AccountTest {
         assertEquals("", token())
         assertTrue(setting.isFinishing)
 
-        val user = signIn("注销用户")
+        val user = Host.signIn("注销用户")
         val token = token()
         val setting2 = Host.open(SettingActivity::class.java).get()
         clickRow(setting2, R.id.rvSystemSet, setting2.getString(R.string.tip_user_del))
@@ -297,7 +287,7 @@ class AccountTest {
         started(LoginActivity::class.java)
         assertEquals("", token())
 
-        val user = signIn("冻结用户")
+        val user = Host.signIn("冻结用户")
         user.addProperty("frozen", 1)
         val info2 = Host.open(PersonalUserInfoActivity::class.java).get()
         info2.findViewById<EditText>(R.id.tvNickname).setText("新名字")
@@ -313,7 +303,7 @@ class AccountTest {
 
     @Test
     fun editsTheProfileThroughThePickers() {
-        val user = signIn("资料用户")
+        val user = Host.signIn("资料用户")
         val main = Host.open(MainActivity::class.java).get()
         main.findViewById<View>(R.id.tabMusic).performClick()
         Host.idleUntil { "资料用户" in Host.texts(main.window.decorView) }
@@ -423,7 +413,7 @@ class AccountTest {
     @Test
     fun youthModeSetsThePasswordShowsItsAlbumsAndClosesWithThePassword() {
         atNoon()
-        val user = signIn("青少年")
+        val user = Host.signIn("青少年")
         val setting = Host.open(SettingActivity::class.java).get()
         clickRow(setting, R.id.rvSystemSet, setting.getString(R.string.youth_mode_title))
         val youth = openStarted(YouthModeActivity::class.java)
@@ -459,7 +449,7 @@ class AccountTest {
     @Test
     fun welcomeOpensYouthModeUnlessTheServerTurnedItOff() {
         atNoon()
-        val user = signIn("欢迎页")
+        val user = Host.signIn("欢迎页")
         SharePreUtils.saveBool(Constance.FIRST_OPEN.v1, false)
         SharePreUtils.saveBool("youth", true)
         user.addProperty("teenager", 1)

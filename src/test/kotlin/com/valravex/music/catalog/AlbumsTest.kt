@@ -36,7 +36,7 @@ class AlbumsTest {
 
     @Test
     fun anAlbumOpensFromTheListShowsItsSongsAndIsCollected() {
-        val user = Catalog.signIn()
+        val user = Host.signIn()
         val singer = Host.open(SingerDetailActivity::class.java, Intent().putExtra("id", "s1")).get()
         singer.findViewById<ViewPager>(R.id.vPager).currentItem = 3
         assertTrue(waitFor(singer.window.decorView, "雪域之光"))

@@ -8,19 +8,9 @@ import com.norvino.baselib.enumer.Constance
 import com.norvino.baselib.utils.SharePreUser
 import com.valravex.music.Host
 import server.MusicServer
-import java.util.UUID
 
 /** What the catalog tests share: a signed-in user, finding and clicking what a user sees. */
 object Catalog {
-    /** A fresh user on the stand-in, signed in as LoginSubscriber leaves the app. */
-    fun signIn(name: String = "听众"): JsonObject {
-        val u = MusicServer.newUser(name).also { MusicServer.db.getAsJsonArray("users").add(it) }
-        val token = UUID.randomUUID().toString()
-        MusicServer.tokens[token] = u["id"].asString
-        SharePreUser.saveString(Constance.TOKEN.v2, token)
-        return u
-    }
-
     fun signOut() = SharePreUser.saveString(Constance.TOKEN.v2, "")
 
     fun item(name: String, id: String): JsonObject = MusicServer.list(name).first { it["id"].asString == id }

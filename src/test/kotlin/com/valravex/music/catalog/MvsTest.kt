@@ -40,7 +40,7 @@ class MvsTest {
 
     @Test
     fun anMvOpensPlaysCountsAndIsCollected() {
-        val user = Catalog.signIn()
+        val user = Host.signIn()
         // the recommended MV list (MvListAdapter) opens an MV
         val more = Host.open(MvRecommendMoreActivity::class.java).get()
         assertTrue(waitFor(more.window.decorView, "《那曲的月亮 MV》"))

@@ -37,7 +37,7 @@ class RadioProgramsTest {
 
     @Test
     fun aRadioStationShowsItsEpisodesAndIsCollectedAndUncollected() {
-        val user = Catalog.signIn()
+        val user = Host.signIn()
         val radio = Host.open(RadioStationDetailActivity::class.java, Intent().putExtra("id", "302")).get()
         val screen = radio.window.decorView
         assertTrue(waitFor(screen, "夜听雪山 第2期"))
@@ -54,7 +54,7 @@ class RadioProgramsTest {
 
     @Test
     fun theHotProgramOpensPlaysItsEpisodesCountsAndIsCollected() {
-        val user = Catalog.signIn()
+        val user = Host.signIn()
         val list = Host.open(ProgramActivity::class.java).get()
         val screen = list.window.decorView
         assertTrue(waitFor(screen, "转经路上 第1期"))

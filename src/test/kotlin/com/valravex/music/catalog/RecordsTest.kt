@@ -70,7 +70,7 @@ class RecordsTest {
 
     @Test
     fun aRecordShowsItsSongsAndOpensALikedRecord() {
-        val listener = Catalog.signIn()
+        val listener = Host.signIn()
         repeat(5) { commentRoutes("app/comments/3/saveMoment", mapOf("type" to "2", "fkId" to "701", "content" to "好听"), listener) }  // five comments on it
         val record = Host.open(MusicRecordDetailActivity::class.java, Intent().putExtra("id", "701")).get()
         val screen = record.window.decorView

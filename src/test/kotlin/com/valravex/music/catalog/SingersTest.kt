@@ -66,7 +66,7 @@ class SingersTest {
 
     @Test
     fun aSingerIsFollowedAndShowsItsSongsAlbumsMvsAndSimilarSingers() {
-        val user = Catalog.signIn()
+        val user = Host.signIn()
         val singer = openSinger("s3", "su3")
         val screen = singer.window.decorView
         assertTrue(waitFor(screen, "央金"))
@@ -96,7 +96,7 @@ class SingersTest {
     @Test
     fun aSingerChangesTheBackgroundOfTheirPageWithAnUpload() {
         // a VIP user who is a singer, as the app holds them after getUserInfo
-        val user = Catalog.signIn("歌手本人").also { it.addProperty("vip", 1) }
+        val user = Host.signIn("歌手本人").also { it.addProperty("vip", 1) }
         val id = "s-" + UUID.randomUUID()
         MusicServer.db.getAsJsonArray("singers").add(MusicServer.obj("id" to id, "userId" to user["id"].asString, "name" to "新人歌手", "letter" to "X"))
         MyApp.setUserBean(Gson().fromJson(user, UserBean::class.java))
@@ -132,7 +132,7 @@ class SingersTest {
         Host.idleUntil(2)
         assertEquals(0, singer.singerBean?.follow)
         // a singer with no user behind it cannot be followed
-        val user = Catalog.signIn()
+        val user = Host.signIn()
         val zhuoma = openSinger("s1")
         assertTrue(waitFor(zhuoma.window.decorView, "卓玛"))
         zhuoma.findViewById<android.view.View>(R.id.imgGz).performClick()

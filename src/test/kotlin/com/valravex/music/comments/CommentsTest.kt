@@ -11,8 +11,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import androidx.viewpager.widget.ViewPager
-import com.norvino.baselib.enumer.Constance
-import com.norvino.baselib.utils.SharePreUser
 import com.valravex.music.Host
 import com.valravex.music.R
 import com.valravex.music.activity.WebActivity
@@ -61,22 +59,13 @@ class CommentsTest {
     @Before
     fun setUp() {
         Host.startProviders()
-        // the loading dialog the requests share is kept across screens; a closed screen's one is not reused
-        com.norvino.baselib.http.BaseObservableSubscriber::class.java.getDeclaredField("dialog").apply { isAccessible = true }.set(null, null)
     }
 
     @After
     fun close() = Host.closeAll()
 
     /** A fresh user, signed in as the app is after login (its token saved); returns the nickname. */
-    private fun signIn(): String {
-        val name = "评论者" + UUID.randomUUID().toString().take(4)
-        val u = MusicServer.newUser(name).also { MusicServer.db.getAsJsonArray("users").add(it) }
-        val token = UUID.randomUUID().toString()
-        MusicServer.tokens[token] = u["id"].asString
-        SharePreUser.saveString(Constance.TOKEN.v2, token)
-        return name
-    }
+    private fun signIn(): String = ("评论者" + UUID.randomUUID().toString().take(4)).also { Host.signIn(it) }
 
     private fun texts(activity: Activity) = Host.texts(activity.window.decorView)
 

@@ -14,8 +14,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.norvino.baselib.enumer.Constance
-import com.norvino.baselib.utils.SharePreUser
 import com.valravex.music.Host
 import com.valravex.music.MainActivity
 import com.valravex.music.MyApp
@@ -51,7 +49,6 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import server.MusicServer
 import java.io.File
-import java.util.UUID
 
 /** Skins, dresses, feedback, web pages and the app update, against the server stand-in. */
 @RunWith(AndroidJUnit4::class)
@@ -66,15 +63,6 @@ class ExtrasTest {
 
     @After
     fun close() = Host.closeAll()
-
-    /** A fresh user signed in, as the app keeps one after login. */
-    private fun signIn(): String {
-        val user = MusicServer.newUser("装扮达人").also { MusicServer.db.getAsJsonArray("users").add(it) }
-        val token = "t-" + UUID.randomUUID()
-        MusicServer.tokens[token] = user["id"].asString
-        SharePreUser.saveString(Constance.TOKEN.v2, token)
-        return user["id"].asString
-    }
 
     /** The text of the last toast (utilcode shows it from the main looper, in a view of its own). */
     private fun toast(): String? {
@@ -125,7 +113,7 @@ class ExtrasTest {
 
     @Test
     fun aChosenSkinColoursTheMainScreen() {
-        signIn()
+        Host.signIn("装扮达人")["id"].asString
         val screen = Host.open(PersonalizedActivity::class.java).get()
         val skins = screen.supportFragmentManager.fragments.filterIsInstance<SkinPeelerFragment>().single()
         val list = skins.requireView().findViewById<RecyclerView>(R.id.rvContent)
@@ -143,7 +131,7 @@ class ExtrasTest {
 
     @Test
     fun aCustomHomeBackgroundIsForVipsAndIsUploadedAndSaved() {
-        val user = signIn()
+        val user = Host.signIn("装扮达人")["id"].asString
         MyApp.setUserBean(Gson().fromJson("{\"id\": \"$user\", \"vip\": 0}", UserBean::class.java))  // as MainActivity keeps it from getUserInfo
         val screen = Host.open(PersonalizedActivity::class.java).get()
         val homes = screen.findViewById<RecyclerView>(R.id.rvMyBgList)
@@ -167,7 +155,7 @@ class ExtrasTest {
 
     @Test
     fun aVipHeadPendantIsWornByAVipAndRefusedOtherwise() {
-        val id = signIn()
+        val id = Host.signIn("装扮达人")["id"].asString
         val user = MusicServer.list("users").single { it["id"].asString == id }
         fun pendants(): HeadListFragment {
             MyApp.setUserBean(Gson().fromJson("{\"id\": \"$id\", \"vip\": ${user["vip"].asInt}}", UserBean::class.java))
@@ -191,7 +179,7 @@ class ExtrasTest {
 
     @Test
     fun aChosenCommentBackgroundIsSavedForTheUser() {
-        val user = signIn()
+        val user = Host.signIn("装扮达人")["id"].asString
         val screen = Host.open(PersonalizedActivity::class.java).get()
         screen.findViewById<ViewPager>(R.id.vPager).currentItem = 4
         Host.idleUntil(1)
@@ -207,7 +195,7 @@ class ExtrasTest {
 
     @Test
     fun feedbackIsSentWithItsImagesAndReadBack() {
-        val user = signIn()
+        val user = Host.signIn("装扮达人")["id"].asString
         val screen = Host.open(FeedbackActivity::class.java).get()
         val send = screen.findViewById<View>(R.id.btnRightText)
         send.performClick()  // no text: refused before any request

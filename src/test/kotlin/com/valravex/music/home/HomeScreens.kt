@@ -4,24 +4,11 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.norvino.baselib.enumer.Constance
-import com.norvino.baselib.utils.SharePreUser
 import com.valravex.music.Host
 import org.robolectric.shadows.ShadowDialog
-import server.MusicServer
-import java.util.UUID
 
 /** What this area's tests do on screens: sign in a fresh user, read a screen, tap an item, wait out the loading dialog. */
 object HomeScreens {
-    /** A fresh user on the stand-in, signed in as LoginSubscriber leaves it; returns the user's id. */
-    fun signIn(name: String): String {
-        val u = MusicServer.newUser(name).also { MusicServer.db.getAsJsonArray("users").add(it) }
-        val token = UUID.randomUUID().toString()
-        MusicServer.tokens[token] = u["id"].asString
-        SharePreUser.saveString(Constance.TOKEN.v2, token)
-        return u["id"].asString
-    }
-
     /** Taps the list item (or button) that shows [text], as a user would. */
     fun tap(root: View, text: String) {
         fun find(v: View): View? = when {

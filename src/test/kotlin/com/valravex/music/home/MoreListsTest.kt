@@ -21,7 +21,6 @@ import com.valravex.music.activity.home.OfficialSongDetailActivity
 import com.valravex.music.activity.home.OfficialSongListActivity
 import com.valravex.music.home.HomeScreens.loading
 import com.valravex.music.home.HomeScreens.shown
-import com.valravex.music.home.HomeScreens.signIn
 import com.valravex.music.home.HomeScreens.tap
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -100,7 +99,7 @@ class MoreListsTest {
 
     @Test
     fun anOfficialSheetShowsItsSongsAndIsCollectedAndUncollected() {
-        val uid = signIn("收藏歌单的人")
+        val uid = Host.signIn("收藏歌单的人")["id"].asString
         val main = home()
         open(main, R.id.rlOfficialSongMore)
         val sheets = Host.follow(main, OfficialSongListActivity::class.java).get()
@@ -126,7 +125,7 @@ class MoreListsTest {
 
     @Test
     fun thePaidTabsHotListAddsToAndRemovesFromTheFavouriteSheet() {
-        val uid = signIn("偏爱歌单的人")
+        val uid = Host.signIn("偏爱歌单的人")["id"].asString
         val main = home()
         main.findViewById<View>(R.id.tabPay).performClick()
         Host.idleUntil { "转山转水" in shown(main) }

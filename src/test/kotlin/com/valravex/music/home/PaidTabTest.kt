@@ -12,7 +12,6 @@ import com.valravex.music.fragment.vip.VipAlbumFragment
 import com.valravex.music.fragment.vip.VipMusicFragment
 import com.valravex.music.fragment.vip.VipMvFragment
 import com.valravex.music.home.HomeScreens.shown
-import com.valravex.music.home.HomeScreens.signIn
 import com.valravex.music.home.HomeScreens.tap
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -65,7 +64,7 @@ class PaidTabTest {
 
     @Test
     fun aVipSongDoesNotOpenForAUserWithoutVip() {
-        signIn("没有会员的人")
+        Host.signIn("没有会员的人")["id"].asString
         val main = payTab()
         val songs = main.supportFragmentManager.fragments.filterIsInstance<VipMusicFragment>().single().requireView()
         while (shadowOf(main).nextStartedActivity != null) Unit

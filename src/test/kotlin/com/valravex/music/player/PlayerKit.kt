@@ -15,8 +15,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
-import com.norvino.baselib.enumer.Constance
-import com.norvino.baselib.utils.SharePreUser
 import com.valravex.music.IMusicService
 import com.valravex.music.bean.Music
 import com.valravex.music.service.PlayerService
@@ -26,8 +24,8 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
+import com.valravex.music.Host
 import server.MusicServer
-import java.util.UUID
 
 /** What the player-area tests share: the bound player service, this area's songs, a signed-in user, the network. */
 object PlayerKit {
@@ -70,13 +68,7 @@ object PlayerKit {
     }
 
     /** A fresh user on the stand-in, signed in as LoginSubscriber leaves it (the token saved); returns the user id. */
-    fun signIn(vip: Boolean): String {
-        val u = MusicServer.newUser("听众").also { if (vip) it.addProperty("vip", 1); MusicServer.db.getAsJsonArray("users").add(it) }
-        val token = UUID.randomUUID().toString()
-        MusicServer.tokens[token] = u["id"].asString
-        SharePreUser.saveString(Constance.TOKEN.v2, token)
-        return u["id"].asString
-    }
+    fun signIn(vip: Boolean): String = Host.signIn().also { if (vip) it.addProperty("vip", 1) }["id"].asString
 
     /** The phone on Wi-Fi or on mobile data. */
     fun network(wifi: Boolean) {

@@ -54,15 +54,6 @@ class SheetsTest {
         @BeforeClass @JvmStatic
         fun server() = Host.startServer()
 
-        /** A fresh user signed in as LoginSubscriber leaves one: the stand-in knows the token, the app keeps it. */
-        fun signIn(name: String): JsonObject {
-            val u = MusicServer.newUser(name).also { MusicServer.db.getAsJsonArray("users").add(it) }
-            val token = UUID.randomUUID().toString()
-            MusicServer.tokens[token] = u["id"].asString
-            SharePreUser.saveString(Constance.TOKEN.v2, token)
-            return u
-        }
-
         fun sheetsOf(u: JsonObject) = MusicServer.list("userSheets").filter { it["userId"].asString == u["id"].asString }
 
         /** The user picks [file] from the album in the picker the app opened (its source dialog, then the system picker). */
@@ -145,7 +136,7 @@ class SheetsTest {
 
     @Test
     fun aSheetIsMadeWithItsCoverThenRenamedWithANewCover() {
-        val u = signIn("建歌单的人")
+        val u = Host.signIn("建歌单的人")
         val create = Host.open(CreateMusicListActivity::class.java).get()
         val cover = image()
         create.findViewById<View>(R.id.imgcover).performClick()
@@ -174,7 +165,7 @@ class SheetsTest {
 
     @Test
     fun songsAreAddedToAChosenSheetAndLikedOneByOneFromASongList() {
-        val u = signIn("加歌的人")
+        val u = Host.signIn("加歌的人")
         val road = sheet(u, "路上", "1")
         val add = Host.open(SongSheetAddActivity::class.java, Intent().putExtra("id", "2,4,")).get()
         Host.idleUntil { shows(add, "路上") }
@@ -197,7 +188,7 @@ class SheetsTest {
 
     @Test
     fun mySheetShowsItsSongsAndSeveralAreRemovedAfterTheAlert() {
-        val u = signIn("整理歌单的人")
+        val u = Host.signIn("整理歌单的人")
         val mine = sheet(u, "收拾中", "1", "2", "3")
         val detail = Host.open(SongSheetDetailActivity::class.java, Intent().putExtra("id", mine["id"].asString).putExtra("userId", u["id"].asString)).get()
         Host.idleUntil { shows(detail, "星空下的约定") }
@@ -215,9 +206,9 @@ class SheetsTest {
 
     @Test
     fun anotherUsersSheetIsCollectedAndTakenBack() {
-        val owner = signIn("分享歌单的人")
+        val owner = Host.signIn("分享歌单的人")
         val theirs = sheet(owner, "夜里听", "2", "5")
-        val u = signIn("收藏歌单的人")
+        val u = Host.signIn("收藏歌单的人")
         val detail = Host.open(SheetDetailActivity::class.java, Intent().putExtra("id", theirs["id"].asString).putExtra("userId", owner["id"].asString)).get()
         Host.idleUntil { shows(detail, "酥油茶") && shows(detail, "夜里听") && shows(detail, "分享歌单的人") }  // its songs and its details: two requests
         assertTrue(shows(detail, "夜里听") && shows(detail, "分享歌单的人") && shows(detail, detail.getString(R.string.tips_collect)))
@@ -232,7 +223,7 @@ class SheetsTest {
 
     @Test
     fun likedSongsShowAndOneIsRemovedFromItsMenu() {
-        val u = signIn("喜欢听歌的人")
+        val u = Host.signIn("喜欢听歌的人")
         liked(u, "1", "2")
         val like = Host.open(LikeDetailActivity::class.java, Intent().putExtra("userId", u["id"].asString)).get()
         Host.idleUntil { shows(like, "远方的牧歌") }
@@ -247,9 +238,9 @@ class SheetsTest {
 
     @Test
     fun thePersonalTabShowsMySheetsPinsOneDeletesOneAndDropsACollectedOne() {
-        val other = signIn("别人")
+        val other = Host.signIn("别人")
         val theirs = sheet(other, "夜里听", "2")
-        val u = signIn("我的音乐")
+        val u = Host.signIn("我的音乐")
         val morning = sheet(u, "早上", "1").also { it.addProperty("createTime", "2026-04-01 07:00:00") }
         val evening = sheet(u, "晚上", "2", "3").also { it.addProperty("createTime", "2026-04-02 20:00:00") }
         collected(u, "4", theirs["id"].asString)
@@ -283,7 +274,7 @@ class SheetsTest {
 
     @Test
     fun myCollectionsShowLikedSongsAlbumsAndStationsAndATabIsCleared() {
-        val u = signIn("收藏很多的人")
+        val u = Host.signIn("收藏很多的人")
         liked(u, "1", "4")
         collected(u, "1", "102")
         collected(u, "2", "301")
@@ -305,7 +296,7 @@ class SheetsTest {
 
     @Test
     fun sheetNamesAreCheckedBeforeAndWhenSaving() {
-        val u = signIn("起名字的人")
+        val u = Host.signIn("起名字的人")
         sheet(u, "同名")
         val create = Host.open(CreateMusicListActivity::class.java).get()
         create.findViewById<TitleView>(R.id.titleView).btnRightText.performClick()
@@ -326,7 +317,7 @@ class SheetsTest {
 
     @Test
     fun aSongIsAddedOnceAndNothingChosenIsNotRemoved() {
-        val u = signIn("挑歌的人")
+        val u = Host.signIn("挑歌的人")
         val road = sheet(u, "路上", "1")
         val add = Host.open(SongSheetAddActivity::class.java, Intent().putExtra("id", "1")).get()
         Host.idleUntil { shows(add, "路上") }
@@ -348,7 +339,7 @@ class SheetsTest {
 
     @Test
     fun signedOutSheetsSendToLoginAndCollectNothing() {
-        val owner = signIn("公开歌单的人")
+        val owner = Host.signIn("公开歌单的人")
         val theirs = sheet(owner, "大家听", "1")
         SharePreUser.saveString(Constance.TOKEN.v2, "")
         val add = Host.open(SongSheetAddActivity::class.java, Intent().putExtra("id", "1")).get()

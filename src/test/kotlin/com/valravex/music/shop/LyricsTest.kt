@@ -40,7 +40,7 @@ class LyricsTest {
 
     @Test
     fun writtenLyricsAreSavedForTheSongAndAnEmptyTextIsNotSent() {
-        val user = signIn("填词人")
+        val user = Host.signIn("填词人")
         // as the song screen's upload-lyrics button opens it
         val screen = Host.open(CreatingLyricsActivity::class.java, Intent().putExtra("singerId", "s1").putExtra("musicId", "1")).get()
         val save = screen.findViewById<TitleView>(R.id.titleView).btnRightText
@@ -56,7 +56,7 @@ class LyricsTest {
 
     @Test
     fun aLyricsFileOnThePhoneIsUploadedAndSavedForTheSong() {
-        val user = signIn("传词人")
+        val user = Host.signIn("传词人")
         val name = "upload-" + user["id"].asString + ".lrc"
         File(FileUtils.getLocalLrcDir(), name).writeText("[00:00.00]远方的牧歌\n")
         val screen = Host.open(FilePreviewActivity::class.java, Intent().putExtra("singerId", "s2").putExtra("musicId", "2")).get()

@@ -46,7 +46,7 @@ class MusicianTest {
 
     /** A signed-in user who is the musician of singer s1 (卓玛), with income and one approved withdrawal: the test's own data. */
     private fun musician(): JsonObject {
-        val user = signIn("音乐人")
+        val user = Host.signIn("音乐人")
         val m = "m-" + user["id"].asString
         MusicServer.db.getAsJsonArray("musicians").add(MusicServer.obj("id" to m, "userId" to user["id"].asString, "singerId" to "s1",
             "name" to "卓玛", "headImg" to "{base}files/s1.png", "balance" to 300.0, "mchId" to "1900000109"))

@@ -68,7 +68,7 @@ class OrdersTest {
 
     @Test
     fun buyingARecordSendsTheAddressAndCodeAndTheUnpaidOrderIsClosed() {
-        val user = signIn("唱片买家")
+        val user = Host.signIn("唱片买家")
         val screen = addressScreen()
         val phone = "1390000" + (1000..9999).random()
         fill(screen, phone)
@@ -87,7 +87,7 @@ class OrdersTest {
 
     @Test
     fun aRecordOrderNeedsTheSmsCodeSentToThePhone() {
-        val user = signIn("唱片买家乙")
+        val user = Host.signIn("唱片买家乙")
         val screen = addressScreen()
         val phone = "1380000" + (1000..9999).random()
         fill(screen, phone)
@@ -105,7 +105,7 @@ class OrdersTest {
 
     @Test
     fun myPurchasesListTheUsersPaidOrdersAndAVipOrderOpensItsDetails() {
-        val user = signIn("老买家")
+        val user = Host.signIn("老买家")
         val id = user["id"].asString
         // Orders this user paid before (the payment notices the back end got): the test's own data
         fun paidOrder(list: String, n: Int, vararg fields: Pair<String, Any>) = MusicServer.db.getAsJsonArray(list).add(MusicServer.obj(

@@ -36,7 +36,7 @@ class SingerAuthTest {
 
     @Test
     fun aRefusedAuthenticationIsSentAgainWithTheSmsCodeAndThenReadsBackAsAuditing() {
-        val user = signIn("歌手")
+        val user = Host.signIn("歌手")
         val phone = "1370000" + (1000..9999).random()
         // the earlier authentication, with the ID card images it uploaded, refused by the audit: the test's own data
         MusicServer.db.getAsJsonArray("singerAuths").add(MusicServer.obj("userId" to user["id"].asString, "auditState" to 2,

@@ -7,8 +7,6 @@ import android.widget.CheckBox
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.google.gson.JsonObject
-import com.norvino.baselib.enumer.Constance
-import com.norvino.baselib.utils.SharePreUser
 import com.valravex.music.Host
 import com.valravex.music.MyApp
 import com.valravex.music.R
@@ -26,16 +24,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.shadows.ShadowDialog
 import server.MusicServer
-import java.util.UUID
-
-/** A fresh user on the stand-in, signed in as LoginSubscriber leaves the app: its token saved. */
-fun signIn(name: String): JsonObject {
-    val u = MusicServer.newUser(name).also { MusicServer.db.getAsJsonArray("users").add(it) }
-    val token = UUID.randomUUID().toString()
-    MusicServer.tokens[token] = u["id"].asString
-    SharePreUser.saveString(Constance.TOKEN.v2, token)
-    return u
-}
 
 /** The user's orders in the stand-in's list [name]. */
 fun orders(name: String, user: JsonObject) =
@@ -89,7 +77,7 @@ class VipTest {
 
     @Test
     fun buyingVipThroughAlipayAnswersUnpaidAndTheOrderIsClosedThenAPaidAnswerShowsTheVip() {
-        val user = signIn("会员甲")
+        val user = Host.signIn("会员甲")
         val payment = openPayment(user)
         BaseActivity.createOrderId = ""
         payment.currentIndex = 2
@@ -119,7 +107,7 @@ class VipTest {
         if (MyApp.api == null) MyApp.api = com.tencent.mm.opensdk.openapi.WXAPIFactory.createWXAPI(first, null)
         assertNotNull(MyApp.api)
 
-        val user = signIn("会员乙")
+        val user = Host.signIn("会员乙")
         val payment = openPayment(user)
         pay(payment, 0)  // WeChat, the month card
         Host.idleUntil { orders("vipIndents", user).isNotEmpty() }

@@ -35,7 +35,7 @@ class LettersTest {
 
     /** Signed in, with the user info the main screen fetches (the screens tell my letters from theirs by it). */
     private fun signedIn(name: String): String {
-        val me = Social.signIn(name)["id"].asString
+        val me = Host.signIn(name, Social.newUser(name))["id"].asString
         Host.open(MainActivity::class.java)
         Host.idleUntil { MyApp.userBean?.id == me }
         return me

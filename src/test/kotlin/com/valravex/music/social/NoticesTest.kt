@@ -50,7 +50,7 @@ class NoticesTest {
 
     @Test
     fun aLikeOnMyPostBadgesThePersonalTabAndIsListedAndRead() {
-        val me = Social.signIn("等消息的人")["id"].asString
+        val me = Host.signIn("等消息的人", Social.newUser("等消息的人"))["id"].asString
         val fan = Social.newUser("点赞的人")["id"].asString
         MusicServer.db.getAsJsonArray("dynamics").add(MusicServer.obj("id" to "dn-$me", "userId" to me, "content" to "等赞的帖",
             "contentType" to 1, "images" to "", "createTime" to "2026-03-01 00:00:00"))

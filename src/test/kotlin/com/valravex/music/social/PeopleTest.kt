@@ -50,7 +50,7 @@ class PeopleTest {
 
     @Test
     fun aUsersPageFromTheFeedFollowsThemAndShowsTheirPostsThenMyFollowsAndFansListThem() {
-        val me = Social.signIn("找人的人")["id"].asString
+        val me = Host.signIn("找人的人", Social.newUser("找人的人"))["id"].asString
         val singer = Social.newUser("远方的歌手")["id"].asString
         post(singer, "dp-$singer", "远方来信", "2099-03-01 00:00:00")
         val main = Host.open(MainActivity::class.java).get()
@@ -94,7 +94,7 @@ class PeopleTest {
 
     @Test
     fun myPostsAreListedDeletedAndMadePrivate() {
-        val me = Social.signIn("写帖的人")["id"].asString
+        val me = Host.signIn("写帖的人", Social.newUser("写帖的人"))["id"].asString
         post(me, "dm1-$me", "要删的帖", "2099-04-01 00:00:00")
         post(me, "dm2-$me", "私密的帖", "2099-04-02 00:00:00")
         val main = Host.open(MainActivity::class.java).get()

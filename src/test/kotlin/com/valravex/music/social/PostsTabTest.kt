@@ -40,7 +40,7 @@ class PostsTabTest {
 
     @Test
     fun followedPostsShowAndTheFeedLikesCollectsAndFollows() {
-        val me = Social.signIn("看帖的人")["id"].asString
+        val me = Host.signIn("看帖的人", Social.newUser("看帖的人"))["id"].asString
         val poster = Social.newUser("山那边")
         Social.follow(me, "us1")
         server.MusicServer.db.getAsJsonArray("dynamics").add(server.MusicServer.obj("id" to "dx-" + poster["id"].asString,
@@ -78,7 +78,7 @@ class PostsTabTest {
 
     @Test
     fun aPostOpenedOnItsOwnIsMarkedReadLikedAndDeletedByItsAuthor() {
-        val me = Social.signIn("回看的人")["id"].asString
+        val me = Host.signIn("回看的人", Social.newUser("回看的人"))["id"].asString
         Host.open(MainActivity::class.java)
         Host.idleUntil { MyApp.userBean?.id == me }  // the user info the main screen fetches
         server.MusicServer.db.getAsJsonArray("dynamics").add(server.MusicServer.obj("id" to "dr-$me", "userId" to me,

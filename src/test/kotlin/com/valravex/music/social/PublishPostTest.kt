@@ -63,7 +63,7 @@ class PublishPostTest {
 
     @Test
     fun aPostWithAPictureAndASongIsUploadedAndPublished() {
-        val me = Social.signIn("发帖的人")["id"].asString
+        val me = Host.signIn("发帖的人", Social.newUser("发帖的人"))["id"].asString
         val publish = openPublish()
         publish.findViewById<EditText>(R.id.editContent).setText("草原上的第一场雪")
         publish.findViewById<View>(R.id.img1).performClick()
@@ -97,7 +97,7 @@ class PublishPostTest {
 
     @Test
     fun aPostNeedsTextAndAPictureOrVideo() {
-        val me = Social.signIn("空帖的人")["id"].asString
+        val me = Host.signIn("空帖的人", Social.newUser("空帖的人"))["id"].asString
         val publish = openPublish()
         publish.findViewById<View>(R.id.tvPublish).performClick()
         assertTrue(Social.toastShown("请输入动态内容"))

@@ -13,15 +13,6 @@ import java.util.UUID
 
 /** What the social tests share: a signed-in fresh user, the server's records, finding a list row. */
 object Social {
-    /** A fresh user on the stand-in, signed in as LoginSubscriber leaves the app (its token saved). */
-    fun signIn(name: String): JsonObject {
-        val u = newUser(name)
-        val token = UUID.randomUUID().toString()
-        MusicServer.tokens[token] = u["id"].asString
-        SharePreUser.saveString(Constance.TOKEN.v2, token)
-        return u
-    }
-
     fun newUser(name: String): JsonObject =
         MusicServer.newUser(name).also { it.addProperty("id", "t" + UUID.randomUUID().toString().take(8)); MusicServer.db.getAsJsonArray("users").add(it) }
 

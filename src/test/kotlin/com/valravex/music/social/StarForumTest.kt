@@ -50,7 +50,7 @@ class StarForumTest {
 
     @Test
     fun theForumListsAndLikesAndAPostIsCommentedFollowedAndDeleted() {
-        val me = Social.signIn("星迷")["id"].asString
+        val me = Host.signIn("星迷", Social.newUser("星迷"))["id"].asString
         val star = Social.newUser("星光")["id"].asString
         moment(star, "星光的新帖", "2099-01-02 00:00:00")
         moment(me, "我的星帖", "2099-01-01 00:00:00")
@@ -91,7 +91,7 @@ class StarForumTest {
 
     @Test
     fun anEmptyCommentIsNotSentAndAnotherUsersPostCannotBeDeleted() {
-        val me = Social.signIn("路人")["id"].asString
+        val me = Host.signIn("路人", Social.newUser("路人"))["id"].asString
         val other = Social.newUser("别人")["id"].asString
         moment(other, "别人的帖", "2099-02-01 00:00:00")
         val main = Host.open(MainActivity::class.java).get()
