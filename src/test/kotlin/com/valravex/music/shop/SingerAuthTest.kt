@@ -9,6 +9,7 @@ import com.norvino.baselib.custom.TitleView
 import com.valravex.music.Host
 import com.valravex.music.R
 import com.valravex.music.activity.personal.SingerAuthenticationActivity
+import com.valravex.music.activity.personal.UserIdentityActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -16,6 +17,7 @@ import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import server.MusicServer
 
 /** Singer authentication: its state read back, sent again with the SMS code of the contact phone. */
@@ -73,5 +75,21 @@ class SingerAuthTest {
         Host.idleUntil { again.getString(R.string.tips_verifying) in shown(again) }
         assertEquals(again.getString(R.string.tips_verifying), again.findViewById<TextView>(R.id.tvStatus).text.toString())
         assertTrue(!again.findViewById<TitleView>(R.id.titleView).btnRightText.isShown && !again.findViewById<EditText>(R.id.etUserName).isEnabled)
+    }
+
+    @Test
+    fun theIdCardsAlreadyUploadedAreHandedBackWhenNoneIsPickedAgain() {
+        val user = Host.signIn("换证的人")
+        MusicServer.db.getAsJsonArray("singerAuths").add(MusicServer.obj("userId" to user["id"].asString, "auditState" to 2,
+            "name" to "卓玛", "idCardEmblem" to "{base}files/front.png", "idCardPerson" to "{base}files/back.png"))
+        val screen = Host.open(SingerAuthenticationActivity::class.java).get()
+        Host.idleUntil { screen.findViewById<EditText>(R.id.etUserName).text.toString() == "卓玛" }
+
+        screen.findViewById<View>(R.id.updateUserId).performClick()
+        val started = shadowOf(screen).nextStartedActivityForResult.intent
+        val cards = Host.open(UserIdentityActivity::class.java, started).get()
+        cards.findViewById<TitleView>(R.id.titleView).btnRightText.performClick()
+        Host.idleUntil { cards.isFinishing }
+        assertEquals(MusicServer.root + "files/front.png," + MusicServer.root + "files/back.png", shadowOf(cards).resultIntent?.getStringExtra("img"))
     }
 }

@@ -51,6 +51,8 @@ class UserIdentityActivity : BaseActivity(), IClickListener {
         val card2 = intent.extras?.getString("card2") ?: ""
         card1List.add(card1)
         card2List.add(card2)
+        this.card1 = card1
+        this.card2 = card2
         LogUtils.e("=====card==${card1},${card2}")
         ImageLoader.showImage(this, card1, R.drawable.icon_scsfz, imUserCard1)
         ImageLoader.showImage(this, card2, R.drawable.icon_scsfz, imUserCard2)
@@ -116,7 +118,7 @@ class UserIdentityActivity : BaseActivity(), IClickListener {
 
 
     private fun uploadFile1(files: String, file2: String) {
-        if (!files.startsWith("/storage/")) return
+        if (!files.startsWith("/storage/")) return uploadFile2(file2)
         showLoading()
         OssUtils.get().uploadFile(files, object : OssCallbackListener<PutObjectRequest?, PutObjectResult?> {
             override fun onSuccess(request: PutObjectRequest?, result: PutObjectResult?) {
