@@ -3,6 +3,7 @@
 // A user's sheets are kept in "userSheets" (musicIds in order of adding); the first is the user's "I like" sheet (like 1), made when
 // first needed: a song added to no sheet (sheetId empty) is liked. Collections are kept in "collects" (userId, fkId, type:
 // 0 MV, 1 album, 2 radio station, 3 program, 4 sheet); collecting again takes it back; fkId -1 clears a tab of MyCollectActivity.
+// Adding songs to a sheet (MusicAddActivity) offers the songs of the user's other sheets.
 package server
 
 import com.google.gson.JsonArray
@@ -32,6 +33,7 @@ fun sheetRoutes(path: String, p: Map<String, String>, user: JsonObject?): Reply?
         val owner = p["id"].takeUnless { it.isNullOrEmpty() || it == "null" } ?: user?.get("id")?.asString
         if (owner == null) Reply(401, null) else ok(page(songs(likeSheet(owner)), p))
     }
+    "app/musicSheet/16/getPreMusicList" -> signedIn(user) { u -> own(u, p["sheetId"]) { ok(page(offered(u, it), p)) } }
     "app/musicSheet/15/saveSheetMusic", "app/musicSheet/17/saveSheetMusicBatch" -> signedIn(user) { u -> addSongs(u, p["sheetId"], ids(p["musicId"] ?: p["musicIds"])) }
     "app/musicSheet/18/deleteSheetMusic", "app/musicSheet/19/deleteSheetMusicBatch" -> signedIn(user) { u ->
         sheetOf(u, p["sheetId"]) { s -> ids(p["musicId"] ?: p["musicIds"]).forEach { id -> s["musicIds"].asJsonArray.remove(JsonPrimitive(id)) }; ok(null) }
@@ -131,6 +133,13 @@ private fun addSongs(user: JsonObject, sheetId: String?, musicIds: List<String>)
         added.forEach { kept.add(it) }
         Reply(200, null, msg = "添加成功")
     }
+}
+
+/** The songs MusicAddActivity offers for [sheet]: those of the user's other sheets ("I like" first), not yet in it, with their musicId. */
+private fun offered(user: JsonObject, sheet: JsonObject): List<JsonObject> {
+    val has = sheet["musicIds"].asJsonArray.map { it.asString }
+    return mySheets(user).filter { it !== sheet }.flatMap { songs(it) }.distinctBy { it["id"].asString }
+        .filter { it["id"].asString !in has }.onEach { it.addProperty("musicId", it["id"].asString) }
 }
 
 private fun collects(user: JsonObject, type: String): List<String> {

@@ -445,7 +445,7 @@ class MediaListAdapter(private val mediaList: ArrayList<RecomBean>) :
                 if (AppUtils.isLogin2Jump()) {
                     var content = "帖子ID：" + mediaItem.id.toString()
 
-                    if (it == "删除") {
+                    if (it == "2") {
                         deletedynamic(mediaItem.id.toString())
                     } else if (it == "标为敏感") {
                         content += "，用户ID：" + mediaItem.userId.toString() + "，标为敏感"
@@ -455,7 +455,7 @@ class MediaListAdapter(private val mediaList: ArrayList<RecomBean>) :
                         content += "，用户ID：" + mediaItem.userId.toString() + "，标为用户拉黑"
                     }
 
-                    if (it != "删除") {
+                    if (it != "2") {
                         ToastUtils.showShort(content)
                     }
                 }
@@ -903,7 +903,7 @@ class MediaListAdapter(private val mediaList: ArrayList<RecomBean>) :
                 if (AppUtils.isLogin2Jump()) {
                     var content = "帖子ID：" + mediaItem.id.toString()
 
-                    if (it == "删除") {
+                    if (it == "2") {
                         deletedynamic(mediaItem.id.toString())
                     } else if (it == "标为敏感") {
                         content += "，用户ID：" + mediaItem.userId.toString() + "，标为敏感"
@@ -913,7 +913,7 @@ class MediaListAdapter(private val mediaList: ArrayList<RecomBean>) :
                         content += "，用户ID：" + mediaItem.userId.toString() + "，标为用户拉黑"
                     }
 
-                    if (it != "删除") {
+                    if (it != "2") {
                         ToastUtils.showShort(content)
                     }
                 }

@@ -231,7 +231,7 @@ class MusicAddActivity : BaseActivity(), IClickListener {
         HttpRequest.send(
             HttpManager.request()
                 .addToSheetMore(musicIds, sheetId),
-            object : BaseObservableSubscriber<ResultBean<String?>>(this as Activity?) {
+            object : BaseObservableSubscriber<ResultBean<String?>>(this@MusicAddActivity as Activity?) {
                 override fun onSuccess(t: ResultBean<String?>) {
                     ToastUtils.showShort(t.msg)
                     if (t.isSuccess) {

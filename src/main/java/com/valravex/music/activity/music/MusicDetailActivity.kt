@@ -965,6 +965,7 @@ class MusicDetailActivity : BaseActivity() ,
         val observable = HttpManager.request().addToSheet(id,null)
         HttpRequest.send(observable, object : BaseObservableSubscriber<ResultBean<String>>() {
             override fun onSuccess(t: ResultBean<String>) {
+                if (t.isSuccess) updateExperience(MessageBean("notification_update_collect", false, id))
             }
 
             override fun onFailed(msg: String?) {
@@ -977,6 +978,7 @@ class MusicDetailActivity : BaseActivity() ,
         val observable = HttpManager.request().delToSheet(musicId ?: "",null)
         HttpRequest.send(observable, object : BaseObservableSubscriber<ResultBean<String>>() {
             override fun onSuccess(t: ResultBean<String>) {
+                if (t.isSuccess) updateExperience(MessageBean("notification_update_collect", true, musicId ?: ""))
             }
 
             override fun onFailed(msg: String?) {
