@@ -147,12 +147,12 @@ private fun mine(c: JsonObject): JsonObject {
 private fun minePost(c: JsonObject): JsonObject {
     val post = objectOf("5", c["fkId"].asString)
     val author = userOf(post?.get("userId")?.asString)
+    val me = userOf(c["userId"].asString)  // the row's head is the comment's: who wrote it; the post's author is its singerName
     return MusicServer.obj(
         "commentId" to c["id"].asString, "commentContent" to c["content"].asString, "createTime" to c["createTime"].asString,
         "dynamicId" to c["fkId"].asString, "content" to post?.get("content")?.asString,
-        "nickname" to (author?.get("nickname") ?: post?.get("nickname"))?.asString,
-        "headImg" to (author?.get("headImg") ?: post?.get("headImg"))?.asString,
-        "singerName" to post?.get("singerName")?.asString, "images" to (post?.get("images")?.asString ?: ""),
+        "nickname" to me?.get("nickname")?.asString, "headImg" to me?.get("headImg")?.asString,
+        "singerName" to (author?.get("nickname") ?: post?.get("singerName"))?.asString, "images" to (post?.get("images")?.asString ?: ""),
         "videoCover" to post?.get("videoCover")?.asString
     )
 }

@@ -170,7 +170,7 @@ fun socialRoutes(path: String, p: Map<String, String>, user: JsonObject?): Reply
             flagUnread(me)
             ok(null)
         }
-        else -> null
+        else -> postCommentRoutes(path, p, user)
     }
 }
 
@@ -237,7 +237,7 @@ private fun show(d: JsonObject, me: String?): JsonObject {
     if (u?.get("singer")?.asInt == 1) out.addProperty("singerName", u["nickname"].asString)
     out.addProperty("likeCount", d.getAsJsonArray("likedBy")?.size() ?: 0)
     out.addProperty("collectCount", d.getAsJsonArray("collectedBy")?.size() ?: 0)
-    out.addProperty("commentCount", filter("dynamicComments") { it["dynamicId"].asString == d["id"].asString }.size)
+    out.addProperty("commentCount", d["commentNum"]?.asInt ?: 0)  // kept by the comments area, where a post's comments are
     out.addProperty("isLike", if (me != null && has(d, "likedBy", me)) 1 else 0)
     out.addProperty("isCollect", if (me != null && has(d, "collectedBy", me)) 1 else 0)
     out.addProperty("isFollow", if (me != null && follows(me, d["userId"].asString)) 1 else 0)
