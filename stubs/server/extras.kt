@@ -35,7 +35,7 @@ fun extraRoutes(path: String, p: Map<String, String>, user: JsonObject?): Reply?
         db.getAsJsonArray("dresses").add(dress)
         ok(dress["id"].asString)
     }
-    "sys/ornament-setting/save" -> if (user == null) Reply(401, null) else {
+    "sys/ornament-setting/save" -> if (user == null) Reply(401, null) else p["playerId"]?.let { playerDress(user, it) } ?: run {
         user.addProperty("commentBackground", list("dresses").firstOrNull { it["id"].asString == p["commentBgId"] }?.get("img")?.asString ?: "")
         ok(null)
     }

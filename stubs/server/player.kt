@@ -1,7 +1,7 @@
 // Part of the server stand-in (MusicServer): the endpoints of the player, local music, history and downloads, with real behaviour over the seed data
 // (data.json and player.json, if any). Not the real service.
 // Likes of songs are kept in "musicLikes" (userId, musicId), a song's "likeCount" counts them; a song's co-singers are its "togetherSingers"
-// (singer ids). The player's dress (sys/ornament-setting/save with playerId) is kept as the user's playerBackground.
+// (singer ids). The player's dress (playerDress, for extras' sys/ornament-setting/save with playerId) is kept as the user's playerBackground.
 package server
 
 import com.google.gson.JsonArray
@@ -18,7 +18,6 @@ import server.MusicServer.ok
 fun playerRoutes(path: String, p: Map<String, String>, user: JsonObject?): Reply? = when (path) {
     "app/music/11/getMusicInfo" -> musicInfo(p["id"].orEmpty(), user)
     "app/music/12/updateMusicLike" -> if (user == null) Reply(401, null) else like(user, p["musicId"].orEmpty())
-    "sys/ornament-setting/save" -> p["playerId"]?.let { if (user == null) Reply(401, null) else playerDress(user, it) }  // other dresses: extras
     else -> null
 }
 
@@ -63,7 +62,7 @@ private fun like(user: JsonObject, id: String): Reply {
 }
 
 /** The player dress (type 4) the user wears: "0" takes it off; a VIP dress only for VIPs, a paid one only once bought (the user's own). */
-private fun playerDress(user: JsonObject, id: String): Reply {
+fun playerDress(user: JsonObject, id: String): Reply {
     if (id == "0") {
         user.addProperty("playerBackground", "")
         return Reply(200, null, msg = "设置成功")
