@@ -2,8 +2,6 @@ package com.valravex.music.social
 
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Color
 import android.net.Uri
 import android.view.View
 import android.widget.EditText
@@ -42,8 +40,6 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowMediaMetadataRetriever
-import org.robolectric.shadows.util.DataSource
 import server.MusicServer
 import java.io.File
 import java.util.Base64
@@ -162,10 +158,7 @@ class PostKindsTest {
         publish.findViewById<EditText>(R.id.editContent).setText("雪山下的晚风")
         publish.findViewById<View>(R.id.imgVideo).performClick()
         val video = File.createTempFile("wind", ".mp4").apply { writeBytes(ByteArray(4096) { (it * 7).toByte() }) }
-        // what Android's decoder gives for the picked video's frame the screen asks for (0.1 s), its cover
-        DataSource.setFileDescriptorTransform { _, _ -> "picked video" }
-        ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource("picked video"), 100_000L,
-            Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) })
+        // the screen takes a frame of the picked video as its cover (Glide, here from the file as it is)
         pick(publish, video)
         Host.idleUntil { publish.videoCoverByte != null }
         assertEquals(View.VISIBLE, publish.findViewById<View>(R.id.imgClose).visibility)
