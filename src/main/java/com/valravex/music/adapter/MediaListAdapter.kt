@@ -439,7 +439,7 @@ class MediaListAdapter(private val mediaList: ArrayList<RecomBean>) :
 
             popupMusicDetail = PopupMusicDynamic(itemView.context, num)
 
-            popupMusicDetail!!.onItemClickListener = object : OnItemClickListener<Int> { override fun onClick(t: Int?) { val it = if (t == 2) "删除" else t.toString()  // the own post's first row (2) deletes, as in RecomDynamicActivity
+            popupMusicDetail!!.onItemClickListener = object : OnItemClickListener<Int> { override fun onClick(t: Int?) { val it = t.toString()
                 // 帖子举报点击事件
 
                 if (AppUtils.isLogin2Jump()) {
@@ -897,7 +897,7 @@ class MediaListAdapter(private val mediaList: ArrayList<RecomBean>) :
             }
 
             popupMusicDetail = PopupMusicDynamic(itemView.context, num)
-            popupMusicDetail!!.onItemClickListener = object : OnItemClickListener<Int> { override fun onClick(t: Int?) { val it = if (t == 2) "删除" else t.toString()  // the own post's first row (2) deletes, as in RecomDynamicActivity
+            popupMusicDetail!!.onItemClickListener = object : OnItemClickListener<Int> { override fun onClick(t: Int?) { val it = t.toString()
                 // 帖子举报点击事件
 
                 if (AppUtils.isLogin2Jump()) {
