@@ -53,7 +53,7 @@ private fun order(name: String, user: JsonObject, payWay: String?, fields: JsonO
     val orders = db.getAsJsonArray(name)
     val no = System.currentTimeMillis().toString() + (orders.size() + 1)
     fields.entrySet().toList().forEach { (k, v) -> if (v.isJsonNull) fields.remove(k) }
-    val order = obj("id" to name.take(2) + (orders.size() + 1), "indentNo" to no, "userId" to user["id"].asString,
+    val order = obj("id" to name.take(2) + no, "indentNo" to no, "userId" to user["id"].asString,
         "payWay" to payWay.toInt(), "payState" to 0, "createTime" to now())
     fields.entrySet().forEach { (k, v) -> order.add(k, v) }
     orders.add(order)
@@ -85,9 +85,10 @@ private fun closeIndent(name: String, user: JsonObject, id: String?): Reply {
 private fun paid(name: String, user: JsonObject) =
     list(name).filter { it["userId"].asString == user["id"].asString && it["payState"].asInt == 1 }.sortedByDescending { it["createTime"].asString }
 
-/** The works a bought order stands for, by the order list the app asks for (app/indent/1N/...) and by saveIndent's type. */
+/** The works a bought order stands for, by the order list the app asks for (app/indent/1N/...) and by saveIndent's type (the app's
+ *  object types: 0 song, 1 program, 3 MV, 4 radio, 5 album, as PlayObjUtils.showBuy and the bestseller list hand them). */
 private val kinds = mapOf("11" to "songs", "12" to "mvs", "13" to "albums", "14" to "radios", "15" to "programs")
-private val buyTypes = mapOf("0" to "songs", "1" to "albums", "2" to "mvs", "3" to "radios", "4" to "programs")
+private val buyTypes = mapOf("0" to "songs", "1" to "programs", "3" to "mvs", "4" to "radios", "5" to "albums")
 
 private fun work(kind: String, id: String?) = list(kind).firstOrNull { it["id"].asString == id }
 
