@@ -316,7 +316,7 @@ class PopupShare2 : BasePopupWindow {
                 tvTitle.text = list[position].name
                 linShare.setOnClickListener {
 
-                    if (position == 0 && !TextUtils.isEmpty(curMusicType)) {
+                    if (position == 0 && list[0].img == R.drawable.icon_bchb) {
                         if (curMusicType != "5" && curMusicType != "20") {
                             if (curMusicType == "0" || curMusicType == "3") {
                                 if (popupMusicCover?.isShowing == false) {
@@ -346,7 +346,7 @@ class PopupShare2 : BasePopupWindow {
                     } else {
                         ShareDialog.showShare(
                             context,
-                            if (TextUtils.isEmpty(curMusicType)) position + 1 else position,
+                            if (list[0].img != R.drawable.icon_bchb) position + 1 else position,
                             title,
                             RegexUtils.replaceHtml(intro),
                             imgUrl,
