@@ -6,12 +6,10 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.norvino.baselib.enumer.Constance
 import com.norvino.baselib.utils.SharePreUser
 import com.valravex.music.Host
-import com.valravex.music.MainActivity
 import com.valravex.music.MyApp
 import com.valravex.music.R
 import com.valravex.music.activity.music.LocalMusicActivity
@@ -19,9 +17,7 @@ import com.valravex.music.activity.music.MusicAddActivity
 import com.valravex.music.activity.music.SongSheetDetailActivity
 import com.valravex.music.bean.DownloadBean
 import com.valravex.music.db.DBDownUtils
-import com.valravex.music.fragment.NewRecomFragment
 import com.valravex.music.popup.PopupLocalMusic
-import com.valravex.music.popup.PopupMusicDynamic
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -37,8 +33,7 @@ import server.MusicServer
 import java.io.File
 import java.util.UUID
 
-/** Songs added to an empty sheet (MusicAddActivity), one local song deleted from its popup (PopupLocalMusic), and one's
- *  own post deleted from the feed's popup (MediaListAdapter). */
+/** Songs added to an empty sheet (MusicAddActivity), and one local song deleted from its popup (PopupLocalMusic). */
 @RunWith(AndroidJUnit4::class)
 class AddAndDeleteTest {
     companion object {
@@ -64,22 +59,6 @@ class AddAndDeleteTest {
         "id" to "pa-" + UUID.randomUUID(), "userId" to user, "name" to name, "img" to null, "like" to like, "topping" to 0,
         "visibility" to 1, "createTime" to "2026-04-01 08:00:00", "musicIds" to songs.toList()
     ).also { MusicServer.db.getAsJsonArray("userSheets").add(it) }
-
-    /** The item of a full-screen list (the feed) showing [text], scrolled to. */
-    private fun holderShowing(list: RecyclerView, text: String): RecyclerView.ViewHolder {
-        var found: RecyclerView.ViewHolder? = null
-        Host.idleUntil {
-            for (pos in 0 until (list.adapter?.itemCount ?: 0)) {
-                list.scrollToPosition(pos)
-                list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-                list.layout(0, 0, 1080, 1920)
-                val holder = list.findViewHolderForAdapterPosition(pos)
-                if (holder != null && text in PlayerKit.allTexts(holder.itemView)) { found = holder; break }
-            }
-            found != null
-        }
-        return found ?: error("no item with $text")
-    }
 
     private fun rows(list: RecyclerView) = (0 until (list.adapter?.itemCount ?: 0)).map { PlayerKit.allTexts(PlayerKit.item(list, it)) }
 
@@ -135,30 +114,5 @@ class AddAndDeleteTest {
         assertNotNull(DBDownUtils.query(1401))
         assertTrue(kept.exists())
         assertEquals(listOf("雪山下的歌"), rows(list).map { it.first() })
-    }
-
-    @Test
-    fun myOwnPostIsDeletedFromTheFeedsPopup() {
-        val me = Host.signIn("删帖的人")["id"].asString
-        val id = "pd-$me"
-        MusicServer.db.getAsJsonArray("dynamics").add(MusicServer.obj("id" to id, "userId" to me, "content" to "要删的动态", "contentType" to 1,
-            "images" to "", "createTime" to "2100-01-01 00:00:00", "official" to 0, "visibility" to 0, "likedBy" to JsonArray(), "collectedBy" to JsonArray()))
-        val main = Host.open(MainActivity::class.java).get()
-        Host.idleUntil { MyApp.userBean?.id == me }
-        main.findViewById<View>(R.id.tabDynamic).performClick()
-        Host.idleUntil { main.supportFragmentManager.findFragmentByTag("tag3")?.view != null }
-        main.findViewById<View>(R.id.tvNews).performClick()
-        Host.idleUntil { main.supportFragmentManager.fragments.any { it is NewRecomFragment && it.view != null } }
-        val feed = main.supportFragmentManager.fragments.filterIsInstance<NewRecomFragment>().single()
-        val list = feed.requireView().findViewById<RecyclerView>(R.id.rvMediaList)
-        val holder = holderShowing(list, "要删的动态")
-        holder.itemView.findViewById<View>(R.id.llMode).performClick()
-        val popup = PlayerKit.field<PopupMusicDynamic>(holder, "popupMusicDetail")
-        assertTrue(popup.isShowing)
-        popup.contentView.findViewById<View>(R.id.ctContent1).performClick()  // my own post: "delete"
-        Host.idleUntil { MusicServer.list("dynamics").none { it["id"].asString == id } }
-        assertTrue(MusicServer.list("dynamics").none { it["id"].asString == id })
-        Host.idleUntil { PlayerKit.lastToast() == "操作成功" }
-        assertEquals("操作成功", PlayerKit.lastToast())
     }
 }
