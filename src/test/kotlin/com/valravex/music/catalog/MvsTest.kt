@@ -69,6 +69,7 @@ class MvsTest {
         player.startButton.performClick()
         Host.idleUntil { Catalog.item("mvs", "202")["playNum"].asInt > before }
         assertEquals(before + 1, Catalog.item("mvs", "202")["playNum"].asInt)
+        Host.idleUntil { player.isPlaying }  // the video is prepared after the count is sent
         assertTrue(player.isPlaying)
         // collect, read back by the next open
         click(screen, other.getString(R.string.tips_collect))
