@@ -15,7 +15,9 @@ import java.io.ByteArrayOutputStream
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.security.MessageDigest
+import java.text.SimpleDateFormat
 import java.util.Base64
+import java.util.Date
 import java.util.UUID
 import javax.crypto.Cipher
 import javax.crypto.spec.SecretKeySpec
@@ -91,7 +93,7 @@ object MusicServer {
     }
 
     private fun route(path: String, p: Map<String, String>, token: String?): Reply {
-        val user = tokens[token]?.let { id -> list("users").first { it["id"].asString == id } }
+        val user = tokens[token]?.let { id -> userOf(id)!! }
         return when (path) {
             "app/teenager/pattern/getStatus" -> ok(obj("status" to (user?.get("teenager")?.asInt ?: 1)))
             "app/guideAdApi/1/getGuideAdList" -> ok(db["ads"])
@@ -145,6 +147,14 @@ object MusicServer {
         tokens[token] = user["id"].asString
         return ok(user.deepCopy().also { it.addProperty("token", token) })
     }
+
+    fun userOf(id: String?) = list("users").firstOrNull { it["id"].asString == id }
+
+    /** The answer for a signed-in [user]; 401 (the app then signs in again) without one. */
+    fun signedIn(user: JsonObject?, answer: (JsonObject) -> Reply) = if (user == null) Reply(401, null) else answer(user)
+
+    /** The time records are stamped with, as the back end writes it. */
+    fun now(): String = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())
 
     fun newUser(nickname: String) =
         obj("id" to "u" + (db.getAsJsonArray("users").size() + 1), "nickname" to nickname, "vip" to 0, "teenager" to 1)

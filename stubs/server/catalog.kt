@@ -55,11 +55,8 @@ private fun item(name: String, id: String?) = list(name).firstOrNull { it.str("i
 /** A copy with the picture under `img`, the name the app's lists read. */
 private fun withImg(o: JsonObject) = o.deepCopy().also { if (!it.has("img")) it.addProperty("img", it.str("musicImg") ?: it.str("headImg")) }
 
-private fun withCollect(o: JsonObject, user: JsonObject?, type: String) = o.also { it.addProperty("collect", if (collects(user, type).contains(o.str("id"))) 1 else 0) }
-
-/** What [user] collected of a type (0 MV, 1 album, 2 radio, 3 program): updateCollect and the lists are the sheets area's. */
-private fun collects(user: JsonObject?, type: String): List<String> = MusicServer.db.getAsJsonArray("collects").map { it.asJsonObject }
-    .filter { it["userId"].asString == user?.get("id")?.asString && it["type"].asString == type }.map { it["fkId"].asString }
+/** Marks whether [user] collected it (type 0 MV, 1 album, 2 radio, 3 program): updateCollect and the lists are the sheets area's. */
+private fun withCollect(o: JsonObject, user: JsonObject?, type: String) = o.also { it.addProperty("collect", if (isCollected(user, o.str("id"), type)) 1 else 0) }
 
 // ---- singers
 

@@ -7,10 +7,10 @@ import com.google.gson.JsonObject
 import server.MusicServer.Reply
 import server.MusicServer.db
 import server.MusicServer.list
+import server.MusicServer.now
 import server.MusicServer.ok
 import server.MusicServer.page
-import java.text.SimpleDateFormat
-import java.util.Date
+import server.MusicServer.userOf
 
 /**
  * Comments are kept in `comments`: `type` (0 song, 1 MV, 2 record, 3 program, 4 forum post, 5 post, 12 sheet; a post's
@@ -57,8 +57,6 @@ private fun top(c: JsonObject) = c["rootId"]?.asString.isNullOrEmpty()
 
 private fun comment(id: String?) = comments { it["id"].asString == id }.firstOrNull()
 
-private fun userOf(id: String?) = list("users").firstOrNull { it["id"].asString == id }
-
 private fun objectOf(type: String, id: String): JsonObject? =
     OBJECTS[type].orEmpty().filter { db[it]?.isJsonArray == true }.flatMap { list(it) }.firstOrNull { it["id"]?.asString == id }
 
@@ -77,7 +75,7 @@ private fun save(user: JsonObject?, type: String?, fkId: String?, upId: String?,
         "rootId" to (parent?.let { it["rootId"]?.asString?.takeIf { r -> r.isNotEmpty() } ?: it["id"].asString } ?: ""),
         "upId" to (upId ?: ""), "upUserId" to (upUserId ?: ""), "userId" to user["id"].asString,
         "content" to content.orEmpty(), "images" to images.orEmpty(),
-        "createTime" to SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())
+        "createTime" to now()
     ))
     if (parent == null) count(type!!, subject, 1)
     return Reply(200, null, "200", "评论成功")

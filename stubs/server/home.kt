@@ -91,7 +91,7 @@ private fun singersOf(typeId: String?): List<JsonObject> {
 
 /** Official sheets (the ones no user made), each marked if the signed-in user collected it (collect type 4). */
 private fun officialSheets(user: JsonObject?) = filter("sheets") { it["userId"] == null }.map { sheet ->
-    sheet.deepCopy().also { it.addProperty("isCollect", if (collected(user, sheet["id"].asString, "4")) 1 else 0) }
+    sheet.deepCopy().also { it.addProperty("isCollect", if (isCollected(user, sheet["id"].asString, "4")) 1 else 0) }
 }
 
 private fun arr(name: String): JsonArray = MusicServer.db.getAsJsonArray(name) ?: JsonArray().also { MusicServer.db.add(name, it) }
@@ -100,11 +100,6 @@ private fun songById(id: String) = list("songs").firstOrNull { it["id"].asString
 
 private fun sheetSongs(sheetId: String?) =
     arr("sheetSongs").map { it.asJsonObject }.filter { it["sheetId"].asString == sheetId }.mapNotNull { songById(it["musicId"].asString) }
-
-private fun collected(user: JsonObject?, fkId: String, type: String) = user != null && arr("collects").any {
-    val c = it.asJsonObject
-    c["userId"].asString == user["id"].asString && c["fkId"].asString == fkId && c["type"].asString == type
-}
 
 private fun day(text: String) = LocalDate.parse(text.take(10))
 

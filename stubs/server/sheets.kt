@@ -13,11 +13,12 @@ import server.MusicServer.Reply
 import server.MusicServer.db
 import server.MusicServer.fail
 import server.MusicServer.list
+import server.MusicServer.now
 import server.MusicServer.obj
 import server.MusicServer.ok
 import server.MusicServer.page
-import java.time.LocalDateTime
-import java.time.format.DateTimeFormatter
+import server.MusicServer.signedIn
+import server.MusicServer.userOf
 
 /** Answers [path] if it is one of this area's endpoints, else null. */
 fun sheetRoutes(path: String, p: Map<String, String>, user: JsonObject?): Reply? = when (path) {
@@ -50,13 +51,9 @@ fun sheetRoutes(path: String, p: Map<String, String>, user: JsonObject?): Reply?
 }
 
 
-private fun signedIn(user: JsonObject?, answer: (JsonObject) -> Reply) = if (user == null) Reply(401, null) else answer(user)
-
 private fun sheets(): JsonArray = db.getAsJsonArray("userSheets")
 
 private fun all() = sheets().map { it.asJsonObject }
-
-private fun now() = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))
 
 private fun newSheet(userId: String, name: String, img: String?, like: Int) = obj(
     "id" to "sh" + (sheets().size() + 1) + "-" + System.nanoTime() % 100000, "userId" to userId, "name" to name, "img" to img,
@@ -84,7 +81,7 @@ private fun songs(sheet: JsonObject): List<JsonObject> = sheet["musicIds"].asJso
 private fun view(sheet: JsonObject, user: JsonObject?): JsonObject {
     val out = sheet.deepCopy()
     out.remove("musicIds")
-    val owner = list("users").firstOrNull { it["id"].asString == sheet["userId"].asString }
+    val owner = userOf(sheet["userId"].asString)
     out.addProperty("nickname", owner?.get("nickname")?.asString)
     out.addProperty("headImg", owner?.get("headImg")?.asString)
     out.addProperty("musicNum", sheet["musicIds"].asJsonArray.size())
@@ -147,6 +144,9 @@ private fun collects(user: JsonObject, type: String): List<String> {
     return all.map { it.asJsonObject }.filter { it["userId"].asString == user["id"].asString && it["type"].asString == type }
         .reversed().map { it["fkId"].asString }
 }
+
+/** Whether [user] collected [fkId] of a type: read by the catalog's and home's pages too. */
+fun isCollected(user: JsonObject?, fkId: String?, type: String) = user != null && fkId in collects(user, type)
 
 private fun collected(user: JsonObject, type: String, table: String) =
     collects(user, type).mapNotNull { id -> list(table).firstOrNull { it["id"].asString == id } }

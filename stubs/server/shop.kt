@@ -9,11 +9,11 @@ import server.MusicServer.Reply
 import server.MusicServer.db
 import server.MusicServer.fail
 import server.MusicServer.list
+import server.MusicServer.now
 import server.MusicServer.obj
 import server.MusicServer.ok
 import server.MusicServer.page
-import java.text.SimpleDateFormat
-import java.util.Date
+import server.MusicServer.signedIn
 
 /** Answers [path] if it is one of this area's endpoints, else null. */
 fun shopRoutes(path: String, p: Map<String, String>, user: JsonObject?): Reply? = when (path) {
@@ -42,10 +42,6 @@ fun shopRoutes(path: String, p: Map<String, String>, user: JsonObject?): Reply? 
     else -> null
 }
 
-private fun signedIn(user: JsonObject?, answer: (JsonObject) -> Reply) = if (user == null) Reply(401, null) else answer(user)
-
-
-private fun now() = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())
 
 /** A new unpaid order of [user] in the list [name], answered as saveBuyVip / saveCdIndent answer: its id and the pay parameters. */
 private fun order(name: String, user: JsonObject, payWay: String?, fields: JsonObject): Reply {

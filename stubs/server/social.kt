@@ -8,11 +8,11 @@ import server.MusicServer.Reply
 import server.MusicServer.db
 import server.MusicServer.filter
 import server.MusicServer.list
+import server.MusicServer.now
 import server.MusicServer.obj
 import server.MusicServer.ok
 import server.MusicServer.page
-import java.text.SimpleDateFormat
-import java.util.Date
+import server.MusicServer.userOf
 
 /** Answers [path] if it is one of this area's endpoints, else null. */
 fun socialRoutes(path: String, p: Map<String, String>, user: JsonObject?): Reply? {
@@ -183,16 +183,12 @@ fun socialMsgCount(user: JsonObject?): JsonObject {
         "msgNum" to notices(me, true).count { it["readMsg"].asInt == 0 }, "msgNumPrivate" to letters)
 }
 
-private fun now() = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())
-
 /** Newest first; of the same second, the later written first. */
 private fun newest(items: List<JsonObject>) = items.reversed().sortedByDescending { it["createTime"].asString }
 
 private fun gone() = Reply(200, null, "500", "内容不存在或已删除")
 
 private inline fun signedIn(me: String?, answer: () -> Reply?): Reply? = if (me == null) Reply(401, null) else answer()
-
-private fun userOf(id: String?) = list("users").firstOrNull { it["id"].asString == id }
 
 private fun follows(me: String, other: String) = list("follows").any { it["userId"].asString == me && it["followId"].asString == other }
 
