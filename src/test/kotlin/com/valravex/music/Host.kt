@@ -17,6 +17,7 @@ import com.norvino.baselib.utils.SharePreUser
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
 import server.MusicServer
 import java.time.Duration
 import java.util.UUID
@@ -86,4 +87,15 @@ object Host {
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
     }
+
+    /** The texts in [view], shown or not (a popup's content, a toast's own view). */
+    fun allTexts(view: View?): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+        is ViewGroup -> (0 until view.childCount).flatMap { allTexts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** The text of the last toast shown (utilcode's ToastUtils may draw it in a view of its own). */
+    fun lastToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()?.takeIf { it.isNotEmpty() }
+        ?: ShadowToast.getLatestToast()?.view?.let { allTexts(it).joinToString() }
 }

@@ -90,17 +90,11 @@ class AccountTest {
 
     private fun newPhone() = "139" + "%08d".format(Random.nextInt(100_000_000))
 
-    private fun allTexts(view: View?): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { allTexts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
     /** The texts of the toasts shown (utilcode's toast may carry its own view). */
     private fun toasts(): String = shadowOf(app).shownToasts.joinToString(" | ") { t ->
         val shadow = shadowOf(t)
         val text = ShadowToast::class.java.getDeclaredField("text").also { it.isAccessible = true }.get(shadow) as String?
-        (listOf(text.orEmpty()) + allTexts(t.view)).joinToString(" ")
+        (listOf(text.orEmpty()) + Host.allTexts(t.view)).joinToString(" ")
     }
 
     private fun waitToast(text: String) {
@@ -137,7 +131,7 @@ class AccountTest {
         val rv = activity.findViewById<RecyclerView>(list)
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
         rv.layout(0, 0, 1080, rv.measuredHeight)
-        val row = (0 until rv.childCount).map { rv.getChildAt(it) }.first { text in allTexts(it) }
+        val row = (0 until rv.childCount).map { rv.getChildAt(it) }.first { text in Host.allTexts(it) }
         row.performClick()
     }
 
@@ -377,7 +371,7 @@ class AccountTest {
         val setting = Host.open(SettingActivity::class.java).get()
         val rv = setting.findViewById<RecyclerView>(R.id.rvSystemSet)
         clickRow(setting, R.id.rvSystemSet, setting.getString(R.string.tips_hint_floating))
-        val row = (0 until rv.childCount).map { rv.getChildAt(it) }.first { setting.getString(R.string.tips_hint_floating) in allTexts(it) }
+        val row = (0 until rv.childCount).map { rv.getChildAt(it) }.first { setting.getString(R.string.tips_hint_floating) in Host.allTexts(it) }
         val switch = row.findViewById<CheckedTextView>(R.id.tvWifiBtn)
         val before = switch.isChecked
         switch.performClick()

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
@@ -43,17 +42,6 @@ class CommentsTest {
     companion object {
         @BeforeClass @JvmStatic
         fun server() = Host.startServer()
-
-        /** The texts in [view], shown or not. */
-        fun allTexts(view: View?): List<String> = when (view) {
-            null -> emptyList()
-            is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
-            is ViewGroup -> (0 until view.childCount).flatMap { allTexts(view.getChildAt(it)) }
-            else -> emptyList()
-        }
-
-        fun lastToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()?.takeIf { it.isNotEmpty() }
-            ?: ShadowToast.getLatestToast()?.view?.let { allTexts(it).joinToString() }
     }
 
     @Before
@@ -86,7 +74,7 @@ class CommentsTest {
         screen.findViewById<EditText>(R.id.editComment).setText(words)
         screen.findViewById<View>(R.id.tvSend).performClick()
         Host.idleUntil { screen.findViewById<EditText>(R.id.editComment).text.isEmpty() && words in texts(screen) }
-        assertTrue("${lastToast()} ${texts(screen)}", texts(screen).containsAll(listOf(words, me)))
+        assertTrue("${Host.lastToast()} ${texts(screen)}", texts(screen).containsAll(listOf(words, me)))
         assertEquals("(${before + 1})", count.text.toString())
         assertEquals("", screen.findViewById<EditText>(R.id.editComment).text.toString())
 
@@ -108,10 +96,10 @@ class CommentsTest {
         val count = screen.findViewById<TextView>(R.id.tvEvaluateNum).text.toString()
         screen.findViewById<EditText>(R.id.editComment).setText("   ")
         screen.findViewById<View>(R.id.tvSend).performClick()
-        assertEquals(screen.getString(R.string.alert_comment), lastToast())
+        assertEquals(screen.getString(R.string.alert_comment), Host.lastToast())
         ShadowToast.reset()
         screen.findViewById<EditText>(R.id.editComment).onEditorAction(EditorInfo.IME_ACTION_SEND)
-        assertEquals(screen.getString(R.string.alert_comment), lastToast())
+        assertEquals(screen.getString(R.string.alert_comment), Host.lastToast())
         Host.idleUntil(1)
         assertEquals(count, screen.findViewById<TextView>(R.id.tvEvaluateNum).text.toString())
 
@@ -119,7 +107,7 @@ class CommentsTest {
         val list = Host.open(EvaluateListActivity::class.java, Intent().putExtras(Bundle().apply { putInt("type", 2); putString("fkId", "101") })).get()
         ShadowToast.reset()
         list.findViewById<View>(R.id.tvSend).performClick()
-        assertEquals(list.getString(R.string.alert_comment), lastToast())
+        assertEquals(list.getString(R.string.alert_comment), Host.lastToast())
     }
 
     @Test
@@ -174,7 +162,7 @@ class CommentsTest {
         popup.editComment!!.setText("沙发")
         popup.tvSend!!.performClick()
         Host.idleUntil { popup.musicList.any { it.content == "沙发" } }
-        assertEquals("${lastToast()} ${MusicServer.list("comments").filter { it["fkId"].asString == post }}", me, popup.musicList.singleOrNull()?.nickname)
+        assertEquals("${Host.lastToast()} ${MusicServer.list("comments").filter { it["fkId"].asString == post }}", me, popup.musicList.singleOrNull()?.nickname)
 
         // answering the comment: tap it, write, send; the list comes back with the reply under it
         popup.rvList!!.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.AT_MOST))
@@ -195,7 +183,7 @@ class CommentsTest {
         // its layout keeps this screen's own views in a hidden block, so the replies are read from its list
         val replies = { more.rvEvaluate!!.adapter!!.itemCount }
         Host.idleUntil { replies() == 1 }
-        assertTrue(allTexts(more.window.decorView).contains("沙发"))
+        assertTrue(Host.allTexts(more.window.decorView).contains("沙发"))
         assertEquals(1, replies())
         more.editContent!!.setText("地板")
         more.findViewById<View>(R.id.tv_send).performClick()

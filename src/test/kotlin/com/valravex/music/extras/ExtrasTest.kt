@@ -8,7 +8,6 @@ import android.os.Bundle
 import android.os.Environment
 import android.view.View
 import android.webkit.WebView
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -67,14 +66,7 @@ class ExtrasTest {
     /** The text of the last toast (utilcode shows it from the main looper, in a view of its own). */
     private fun toast(): String? {
         Host.idleUntil(2) { ShadowToast.getLatestToast() != null }
-        val toast = ShadowToast.getLatestToast() ?: return null
-        return ShadowToast.getTextOfLatestToast()?.takeIf { it.isNotEmpty() } ?: firstText(toast.view)
-    }
-
-    private fun firstText(view: View?): String? = when (view) {
-        is TextView -> view.text.toString()
-        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { firstText(view.getChildAt(it)) }
-        else -> null
+        return Host.lastToast()
     }
 
     private fun RecyclerView.clickItem(position: Int, id: Int? = null) {

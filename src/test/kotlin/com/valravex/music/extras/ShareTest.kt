@@ -77,12 +77,6 @@ class ShareTest {
         else -> null
     }
 
-    private fun allTexts(view: View?): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
-        is ViewGroup -> (0 until view.childCount).flatMap { allTexts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
     /** An album's page as its lists open it, loaded; its share popup opened from the title bar. */
     private fun albumShare(): Pair<AlbumDetailActivity, PopupShare3> {
         val album = Host.open(AlbumDetailActivity::class.java, Intent().putExtras(Bundle().apply { putString("id", "101") })).get()
@@ -117,7 +111,7 @@ class ShareTest {
         assertEquals("雪域之光", card.tvMusicName!!.text.toString())
         assertEquals("卓玛", card.tvSingerName!!.text.toString())
         Host.idleUntil(1)
-        val songs = allTexts(card.rvList)
+        val songs = Host.allTexts(card.rvList)
         assertTrue(songs.toString(), songs.containsAll(listOf("1.格桑花开", "2.星空下的约定")))
 
         val dir = File(FileUtils.getImgCacheDir())

@@ -5,9 +5,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.valravex.music.Host
+import com.valravex.music.MainActivity
 import org.robolectric.shadows.ShadowDialog
 
-/** What this area's tests do on screens: sign in a fresh user, read a screen, tap an item, wait out the loading dialog. */
+/** What this area's tests do on screens: open home, read a screen, tap an item, wait out the loading dialog. */
 object HomeScreens {
     /** Taps the list item (or button) that shows [text], as a user would. */
     fun tap(root: View, text: String) {
@@ -19,6 +20,13 @@ object HomeScreens {
         var v: View? = find(root) ?: error("no \"$text\" on screen: ${Host.texts(root)}")
         while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
         v!!.performClick()
+    }
+
+    /** The main screen, once home's lists have arrived. */
+    fun home(): MainActivity {
+        val main = Host.open(MainActivity::class.java).get()
+        Host.idleUntil { "通勤路上" in shown(main) }
+        return main
     }
 
     fun shown(activity: Activity) = Host.texts(activity.window.decorView)

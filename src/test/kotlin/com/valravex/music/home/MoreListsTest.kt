@@ -8,7 +8,6 @@ import androidx.viewpager.widget.ViewPager
 import com.norvino.baselib.enumer.Constance
 import com.norvino.baselib.utils.SharePreUser
 import com.valravex.music.Host
-import com.valravex.music.MainActivity
 import com.valravex.music.R
 import com.valravex.music.activity.LoginActivity
 import com.valravex.music.activity.ModeMusicListActivity
@@ -20,6 +19,7 @@ import com.valravex.music.activity.home.MvRecommendMoreActivity
 import com.valravex.music.activity.home.OfficialSongDetailActivity
 import com.valravex.music.activity.home.OfficialSongListActivity
 import com.valravex.music.home.HomeScreens.loading
+import com.valravex.music.home.HomeScreens.home
 import com.valravex.music.home.HomeScreens.shown
 import com.valravex.music.home.HomeScreens.tap
 import org.junit.After
@@ -51,12 +51,6 @@ class MoreListsTest {
 
     @After
     fun close() = Host.closeAll()
-
-    private fun home(): MainActivity {
-        val main = Host.open(MainActivity::class.java).get()
-        Host.idleUntil { "通勤路上" in shown(main) }
-        return main
-    }
 
     @Test
     fun theMoreLinksOfHomeOpenTheFullLists() {

@@ -3,12 +3,12 @@ package com.valravex.music.home
 import android.view.View
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.valravex.music.Host
-import com.valravex.music.MainActivity
 import com.valravex.music.R
 import com.valravex.music.activity.BestsellerActivity
 import com.valravex.music.activity.home.RankListActivity
 import com.valravex.music.activity.music.RankingMoreActivity
 import com.valravex.music.fragment.BestsellerListFragment
+import com.valravex.music.home.HomeScreens.home
 import com.valravex.music.home.HomeScreens.shown
 import com.valravex.music.home.HomeScreens.tap
 import org.junit.After
@@ -35,12 +35,6 @@ class RankingsTest {
 
     @After
     fun close() = Host.closeAll()
-
-    private fun home(): MainActivity {
-        val main = Host.open(MainActivity::class.java).get()
-        Host.idleUntil { "通勤路上" in shown(main) }
-        return main
-    }
 
     @Test
     fun theChartsShowTheirTopSongsAndAWholeChartIsInOrder() {

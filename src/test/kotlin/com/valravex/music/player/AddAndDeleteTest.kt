@@ -60,7 +60,7 @@ class AddAndDeleteTest {
         "visibility" to 1, "createTime" to "2026-04-01 08:00:00", "musicIds" to songs.toList()
     ).also { MusicServer.db.getAsJsonArray("userSheets").add(it) }
 
-    private fun rows(list: RecyclerView) = (0 until (list.adapter?.itemCount ?: 0)).map { PlayerKit.allTexts(PlayerKit.item(list, it)) }
+    private fun rows(list: RecyclerView) = (0 until (list.adapter?.itemCount ?: 0)).map { Host.allTexts(PlayerKit.item(list, it)) }
 
     @Test
     fun songsOfMyOtherSheetsAreAddedToAnEmptySheet() {
@@ -77,12 +77,12 @@ class AddAndDeleteTest {
         assertEquals(setOf("雪山下的歌", "牧场晨曲"), rows(list).map { it.first() }.toSet())
 
         add.findViewById<View>(R.id.btnRightText).performClick()  // nothing ticked: refused before any request
-        assertEquals(add.getString(R.string.hint_choose_content), PlayerKit.lastToast())
+        assertEquals(add.getString(R.string.hint_choose_content), Host.lastToast())
         (0..1).forEach { PlayerKit.item(list, it).findViewById<View>(R.id.linMusicContent).performClick() }
         add.findViewById<View>(R.id.btnRightText).performClick()
         Host.idleUntil { add.isFinishing }
         assertTrue(add.isFinishing)
-        assertEquals("添加成功", PlayerKit.lastToast())
+        assertEquals("添加成功", Host.lastToast())
         assertEquals(setOf("1401", "1402"), empty["musicIds"].asJsonArray.map { it.asString }.toSet())
 
         shadowOf(detail).receiveResult(add.intent, Activity.RESULT_OK, null)  // back on the sheet: its songs read again
@@ -106,7 +106,7 @@ class AddAndDeleteTest {
         assertTrue(popup.isShowing)
         assertEquals("牧场晨曲", popup.contentView.findViewById<TextView>(R.id.tvName).text.toString())
         val items = popup.contentView.findViewById<RecyclerView>(R.id.rvShare)
-        assertEquals(screen.getString(R.string.btn_del), PlayerKit.allTexts(PlayerKit.item(items, 1)).first())
+        assertEquals(screen.getString(R.string.btn_del), Host.allTexts(PlayerKit.item(items, 1)).first())
         PlayerKit.item(items, 1).findViewById<View>(R.id.linShare).performClick()
         Host.idleUntil { DBDownUtils.query(1402) == null && list.adapter?.itemCount == 1 }
         assertNull(DBDownUtils.query(1402))

@@ -79,8 +79,8 @@ class DownloadTest {
         val saved = DBDownUtils.query(1402)!!
         val file = File(saved.musicLocalUrl!!)
         assertTrue(file.path, file.exists() && file.length() > 1000)  // the song's bytes from the stand-in
-        Host.idleUntil { PlayerKit.lastToast() == "下载成功" }
-        assertEquals("下载成功", PlayerKit.lastToast())
+        Host.idleUntil { Host.lastToast() == "下载成功" }
+        assertEquals("下载成功", Host.lastToast())
 
         // local music: the downloaded song is listed; a tap plays it from the player screen
         PlayerKit.media(file.path)
@@ -112,7 +112,7 @@ class DownloadTest {
         val plain = playerScreenAs(vip = false, id = 1401)
         download(plain)
         Host.idleUntil(2)
-        assertEquals(plain.getString(R.string.alert_not_vip_down), PlayerKit.lastToast())
+        assertEquals(plain.getString(R.string.alert_not_vip_down), Host.lastToast())
         assertNull(DBDownUtils.query(1401))
         Host.closeAll()
 
@@ -120,7 +120,7 @@ class DownloadTest {
         val vip = playerScreenAs(vip = true, id = 1401)
         download(vip)
         Host.idleUntil(2)
-        assertEquals(vip.getString(R.string.alert_wifi_down), PlayerKit.lastToast())
+        assertEquals(vip.getString(R.string.alert_wifi_down), Host.lastToast())
         assertNull(DBDownUtils.query(1401))
     }
 }

@@ -87,7 +87,7 @@ class EqualizerTest {
 
         val modes = screen.resources.getStringArray(R.array.equalizer_mode).toList()
         val modeList = screen.findViewById<RecyclerView>(R.id.rvMode)
-        assertEquals(modes, (0 until modes.size).map { PlayerKit.allTexts(PlayerKit.item(modeList, it)).single() })
+        assertEquals(modes, (0 until modes.size).map { Host.allTexts(PlayerKit.item(modeList, it)).single() })
         assertTrue(bands(screen).isNotEmpty())
         assertFalse(bands(screen).first().isEnabled)  // preset modes: the bands are fixed
 

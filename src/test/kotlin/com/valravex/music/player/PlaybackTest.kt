@@ -94,7 +94,7 @@ class PlaybackTest {
         val nm = PlayerKit.app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val notification = shadowOf(service).lastForegroundNotification ?: shadowOf(nm).allNotifications.last()
         val shown = notification.contentView.apply(PlayerKit.app, FrameLayout(PlayerKit.app))
-        assertTrue(PlayerKit.allTexts(shown).toString(), "雪山下的歌" in PlayerKit.allTexts(shown))
+        assertTrue(Host.allTexts(shown).toString(), "雪山下的歌" in Host.allTexts(shown))
         shown.findViewById<View>(R.id.iv_notify_next).performClick()
         val started = generateSequence { shadowOf(PlayerKit.app).nextStartedService }.toList()
         val command = started.lastOrNull { it.action == CMD.ACTION_NEXT }

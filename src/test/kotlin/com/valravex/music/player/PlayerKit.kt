@@ -1,6 +1,5 @@
 package com.valravex.music.player
 
-import android.app.Activity
 import android.app.Application
 import android.content.ComponentName
 import android.content.Context
@@ -11,8 +10,6 @@ import android.net.NetworkInfo
 import android.os.IBinder
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.valravex.music.IMusicService
@@ -22,7 +19,6 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowNetworkInfo
-import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import com.valravex.music.Host
 import server.MusicServer
@@ -75,19 +71,6 @@ object PlayerKit {
         val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val type = if (wifi) ConnectivityManager.TYPE_WIFI else ConnectivityManager.TYPE_MOBILE
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED))
-    }
-
-    /** The text of the last toast shown (utilcode's ToastUtils may put it in its own view). */
-    fun lastToast(): String? {
-        val toast = ShadowToast.getLatestToast() ?: return null
-        return ShadowToast.getTextOfLatestToast()?.takeIf { it.isNotEmpty() } ?: toast.view?.let { allTexts(it).joinToString(" ") }
-    }
-
-    /** Texts in a view tree, shown or not (a popup's content). */
-    fun allTexts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
-        is ViewGroup -> (0 until view.childCount).flatMap { allTexts(view.getChildAt(it)) }
-        else -> emptyList()
     }
 
     /** The item view at [position] of a list, laid out as on a phone screen if nothing has laid it out yet. */

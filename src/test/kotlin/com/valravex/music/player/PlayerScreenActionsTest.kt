@@ -128,7 +128,7 @@ class PlayerScreenActionsTest {
             assertTrue(popup.isShowing)
             val rows = popup.contentView.findViewById<RecyclerView>(R.id.rlv)
             Host.idleUntil { rows.adapter?.itemCount == 2 }
-            assertEquals(listOf("合唱甲", "合唱乙"), (0..1).flatMap { PlayerKit.allTexts(PlayerKit.item(rows, it)) })
+            assertEquals(listOf("合唱甲", "合唱乙"), (0..1).flatMap { Host.allTexts(PlayerKit.item(rows, it)) })
             PlayerKit.item(rows, 1).findViewById<View>(R.id.clContent).performClick()
             val page = Host.follow(screen, SingerDetailActivity::class.java)
             assertEquals("880002", page.get().intent.getStringExtra("id"))
@@ -154,8 +154,8 @@ class PlayerScreenActionsTest {
             PlayerKit.item(player.requireView().findViewById(R.id.rvContent), player.imageList.indexOfFirst { it.name == name })
 
         row(playerTab(), "雪山播放器").findViewById<View>(R.id.lilaBfq).performClick()
-        Host.idleUntil { PlayerKit.lastToast() == "该装扮为VIP专享，请先开通VIP" }
-        assertEquals("该装扮为VIP专享，请先开通VIP", PlayerKit.lastToast())
+        Host.idleUntil { Host.lastToast() == "该装扮为VIP专享，请先开通VIP" }
+        assertEquals("该装扮为VIP专享，请先开通VIP", Host.lastToast())
         assertNull(user["playerBackground"])
 
         user.addProperty("vip", 1)

@@ -84,20 +84,19 @@ class PlayerScreenTest {
         val queue = PlayerKit.field<PopupMusicList>(screen, "popupMusicList")
         assertTrue(queue.isShowing)
         val rows = queue.contentView.findViewById<RecyclerView>(R.id.recyclerView)
-        val names = (0..2).flatMap { PlayerKit.allTexts(PlayerKit.item(rows, it)) }
+        val names = (0..2).flatMap { Host.allTexts(PlayerKit.item(rows, it)) }
         assertTrue(names.toString(), names.containsAll(listOf("雪山下的歌", "牧场晨曲", "经幡飘扬")))
         PlayerKit.item(rows, 0).findViewById<View>(R.id.linMusicContent).performClick()
         Host.idleUntil { PlayerManager.getPlayingMusic()?.id == 1401L && PlayerManager.isPlaying() }
         assertEquals(1401L, PlayerManager.getPlayingMusic()?.id)
-
     }
 
     @Test
     fun aSongTheServerDoesNotKnowIsAnsweredWithItsMessage() {
         PlayerKit.bindPlayer()
         openOn("999999", 0)
-        Host.idleUntil { PlayerKit.lastToast() == "歌曲不存在" }
-        assertEquals("歌曲不存在", PlayerKit.lastToast())
+        Host.idleUntil { Host.lastToast() == "歌曲不存在" }
+        assertEquals("歌曲不存在", Host.lastToast())
         assertTrue(!PlayerManager.isPlaying())
     }
 }

@@ -34,17 +34,6 @@ class SearchTest {
     companion object {
         @BeforeClass @JvmStatic
         fun server() = Host.startServer()
-
-        /** The text of the last toast shown. */
-        fun lastToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()?.takeIf { it.isNotEmpty() }
-            ?: ShadowToast.getLatestToast()?.view?.let { allTexts(it).joinToString() }
-
-        /** The texts in [view], shown or not (a toast's view is not attached to a window here). */
-        private fun allTexts(view: View): List<String> = when (view) {
-            is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
-            is android.view.ViewGroup -> (0 until view.childCount).flatMap { allTexts(view.getChildAt(it)) }
-            else -> emptyList()
-        }
     }
 
     @Before
@@ -119,7 +108,7 @@ class SearchTest {
         val edit = search.findViewById<EditText>(R.id.editSearch)
         edit.setText("  ")
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        assertEquals(search.getString(R.string.hint_search), lastToast())
+        assertEquals(search.getString(R.string.hint_search), Host.lastToast())
         assertNull(shadowOf(search).peekNextStartedActivity())
 
         edit.setText("无此歌曲")
@@ -132,6 +121,6 @@ class SearchTest {
         ShadowToast.reset()
         data.findViewById<EditText>(R.id.editSearch).setText("")
         data.findViewById<View>(R.id.tvSearch).performClick()
-        assertEquals(data.getString(R.string.hint_search), lastToast())
+        assertEquals(data.getString(R.string.hint_search), Host.lastToast())
     }
 }

@@ -127,14 +127,14 @@ class SongRecognitionTest {
     fun silenceOrAnUnknownTuneFindsNoSong() {
         microphoneHears(ByteArray(44100 * 4))
         var recognition = recordFromHome()
-        assertEquals("未识别到歌曲", SearchTest.lastToast())
+        assertEquals("未识别到歌曲", Host.lastToast())
         assertNull(shadowOf(recognition).peekNextStartedActivity())
 
         ShadowToast.reset()
         Host.closeAll()
         microphoneHears(tone(List(8) { if (it % 2 == 0) 1.0 else 0.05 }, 44100))
         recognition = recordFromHome()
-        assertEquals("未识别到歌曲", SearchTest.lastToast())
+        assertEquals("未识别到歌曲", Host.lastToast())
         assertNull(shadowOf(recognition).peekNextStartedActivity())
     }
 }

@@ -1,13 +1,10 @@
 package com.valravex.music.sheets
 
 import android.app.Activity
-import android.app.Dialog
 import android.content.Intent
 import android.net.Uri
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -41,7 +38,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import server.MusicServer
 import java.io.File
 import java.util.Base64
@@ -117,15 +113,6 @@ class SheetsTest {
             (0 until list.childCount).map { list.getChildAt(it) }.first { text in Host.texts(it) }
 
         fun shows(activity: Activity, text: String) = text in Host.texts(activity.window.decorView)
-
-        /** The text of the last toast (utilcode's ToastUtils puts it in its own view). */
-        fun toast(): String? = ShadowToast.getLatestToast()?.view?.let { texts(it).joinToString() }
-
-        private fun texts(v: View): List<String> = when (v) {
-            is TextView -> listOf(v.text.toString()).filter { it.isNotBlank() }
-            is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-            else -> emptyList()
-        }
     }
 
     @Before
@@ -300,18 +287,18 @@ class SheetsTest {
         sheet(u, "同名")
         val create = Host.open(CreateMusicListActivity::class.java).get()
         create.findViewById<TitleView>(R.id.titleView).btnRightText.performClick()
-        Host.idleUntil(3) { toast() == create.getString(R.string.hint_publish_dynamic) }
-        assertEquals(create.getString(R.string.hint_publish_dynamic), toast())
+        Host.idleUntil(3) { Host.lastToast() == create.getString(R.string.hint_publish_dynamic) }
+        assertEquals(create.getString(R.string.hint_publish_dynamic), Host.lastToast())
         create.findViewById<EditText>(R.id.etContent).setText("同名")
         create.findViewById<TitleView>(R.id.titleView).btnRightText.performClick()
-        Host.idleUntil(3) { toast() == "歌单名称已存在" }
-        assertEquals("歌单名称已存在", toast())
+        Host.idleUntil(3) { Host.lastToast() == "歌单名称已存在" }
+        assertEquals("歌单名称已存在", Host.lastToast())
         assertTrue(!create.isFinishing && sheetsOf(u).count { it["name"].asString == "同名" } == 1)
 
         val update = Host.open(UpdateNameActivity::class.java, Intent().putExtra("id", sheetsOf(u).first()["id"].asString).putExtra("name", "同名")).get()
         update.findViewById<View>(R.id.btnRightText).performClick()
-        Host.idleUntil(3) { toast() == update.getString(R.string.hint_edit_content) }
-        assertEquals(update.getString(R.string.hint_edit_content), toast())
+        Host.idleUntil(3) { Host.lastToast() == update.getString(R.string.hint_edit_content) }
+        assertEquals(update.getString(R.string.hint_edit_content), Host.lastToast())
         assertTrue(!update.isFinishing)
     }
 
@@ -323,8 +310,8 @@ class SheetsTest {
         Host.idleUntil { shows(add, "路上") }
         row(add.findViewById(R.id.rvSheet), "路上").performClick()
         confirm()
-        Host.idleUntil(3) { toast() == "歌曲已在歌单中" }
-        assertEquals("歌曲已在歌单中", toast())
+        Host.idleUntil(3) { Host.lastToast() == "歌曲已在歌单中" }
+        assertEquals("歌曲已在歌单中", Host.lastToast())
         assertTrue(!add.isFinishing && songIds(road) == listOf("1"))
 
         val detail = Host.open(SongSheetDetailActivity::class.java, Intent().putExtra("id", road["id"].asString)).get()
@@ -332,8 +319,8 @@ class SheetsTest {
         detail.findViewById<View>(R.id.rlEdit).performClick()
         detail.findViewById<View>(R.id.tvDel).performClick()
         confirm()
-        Host.idleUntil(3) { toast() == detail.getString(R.string.hint_choose_content) }
-        assertEquals(detail.getString(R.string.hint_choose_content), toast())
+        Host.idleUntil(3) { Host.lastToast() == detail.getString(R.string.hint_choose_content) }
+        assertEquals(detail.getString(R.string.hint_choose_content), Host.lastToast())
         assertEquals(listOf("1"), songIds(road))
     }
 

@@ -20,21 +20,14 @@ object Social {
     fun toastShown(text: String): Boolean {
         fun seen(): Boolean {
             val toasts = shadowOf(androidx.test.core.app.ApplicationProvider.getApplicationContext<android.app.Application>()).shownToasts
-            if (ShadowToast.getTextOfLatestToast()?.toString() == text || toasts.any { it.view?.let { v -> text in texts(v) } == true }) return true
+            if (ShadowToast.getTextOfLatestToast()?.toString() == text || toasts.any { it.view?.let { v -> text in Host.allTexts(v) } == true }) return true
             val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
             @Suppress("UNCHECKED_CAST")
             val roots = global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<View>
-            return roots.any { text in texts(it) }
+            return roots.any { text in Host.allTexts(it) }
         }
         Host.idleUntil(3) { seen() }
         return seen()
-    }
-
-    /** All the texts in a view tree, shown or not (a toast's window is not attached to an activity). */
-    private fun texts(view: View): List<String> = when (view) {
-        is android.widget.TextView -> listOf(view.text.toString())
-        is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
     }
 
     fun records(name: String) = MusicServer.list(name)
