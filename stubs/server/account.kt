@@ -15,6 +15,7 @@ fun accountRoutes(path: String, p: Map<String, String>, user: JsonObject?): Repl
     "app/user/37/bindingWeChat" -> signedIn(user) { bindWechat(it, p) }
     "app/user/16/updateUserInfo" -> signedIn(user) { updateUser(it, p) }
     "app/user/36/cancelUser" -> signedIn(user) { cancelUser(it) }
+    "app/user/35/updateUserInfoExperience" -> signedIn(user) { experienceCard(it) }
     "app/teenager/pattern/updatePassword" -> signedIn(user) { teenagerPassword(it, p) }
     "app/teenager/pattern/getRecordList" -> ok(MusicServer.page(list("albums").map { featured(it) }, p))
     else -> null
@@ -76,6 +77,14 @@ private fun updateUser(user: JsonObject, p: Map<String, String>): Reply {
     editable.forEach { k -> p[k]?.let { user.addProperty(k, it) } }
     p["sex"]?.toIntOrNull()?.let { user.addProperty("sex", it) }
     return Reply(200, null, msg = "修改成功")
+}
+
+/** The experience card the back end holds for the user (its `experienceCard`, e.g. "7天") is answered once, then kept as
+ *  shown; without one, no data. Nothing is granted here and the VIP state stays as it is. */
+private fun experienceCard(user: JsonObject): Reply {
+    val card = user["experienceCard"]?.asString?.takeIf { user["experienceCardShown"] == null } ?: return ok(null)
+    user.addProperty("experienceCardShown", 1)
+    return ok(card)
 }
 
 /** The account is gone: no token of it signs in, and its phone and third-party ids are free again (a tombstone is kept). */

@@ -293,6 +293,21 @@ class AccountTest {
         assertEquals("冻结用户", user["nickname"].asString)
     }
 
+    @Test
+    fun anExperienceCardTheServerHoldsIsShownOnceAtStart() {
+        Host.signIn("体验卡用户").addProperty("experienceCard", "7天")  // as the seed's 听风的人 holds one
+        fun cards() = ShadowDialog.getShownDialogs().count { it.findViewById<TextView>(R.id.tvContent)?.text?.toString() == "+7天" }
+        Host.open(MainActivity::class.java)
+        Host.idleUntil { cards() == 1 }
+        assertEquals(1, cards())
+
+        ShadowToast.reset()
+        Host.open(MainActivity::class.java)  // the next start: the card was shown, the user holds none
+        Host.idleUntil(5) { cards() > 1 || Host.lastToast() != null }  // neither comes
+        assertEquals(1, cards())
+        assertEquals(null, Host.lastToast())
+    }
+
     // ---- profile ----
 
     @Test
