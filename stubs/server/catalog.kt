@@ -120,8 +120,8 @@ private fun album(a: JsonObject, user: JsonObject?) = withCollect(withImg(a), us
     if (!it.has("publishTime")) it.addProperty("publishTime", a.str("createTime"))
 }
 
-/** An MV as lists show it: picture, singer's head, comment count. */
-private fun mvItem(m: JsonObject, user: JsonObject?) = withImg(m).also {
+/** An MV as lists show it (here and the home area's MV lists): picture, singer's head, comment count. */
+fun mvItem(m: JsonObject, user: JsonObject?) = withImg(m).also {
     it.addProperty("singerHeadImg", singer(m.str("singerId"))?.let { s -> s.str("headImg") ?: s.str("img") })
     it.addProperty("commentNum", commentCount("1", m, user))
 }

@@ -18,7 +18,7 @@ import java.time.format.DateTimeFormatter
 /** Answers [path] if it is one of this area's endpoints, else null. */
 fun homeRoutes(path: String, p: Map<String, String>, user: JsonObject?): Reply? = when (path) {
     // the home tabs and their "more" lists
-    "app/home/13/mvList" -> ok(page(mvs(p["condition"]), p))
+    "app/home/13/mvList" -> ok(page(mvs(p["condition"]).map { mvItem(it, user) }, p))
     "app/home/17/radioList" -> if (p.containsKey("searchWord") && p["type"] == null) null else ok(page(radios(p["type"]), p))  // a search: the search area's
     "app/home/19/moreRecommendList" -> ok(page(filter("songs") { it["recommend"]?.asInt == 1 }, p))
     "app/home/22/moreAlbumList" -> ok(page(sorted(list("albums"), null), p))
@@ -40,7 +40,7 @@ fun homeRoutes(path: String, p: Map<String, String>, user: JsonObject?): Reply? 
     "sys/indent/1/getSaleRank" -> ok(page(saleRank(p["type"], p["timeType"]), p))
     // the paid-music tab
     "app/vipManage/2/getVipManageAlbumList" -> ok(page(vipSorted(filter("albums") { it["priceType"].asInt == 1 }, p["orderBy"]), p))
-    "app/vipManage/1/getVipManageMvList" -> ok(page(vipSorted(filter("mvs") { it["priceType"].asInt == 1 }, p["orderBy"]), p))
+    "app/vipManage/1/getVipManageMvList" -> ok(page(vipSorted(filter("mvs") { it["priceType"].asInt == 1 }, p["orderBy"]).map { mvItem(it, user) }, p))
     else -> null
 }
 

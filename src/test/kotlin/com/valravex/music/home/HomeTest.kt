@@ -3,6 +3,7 @@ package com.valravex.music.home
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.valravex.music.Host
@@ -56,6 +57,7 @@ class HomeTest {
         mv.findViewById<View>(R.id.rb3).performClick()  // the recorded MVs only
         Host.idleUntil { "《格桑花开 MV》" !in Host.texts(mv) }
         assertEquals(listOf("《牧歌 现场录制》"), Host.texts(mv).filter { it.startsWith("《") })
+        assertEquals("0", mv.findViewById<TextView>(R.id.tvCommentNum).text.toString())  // its comments (none), as the MV page counts them
 
         main.findViewById<View>(R.id.tvRadioStation).performClick()
         val radio = main.supportFragmentManager.fragments.filterIsInstance<HomeRadioStationFragment>().single().requireView()
