@@ -66,7 +66,8 @@ class CommentsTest {
     @Test
     fun aSongCommentIsPostedWithTextOrAnExpressionAndListed() {
         val me = signIn()
-        val screen = songComments(500000L + java.util.Random().nextInt(100000), "新歌")  // a song no one has commented on yet
+        val song = (500000L + java.util.Random().nextInt(100000)).toString()
+        val screen = songComments(song.toLong(), "新歌")  // a song no one has commented on yet
         val count = screen.findViewById<TextView>(R.id.tvEvaluateNum)
         Host.idleUntil { count.text.toString() == "(0)" }
         val before = 0
@@ -86,6 +87,12 @@ class CommentsTest {
         memes.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         Host.idleUntil { count.text.toString() == "(${before + 2})" }
         assertEquals("(${before + 2})", count.text.toString())
+        // a text after it carries no image, and the expression carried no text
+        screen.findViewById<EditText>(R.id.editComment).setText("再来一遍")
+        screen.findViewById<View>(R.id.tvSend).performClick()
+        Host.idleUntil { count.text.toString() == "(${before + 3})" }
+        val sent = MusicServer.list("comments").filter { it["fkId"].asString == song }.map { it["content"].asString to it["images"].asString.isNotEmpty() }
+        assertEquals(listOf(words to false, "" to true, "再来一遍" to false), sent)
     }
 
     @Test

@@ -86,6 +86,7 @@ class MusicEvaluateActivity : BaseActivity(), IClickListener {
                 }
 
                 recomMap["content"] = comment
+                recomMap.remove("images")
                 submitComment()
             }
             false
@@ -113,6 +114,7 @@ class MusicEvaluateActivity : BaseActivity(), IClickListener {
                 val linContent = viewHolder.getCurrentView(R.id.linContent) as LinearLayout
                 Glide.with(this@MusicEvaluateActivity).load(hotList[position].imageUrl).into(imgavatar)
                 linContent.setOnClickListener{
+                    recomMap.remove("content")
                     recomMap["images"] = hotList[position].imageUrl.toString()
                     submitComment()
                 }
@@ -190,6 +192,7 @@ class MusicEvaluateActivity : BaseActivity(), IClickListener {
                 }
                 KeyboardUtils.hideSoftInput(this)
                 recomMap["content"] = comment
+                recomMap.remove("images")
                 submitComment()
             }
             R.id.imgexpression -> {
