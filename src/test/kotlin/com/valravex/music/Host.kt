@@ -65,6 +65,14 @@ object Host {
     fun <T : Activity> open(type: Class<T>, intent: Intent? = null): ActivityController<T> =
         Robolectric.buildActivity(type, intent).setup().also { opened.add(it) }
 
+    /** Starts the app as the phone's launcher does: the manifest's MAIN/LAUNCHER screen. */
+    fun launch(): ActivityController<out Activity> {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        @Suppress("UNCHECKED_CAST")
+        return open(Class.forName(intent.component!!.className) as Class<Activity>, intent)
+    }
+
     /** Starts the activity the given one started last, as Android would. */
     fun <T : Activity> follow(from: Activity, type: Class<T>): ActivityController<T> {
         val intent = shadowOf(from).nextStartedActivity

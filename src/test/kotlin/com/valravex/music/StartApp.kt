@@ -3,20 +3,22 @@ package com.valravex.music
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
+import android.webkit.WebView
+import android.widget.CheckBox
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.valravex.music.activity.WelcomeActivity
 import java.io.File
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
  * The program's start (`./run [tab]`), not a test: the server stand-in, then the app from its launcher
- * (MyApp, WelcomeActivity, MainActivity), the given bottom tab (1-5); prints the screen's texts and saves a screenshot.
+ * (MyApp, FirstActivity's privacy terms, WelcomeActivity, MainActivity), the given bottom tab (1-5); prints the screen's
+ * texts and saves a screenshot.
  */
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,7 +32,15 @@ class StartApp {
     @Test
     fun start() {
         Host.startProviders()
-        val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
+        val first = Host.launch().get()  // FirstActivity: the privacy terms, on a fresh start
+        val privacy = first.findViewById<WebView>(R.id.webView)
+        Host.idleUntil(8) { shadowOf(privacy).lastLoadDataWithBaseURL != null }
+        println(Host.texts(first.window.decorView).joinToString("\n"))
+        println(shadowOf(privacy).lastLoadDataWithBaseURL?.data.orEmpty().replace(Regex("(?s)<style.*?</style>|<[^>]+>"), "").trim())
+        first.findViewById<CheckBox>(R.id.cbStatus).isChecked = true  // the user's part: ticked, then 同意
+        first.findViewById<View>(R.id.btnOk).performClick()
+        println("-- privacy terms agreed (${first.javaClass.simpleName}) --")
+        val welcome = Host.follow(first, WelcomeActivity::class.java).get()
         Host.idleUntil(8) { shadowOf(welcome).peekNextStartedActivity() != null }
         val main = Host.follow(welcome, MainActivity::class.java).get()
         val tab = System.getProperty("start.tab", "1").toInt()

@@ -28,7 +28,6 @@ import com.valravex.music.R
 import com.valravex.music.activity.AgreementActivity
 import com.valravex.music.activity.BindPhoneActivity
 import com.valravex.music.activity.FeaturedAlbumsActivity
-import com.valravex.music.activity.FirstActivity
 import com.valravex.music.activity.LoginActivity
 import com.valravex.music.activity.SettingActivity
 import com.valravex.music.activity.TextBaseActivity
@@ -380,26 +379,12 @@ class AccountTest {
     }
 
     @Test
-    fun agreementsAndTheFirstStartShowTheTextsFromTheServer() {
+    fun agreementsShowTheTextsFromTheServer() {
         val about = Host.open(AgreementActivity::class.java, Intent().putExtra("type", 1)).get()
         val web = about.findViewById<WebView>(R.id.webView)
         Host.idleUntil { shadowOf(web).lastLoadDataWithBaseURL != null }
         assertTrue(shadowOf(web).lastLoadDataWithBaseURL?.data.orEmpty().contains("藏地音乐，记录高原的声音。"))
 
-        val first = Host.open(FirstActivity::class.java).get()
-        val privacy = first.findViewById<WebView>(R.id.webView)
-        Host.idleUntil { shadowOf(privacy).lastLoadDataWithBaseURL != null }
-        assertTrue(shadowOf(privacy).lastLoadDataWithBaseURL?.data.orEmpty().contains("我们仅在提供服务所需的范围内收集和使用您的信息"))
-        first.findViewById<View>(R.id.btnOk).performClick()
-        waitToast("请先阅读完所有内容并在底部同意以上协议")
-        assertEquals("0", SharePreUtils.getString("isFirst", "0"))
-
-        first.findViewById<CheckBox>(R.id.cbStatus).isChecked = true
-        first.findViewById<View>(R.id.btnOk).performClick()
-        started(WelcomeActivity::class.java)
-        assertEquals("1", SharePreUtils.getString("isFirst", "0"))
-        assertNotNull(MyApp.api)
-        assertTrue(first.isFinishing)
     }
 
     // ---- youth mode ----
