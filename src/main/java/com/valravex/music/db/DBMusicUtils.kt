@@ -64,9 +64,10 @@ object DBMusicUtils {
     fun putAll(musics: List<Music>?) {
         if (musics==null) return
         musicBox.removeAll()
+        val now = System.currentTimeMillis()  // 同一时刻减去序号：按 date 倒序读回时保持列表顺序
         for ((index, m) in musics.withIndex()){
             m.delStatus = 0
-            m.date = System.currentTimeMillis() - index
+            m.date = now - index
             musicBox.put(m)
         }
         PlayerManager.setPlayList(musics)
@@ -79,9 +80,10 @@ object DBMusicUtils {
         if (musics==null) return
         musicBox.removeAll()
         val musicList = ArrayList<Music>()
+        val now = System.currentTimeMillis()
         for ((index, m) in musics.withIndex()){
             m.delStatus = 0
-            m.date = System.currentTimeMillis() - index
+            m.date = now - index
             LogUtils.e("====添加的歌曲=="+m.type)
             if (!m.type.equals("3")){
                 musicBox.put(m)
