@@ -13,11 +13,13 @@ import com.valravex.music.Host
 import com.valravex.music.MainActivity
 import com.valravex.music.MyApp
 import com.valravex.music.R
+import com.valravex.music.activity.AllMusicPlayActivity
 import com.valravex.music.activity.music.MusicDetailActivity
 import com.valravex.music.activity.personal.PersonalizedActivity
 import com.valravex.music.activity.singer.SingerDetailActivity
 import com.valravex.music.bean.Music
 import com.valravex.music.fragment.PlayerFragment
+import com.valravex.music.popup.PopupMusicList
 import com.valravex.music.popup.PopupMusicTogether
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -27,6 +29,7 @@ import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import server.MusicServer
 
 /** The player screen's like, "I like" heart and co-singers, and the player dress chosen in PersonalizedActivity. */
@@ -168,5 +171,40 @@ class PlayerScreenActionsTest {
         val player = playerTab()
         assertEquals(View.VISIBLE, row(player, "雪山播放器").findViewById<View>(R.id.imgSelect).visibility)
         assertEquals(View.GONE, row(player, "经幡播放器").findViewById<View>(R.id.imgSelect).visibility)
+    }
+    @Test
+    fun afterTheSongChangesTheScreenActsOnThePlayingSongAndRandomNextStaysOnThePlayersPick() {
+        PlayerKit.bindPlayer()
+        val user = PlayerKit.signIn(vip = true)  // 1403 is a VIP song
+        val list = Host.open(AllMusicPlayActivity::class.java, Intent().putExtras(Bundle().apply {
+            putSerializable("dataList", ArrayList(PlayerKit.songs())); putInt("musicId", 1403)
+        })).get()
+        Host.idleUntil { shadowOf(list).peekNextStartedActivity() != null }
+        val screen = Host.follow(list, MusicDetailActivity::class.java).get()
+        Host.idleUntil { PlayerManager.getPlayingMusic()?.id == 1403L && screen.musicData?.sheet != null }
+
+        screen.findViewById<View>(R.id.rlMusicList).performClick()  // the queue popup: 1401 instead
+        val rows = PlayerKit.field<PopupMusicList>(screen, "popupMusicList").contentView.findViewById<RecyclerView>(R.id.recyclerView)
+        PlayerKit.item(rows, 0).findViewById<View>(R.id.linMusicContent).performClick()
+        Host.idleUntil { screen.musicData?.id == 1401L && screen.musicData?.sheet != null }
+        assertEquals(listOf("7", "5"), listOf(text(screen, R.id.tvRecomNum), text(screen, R.id.tvlikeNum)))  // its details
+        screen.findViewById<View>(R.id.rllike).performClick()
+        screen.findViewById<View>(R.id.rlCollect).performClick()
+        fun liked(id: String) = MusicServer.list("musicLikes").any { it["userId"].asString == user && it["musicId"].asString == id }
+        fun hearted(id: String) = MusicServer.list("userSheets").any { s -> s["userId"].asString == user && s["musicIds"].asJsonArray.any { it.asString == id } }
+        Host.idleUntil { liked("1401") && hearted("1401") }
+        assertEquals(listOf(true, true, false, false), listOf(liked("1401"), hearted("1401"), liked("1403"), hearted("1403")))
+        assertEquals(1401L, PlayerManager.getPlayingMusic()?.id)
+
+        while (PlayQueueManager.getPlayModeId() != PlayQueueManager.PLAY_MODE_RANDOM) screen.findViewById<View>(R.id.rlMode).performClick()
+        fun following() = PlayerManager.getPlayList().getOrNull(PlayerManager.getPlayList().indexOfFirst { it.id == PlayerManager.getPlayingMusic()?.id } + 1)
+        do {  // next until the player's pick is not the song after the playing one in the list
+            val pick = PlayerManager.nextMusic!!
+            val random = pick.id != following()?.id && following() != null
+            screen.findViewById<View>(R.id.rlNext).performClick()
+            Host.idleUntil { screen.musicData?.id == pick.id && screen.musicData?.sheet != null }
+            Host.idleUntil(2)
+            assertEquals(listOf(pick.id, pick.name), listOf(PlayerManager.getPlayingMusic()?.id, text(screen, R.id.tvTitle)))
+        } while (!random)
     }
 }

@@ -518,14 +518,6 @@ class MusicDetailActivity : BaseActivity() ,
                 PlayerManager.prev()
             }
             R.id.rlNext -> {   //下一曲
-                var  nextPo = SPUtils.getPlayPosition() + 1
-                var data = PlayerManager.getPlayList()
-                if (data!=null && data.size>0){
-                    if (data.size>nextPo){
-                        musicId = data[nextPo].id.toString()
-                        musicDetail()
-                    }
-                }
                 PlayerManager.next()
             }
         }
@@ -593,6 +585,11 @@ class MusicDetailActivity : BaseActivity() ,
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMetaChangedEvent(event: MetaChangedEvent) {
         val music = event.music
+        if (music != null && music.id.toString() != musicId) {  // 换歌了：本页跟着正在播放的歌，取它的详情
+            musicId = music.id.toString()
+            musicPosition = SPUtils.getPlayPosition()
+            musicDetail()
+        }
         updateNowPlaying(music)
     }
     private var coverAnimator: ObjectAnimator? = null
