@@ -11,7 +11,6 @@ import com.valravex.music.R
 import com.valravex.music.fragment.vip.VipAlbumFragment
 import com.valravex.music.fragment.vip.VipMusicFragment
 import com.valravex.music.fragment.vip.VipMvFragment
-import com.valravex.music.home.HomeScreens.shown
 import com.valravex.music.home.HomeScreens.tap
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -42,7 +41,7 @@ class PaidTabTest {
     private fun payTab(): MainActivity {
         val main = Host.open(MainActivity::class.java).get()
         main.findViewById<View>(R.id.tabPay).performClick()
-        Host.idleUntil { "转山转水" in shown(main) }
+        Host.idleUntil { main.supportFragmentManager.fragments.any { it is VipMusicFragment && it.view?.let { v -> "转山转水" in Host.texts(v) } == true } }
         return main
     }
 
