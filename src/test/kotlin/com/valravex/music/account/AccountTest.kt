@@ -399,7 +399,6 @@ class AccountTest {
         val web = about.findViewById<WebView>(R.id.webView)
         Host.idleUntil { shadowOf(web).lastLoadDataWithBaseURL != null }
         assertTrue(shadowOf(web).lastLoadDataWithBaseURL?.data.orEmpty().contains("藏地音乐，记录高原的声音。"))
-
     }
 
     // ---- youth mode ----

@@ -41,7 +41,7 @@ class PaidTabTest {
     private fun payTab(): MainActivity {
         val main = Host.open(MainActivity::class.java).get()
         main.findViewById<View>(R.id.tabPay).performClick()
-        Host.idleUntil { main.supportFragmentManager.fragments.any { it is VipMusicFragment && it.view?.let { v -> "转山转水" in Host.texts(v) } == true } }
+        Host.idleUntil { main.supportFragmentManager.fragments.any { it is VipMusicFragment && it.view != null && "转山转水" in Host.texts(it.requireView()) } }
         return main
     }
 

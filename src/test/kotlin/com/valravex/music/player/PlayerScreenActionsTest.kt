@@ -172,6 +172,7 @@ class PlayerScreenActionsTest {
         assertEquals(View.VISIBLE, row(player, "雪山播放器").findViewById<View>(R.id.imgSelect).visibility)
         assertEquals(View.GONE, row(player, "经幡播放器").findViewById<View>(R.id.imgSelect).visibility)
     }
+
     @Test
     fun afterTheSongChangesTheScreenActsOnThePlayingSongAndRandomNextStaysOnThePlayersPick() {
         PlayerKit.bindPlayer()
