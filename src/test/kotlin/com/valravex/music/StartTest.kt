@@ -89,6 +89,7 @@ class StartTest {
 
         val texts = Host.texts(main.window.decorView)
         assertTrue(texts.toString(), texts.containsAll(listOf("格桑花开", "远方的牧歌", "雪域之光")))
+        assertEquals(null, Host.lastToast())  // Umeng's init among them, with its companion package and share SDK
     }
 
     @Test
