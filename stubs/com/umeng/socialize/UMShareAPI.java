@@ -12,7 +12,8 @@ import java.util.Map;
 import java.util.UUID;
 
 public class UMShareAPI {
-    /** Umeng's common SDK (UMConfigure.init) looks for this field to tell a share SDK of 7.1 or later; without it init toasts a version error. */
+    /** Umeng's common SDK (UMConfigure.init) looks for this field to tell a share SDK of 7.1 or later; without it,
+     *  init toasts a version error. */
     private boolean isZyb;
 
     private final Context context;
