@@ -11,6 +11,8 @@ import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import com.valravex.music.utils.AESUtil
+import java.awt.Color
+import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.net.InetSocketAddress
 import java.net.URLDecoder
@@ -19,6 +21,7 @@ import java.text.SimpleDateFormat
 import java.util.Base64
 import java.util.Date
 import java.util.UUID
+import javax.imageio.ImageIO
 import javax.crypto.Cipher
 import javax.crypto.spec.SecretKeySpec
 import kotlin.random.Random
@@ -181,8 +184,17 @@ object MusicServer {
         send(ex, when {
             text != null -> text.toByteArray()
             name.endsWith(".mp3") -> silence()
-            else -> Base64.getDecoder().decode(db["blankPng"].asString)
+            else -> picture(name)
         })
+    }
+
+    /** Stand-in art: a square in a colour of the file's own name, so that covers, heads and banners tell apart. */
+    private fun picture(name: String): ByteArray {
+        val image = BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB)
+        val graphics = image.createGraphics()
+        graphics.color = Color.getHSBColor((name.hashCode() and 0xFFFF) / 65536f, 0.45f, 0.8f)
+        graphics.fillRect(0, 0, 96, 96)
+        return ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
     }
 
     /** An OSS PutObject (path style, /bucket/key): the bytes are kept under the key and served back by GET. */
