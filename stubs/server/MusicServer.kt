@@ -21,9 +21,9 @@ import java.text.SimpleDateFormat
 import java.util.Base64
 import java.util.Date
 import java.util.UUID
-import javax.imageio.ImageIO
 import javax.crypto.Cipher
 import javax.crypto.spec.SecretKeySpec
+import javax.imageio.ImageIO
 import kotlin.random.Random
 
 object MusicServer {
