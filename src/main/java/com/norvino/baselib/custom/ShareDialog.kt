@@ -27,12 +27,6 @@ object ShareDialog {
                .withText(mContent)
                .withMedia(image)
                .share()
-
-        ShareAction(mActivity).setPlatform(shareMedia)
-                .setCallback(umShareListener)
-                .withText(mContent)
-                .withSubject(mContent)
-                .share()
     }
     /**
      * 文字分享
