@@ -29,7 +29,9 @@ class TitleView : RelativeLayout {
     lateinit var btnRightText: RelativeLayout
     lateinit var tvRightText: TextView
 
-    constructor(context: Context) : super(context)
+    constructor(context: Context) : super(context) {
+        setup(null)
+    }
 
     val defColor = Color.parseColor("#333333")
     val defSize: Float = 17f
@@ -39,16 +41,22 @@ class TitleView : RelativeLayout {
     val rightSize: Float = 14f
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
+        setup(attrs)
+    }
+
+    private fun setup(attrs: AttributeSet?) {
         val styleable = context.obtainStyledAttributes(attrs, R.styleable.TitleView)
 
         val title = styleable.getString(R.styleable.TitleView_title)
         val titleColor = styleable.getColor(R.styleable.TitleView_titleColor, defColor)
-        val titleSize = styleable.getDimension(R.styleable.TitleView_titleSize, defSize)
+        val titleSize = styleable.getDimension(R.styleable.TitleView_titleSize,
+                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, defSize, resources.displayMetrics))
 
 
         val rightText = styleable.getString(R.styleable.TitleView_rightText)
         val rightColor = styleable.getColor(R.styleable.TitleView_rightTextColor, this.rightColor)
-        val rightSize = styleable.getDimension(R.styleable.TitleView_rightTextSize, this.rightSize)
+        val rightSize = styleable.getDimension(R.styleable.TitleView_rightTextSize,
+                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, this.rightSize, resources.displayMetrics))
 
         val rightImg = styleable.getDrawable(R.styleable.TitleView_rightImg)
         val backImg = styleable.getDrawable(R.styleable.TitleView_backImg)
@@ -100,13 +108,13 @@ class TitleView : RelativeLayout {
             tvTitle.text = title
         }
         tvTitle.setTextColor(titleColor)
-        tvTitle.textSize = titleSize
+        tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize)
 
         if (!TextUtils.isEmpty(rightText)) {
             tvRightText.text = rightText
         }
         tvRightText.setTextColor(rightColor)
-        tvRightText.setTextSize(TypedValue.COMPLEX_UNIT_SP, rightSize)
+        tvRightText.setTextSize(TypedValue.COMPLEX_UNIT_PX, rightSize)
 
 
         backImg?.let {
@@ -125,7 +133,9 @@ class TitleView : RelativeLayout {
 
     }
 
-    constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
+    constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
+        setup(attrs)
+    }
 
 
     fun setRoundRadius(radius: Float) {
