@@ -10,6 +10,7 @@ import com.norvino.baselib.utils.FileUtils
 import com.norvino.baselib.utils.MD5Utils
 import com.norvino.baselib.utils.SharePreUser
 import java.io.File
+import java.io.IOException
 import java.net.SocketTimeoutException
 import java.util.concurrent.TimeUnit
 import okhttp3.Cache
@@ -149,7 +150,7 @@ abstract class BaseHttpManager {
             response = body
             response.newBuilder().header("Cache-Control", "public, max-age=" + 24 * 60 * 60).removeHeader("Pragma").build()
         } catch (e: Exception) {
-            throw SocketTimeoutException()
+            throw if (e is IOException) e else SocketTimeoutException()
         }
     }
 
