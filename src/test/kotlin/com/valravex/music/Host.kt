@@ -10,7 +10,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
-import com.norvino.baselib.http.BaseObservableSubscriber
 import com.google.gson.JsonObject
 import com.norvino.baselib.enumer.Constance
 import com.norvino.baselib.utils.SharePreUser
@@ -80,12 +79,10 @@ object Host {
         return open(type, intent)
     }
 
-    /** Destroys the screens a test opened, as Android does: they stop listening to the player and the event bus, and the
-     *  loading dialog the requests share goes with its screen's window. */
+    /** Destroys the screens a test opened, as Android does: they stop listening to the player and the event bus. */
     fun closeAll() {
         opened.forEach { it.close() }
         opened.clear()
-        BaseObservableSubscriber::class.java.getDeclaredField("dialog").apply { isAccessible = true }.set(null, null)
     }
 
     /** The texts a user sees on the screen. */

@@ -12,6 +12,8 @@ import io.reactivex.rxjava3.disposables.Disposable
  * UI Dialog 统一管理
  */
 abstract class BaseObservableSubscriber<T : Any?>() : Observer<T> {
+    private var dialog: Dialog? = null
+
     constructor(activity: Activity?) : this() {
         if (null == dialog && null != activity) {
             dialog = CustomDialog.showLoading3(activity)
@@ -76,8 +78,4 @@ abstract class BaseObservableSubscriber<T : Any?>() : Observer<T> {
 
     abstract fun onSuccess(data: T)
     abstract fun onFailed(msg: String?)
-
-    companion object {
-        private var dialog: Dialog? = null
-    }
 }
