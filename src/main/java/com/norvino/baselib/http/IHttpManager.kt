@@ -39,8 +39,26 @@ object IHttpManager : BaseHttpManager() {
             val key = s.key
             headerBuilder.add(key, s.value)
         }
-        headers = headerBuilder.build()
-        return retrofit
+        val callHeaders = headerBuilder.build()
+        headers = null
+        val client = httpClient.newBuilder()
+            .addInterceptor(Interceptor { chain ->
+                val builder = chain.request().newBuilder()
+                for (name in callHeaders.names()) {
+                    for (value in callHeaders.values(name)) {
+                        builder.addHeader(name, value)
+                    }
+                }
+                chain.proceed(builder.build())
+            })
+            .build()
+        return Retrofit.Builder()
+            .baseUrl(IHttpUrl.BASE_URL)
+            .addConverterFactory(GsonConverterFactory.create())
+            .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
+            .client(client)
+            .build()
+            .create(IHttpService::class.java)
     }
 
     /**
