@@ -231,6 +231,10 @@ public class PickerUtils {
         OptionsPickerView optionsPickerView = new OptionsPickerBuilder(context, new OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
+                if (options2Items.get(options1).isEmpty()) {
+                    ToastUtils.showShort("请选择城市");
+                    return;
+                }
                 String address = options1Items.get(options1).getPickerViewText()
                         + "-" + options2Items.get(options1).get(options2)
                         .getPickerViewText();
