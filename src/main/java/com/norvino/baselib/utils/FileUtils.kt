@@ -8,7 +8,7 @@ import java.io.IOException
 import java.io.InputStream
 import java.io.InputStreamReader
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 object FileUtils {
 
@@ -43,7 +43,7 @@ object FileUtils {
 
     /**文件名*/
     fun getName(url: String?) =
-        url?.substring(url.lastIndexOf("/") + 1, url.lastIndexOf(".")) ?: ""
+        url?.substring(url.lastIndexOf("/") + 1, url.lastIndexOf(".").let { if (it > url.lastIndexOf("/")) it else url.length }) ?: ""
 
 
     /**缓存文件夹*/
@@ -106,7 +106,7 @@ object FileUtils {
 
     fun readFileContent(inputStream: InputStream)= run {
         var content :String? = null
-        BaseApp.ioScope?.launch (Dispatchers.IO){
+        runBlocking(Dispatchers.IO) {
             val stringBuilder = StringBuilder()
             var buffer : BufferedReader? = null
             var line: String? = null
@@ -121,9 +121,7 @@ object FileUtils {
             } finally {
                 buffer?.close()
             }
-            launch(Dispatchers.Main){
-                content = stringBuilder.toString()
-            }
+            content = stringBuilder.toString()
         }
         content
     }
