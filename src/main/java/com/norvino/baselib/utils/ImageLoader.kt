@@ -3,6 +3,7 @@ package com.norvino.baselib.utils
 import android.app.Activity
 import android.content.Context
 import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.Drawable
 import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
@@ -420,14 +421,14 @@ object ImageLoader {
         if (context == null) return
         imageView.scaleType = ImageView.ScaleType.CENTER
         GlideApp.with(context)
-            .setDefaultRequestOptions(
+            .load(url)
+            .apply(
                 RequestOptions()
                     .frame(1000L * 100)
                     .centerCrop()
                     .placeholder(R.drawable.bg_img_def)
                     .error(R.drawable.bg_img_def)
             )
-            .load(url)
             .into(imageView)
     }
 
@@ -436,14 +437,14 @@ object ImageLoader {
         if (context.isDestroyed) return
         imageView.scaleType = ImageView.ScaleType.CENTER
         GlideApp.with(context)
-            .setDefaultRequestOptions(
+            .load(url)
+            .apply(
                 RequestOptions()
                     .frame(1000L * 100)
                     .centerCrop()
                     .placeholder(R.drawable.bg_img_def)
                     .error(R.drawable.bg_img_def)
             )
-            .load(url)
             .into(imageView)
     }
 
@@ -456,16 +457,17 @@ object ImageLoader {
         if (context == null) return
         if (context.isDestroyed) return
         val glideRequests = GlideApp.with(context)
-            .setDefaultRequestOptions(
+            .load(url)
+            .apply(
                 RequestOptions()
                     .frame(1000L * 100)
                     .centerCrop()
             )
-        glideRequests.addDefaultRequestListener(object : RequestListener<Any> {
+        glideRequests.listener(object : RequestListener<Drawable> {
             override fun onLoadFailed(
                 e: GlideException?,
                 model: Any?,
-                target: Target<Any>?,
+                target: Target<Drawable>?,
                 isFirstResource: Boolean
             ): Boolean {
                 LogUtils.e("===加载视频异常===$e")
@@ -473,9 +475,9 @@ object ImageLoader {
             }
 
             override fun onResourceReady(
-                resource: Any?,
+                resource: Drawable?,
                 model: Any?,
-                target: Target<Any>?,
+                target: Target<Drawable>?,
                 dataSource: DataSource?,
                 isFirstResource: Boolean
             ): Boolean {
@@ -483,8 +485,7 @@ object ImageLoader {
                 onCallback.callback(bitmapDrawable)
                 return false
             }
-        })
-        glideRequests.load(url).into(imageView)
+        }).into(imageView)
     }
 
     fun showBlur(url: String?, imageView: ImageView) {
