@@ -134,7 +134,6 @@ class MediaPickerDelegate private constructor(internal val activity: ComponentAc
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             Intent(MediaStore.ACTION_PICK_IMAGES).apply {
                 type = "video/*"
-                putExtra(MediaStore.EXTRA_PICK_IMAGES_MAX, 1)
             }
         } else {
             Intent(Intent.ACTION_OPEN_DOCUMENT).apply {
