@@ -407,7 +407,7 @@ object MyBarUtils {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 statusBarHeight + SizeUtils.dp2px(50f)
             )
-            params.topMargin = statusBarHeight
+            params.topMargin = 0
             relayout.layoutParams = params
             relayout.setVerticalGravity(Gravity.CENTER_VERTICAL)
             //设置控件上边距为状态栏的高度
@@ -424,7 +424,7 @@ object MyBarUtils {
             ViewGroup.LayoutParams.MATCH_PARENT,
             statusBarHeight + SizeUtils.dp2px(50f)
         )
-        params.topMargin = statusBarHeight
+        params.topMargin = 0
         relayout.layoutParams = params
         relayout.setVerticalGravity(Gravity.CENTER_VERTICAL)
         //设置控件上边距为状态栏的高度
