@@ -20,19 +20,18 @@ import com.norvino.baselib.BaseApp
 import com.norvino.baselib.callback.OssCallbackListener
 import com.norvino.baselib.callback.OssMultiCallbackListener
 import java.io.File
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 
 class OssUtils(private var mContext: Context) {
     private val endpoint = System.getProperty("music.ossEndpoint", "oss-cn-beijing.aliyuncs.com")
     private val bucketName = "example-img-bucket"
 
+    @Volatile
     var ossClient: OSS? = null
     fun initAliOss(
         accessKeyId: String?, accessKeySecret: String?,
         securityToken: String?
     ) {
-        BaseApp.ioScope?.launch(Dispatchers.IO) {
+        run {
             val credentialProvider = OSSStsTokenCredentialProvider(
                 accessKeyId ?: "",
                 accessKeySecret ?: "",
