@@ -13,7 +13,10 @@ object PermissionUtils {
         callback: com.blankj.utilcode.util.PermissionUtils.FullCallback,
         vararg permissions: String
     ) {
-        if (com.blankj.utilcode.util.PermissionUtils.isGranted(*permissions)) return
+        if (com.blankj.utilcode.util.PermissionUtils.isGranted(*permissions)) {
+            callback.onGranted(permissions.toMutableList())
+            return
+        }
         com.blankj.utilcode.util.PermissionUtils.permission(*permissions)
             .callback(callback)
             .request()
