@@ -12,9 +12,9 @@ object RegexUtils {
     val carID="^[1-9]\\d{5}(18|19|([23]\\d))\\d{2}((0[1-9])|(10|11|12))(([0-2][1-9])|10|20|30|31)\\d{3}[0-9Xx]\$"
     val carID2="^[1-9]\\d{5}\\d{2}((0[1-9])|(10|11|12))(([0-2][1-9])|10|20|30|31)\\d{2}[0-9Xx]\$"
     val email = "^\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*$"
-    val REGEX_SCRIPT = "]*?>[\\s\\S]*?<\\/script>"
+    val REGEX_SCRIPT = "<script[^>]*?>[\\s\\S]*?<\\/script>"
     val REGEX_HTML = "<[^>]+>"
-    val REGEX_STYLE = "]*?>[\\s\\S]*?<\\/style>"
+    val REGEX_STYLE = "<style[^>]*?>[\\s\\S]*?<\\/style>"
     val REGEX_SPACE = "\\s*|\t|\r|\n"
 
     fun isPhone(m: String): Boolean {
