@@ -340,7 +340,7 @@ class PopupShare2 : BasePopupWindow {
                         dismiss()
                         //有生成海报功能
 
-                    } else if (position == 5) {
+                    } else if (list[position].img == R.mipmap.ic_dynamic2) {
                         onItemClickListener?.onClick(1)
                         dismiss()
                     } else {
