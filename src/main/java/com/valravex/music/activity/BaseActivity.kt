@@ -82,6 +82,7 @@ abstract class BaseActivity : AbstractBaseActivity(), ServiceConnection {
     }
 
     override fun onDestroy() {
+        unBindService()
         super.onDestroy()
         ActivityManager.delActivity(this)
     }
