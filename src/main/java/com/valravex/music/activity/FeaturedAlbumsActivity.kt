@@ -540,6 +540,8 @@ class FeaturedAlbumsActivity : BaseActivity(), IClickListener {
         } else {
             firstRowList.clear()
             secondRowList.clear()
+            firstRowAdapter?.notifyDataSetChanged()
+            secondRowAdapter?.notifyDataSetChanged()
             pageNum = 1
         }
         recomMap.put("pageNum", pageNum.toString())
