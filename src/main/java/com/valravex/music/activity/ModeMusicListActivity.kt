@@ -287,6 +287,7 @@ class ModeMusicListActivity : BaseActivity(), IClickListener {
             pageNum += 1
         } else {
             officialSongList.clear()
+            rvList?.adapter?.notifyDataSetChanged()
             pageNum = 1
         }
         paramMap["orderBy"] = type.toString()
