@@ -48,6 +48,7 @@ class SongRecognitionActivity : BaseActivity(), IClickListener {
     
     // 录音相关
     private var audioRecord: AudioRecord? = null
+    @Volatile
     private var isRecording = false
     private var recordingThread: Thread? = null
     private var mp3FilePath: String? = null // MP3文件路径（最终上传的文件）
