@@ -158,6 +158,8 @@ class WelcomeActivity : BaseActivity(), IClickListener {
                 } else {
                     showContent()
                 }
+            } else {
+                showContent()
             }
         } else {
             banList.clear()
@@ -219,10 +221,7 @@ class WelcomeActivity : BaseActivity(), IClickListener {
 
     private fun initVideo() {
         if (TextUtils.isEmpty(videoUrl)) {
-            if (!SPUtils.getBool("youth")) {
-                startActivity(Intent(this, MainActivity::class.java))
-            }
-            finish()
+            timer.onFinish()
             return
         }
         val imageView = ImageView(this)
@@ -249,10 +248,7 @@ class WelcomeActivity : BaseActivity(), IClickListener {
             }
 
             override fun onAutoComplete(url: String?, vararg objects: Any?) {
-                if (!SPUtils.getBool("youth")) {
-                    startActivity(Intent(this@WelcomeActivity, MainActivity::class.java))
-                }
-                finish()
+                timer.onFinish()
             }
         })
     }
