@@ -51,6 +51,7 @@ class EvaluateMoreActivity : BaseActivity(), IClickListener {
     val param by lazy { HashMap<String, String>() }
     private var type = -1
     private var isexpression = true//是否是表情
+    private var current = 1
 
 
     //表情
@@ -210,8 +211,8 @@ class EvaluateMoreActivity : BaseActivity(), IClickListener {
      * 获取帖子的评论列表
      */
     fun commentList(isLoad: Boolean) {
-        val current = 1
-        HttpRequest.send(HttpManager.request().getSonCommentList(id_2, (if (isLoad) current + 1 else current).toString(), PageBean.defSize.toString()), EvaluateMoreActivityCommentListClosure(this@EvaluateMoreActivity, isLoad))
+        if (isLoad) current++ else current = 1
+        HttpRequest.send(HttpManager.request().getSonCommentList(id_2, current.toString(), PageBean.defSize.toString()), EvaluateMoreActivityCommentListClosure(this@EvaluateMoreActivity, isLoad))
     }
 
     /**
