@@ -244,6 +244,7 @@ class MusicEvaluateActivity : BaseActivity(), IClickListener {
             }
 
             override fun onFailed(message: String?) {
+                if (isLoad) PageBean.defNum -= 1
                 if (isLoad) refresh.finishLoadMore() else refresh.finishRefresh()
                 ToastUtils.showShort(message)
             }
