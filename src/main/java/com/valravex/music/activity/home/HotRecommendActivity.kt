@@ -269,6 +269,9 @@ class HotRecommendActivity : BaseActivity(), IClickListener{
 					}
 
 					override fun onFailed(t: String?) {
+						if (isLoad) {
+							PageBean.defNum--
+						}
 						finishRefresh(findViewById<SmartRefreshLayout>(R.id.refresh))
 						ToastUtils.showShort(t)
 					}
