@@ -84,11 +84,13 @@ class MusicRecommendActivity : BaseActivity(), IClickListener {
                             findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(true)
                         }
                     } else {
+                        if (isLoad) PageBean.defNum--
                         ToastUtils.showShort(t.msg)
                     }
                 }
 
                 override fun onFailed(t: String?) {
+                    if (isLoad) PageBean.defNum--
                     finishRefresh(findViewById<SmartRefreshLayout>(R.id.refresh))
                     ToastUtils.showShort(t)
                 }
