@@ -25,6 +25,7 @@ class MvRecommendMoreActivity : BaseActivity(), IClickListener {
 
     private var mvAdapter: MvListAdapter? = null
     private val mvList = ArrayList<Music>()
+    private var pageNum = 1
 
     override fun layoutID() = R.layout.activity_mv_recommend_more
 
@@ -50,11 +51,11 @@ class MvRecommendMoreActivity : BaseActivity(), IClickListener {
     //获取推荐MV
     private fun getHomeMvMore(isLoad: Boolean) {
         if (isLoad) {
-            PageBean.defNum++
+            pageNum++
         } else {
-            PageBean.defNum = 1
+            pageNum = 1
         }
-        HttpRequest.send(HttpManager.request().getHomeMvMoreList(PageBean.defNum.toString(), PageBean.defSize.toString()),
+        HttpRequest.send(HttpManager.request().getHomeMvMoreList(pageNum.toString(), PageBean.defSize.toString()),
             object : BaseObservableSubscriber<ResultBean<BaseBean<MutableList<Music>>>>() {
                 override fun onSuccess(t: ResultBean<BaseBean<MutableList<Music>>>) {
                     if (isFinishing) return
