@@ -158,6 +158,7 @@ class EqualizerActivity : BaseActivity(),IClickListener {
             return
         }
         linEqual.removeAllViews()
+        equalizer?.release()
         equalizer = Equalizer(0, sId)
         equalizer?.enabled = true
         //获取均衡控制器支持最大最小值
