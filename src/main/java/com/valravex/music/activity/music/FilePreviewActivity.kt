@@ -104,17 +104,22 @@ class FilePreviewActivity : BaseActivity() ,IClickListener{
     private fun getLocalFiles(){
         ioScope.launch(Dispatchers.IO) {
             val nowFile = File(localLry)
-            if (nowFile.exists()) {
+            val newList = arrayListOf<File>()
+            val exists = nowFile.exists()
+            if (exists) {
                 val files = nowFile.listFiles()
-                fileList.clear()
                 files?.forEach { file ->
                     if (file.isFile && FileUtils.getSuffixName(file.path) == "lrc") {
-                        fileList.add(file)
+                        newList.add(file)
                     }
                 }
             }
             withContext(Dispatchers.Main){
                 finishRefresh(findViewById<SmartRefreshLayout>(R.id.refresh))
+                if (exists) {
+                    fileList.clear()
+                    fileList.addAll(newList)
+                }
                 fileAdapter?.notifyDataSetChanged()
             }
         }
