@@ -218,7 +218,7 @@ class SheetsTest {
         row(like.findViewById(R.id.rvMusics), "格桑花开").findViewById<View>(R.id.iv_mode).performClick()
         popupItem(like.popupLocalMusic!!, like.getString(R.string.btn_del))
         confirm()
-        Host.idleUntil { !shows(like, "格桑花开") }
+        Host.idleUntil { !shows(like, "格桑花开") && shows(like, "远方的牧歌") }  // the list is emptied, then reloaded
         assertEquals(listOf("2"), likes(u))
         assertTrue(shows(like, "远方的牧歌"))
     }

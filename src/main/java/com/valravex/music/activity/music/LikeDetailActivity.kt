@@ -227,6 +227,7 @@ class LikeDetailActivity : BaseActivity(), IClickListener {
             pageNum += 1
         } else {
             radioList.clear()
+            radioAdapter?.notifyDataSetChanged()
             pageNum = 1
         }
         HttpRequest.send(HttpManager.request().getmylikesheet(userId, pageNum.toString(), "20"),
