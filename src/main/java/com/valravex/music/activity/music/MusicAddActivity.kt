@@ -202,6 +202,7 @@ class MusicAddActivity : BaseActivity(), IClickListener {
                                 refresh.setEnableLoadMore(true)
                             }
                         } else {
+                            if (isLoad) PageBean.defNum = PageBean.defNum - 1
                             ToastUtils.showShort(it.msg)
                         }
                     }
@@ -209,6 +210,7 @@ class MusicAddActivity : BaseActivity(), IClickListener {
 
                 override fun onFailed(t: String?) {
                     finishRefresh(refresh)
+                    if (isLoad) PageBean.defNum = PageBean.defNum - 1
                     ToastUtils.showShort(t)
                 }
             })
