@@ -789,8 +789,13 @@ class MusicDetailActivity : BaseActivity() ,
     private class DownloadLRCTask(music: Music, context: MusicDetailActivity) {
         init {
             val result = music.lrc?.let { if (it.startsWith("http")) runCatching { java.net.URL(it).readText() }.getOrNull() else it }
-            context.lrcContent = if (!TextUtils.isEmpty(result)) result ?: "" else ""
-            context.handler.sendEmptyMessage(0)
+            val content = if (!TextUtils.isEmpty(result)) result ?: "" else ""
+            context.handler.post {
+                if (context.musicData?.id == music.id) {
+                    context.lrcContent = content
+                    context.handler.sendEmptyMessage(0)
+                }
+            }
         }
     }
 
