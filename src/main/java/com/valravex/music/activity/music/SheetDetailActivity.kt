@@ -313,6 +313,9 @@ class SheetDetailActivity : BaseActivity(),IClickListener {
                 }
 
                 override fun onFailed(s: String?) {
+                    if (isLoadMore) {
+                        PageBean.defNum -= 1
+                    }
                     finishRefresh(refresh)
                     ToastUtils.showShort(s)
                 }
