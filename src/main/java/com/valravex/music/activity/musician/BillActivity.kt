@@ -164,11 +164,13 @@ class BillActivity : BaseActivity(), IClickListener {
                             billList.size == it.total
                         } ?: false).not())
                     } else {
+                        if (isLoad) pageNum--
                         ToastUtils.showShort(t.msg)
                     }
                 }
 
                 override fun onFailed(t: String?) {
+                    if (isLoad) pageNum--
                     finishRefresh(refresh)
                     ToastUtils.showShort(t)
                 }
