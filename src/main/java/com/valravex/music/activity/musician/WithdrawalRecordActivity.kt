@@ -110,10 +110,14 @@ class WithdrawalRecordActivity : BaseActivity() {
                             t.data?.list?.let { billList.addAll(it) }
                             billAdapter?.notifyDataSetChanged()
                             refresh.setEnableLoadMore(billList.size != t.data?.total)
-                        } else ToastUtils.showShort(t.msg)
+                        } else {
+                            if (isLoad) pageNum--
+                            ToastUtils.showShort(t.msg)
+                        }
                     }
 
                     override fun onFailed(t: String?) {
+                        if (isLoad) pageNum--
                         finishRefresh(refresh)
                         ToastUtils.showShort(t)
                     }
