@@ -508,6 +508,7 @@ class MvActivity : BaseActivity(), IClickListener {
     override fun onDestroy() {
         super.onDestroy()
         gsyPlayer.release()
+        orientationUtils?.releaseListener()
     }
 
     override fun onClick(v: View?) {
