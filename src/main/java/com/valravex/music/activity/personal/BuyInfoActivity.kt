@@ -45,7 +45,7 @@ class BuyInfoActivity : BaseActivity(), IClickListener {
 
     override fun onClickView(v: View?) {
         when (v?.id) {
-            R.id.back -> {
+            titleView.btnBack.id -> {
                 finish()
             }
         }
