@@ -158,11 +158,17 @@ class MyCallActivity : BaseActivity(), IClickListener {
                         findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(true)
                     }
                 }else{
+                    if (isLoad){
+                        PageBean.defNum -= 1
+                    }
                     ToastUtils.showShort(t.msg)
                 }
             }
 
             override fun onFailed(t: String?) {
+                if (isLoad){
+                    PageBean.defNum -= 1
+                }
                 finishRefresh(findViewById<SmartRefreshLayout>(R.id.refresh))
                 ToastUtils.showShort(t)
             }
