@@ -77,7 +77,10 @@ class MyLondonActivity : BaseActivity(), IClickListener {
                     relevance.img = bean.relateImg
                     relevance.singerName = bean.relateSingerName
                     if (!TextUtils.isEmpty(bean.musicId)){
+                        musicMv.visibility=View.VISIBLE
                         musicMv.showData(relevance)
+                    }else{
+                        musicMv.visibility=View.GONE
                     }
                     tvSinger.text=bean.singerName
                     tvContent.text=bean.content
