@@ -354,10 +354,15 @@ class PersonalMainActivity : BaseActivity(), IClickListener {
                         } else {
                             findViewById<SmartRefreshLayout>(R.id.refreshRadio)?.setEnableLoadMore(true)
                         }
+                    } else if (isLoad) {
+                        findViewById<SmartRefreshLayout>(R.id.refreshRadio)?.setEnableLoadMore(false)
                     } else {
                         findViewById<LinearLayout>(R.id.lll)?.visibility = View.VISIBLE
                         findViewById<RecyclerView>(R.id.rvRadioStation)?.visibility = View.GONE
                     }
+                } else if (isLoad) {
+                    pageNum--
+                    ToastUtils.showShort(t.msg)
                 } else {
                     findViewById<LinearLayout>(R.id.lll)?.visibility = View.VISIBLE
                     findViewById<RecyclerView>(R.id.rvRadioStation)?.visibility = View.GONE
@@ -368,8 +373,12 @@ class PersonalMainActivity : BaseActivity(), IClickListener {
             override fun onFailed(msg: String?) {
                 finishRefresh(findViewById(R.id.refreshRadio))
                 ToastUtils.showShort(msg)
-                findViewById<LinearLayout>(R.id.lll)?.visibility = View.VISIBLE
-                findViewById<RecyclerView>(R.id.rvRadioStation)?.visibility = View.GONE
+                if (isLoad) {
+                    pageNum--
+                } else {
+                    findViewById<LinearLayout>(R.id.lll)?.visibility = View.VISIBLE
+                    findViewById<RecyclerView>(R.id.rvRadioStation)?.visibility = View.GONE
+                }
             }
         })
     }
