@@ -144,12 +144,17 @@ class PrivateLetterActivity : BaseActivity(),IClickListener {
                     msgAdapter?.notifyDataSetChanged()
                     if (msgList.size == t.data?.total) {
                         refresh.setEnableLoadMore(false)
+                    } else {
+                        refresh.setEnableLoadMore(true)
                     }
                 } else {
                     ToastUtils.showShort(t.msg)
                 }
             }
             override fun onFailed(t: String?) {
+                if (loadMore) {
+                    PageBean.defNum--
+                }
                 finishRefresh(refresh)
                 ToastUtils.showShort(t)
             }
