@@ -301,6 +301,9 @@ class PrivateLetterSendActivity : BaseActivity(), IClickListener {
         }
         HttpRequest.send(HttpManager.request().privateLetterList(userId ?: "", "${PageBean.defNum}", "${PageBean.defSize}"), object : BaseObservableSubscriber<ResultBean<BaseBean<List<MsgNoticeBean>>>>(){
             override fun onFailed(t: String?) {
+                if (isLoad) {
+                    PageBean.defNum = PageBean.defNum - 1
+                }
                 finishRefresh(refresh)
                 ToastUtils.showShort(t)
             }
@@ -340,6 +343,9 @@ class PrivateLetterSendActivity : BaseActivity(), IClickListener {
     private fun sendMsg(content: String,image: String) {
         HttpRequest.send(HttpManager.request().sendPrivateLetter(userId ?: "",image,content), object : BaseObservableSubscriber<ResultBean<String>>(){
             override fun onSuccess(result: ResultBean<String>) {
+                if (isFinishing || isDestroyed) {
+                    return
+                }
                 ToastUtils.showShort(result.msg)
                 if (result.isSuccess) {
                     editComment.setText("")
