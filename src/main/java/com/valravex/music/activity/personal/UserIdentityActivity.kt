@@ -49,8 +49,8 @@ class UserIdentityActivity : BaseActivity(), IClickListener {
     override fun initData() {
         val card1 = intent.extras?.getString("card1") ?: ""
         val card2 = intent.extras?.getString("card2") ?: ""
-        card1List.add(card1)
-        card2List.add(card2)
+        if (card1.isNotEmpty()) card1List.add(card1)
+        if (card2.isNotEmpty()) card2List.add(card2)
         this.card1 = card1
         this.card2 = card2
         LogUtils.e("=====card==${card1},${card2}")
