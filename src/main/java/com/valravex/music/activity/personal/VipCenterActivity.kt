@@ -73,7 +73,7 @@ class VipCenterActivity : BaseActivity() , IClickListener{
                                 // 会员状态
                                 var isShow = MyApp.userBean?.vip == 1
                                 val nameBuffer: String = if(isShow){
-                                    "${MyApp.userBean?.nickname}\n${resources.getString(R.string.tips_vip_end_time)}: %s"
+                                    "${MyApp.userBean?.nickname?.replace("%", "%%")}\n${resources.getString(R.string.tips_vip_end_time)}: %s"
                                 }else{
                                     "%s"
                                 }
