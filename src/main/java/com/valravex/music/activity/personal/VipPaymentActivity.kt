@@ -266,6 +266,8 @@ class VipPaymentActivity : BaseActivity(), IClickListener {
 
                 override fun onFailed(failContent: String?) {
                     ToastUtils.showShort(failContent)
+                    isRefresh = false
+                    mdialog?.dismiss()
                 }
             })
     }
