@@ -156,6 +156,7 @@ class ProgramActivity : BaseActivity(), IClickListener {
                     }
 
                     override fun onFailed(t: String?) {
+                        if (isLoad) PageBean.defNum -= 1
                         finishRefresh(refresh)
                         ToastUtils.showShort(t)
                     }
