@@ -194,6 +194,7 @@ class ProgramDetailAdActivity : BaseActivity(), IClickListener {
                 if (programData?.priceType == 1) {
 
                     //更新收费播放量
+                    isUpdate = true
                     updatePlayNum2()
                 }
             }
@@ -322,6 +323,7 @@ class ProgramDetailAdActivity : BaseActivity(), IClickListener {
     }
 
     fun playNext(url: String) {
+        isUpdate = false
         gsyPlayer.release()
         optionBuilder?.build(gsyPlayer)
         gsyPlayer.setUp(url, true, "")
@@ -343,8 +345,8 @@ class ProgramDetailAdActivity : BaseActivity(), IClickListener {
             gsyPlayer.backButton.visibility = View.GONE
             titleView.visibility = View.VISIBLE
             linBottom.visibility = View.VISIBLE
-            // 设置为全屏模式
-            gsyPlayer.setIfCurrentIsFullscreen(true)
+            // 退出全屏模式
+            gsyPlayer.setIfCurrentIsFullscreen(false)
             gsyPlayer.layoutParams = FrameLayout.LayoutParams(ScreenUtils.getScreenWidth(), SizeUtils.dp2px(200f))
         }
     }
