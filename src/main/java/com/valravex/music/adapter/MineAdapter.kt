@@ -76,6 +76,9 @@ class MineAdapter(
         tvName.text = mOtherBean.name
         itemIcon.setImageResource(mOtherBean.img ?: R.drawable.icon_sx_1)
         unReadMsg.visibility = View.GONE
+        imRightIcon.visibility = View.VISIBLE
+        tvLanguageBtn.visibility = View.GONE
+        tvWifiBtn.visibility = View.GONE
         //wifi下载
         when {
             mOtherBean.name == getString(R.string.tips_wifi_download) -> {
