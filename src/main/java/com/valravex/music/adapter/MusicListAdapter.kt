@@ -146,6 +146,8 @@ class MusicListAdapter : BaseRecyclerAdapter<Music>, OnBindViewListener {
             if (popupMusicSound!!.isShowing) {
               popupMusicSound!!.dismiss()
             } else {
+              val str = SPUtils.getString("musicsound" + mDataList[selectIndex].id)
+              popupMusicSound!!.updateData(if (str.isNotEmpty()) str.toInt() else 0)
               popupMusicSound!!.showPopupWindow()
             }
           }
