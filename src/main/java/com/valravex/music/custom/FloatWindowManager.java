@@ -205,6 +205,7 @@ public class FloatWindowManager {
             if (mHasShown && attached) {
                 if (mWindowManager != null) {
                     mWindowManager.removeView(mFloatLayout);
+                    mHasShown = false;
                 }
             }
         }
