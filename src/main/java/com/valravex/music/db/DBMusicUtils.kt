@@ -47,6 +47,7 @@ object DBMusicUtils {
         music.delStatus = 0L
         val tema = musicBox.query().equal(Music_.id,music.id).build().findFirst()
         tema?.let {
+            it.delStatus = 0L
             if (TextUtils.isEmpty(it.musicLocalUrl)){
                 it.musicLocalUrl = FileUtils.getMusicProxyUrl(music.musicUrl)
             }
@@ -111,8 +112,8 @@ object DBMusicUtils {
         val find = musicQuery.findFirst()
         find?.let {
             it.delStatus = 1
+            musicBox.put(it)
         }
-        musicBox.put(find)
         PlayQueueLoader.getPlayQueue()
         EventBus.getDefault().post(MessageBean(16))
 
