@@ -75,6 +75,8 @@ class CommentFragment : NewBaseFragment(), IClickListener{
                 }
                 if (!TextUtils.isEmpty(imageList[position].img) && imageList[position].img == MyApp.userBean?.commentBackground) {
                     imgSelect.visibility = View.VISIBLE
+                } else {
+                    imgSelect.visibility = View.GONE
                 }
                 container.setOnClickListener {
                     param.clear()
