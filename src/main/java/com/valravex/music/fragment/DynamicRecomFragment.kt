@@ -98,7 +98,10 @@ class DynamicRecomFragment : NewBaseFragment(), IClickListener {
                                 rvVideoList?.smoothScrollToPosition(startPosition + 1)
                             } else {
                                 // 已经滑到底部，触发加载更多
-                                loadVideoList(true)
+                                if (!isLoadingData) {
+                                    isLoadingData = true
+                                    loadVideoList(true)
+                                }
                             }
                         }
                         return@setOnTouchListener true
@@ -331,7 +334,6 @@ class DynamicRecomFragment : NewBaseFragment(), IClickListener {
 
                 // 开始播放当前视频
                 currentPlayPosition = position
-                videoAdapter?.notifyItemChanged(position)
 
                 // 找到当前播放的视频播放器
                 val viewHolder = rvVideoList?.findViewHolderForAdapterPosition(position) as? BaseViewHolder
@@ -346,6 +348,8 @@ class DynamicRecomFragment : NewBaseFragment(), IClickListener {
                         ivPlayButton?.visibility = View.GONE
                         imgContent?.visibility = View.GONE
                     }
+                } else {
+                    videoAdapter?.notifyItemChanged(position)
                 }
             }
         }
@@ -391,21 +395,6 @@ class DynamicRecomFragment : NewBaseFragment(), IClickListener {
                                 videoList2.clear()
                                 videoList2.addAll(list)
                                 videoList.addAll(list)
-                                // 测试视频内容
-                                for ((index,item) in videoList2.withIndex()){
-                                    item.dynamicType = 1
-                                    if (index == 0){
-                                        item.video =
-                                            "https://media.example/musicBackground/e2f5e67751641d834ecbc8325c4c3c20.mp4"
-                                    }else{
-                                        item.video =
-                                            "https://media.example/musicBackground/e67cb27afffe78deda6f24d65737ba29.mp4"
-                                    }
-                                }
-                                videoList.addAll(videoList2)
-                                videoList.addAll(list)
-                                videoList.addAll(videoList2)
-                                videoList.addAll(list)
                             }
                             videoAdapter?.notifyDataSetChanged()
 
@@ -424,15 +413,19 @@ class DynamicRecomFragment : NewBaseFragment(), IClickListener {
                         } else {
                             if (!isLoad) {
                                 ToastUtils.showShort("暂无数据")
+                            } else {
+                                pageNum--
                             }
                         }
                     } else {
+                        if (isLoad) pageNum--
                         ToastUtils.showShort(t.msg)
                     }
                 }
 
                 override fun onFailed(t: String?) {
                     isLoadingData = false
+                    if (isLoad) pageNum--
                     ToastUtils.showShort(t)
                 }
             })
