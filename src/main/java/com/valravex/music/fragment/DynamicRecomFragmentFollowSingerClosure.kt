@@ -15,10 +15,10 @@ class DynamicRecomFragmentFollowSingerClosure(private val recomBean: RecomBean,
         if (t.isSuccess) {
             if (recomBean.isFollow == 0) {
                 recomBean.isFollow = 1
-                Glide.with(fragment.activity!!).load(R.mipmap.ic_recom_yes).into(ivFollow)
+                fragment.activity?.let { Glide.with(it).load(R.mipmap.ic_recom_yes).into(ivFollow) }
             } else {
                 recomBean.isFollow = 0
-                Glide.with(fragment.activity!!).load(R.mipmap.ic_recom_add).into(ivFollow)
+                fragment.activity?.let { Glide.with(it).load(R.mipmap.ic_recom_add).into(ivFollow) }
             }
         } else {
             ToastUtils.showShort(t.msg)
