@@ -15,10 +15,10 @@ class DynamicRecomFragmentUpdateDynamicLikeClosure(private val recomBean: RecomB
         if (t.isSuccess) {
             if (recomBean.isCollect == 0) {
                 recomBean.isCollect = 1
-                Glide.with(fragment.activity!!).load(R.mipmap.ic_recom_collect).into(ivFavorite)
+                fragment.activity?.let { Glide.with(it).load(R.mipmap.ic_recom_collect).into(ivFavorite) }
             } else {
                 recomBean.isCollect = 0
-                Glide.with(fragment.activity!!).load(R.mipmap.ic_recom_collectn).into(ivFavorite)
+                fragment.activity?.let { Glide.with(it).load(R.mipmap.ic_recom_collectn).into(ivFavorite) }
             }
         } else {
             ToastUtils.showShort(t.msg)
