@@ -15,10 +15,10 @@ class DynamicRecomFragmentUpdatebgimageClosure(private val recomBean: RecomBean,
         if (t.isSuccess) {
             if (recomBean.isLike == 0) {
                 recomBean.isLike = 1
-                Glide.with(fragment.activity!!).load(R.mipmap.ic_recom_like).into(ivLike)
+                fragment.activity?.let { Glide.with(it).load(R.mipmap.ic_recom_like).into(ivLike) }
             } else {
                 recomBean.isLike = 0
-                Glide.with(fragment.activity!!).load(R.mipmap.ic_recom_liken).into(ivLike)
+                fragment.activity?.let { Glide.with(it).load(R.mipmap.ic_recom_liken).into(ivLike) }
             }
         } else {
             ToastUtils.showShort(t.msg)
