@@ -151,7 +151,13 @@ class NewDynamicFragment : NewBaseFragment() {
 
                                 if (t.data?.let { albumList.size == it.total } == true) refreshAlbum?.setEnableLoadMore(false)
                                 else refreshAlbum?.setEnableLoadMore(true)
-                            } else lll?.visibility = View.VISIBLE
+                            } else {
+                                if (!isLoad) {
+                                    albumList.clear()
+                                    albumAdapter?.notifyDataSetChanged()
+                                }
+                                lll?.visibility = View.VISIBLE
+                            }
                         } else {
                             lll?.visibility = View.VISIBLE
                             ToastUtils.showShort(t.msg)
@@ -184,7 +190,13 @@ class NewDynamicFragment : NewBaseFragment() {
 
                                 if (t.data?.let { albumList.size == it.total } == true) refreshAlbum?.setEnableLoadMore(false)
                                 else refreshAlbum?.setEnableLoadMore(true)
-                            } else lll?.visibility = View.VISIBLE
+                            } else {
+                                if (!isLoad) {
+                                    albumList.clear()
+                                    albumAdapter?.notifyDataSetChanged()
+                                }
+                                lll?.visibility = View.VISIBLE
+                            }
                         } else {
                             lll?.visibility = View.VISIBLE
                             ToastUtils.showShort(t.msg)
