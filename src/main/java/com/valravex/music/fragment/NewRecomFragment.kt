@@ -190,6 +190,11 @@ class NewRecomFragment : NewBaseFragment(), IClickListener {
                                 videoList.addAll(data)
                             }
                             mediaAdapter.notifyDataSetChanged()
+                            if (!isLoad && AESUtil.isResume) {
+                                rvMediaList.postDelayed({
+                                    mediaAdapter.playVideo(0, rvMediaList)
+                                }, 300)
+                            }
                         } else {
                             if (!isLoad) {
                                 ToastUtils.showShort("暂无数据")
@@ -244,6 +249,7 @@ class NewRecomFragment : NewBaseFragment(), IClickListener {
     override fun onDestroyView() {
         super.onDestroyView()
         Log.d("NewRecomFragment", "onDestroyView: ")
+        EventBus.getDefault().unregister(this)
         mediaAdapter.pauseCurrentVideo(rvMediaList)
         GSYVideoManager.onPause()
         // 释放所有视频资源
