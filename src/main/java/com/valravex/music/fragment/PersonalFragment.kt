@@ -450,7 +450,7 @@ class PersonalFragment : com.valravex.music.fragment.BaseFragment(), PlayerServi
      * 更新用户资料和界面显示
      */
     private fun updateInfo(info: UserBean?) {
-        if (isDetached) return
+        if (isDetached || view == null) return
         requireView().findViewById<LinearLayout>(R.id.reUserInfo).visibility = View.VISIBLE
         requireView().findViewById<TextView>(R.id.tvTipsLogin).visibility = View.GONE
 
@@ -551,7 +551,7 @@ class PersonalFragment : com.valravex.music.fragment.BaseFragment(), PlayerServi
         HttpRequest.send(HttpManager.request().getSheetList("1", "10000"),
             object : BaseObservableSubscriber<ResultBean<MutableList<SingerBean>>>() {
                 override fun onSuccess(t: ResultBean<MutableList<SingerBean>>) {
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+                    view?.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
                     if (t.isSuccess) {
                         t.data?.let {
                             sheetList.clear()
