@@ -9,7 +9,7 @@ import com.norvino.baselib.http.BaseObservableSubscriber
 
 class PersonalFragmentDelSheetClosure(private val fragment: PersonalFragment, private val position:Int,activity: FragmentActivity) :BaseObservableSubscriber<ResultBean<String>>(activity) {
     override fun onSuccess(t: ResultBean<String>) {
-        fragment.view!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        fragment.view?.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
         if (t.isSuccess){
             fragment.sheetList.removeAt(position)
             fragment.sheetListAdapter?.notifyDataSetChanged()
@@ -19,7 +19,7 @@ class PersonalFragmentDelSheetClosure(private val fragment: PersonalFragment, pr
     }
 
     override fun onFailed(t: String?) {
-        fragment.view!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        fragment.view?.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
         ToastUtils.showShort(t)
     }
 }
