@@ -11,10 +11,11 @@ import com.norvino.baselib.http.BaseObservableSubscriber
 
 class PersonalFragmentSettopsheetClosure(private val fragment: PersonalFragment,activity: FragmentActivity) : BaseObservableSubscriber<ResultBean<SingerBean>>(activity){
     override fun onSuccess(t: ResultBean<SingerBean>) {
-        fragment.view!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        val root = fragment.view ?: return
+        root.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
         if (t.isSuccess) {
             fragment.mcode = false
-            fragment.view!!.findViewById<TextView>(R.id.tv_gl).text = fragment.getString(R.string.srl_header_gl)
+            root.findViewById<TextView>(R.id.tv_gl).text = fragment.getString(R.string.srl_header_gl)
             if (fragment.sheetList != null && fragment.sheetListAdapter != null) {
                 fragment.sheetList.clear()
                 fragment.sheetListAdapter?.notifyDataSetChanged()
@@ -26,7 +27,7 @@ class PersonalFragmentSettopsheetClosure(private val fragment: PersonalFragment,
     }
 
     override fun onFailed(t: String?) {
-        fragment.view!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        fragment.view?.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
         ToastUtils.showShort(t)
     }
 }
