@@ -14,7 +14,7 @@ class PersonalFragmentSheetupdateClosure(private val fragment: PersonalFragment,
 
             ToastUtils.showShort(t.msg)
             fragment.mcode = false
-            fragment.view!!.findViewById<TextView>(R.id.tv_gl).text = fragment.getString(R.string.srl_header_gl)
+            fragment.view?.findViewById<TextView>(R.id.tv_gl)?.text = fragment.getString(R.string.srl_header_gl)
 
             if (fragment.sheetList != null && fragment.sheetListAdapter != null) {
                 fragment.sheetList.clear()
