@@ -186,7 +186,7 @@ class RankListFragment : BaseFragment(),IClickListener {
             object :
                 BaseObservableSubscriber<ResultBean<BaseBean<Music>>>(requireActivity()) {
                 override fun onSuccess(t: ResultBean<BaseBean<Music>>) {
-                    if (isDetached) return
+                    if (isDetached || !isAdded || view == null) return
                     if (t.isSuccess){
                         t.data?.newList?.let {
                             rank1List.clear()
