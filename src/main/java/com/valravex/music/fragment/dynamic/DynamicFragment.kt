@@ -174,7 +174,7 @@ class DynamicFragment : BaseFragment() {
                             dynamicList.addAll(list)
                         }
                     }
-                    if (t.data?.list?.size!! >    0) {
+                    if ((t.data?.list?.size ?: 0) >    0) {
                         lll?.visibility = View.GONE
                     } else {
                         lll?.visibility = View.VISIBLE
