@@ -330,6 +330,7 @@ class StarForumFragment : BaseFragment() {
                 }
 
                 override fun onFailed(t: String?) {
+                    if (view == null) return
                     finishRefresh(view!!.findViewById(R.id.refresh))
                     ToastUtils.showShort(t)
                 }
