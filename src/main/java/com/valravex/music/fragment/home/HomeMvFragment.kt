@@ -162,11 +162,13 @@ class HomeMvFragment : BaseFragment() {
                         requireView().findViewById<SmartRefreshLayout>(R.id.refreshMv)
                             .setEnableLoadMore(!enable)
                     } else {
+                        if (isLoad) pageNum -= 1
                         ToastUtils.showShort(t.msg)
                     }
                 }
 
                 override fun onFailed(t: String?) {
+                    if (isLoad) pageNum -= 1
                     finishRefresh(requireView().findViewById(R.id.refreshMv))
                     ToastUtils.showShort(t)
                 }
