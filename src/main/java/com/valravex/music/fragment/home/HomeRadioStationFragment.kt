@@ -216,11 +216,15 @@ class HomeRadioStationFragment : BaseFragment() {
                         } ?: false
                         refresh?.setEnableLoadMore(!isTotal)
                     } else {
+                        if (isLoad)
+                            pageNum--
                         ToastUtils.showShort(t.msg)
                     }
                 }
 
                 override fun onFailed(t: String?) {
+                    if (isLoad)
+                        pageNum--
                     finishRefresh(refresh)
                     ToastUtils.showShort(t)
                 }
