@@ -263,6 +263,7 @@ class MusicRecordFragment : BaseFragment() {
                 }
 
                 override fun onFailed(t: String?) {
+                    if (view == null) return
                     finishRefresh( requireView().findViewById(R.id.refreshRecord))
                     ToastUtils.showShort(t)
                 }
