@@ -37,6 +37,7 @@ class CoatingAlbumFragment : BaseFragment() {
     val ARG_PARAM1: String = "param1"
 
     var contentList: ArrayList<Music> = ArrayList()
+    private var pageNum: Int = 1
 
 
     override fun initView() {
@@ -110,13 +111,13 @@ class CoatingAlbumFragment : BaseFragment() {
 
     private fun orderAlbumList(isLoad: Boolean) {
         if (isLoad) {
-            PageBean.defNum++
+            pageNum++
         } else {
-            PageBean.defNum = 1
+            pageNum = 1
         }
         HttpRequest.send(
             HttpManager.request()
-                .getOrderAlbumList(PageBean.defNum.toString(), PageBean.defSize.toString()),
+                .getOrderAlbumList(pageNum.toString(), PageBean.defSize.toString()),
             object : BaseObservableSubscriber<ResultBean<BaseBean<List<Music>>>>() {
                 override fun onSuccess(t: ResultBean<BaseBean<List<Music>>>) {
                     if (activity == null) return
