@@ -33,6 +33,8 @@ class CoatingNetworkFragment : BaseFragment() {
     var contentList: ArrayList<Music> = ArrayList()
     // 电台适配器
     var contentAdapter: BaseRecyclerAdapter<Music>? = null
+    // 当前页码
+    private var pageNum = 1
 
     override fun initView() {
         contentAdapter = BaseRecyclerAdapter<Music>(contentList, R.layout.coating_not_item_layout, object : OnBindViewListener {
@@ -66,11 +68,11 @@ class CoatingNetworkFragment : BaseFragment() {
     // 获取点播电台列表
     private fun orderRadioList(isLoad: Boolean) {
         if (isLoad) {
-            PageBean.defNum++
+            pageNum++
         } else {
-            PageBean.defNum = 1
+            pageNum = 1
         }
-        HttpRequest.send(HttpManager.request().getOrderRadioList(PageBean.defNum.toString(), PageBean.defSize.toString()), object : BaseObservableSubscriber<ResultBean<BaseBean<MutableList<Music>>>>() {
+        HttpRequest.send(HttpManager.request().getOrderRadioList(pageNum.toString(), PageBean.defSize.toString()), object : BaseObservableSubscriber<ResultBean<BaseBean<MutableList<Music>>>>() {
             override fun onSuccess(t: ResultBean<BaseBean<MutableList<Music>>>) {
                 if (activity == null) {
                     return
