@@ -197,7 +197,7 @@ class CoatingProgramFragment : BaseFragment() {
                 PageBean.defSize.toString()
         ), object : BaseObservableSubscriber<ResultBean<BaseBean<List<Music>>>>() {
             override fun onSuccess(t: ResultBean<BaseBean<List<Music>>>) {
-                finishRefresh(view!!.refreshProgram)
+                view?.refreshProgram?.let { finishRefresh(it) }
                 if (t.isSuccess()) {
                     if (isLoad.not()) {
                         programList.clear()
@@ -215,7 +215,7 @@ class CoatingProgramFragment : BaseFragment() {
             }
 
             override fun onFailed(t: String?) {
-                finishRefresh(view!!.refreshProgram)
+                view?.refreshProgram?.let { finishRefresh(it) }
                 ToastUtils.showShort(t)
             }
         })
