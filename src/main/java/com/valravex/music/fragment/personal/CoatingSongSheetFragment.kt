@@ -45,6 +45,7 @@ class CoatingSongSheetFragment : BaseFragment() {
     private var param1: String? = null
     private var recordAdapter: BaseRecyclerAdapter<Music>? = null
     private val recordList = arrayListOf<Music>()
+    private var pageNum = 1
 
     companion object {
         @JvmStatic
@@ -127,11 +128,11 @@ class CoatingSongSheetFragment : BaseFragment() {
 
     private fun orderRecordList(isLoad: Boolean) {
         if (isLoad) {
-            PageBean.defNum++
+            pageNum++
         } else {
-            PageBean.defNum = 1
+            pageNum = 1
         }
-        HttpRequest.send(HttpManager.request().getOrderRecordList(PageBean.defNum.toString(), PageBean.defSize.toString()),
+        HttpRequest.send(HttpManager.request().getOrderRecordList(pageNum.toString(), PageBean.defSize.toString()),
             object : BaseObservableSubscriber<ResultBean<BaseBean<List<Music>>>>() {
                 override fun onSuccess(t: ResultBean<BaseBean<List<Music>>>) {
                     if (activity == null) return
