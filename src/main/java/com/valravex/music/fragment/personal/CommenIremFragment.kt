@@ -194,7 +194,8 @@ class CommenIremFragment : BaseFragment() {
                 }
 
                 override fun onFailed(t: String?) {
-                    finishRefresh(requireView().findViewById(R.id.refreshMusic))
+                    if (isLoad) PageBean.defNum--
+                    if (view != null) finishRefresh(requireView().findViewById(R.id.refreshMusic))
                     ToastUtils.showShort(t)
                 }
             })
