@@ -43,6 +43,7 @@ class CommenMVFragment : BaseFragment(){
 
     var contentAdapter: BaseRecyclerAdapter<ForumBean>? = null
     var contentList: ArrayList<ForumBean> = arrayListOf()
+    private var pageNum: Int = 1
 
     override fun layoutID(): Int {
         return R.layout.fragment_comment_layout
@@ -145,14 +146,14 @@ class CommenMVFragment : BaseFragment(){
 
     private fun commentList(isLoad: Boolean){
         if (isLoad) {
-            PageBean.defNum += 1
+            pageNum += 1
         } else {
-            PageBean.defNum = 1
+            pageNum = 1
         }
         HttpRequest.send(
             HttpManager.request().getMyCommentList(
                 "3",
-                PageBean.defNum.toString(),
+                pageNum.toString(),
                 PageBean.defSize.toString()
             ),
             object: BaseObservableSubscriber<ResultBean<BaseBean<List<ForumBean>>>>(){
@@ -176,6 +177,9 @@ class CommenMVFragment : BaseFragment(){
                     }
                 }
                 override fun onFailed(t: String?) {
+                    if (isLoad) {
+                        pageNum -= 1
+                    }
                     finishRefresh(refreshMusic)
                     ToastUtils.showShort(t)
                 }
