@@ -185,6 +185,9 @@ class CommenProgramFragment : BaseFragment() {
                 }
 
                 override fun onFailed(t: String?) {
+                    if (isLoad) {
+                        PageBean.defNum -= 1
+                    }
                     finishRefresh(refreshMusic)
                     ToastUtils.showShort(t)
                 }
