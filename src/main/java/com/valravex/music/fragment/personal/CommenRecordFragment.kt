@@ -119,7 +119,7 @@ class CommenRecordFragment:BaseFragment() {
             (2).toString(),PageBean.defNum.toString(), PageBean.defSize.toString()
         ), object : BaseObservableSubscriber<ResultBean<BaseBean<List<ForumBean>>>>(){
             override fun onSuccess(t: ResultBean<BaseBean<List<ForumBean>>>) {
-                if (activity==null){
+                if (activity==null||view==null){
                     return
                 }
                 finishRefresh(requireView().findViewById<SmartRefreshLayout>(R.id.refreshMusic))
@@ -143,7 +143,7 @@ class CommenRecordFragment:BaseFragment() {
                 }
             }
             override fun onFailed(t: String?) {
-                finishRefresh( requireView().findViewById<SmartRefreshLayout>(R.id.refreshMusic))
+                view?.findViewById<SmartRefreshLayout>(R.id.refreshMusic)?.let { finishRefresh(it) }
                 ToastUtils.showShort(t)
             }
 
