@@ -133,7 +133,7 @@ class CommentMusicFragment : BaseFragment() {
             }
 
             override fun onFailed(t: String?) {
-                finishRefresh(requireView().findViewById(R.id.refreshMusic))
+                view?.let { finishRefresh(it.findViewById(R.id.refreshMusic)) }
                 ToastUtils.showShort(t)
             }
         })
