@@ -57,7 +57,7 @@ class HistoryAlbumFragment : BaseFragment() {
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshAlbum).setOnLoadMoreListener { if (param1 == 1) {
             getCollectAlbumList(true)
         } else{
-            getDBRecentlyList(false)
+            getDBRecentlyList(true)
         }  }
     }
 
@@ -121,7 +121,7 @@ class HistoryAlbumFragment : BaseFragment() {
             }
 
             override fun onFailed(errorMessage: String?) {
-                finishRefresh(requireView().findViewById<SmartRefreshLayout>(R.id.refreshAlbum))
+                view?.findViewById<SmartRefreshLayout>(R.id.refreshAlbum)?.let { finishRefresh(it) }
                 ToastUtils.showShort(errorMessage)
             }
         })
