@@ -43,6 +43,7 @@ class MsgNoticeFragment : BaseFragment() {
     private val ARG_PARAM1 = "param1"
 
     var contentList: ArrayList<MsgNoticeBean> = arrayListOf()
+    private var noticePageNum = 1
 
     override fun layoutID(): Int {
         return R.layout.fragment_msg_notice_layout
@@ -198,8 +199,9 @@ class MsgNoticeFragment : BaseFragment() {
 
     private fun getNoticeMsgList(isLoad: Boolean) {
         val pageNum: Int = if (isLoad) {
-            2
+            ++noticePageNum
         } else {
+            noticePageNum = 1
             1
         }
         HttpRequest.send(HttpManager.request().getMsgNoticeList(pageNum.toString(), PageBean.defSize.toString()),
@@ -281,6 +283,9 @@ class MsgNoticeFragment : BaseFragment() {
         HttpRequest.send(HttpManager.request().readMsg(id, type),
             object : BaseObservableSubscriber<ResultBean<String>>() {
                 override fun onSuccess(t: ResultBean<String>) {
+                    if (activity == null) {
+                        return
+                    }
                     if (t.isSuccess) {
                         contentList[position].readMsg = 1
                         contentAdapter?.notifyDataSetChanged()
