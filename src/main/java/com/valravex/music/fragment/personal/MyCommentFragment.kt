@@ -79,21 +79,33 @@ class MyCommentFragment : NewBaseFragment() {
                             "" + contentList[position].headImg,
                             ivHead
                         )
+                    } else {
+                        ivHead?.setImageDrawable(null)
                     }
                     if (!TextUtils.isEmpty(contentList[position].nickname)) {
                         tvNickname!!.text="" + contentList[position].nickname
+                    } else {
+                        tvNickname!!.text = ""
                     }
                     if (!TextUtils.isEmpty(contentList[position].commentContent)) {
                         tvComments!!.text="" + contentList[position].commentContent
+                    } else {
+                        tvComments!!.text = ""
                     }
                     if (!TextUtils.isEmpty(contentList[position].createTime)) {
                         tvTime!!.text = AppUtils.splitTime( contentList[position].createTime)
+                    } else {
+                        tvTime!!.text = ""
                     }
                     if (!TextUtils.isEmpty(contentList[position].content)) {
                         tvContent!!.text="" + contentList[position].content
+                    } else {
+                        tvContent!!.text = ""
                     }
                     if (!TextUtils.isEmpty(contentList[position].singerName)) {
                         tvSingerName!!.text="" + contentList[position].singerName
+                    } else {
+                        tvSingerName!!.text = ""
                     }
                     if (!TextUtils.isEmpty(contentList[position].images)) {
                         // Only the first of several comma-separated images is shown
@@ -110,6 +122,8 @@ class MyCommentFragment : NewBaseFragment() {
                         ImageLoader.showImage(requireActivity(), split, ivImage)
                     } else if (!TextUtils.isEmpty(contentList[position].videoCover)) {
                         ImageLoader.showImage(requireActivity(), contentList[position].videoCover, ivImage)
+                    } else {
+                        ivImage?.setImageDrawable(null)
                     }
 
                     musicLayout.setOnClickListener(object:IClickListener{
