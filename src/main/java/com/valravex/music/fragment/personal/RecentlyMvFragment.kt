@@ -294,6 +294,9 @@ class RecentlyMvFragment : BaseFragment() {
                 }
 
                 override fun onFailed(t: String?) {
+                    if (isLoad) {
+                        pageNum--
+                    }
                     finishRefresh(refreshMv)
                     ToastUtils.showShort(t)
                 }
@@ -313,6 +316,9 @@ class RecentlyMvFragment : BaseFragment() {
                 .getOrderMvList(pageNum.toString(), PageBean.defSize.toString()),
             object : BaseObservableSubscriber<ResultBean<BaseBean<List<Music>>>>() {
                 override fun onSuccess(t: ResultBean<BaseBean<List<Music>>>) {
+                    if (activity == null) {
+                        return
+                    }
                     finishRefresh(refreshMv)
                     if (t.isSuccess()) {
                         if (!isLoad) {
