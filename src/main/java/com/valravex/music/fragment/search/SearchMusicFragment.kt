@@ -157,6 +157,7 @@ class SearchMusicFragment : BaseFragment() {
             }
 
             override fun onFailed(t: String?) {
+                if (activity == null || view == null) return
                 finishRefresh(requireView().findViewById(R.id.refreshMusic))
                 ToastUtils.showShort(t)
             }
@@ -193,6 +194,7 @@ class SearchMusicFragment : BaseFragment() {
             }
 
             override fun onFailed(t: String?) {
+                if (activity == null || view == null) return
                 finishRefresh(requireView().findViewById(R.id.refreshMusic))
                 ToastUtils.showShort(t)
             }
@@ -274,6 +276,7 @@ class SearchMusicFragment : BaseFragment() {
             PageBean.defSize.toString()
         ), object : BaseObservableSubscriber<ResultBean<BaseBean<List<Music>>>>() {
             override fun onSuccess(t: ResultBean<BaseBean<List<Music>>>) {
+                if (activity == null || view == null) return
                 finishRefresh(requireView().findViewById(R.id.refreshMusic))
                 if (t.isSuccess()) {
                     if (!isLoad) musicList.clear()
@@ -292,6 +295,7 @@ class SearchMusicFragment : BaseFragment() {
             }
 
             override fun onFailed(t: String?) {
+                if (activity == null || view == null) return
                 finishRefresh(requireView().findViewById(R.id.refreshMusic))
                 ToastUtils.showShort(t)
             }
