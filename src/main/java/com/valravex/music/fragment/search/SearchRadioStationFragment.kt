@@ -179,6 +179,9 @@ class SearchRadioStationFragment : BaseFragment() {
             }
 
             override fun onFailed(t: String?) {
+                if (view == null) {
+                    return
+                }
                 finishRefresh(refreshRadio)
                 ToastUtils.showShort(t)
             }
@@ -194,6 +197,9 @@ class SearchRadioStationFragment : BaseFragment() {
         }
         HttpRequest.send(HttpManager.request().getCategoryRadioList(content,pageNum.toString()+"",PageBean.defSize.toString() + ""), object : BaseObservableSubscriber<ResultBean<BaseBean<List<Music>>>>() {
             override fun onSuccess(t: ResultBean<BaseBean<List<Music>>>) {
+                if (view == null) {
+                    return
+                }
                 finishRefresh(refreshRadio)
                 if (t.isSuccess) {
                     if (!isLoad) {
