@@ -208,6 +208,12 @@ class SearchSingerFragment : BaseFragment() {
                 }
 
                 override fun onFailed(t: String?) {
+                    if (isLoad) {
+                        PageBean.defNum = PageBean.defNum.minus(1)
+                    }
+                    if (view == null) {
+                        return
+                    }
                     finishRefresh(requireView().findViewById(R.id.refresh))
                     ToastUtils.showShort(t)
                 }
@@ -231,6 +237,10 @@ class SearchSingerFragment : BaseFragment() {
             ),
             object : BaseObservableSubscriber<ResultBean<BaseBean<MutableList<SingerBean>?>>>() {
                 override fun onSuccess(t: ResultBean<BaseBean<MutableList<SingerBean>?>>) {
+
+                    if (view == null) {
+                        return
+                    }
 
                     finishRefresh(requireView().findViewById(R.id.refresh))
 
