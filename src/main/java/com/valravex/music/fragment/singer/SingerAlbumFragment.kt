@@ -99,6 +99,9 @@ class SingerAlbumFragment(): BaseFragment() {
                 }
 
                 override fun onFailed(t: String?) {
+                    if (isLoad && pageNum > 1) {
+                        pageNum--
+                    }
                     finishRefresh(refreshAlbum)
                     ToastUtils.showShort(t)
                 }
