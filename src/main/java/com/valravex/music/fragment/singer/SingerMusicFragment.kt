@@ -103,11 +103,13 @@ class SingerMusicFragment : BaseFragment() {
                         val isEnd = t.data != null && musicList.size == t.data!!.total
                         refreshMusic.setEnableLoadMore(!isEnd)
                     } else {
+                        if (isLoad) pageNum--
                         ToastUtils.showShort(t.msg)
                     }
                 }
 
                 override fun onFailed(t: String?) {
+                    if (isLoad) pageNum--
                     finishRefresh(refreshMusic)
                     ToastUtils.showShort(t)
                 }
