@@ -152,6 +152,9 @@ class SingerMvFragment : BaseFragment() {
             PageBean.defSize.toString()
         ), object : BaseObservableSubscriber<ResultBean<BaseBean<List<Music>>>>() {
             override fun onSuccess(t: ResultBean<BaseBean<List<Music>>>) {
+                if (activity == null || view == null) {
+                    return
+                }
                 finishRefresh(refreshMv)
                 if (t.isSuccess) {
                     if (!isLoad) {
@@ -197,6 +200,9 @@ class SingerMvFragment : BaseFragment() {
             HttpManager.request().getOrderMvList(pageNum.toString(),PageBean.defSize.toString()),
             object : BaseObservableSubscriber<ResultBean<BaseBean<List<Music>>>>() {
                 override fun onSuccess(t: ResultBean<BaseBean<List<Music>>>) {
+                    if (activity == null || view == null) {
+                        return
+                    }
                     finishRefresh(refreshMv)
                     if (t.isSuccess) {
                         if (!isLoad) {
