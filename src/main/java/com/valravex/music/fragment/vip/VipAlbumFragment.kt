@@ -161,6 +161,7 @@ class VipAlbumFragment : BaseFragment() {
         HttpRequest.send(HttpManager.request().getBannerList("9"),
             object : BaseObservableSubscriber<ResultBean<List<BannerBean>>>() {
                 override fun onSuccess(t: ResultBean<List<BannerBean>>) {
+                    if (activity == null || view == null) return
                     if (t.isSuccess) {
                         bannerList.clear()
                         imgList.clear()
