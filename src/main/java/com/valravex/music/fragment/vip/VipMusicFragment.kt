@@ -287,12 +287,12 @@ class VipMusicFragment : BaseFragment() {
         paramMap["pageSize"] = PageBean.defSize.toString()
         HttpRequest.send(HttpManager.request().getVipMusicList(paramMap), object : BaseObservableSubscriber<ResultBean<BaseBean<List<Music>>>>() {
             override fun onFailed(t: String?) {
-                finishRefresh(requireView().findViewById<SmartRefreshLayout>(R.id.refresh))
+                view?.findViewById<SmartRefreshLayout>(R.id.refresh)?.let { finishRefresh(it) }
                 ToastUtils.showShort(t)
             }
 
             override fun onSuccess(t: ResultBean<BaseBean<List<Music>>>) {
-                if (getActivity() == null) {
+                if (getActivity() == null || view == null) {
                     return
                 }
                 finishRefresh(requireView().findViewById<SmartRefreshLayout>(R.id.refresh))
