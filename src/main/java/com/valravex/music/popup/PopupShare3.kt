@@ -339,7 +339,11 @@ class PopupShare3 : BasePopupWindow {
                     ImageLoader.showImage(context, list[position].img ?: R.mipmap.logo, imgLogo)
                     tvName.text = list[position].name
                     linShare.setOnClickListener {
-                        if (position == 0 && !TextUtils.isEmpty(curMusicType)) {
+                        val hasPoster = TextUtils.equals(
+                            context.resources.getString(R.string.tips_share_poster),
+                            list[0].name
+                        )
+                        if (position == 0 && hasPoster) {
                             //海报分享
                             if (curMusicType == "5" || curMusicType == "20") {
                                 //专辑和歌单
@@ -365,7 +369,7 @@ class PopupShare3 : BasePopupWindow {
                             return@setOnClickListener
                         } else {
                             //非海报分享
-                            if (position == 4) {
+                            if (type == 1 && position == 4) {
                                 //动态分享
                                 onItemClickListener?.onClick(1)
                                 dismiss()
@@ -374,7 +378,7 @@ class PopupShare3 : BasePopupWindow {
                         }
                         //其他常规分享
                         ShareDialog.showShare(
-                            context, if (TextUtils.isEmpty(curMusicType)) position + 1 else position, title, RegexUtils.replaceHtml(intro), imgUrl, url!!
+                            context, if (!hasPoster) position + 1 else position, title, RegexUtils.replaceHtml(intro), imgUrl, url!!
                         )
                         dismiss()
                     }
