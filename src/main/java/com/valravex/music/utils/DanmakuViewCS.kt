@@ -179,7 +179,7 @@ class DanmakuViewCS @JvmOverloads constructor(
         val animatorDuration = max(3000, (screenWidth / speed * baseDuration).toInt()).toLong()
 
         // 从右侧出发（初始 translationX = screenWidth），到左侧消失（targetX = -弹幕宽度）
-        val targetX = -danmakuView.width.toFloat() - dp2px(20f).toFloat() // 预留20dp边距
+        val targetX = -danmakuView.measuredWidth.toFloat() - dp2px(20f).toFloat() // 预留20dp边距
         val animator = ValueAnimator.ofFloat(danmakuView.translationX, targetX).apply {
             // 动画时长（核心：实现滚动速度）
             duration = animatorDuration
@@ -335,6 +335,8 @@ class DanmakuViewCS @JvmOverloads constructor(
      * 清空所有弹幕
      */
     fun clearAll() {
+        // 先清空排队弹幕，避免取消回调继续发送排队弹幕
+        danmakuQueue.clear()
         // 停止所有动画（取消回调会修改animatorMap，故遍历副本）
         animatorMap.values.toList().forEach { animator ->
             animator.cancel()
