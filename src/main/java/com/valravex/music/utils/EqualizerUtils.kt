@@ -42,7 +42,7 @@ object EqualizerUtils {
                     }
                     // 防止数据被覆盖
                     val savedBean = DBEqualizerUtils.query(0)
-                    if (savedBean?.v1 == 0.toShort()
+                    if (savedBean == null || savedBean.v1 == 0.toShort()
                         || savedBean?.v2 == 0.toShort()
                         || savedBean?.v3 == 0.toShort()
                         || savedBean?.v4 == 0.toShort()
