@@ -361,6 +361,7 @@ class ProgramDetailAdActivity : BaseActivity(), IClickListener {
     override fun onDestroy() {
         super.onDestroy()
         gsyPlayer.release()
+        orientationUtils?.releaseListener()
     }
 
     override fun onClickView(v: View?) {
