@@ -236,6 +236,7 @@ class PopupRecomList : BasePopupWindow {
     private fun getCommentList(isLoad: Boolean) {
         if (isLoad) pageNum++ else {
             musicList.clear()
+            evaluateAdapter?.notifyDataSetChanged()
             pageNum = 1
         }
         HttpRequest.send(
@@ -250,6 +251,7 @@ class PopupRecomList : BasePopupWindow {
     private fun getCommentList2(isLoad: Boolean) {
         if (isLoad) pageNum++ else {
             musicList.clear()
+            evaluateAdapter?.notifyDataSetChanged()
             pageNum = 1
         }
         HttpRequest.send(

@@ -232,6 +232,7 @@ class SearchAllFragment : NewBaseFragment(), IClickListener {
             pageNum++
         } else {
             this.musicList.clear()
+            this.musicAdapter?.notifyDataSetChanged()
             pageNum = 1
         }
         HttpRequest.send(HttpManager.request().getSearchMusicList(pageNum.toString(), PageBean.defSize.toString(), content),
