@@ -114,6 +114,7 @@ class VideoActivity : BaseActivity(), IClickListener {
     override fun onDestroy() {
         super.onDestroy()
         find<MyStandardGSYVideoPlayer>(R.id.gsyPlayer).release()
+        orientationUtils?.releaseListener()
     }
 
     override fun onClickView(view: View?) {
