@@ -164,6 +164,7 @@ object EqualizerUtils {
             mode = "0"
         }
         LogUtils.e("===启用均衡器=$mode")
+        equalizer?.release()
         equalizer = Equalizer(0, sId).apply {
             enabled = true
         }
