@@ -229,7 +229,7 @@ class VipPaymentActivity : BaseActivity(), IClickListener {
 
                                 val vipEndTime = if (MyApp.userBean?.vip == 1) {
                                     String.format(
-                                        MyApp.userBean?.nickname + "\n" + AppUtils.getString(R.string.tips_vip_end_time) + ": %s",
+                                        MyApp.userBean?.nickname?.replace("%", "%%") + "\n" + AppUtils.getString(R.string.tips_vip_end_time) + ": %s",
                                         AppUtils.splitTime(
                                             t.data!!.vipExpireTime
                                         )
@@ -296,7 +296,7 @@ class VipPaymentActivity : BaseActivity(), IClickListener {
 
             val vipEndTime = if (MyApp.userBean?.vip == 1) {
                 String.format(
-                    MyApp.userBean?.nickname + "\n" + resources.getString(R.string.tips_vip_end_time) + ": %s",
+                    MyApp.userBean?.nickname?.replace("%", "%%") + "\n" + resources.getString(R.string.tips_vip_end_time) + ": %s",
                     AppUtils.splitTime(MyApp.userBean?.vipExpireTime)
                 )
             } else {
