@@ -194,6 +194,8 @@ class HistoryLikeFragment : NewBaseFragment() {
                             if (PopupMusicSound!!.isShowing) {
                                 PopupMusicSound!!.dismiss()
                             } else {
+                                val str = SPUtils.getString("musicsound" + musicData?.id)
+                                PopupMusicSound!!.updateData(if (str.isNotEmpty()) str.toInt() else 0)
                                 PopupMusicSound!!.showPopupWindow()
                             }
                         }
