@@ -243,6 +243,10 @@ class ArticleFragment : NewBaseFragment() {
                                     refreshRadio?.setEnableLoadMore(true)
                                 }
                             } else {
+                                if (!isLoad) {
+                                    albumList.clear()
+                                    albumAdapter?.notifyDataSetChanged()
+                                }
                                 lll?.visibility = View.VISIBLE
                             }
                         } else {
@@ -283,6 +287,10 @@ class ArticleFragment : NewBaseFragment() {
                                     refreshRadio?.setEnableLoadMore(true)
                                 }
                             } else {
+                                if (!isLoad) {
+                                    albumList.clear()
+                                    albumAdapter?.notifyDataSetChanged()
+                                }
                                 lll?.visibility = View.VISIBLE
                             }
                         } else {
@@ -334,6 +342,10 @@ class ArticleFragment : NewBaseFragment() {
                                     refreshRadio?.setEnableLoadMore(true)
                                 }
                             } else {
+                                if (!isLoad) {
+                                    albumList.clear()
+                                    albumAdapter?.notifyDataSetChanged()
+                                }
                                 lll?.visibility = View.VISIBLE
                             }
                         } else {
