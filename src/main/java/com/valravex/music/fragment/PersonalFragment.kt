@@ -563,7 +563,7 @@ class PersonalFragment : com.valravex.music.fragment.BaseFragment(), PlayerServi
                 }
 
                 override fun onFailed(message: String?) {
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+                    view?.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
                 }
             })
     }
@@ -572,7 +572,7 @@ class PersonalFragment : com.valravex.music.fragment.BaseFragment(), PlayerServi
         HttpRequest.send(HttpManager.request().getCollectSheetList("1", "10000"),
             object : BaseObservableSubscriber<ResultBean<BaseBean<MutableList<SingerBean>>>>() {
                 override fun onSuccess(result: ResultBean<BaseBean<MutableList<SingerBean>>>) {
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+                    view?.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
                     if (result.isSuccess) {
                         result.data?.let {
                             it.list?.let {
@@ -585,7 +585,7 @@ class PersonalFragment : com.valravex.music.fragment.BaseFragment(), PlayerServi
                 }
 
                 override fun onFailed(message: String?) {
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+                    view?.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
                 }
             })
     }
@@ -721,6 +721,7 @@ class PersonalFragment : com.valravex.music.fragment.BaseFragment(), PlayerServi
             "20"),
             object : BaseObservableSubscriber<ResultBean<BaseBean<MutableList<Music>>>>() {
                 override fun onSuccess(result: ResultBean<BaseBean<MutableList<Music>>>) {
+                    if (view == null) return
                     if (result.isSuccess) {
                         if (result?.data != null) {
                             requireView().findViewById<TextView>(R.id.tvMusicNum1).text =

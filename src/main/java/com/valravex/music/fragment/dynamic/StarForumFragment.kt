@@ -308,7 +308,7 @@ class StarForumFragment : BaseFragment() {
         HttpRequest.send(HttpManager.request().starForumList(pageNum.toString(), PageBean.defSize.toString()),
             object : BaseObservableSubscriber<ResultBean<BaseBean<List<ForumBean>>>>() {
                 override fun onSuccess(t: ResultBean<BaseBean<List<ForumBean>>>) {
-                    if (activity == null) return
+                    if (activity == null || view == null) return
                     finishRefresh(view!!.findViewById(R.id.refresh))
                     if (t.isSuccess) {
                         if (!isLoad) {

@@ -232,7 +232,7 @@ class MusicRecordFragment : BaseFragment() {
                 }
 
                 @JvmName("onSuccessList") fun onSuccess(t: com.valravex.music.bean.ResultBean<com.valravex.music.bean.BaseBean<kotlin.collections.List<com.valravex.music.bean.Music>>>) {
-                    if (activity == null) return
+                    if (activity == null || view == null) return
                     finishRefresh( requireView().findViewById(R.id.refreshRecord))
                     if (t.isSuccess) {
                         if (!isLoad) {//不是加载更多，则清空原来的数据（下拉刷新）
