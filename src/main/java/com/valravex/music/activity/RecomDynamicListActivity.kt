@@ -197,11 +197,13 @@ class RecomDynamicListActivity : BaseActivity(), IClickListener {
                         }
 
                     } else {
+                        if (isLoad) pageNum--
                         ToastUtils.showShort(t.msg)
                     }
                 }
 
                 override fun onFailed(t: String?) {
+                    if (isLoad) pageNum--
                     finishRefresh(refreshLayout)
                     ToastUtils.showShort(t)
                 }

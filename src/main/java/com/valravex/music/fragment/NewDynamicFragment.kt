@@ -159,12 +159,14 @@ class NewDynamicFragment : NewBaseFragment() {
                                 lll?.visibility = View.VISIBLE
                             }
                         } else {
+                            if (isLoad) pageNum--
                             lll?.visibility = View.VISIBLE
                             ToastUtils.showShort(t.msg)
                         }
                     }
 
                     override fun onFailed(t: String?) {
+                        if (isLoad) pageNum--
                         finishRefresh(refreshAlbum)
                         ToastUtils.showShort(t)
                         lll?.visibility = View.VISIBLE
@@ -198,12 +200,14 @@ class NewDynamicFragment : NewBaseFragment() {
                                 lll?.visibility = View.VISIBLE
                             }
                         } else {
+                            if (isLoad) pageNum--
                             lll?.visibility = View.VISIBLE
                             ToastUtils.showShort(t.msg)
                         }
                     }
 
                     override fun onFailed(t: String?) {
+                        if (isLoad) pageNum--
                         finishRefresh(refreshAlbum)
                         ToastUtils.showShort(t)
                         lll?.visibility = View.VISIBLE
@@ -232,10 +236,14 @@ class NewDynamicFragment : NewBaseFragment() {
 
                             if (t.data?.let { albumList.size == it.total } == true) refreshAlbum?.setEnableLoadMore(false)
                             else refreshAlbum?.setEnableLoadMore(true)
-                        } else ToastUtils.showShort(t.msg)
+                        } else {
+                            if (isLoad) pageNum--
+                            ToastUtils.showShort(t.msg)
+                        }
                     }
 
                     override fun onFailed(t: String?) {
+                        if (isLoad) pageNum--
                         finishRefresh(refreshAlbum)
                         ToastUtils.showShort(t)
                     }

@@ -201,11 +201,13 @@ class NewRecomFragment : NewBaseFragment(), IClickListener {
                             }
                         }
                     } else {
+                        if (isLoad) pageNum -= 1
                         ToastUtils.showShort(domain.msg)
                     }
                 }
 
                 override fun onFailed(msg: String?) {
+                    if (isLoad) pageNum -= 1
                     finishRefresh(refreshLayout)
                     ToastUtils.showShort(msg)
                 }

@@ -105,11 +105,13 @@ class EvaluateListActivity : BaseActivity(), IClickListener {
                     }
 
                 } else {
+                    if (isLoad) PageBean.defNum = PageBean.defNum - 1
                     ToastUtils.showShort(t.msg);
                 }
             }
 
             override fun onFailed(t: String?) {
+                if (isLoad) PageBean.defNum = PageBean.defNum - 1
                 finishRefresh(refresh)
                 ToastUtils.showShort(t)
             }

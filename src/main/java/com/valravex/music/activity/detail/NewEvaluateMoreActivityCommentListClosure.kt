@@ -24,11 +24,13 @@ class NewEvaluateMoreActivityCommentListClosure(private val activity: NewEvaluat
                 activity.refresh?.setEnableLoadMore(true)
             }
         } else {
+            if (isLoad) activity.num--
             ToastUtils.showShort(t.msg)
         }
     }
 
     override fun onFailed(t: String?) {
+        if (isLoad) activity.num--
         activity.finishRefresh(activity.refresh)
         ToastUtils.showShort(t)
     }

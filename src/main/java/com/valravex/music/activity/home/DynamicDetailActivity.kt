@@ -222,11 +222,13 @@ class DynamicDetailActivity : BaseActivity(), IClickListener {
 
                         tvCommentNum.text = String.format("(%s)", response.data?.total)
                     } else {
+                        if (isLoad) PageBean.defNum -= 1
                         ToastUtils.showShort(response.msg)
                     }
                 }
 
                 override fun onFailed(msg: String?) {
+                    if (isLoad) PageBean.defNum -= 1
                     finishRefresh(refresh)
                     ToastUtils.showShort(msg)
                 }

@@ -73,11 +73,13 @@ class MvRecommendMoreActivity : BaseActivity(), IClickListener {
                         findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(true)
                     }
                    } else {
+                        if (isLoad) pageNum--
                         ToastUtils.showShort(t.msg)
                    }
                 }
 
                 override fun onFailed(t: String?) {
+                    if (isLoad) pageNum--
                     finishRefresh(findViewById<SmartRefreshLayout>(R.id.refresh))
                     ToastUtils.showShort(t)
                 }

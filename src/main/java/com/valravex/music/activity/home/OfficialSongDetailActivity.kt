@@ -160,11 +160,13 @@ class OfficialSongDetailActivity : BaseActivity(), IClickListener {
                             refresh.setEnableLoadMore(true)
                         }
                     } else {
+                        if (isLoad) PageBean.defNum--
                         ToastUtils.showShort(t.msg)
                     }
                 }
 
                 override fun onFailed(t: String?) {
+                    if (isLoad) PageBean.defNum--
                     finishRefresh(refresh)
                     ToastUtils.showShort(t)
                 }

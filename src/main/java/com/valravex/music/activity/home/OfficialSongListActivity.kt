@@ -69,11 +69,13 @@ class OfficialSongListActivity : BaseActivity() {
                     officialSongAdapter?.notifyDataSetChanged()
                     refresh.setEnableLoadMore(!(t.data != null && officialSongList.size == t.data!!.total))
                 } else {
+                    if (isLoad) pageNum = pageNum.minus(1)
                     ToastUtils.showShort(t.msg)
                 }
             }
 
             override fun onFailed(t: String?) {
+                if (isLoad) pageNum = pageNum.minus(1)
                 finishRefresh(refresh)
                 ToastUtils.showShort(t)
             }

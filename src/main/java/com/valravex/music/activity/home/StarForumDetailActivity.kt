@@ -217,11 +217,13 @@ class StarForumDetailActivity : BaseActivity(), IClickListener {
                         else refresh.setEnableLoadMore(true)
                         tvTotalNum.text = String.format("(%s)", t.data?.total)
                     } else {
+                        if (isLoad) PageBean.defNum -= 1
                         ToastUtils.showShort(t.msg)
                     }
                 }
 
                 override fun onFailed(t: String?) {
+                    if (isLoad) PageBean.defNum -= 1
                     finishRefresh(refresh)
                     ToastUtils.showShort(t)
                 }

@@ -254,6 +254,7 @@ class LikeDetailActivity : BaseActivity(), IClickListener {
                 }
 
                 override fun onFailed(msg: String?) {
+                    if (isLoad) pageNum -= 1
                     finishRefresh(refresh)
                     ToastUtils.showShort(msg)
                 }

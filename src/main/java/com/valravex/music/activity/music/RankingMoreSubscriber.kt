@@ -3,6 +3,7 @@ package com.valravex.music.activity.music
 import com.valravex.music.R
 import com.valravex.music.bean.BaseBean
 import com.valravex.music.bean.Music
+import com.valravex.music.bean.PageBean
 import com.valravex.music.bean.ResultBean
 import com.valravex.music.utils.ToastUtils
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
@@ -32,11 +33,13 @@ class RankingMoreSubscriber(
                 activity.findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(true)
             }
         } else {
+            if (isLoad) PageBean.defNum--
             ToastUtils.showShort(t.msg)
         }
     }
 
     override fun onFailed(t: String?) {
+        if (isLoad) PageBean.defNum--
         activity.finishRefresh(activity.findViewById(R.id.refresh))
         ToastUtils.showShort(t)
     }

@@ -385,12 +385,14 @@ class SongSheetDetailActivity : BaseActivity(), IClickListener {
                             refresh.setEnableLoadMore(true)
                         }
                     } else {
+                        if (isLoad) PageBean.defNum--
                         ToastUtils.showShort(t.msg)
                     }
                     handler.sendEmptyMessage(0)
                 }
 
                 override fun onFailed(msg: String?) {
+                    if (isLoad) PageBean.defNum--
                     finishRefresh(refresh)
                     ToastUtils.showShort(msg)
                 }

@@ -452,12 +452,14 @@ class MvActivity : BaseActivity(), IClickListener {
                             }
 
                         } else {
+                            if (isLoad) PageBean.defNum--
                             ToastUtils.showShort(t.msg)
                         }
                     }
 
                     override fun onFailed(t: String?) {
                         if (isLoad) {
+                            PageBean.defNum--
                             refresh.finishLoadMore()
                         } else {
                             refresh.finishRefresh()

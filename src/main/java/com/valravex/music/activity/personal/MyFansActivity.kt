@@ -219,12 +219,14 @@ class MyFansActivity : BaseActivity(), IClickListener {
                             }
                         }
                         else -> {
+                            if (isLoad) PageBean.defNum--
                             ToastUtils.showShort(t.msg)
                         }
                     }
                 }
 
                 override fun onFailed(t: String?) {
+                    if (isLoad) PageBean.defNum--
                     finishRefresh(findViewById(R.id.refresh))
                     ToastUtils.showShort(t)
                 }

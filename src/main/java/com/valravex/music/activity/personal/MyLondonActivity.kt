@@ -190,10 +190,14 @@ class MyLondonActivity : BaseActivity(), IClickListener {
                         } else {
                             refresh.setEnableLoadMore(true)
                         }
-                    } else ToastUtils.showShort(t.msg)
+                    } else {
+                        if (isLoad) PageBean.defNum--
+                        ToastUtils.showShort(t.msg)
+                    }
                 }
 
                 override fun onFailed(t: String?) {
+                    if (isLoad) PageBean.defNum--
                     finishRefresh(refresh)
                     ToastUtils.showShort(t)
                 }

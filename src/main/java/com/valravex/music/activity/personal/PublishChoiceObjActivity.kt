@@ -197,11 +197,13 @@ class PublishChoiceObjActivity : BaseActivity(), IClickListener {
                             adapter?.notifyDataSetChanged()
                             refresh.setEnableLoadMore((list.size == t.data?.total).not())
                         } else {
+                            if (isLoad) pageNum--
                             ToastUtils.showShort(t.msg)
                         }
                     }
 
                     override fun onFailed(t: String?) {
+                        if (isLoad) pageNum--
                         finishRefresh(refresh)
                         ToastUtils.showShort(t)
                     }
@@ -223,11 +225,13 @@ class PublishChoiceObjActivity : BaseActivity(), IClickListener {
                             adapter?.notifyDataSetChanged()
                             refresh.setEnableLoadMore((list.size == t.data?.total).not())
                         } else {
+                            if (isLoad) pageNum--
                             ToastUtils.showShort(t.msg)
                         }
                     }
 
                     override fun onFailed(t: String?) {
+                        if (isLoad) pageNum--
                         finishRefresh(refresh)
                         ToastUtils.showShort(t)
                     }

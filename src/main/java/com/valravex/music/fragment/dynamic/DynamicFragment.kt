@@ -187,11 +187,13 @@ class DynamicFragment : BaseFragment() {
                         refresh.setEnableLoadMore(true)
                     }
                 } else {
+                    if (isLoad) pageNum -= 1
                     lll?.visibility = View.VISIBLE
                 }
             }
 
             override fun onFailed(t: String?) {
+                if (isLoad) pageNum -= 1
                 lll?.visibility = View.VISIBLE
                 finishRefresh(refresh)
             }

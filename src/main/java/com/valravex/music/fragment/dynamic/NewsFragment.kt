@@ -149,11 +149,13 @@ class NewsFragment : BaseFragment() {
                             )
                         }
                     } else {
+                        if (isLoad) pageNum -= 1
                         ToastUtils.showShort(t.msg)
                     }
                 }
 
                 override fun onFailed(t: String?) {
+                    if (isLoad) pageNum -= 1
                     finishRefresh(requireView().findViewById<SmartRefreshLayout>(R.id.refreshAlbum))
                     ToastUtils.showShort(t)
                 }

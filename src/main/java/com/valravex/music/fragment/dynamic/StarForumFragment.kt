@@ -325,11 +325,13 @@ class StarForumFragment : BaseFragment() {
                                 .setEnableLoadMore(true)
                         }
                     } else {
+                        if (isLoad) pageNum--
                         ToastUtils.showShort(t.msg)
                     }
                 }
 
                 override fun onFailed(t: String?) {
+                    if (isLoad) pageNum--
                     if (view == null) return
                     finishRefresh(view!!.findViewById(R.id.refresh))
                     ToastUtils.showShort(t)

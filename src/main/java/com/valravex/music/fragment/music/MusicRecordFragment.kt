@@ -257,12 +257,14 @@ class MusicRecordFragment : BaseFragment() {
                         if (isEnd) requireView().findViewById<SmartRefreshLayout>(R.id.refreshRecord).setEnableLoadMore(false)
                         else requireView().findViewById<SmartRefreshLayout>(R.id.refreshRecord).setEnableLoadMore(true)
                     }else{
+                        if (isLoad) pageNum--
                         ToastUtils.showShort(t.msg)
                     }
 
                 }
 
                 override fun onFailed(t: String?) {
+                    if (isLoad) pageNum--
                     if (view == null) return
                     finishRefresh( requireView().findViewById(R.id.refreshRecord))
                     ToastUtils.showShort(t)

@@ -250,12 +250,14 @@ class ArticleFragment : NewBaseFragment() {
                                 lll?.visibility = View.VISIBLE
                             }
                         } else {
+                            if (isLoad) pageNum--
                             lll?.visibility = View.VISIBLE
                             ToastUtils.showShort(response.msg)
                         }
                     }
 
                     override fun onFailed(msg: String?) {
+                        if (isLoad) pageNum--
                         finishRefresh(refreshRadio)
                         ToastUtils.showShort(msg)
                         lll?.visibility = View.VISIBLE
@@ -294,12 +296,14 @@ class ArticleFragment : NewBaseFragment() {
                                 lll?.visibility = View.VISIBLE
                             }
                         } else {
+                            if (isLoad) pageNum--
                             lll?.visibility = View.VISIBLE
                             ToastUtils.showShort(response.msg)
                         }
                     }
 
                     override fun onFailed(msg: String?) {
+                        if (isLoad) pageNum--
                         finishRefresh(refreshRadio)
                         ToastUtils.showShort(msg)
                         lll?.visibility = View.VISIBLE
@@ -349,12 +353,14 @@ class ArticleFragment : NewBaseFragment() {
                                 lll?.visibility = View.VISIBLE
                             }
                         } else {
+                            if (isLoad) pageNum--
                             lll?.visibility = View.VISIBLE
                             ToastUtils.showShort(response.msg)
                         }
                     }
 
                     override fun onFailed(msg: String?) {
+                        if (isLoad) pageNum--
                         finishRefresh(refreshRadio)
                         ToastUtils.showShort(msg)
                         lll?.visibility = View.VISIBLE

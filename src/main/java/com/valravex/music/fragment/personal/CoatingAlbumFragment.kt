@@ -134,11 +134,13 @@ class CoatingAlbumFragment : BaseFragment() {
                             refreshVip.setEnableLoadMore(true)
                         }
                     } else {
+                        if (isLoad) pageNum--
                         ToastUtils.showShort(t.msg)
                     }
                 }
 
                 override fun onFailed(t: String?) {
+                    if (isLoad) pageNum--
                     finishRefresh(refreshVip)
                     ToastUtils.showShort(t)
                 }

@@ -106,12 +106,14 @@ class CoatingMusicFragment : BaseFragment() {
                             refreshVip.setEnableLoadMore(true)
                         }
                     } else {
+                        if (isLoad) PageBean.defNum--
                         ToastUtils.showShort(this.msg)
                     }
                 }
             }
 
             override fun onFailed(t: String?) {
+                if (isLoad) PageBean.defNum--
                 finishRefresh(refreshVip)
                 ToastUtils.showShort(t)
             }

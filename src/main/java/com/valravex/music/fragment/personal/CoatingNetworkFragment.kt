@@ -98,12 +98,14 @@ class CoatingNetworkFragment : BaseFragment() {
                             refreshVip.setEnableLoadMore(true)
                         }
                     } else {
+                        if (isLoad) pageNum--
                         ToastUtils.showShort(this.msg)
                     }
                 }
             }
 
             override fun onFailed(t: String?) {
+                if (isLoad) pageNum--
                 finishRefresh(refreshVip)
                 ToastUtils.showShort(t)
             }

@@ -126,11 +126,13 @@ class CoatingOrderFragment : BaseFragment() {
                         refreshVip.setEnableLoadMore(true)
                     }
                 } else {
+                    if (isLoad) PageBean.defNum--
                     ToastUtils.showShort(t.msg)
                 }
             }
 
             override fun onFailed(t: String?) {
+                if (isLoad) PageBean.defNum--
                 finishRefresh(refreshVip)
                 ToastUtils.showShort(t)
             }

@@ -175,11 +175,13 @@ class CoatingProgramFragment : BaseFragment() {
                         view!!.refreshProgram.setEnableLoadMore(true)
                     }
                 } else {
+                    if (isLoad) pageNum--
                     ToastUtils.showShort(t.msg)
                 }
             }
 
             override fun onFailed(t: String?) {
+                if (isLoad) pageNum--
                 finishRefresh(view!!.refreshProgram)
                 ToastUtils.showShort(t)
             }
@@ -210,11 +212,13 @@ class CoatingProgramFragment : BaseFragment() {
                         view?.refreshProgram?.setEnableLoadMore(true)
                     }
                 } else {
+                    if (isLoad) pageNum--
                     ToastUtils.showShort(t.msg)
                 }
             }
 
             override fun onFailed(t: String?) {
+                if (isLoad) pageNum--
                 view?.refreshProgram?.let { finishRefresh(it) }
                 ToastUtils.showShort(t)
             }

@@ -149,11 +149,13 @@ class CoatingSongSheetFragment : BaseFragment() {
                         val enableLoadMore = t.data?.total != recordList.size
                         refresh.setEnableLoadMore(enableLoadMore)
                     } else {
+                        if (isLoad) pageNum--
                         ToastUtils.showShort(t.msg)
                     }
                 }
 
                 override fun onFailed(t: String?) {
+                    if (isLoad) pageNum--
                     finishRefresh(refresh)
                     ToastUtils.showShort(t)
                 }

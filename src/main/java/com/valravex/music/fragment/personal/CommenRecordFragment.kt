@@ -139,10 +139,12 @@ class CommenRecordFragment:BaseFragment() {
                         requireView().findViewById<SmartRefreshLayout>(R.id.refreshMusic).setEnableLoadMore(true)
                     }
                 }else{
+                    if (isLoad) PageBean.defNum=PageBean.defNum-1
                     ToastUtils.showShort(t.msg)
                 }
             }
             override fun onFailed(t: String?) {
+                if (isLoad) PageBean.defNum=PageBean.defNum-1
                 view?.findViewById<SmartRefreshLayout>(R.id.refreshMusic)?.let { finishRefresh(it) }
                 ToastUtils.showShort(t)
             }

@@ -128,11 +128,13 @@ class CommentMusicFragment : BaseFragment() {
                         requireView().findViewById<SmartRefreshLayout>(R.id.refreshMusic).setEnableLoadMore(true)
                     }
                 } else {
+                    if (isLoad) PageBean.defNum = PageBean.defNum - 1
                     ToastUtils.showShort(t.msg)
                 }
             }
 
             override fun onFailed(t: String?) {
+                if (isLoad) PageBean.defNum = PageBean.defNum - 1
                 view?.let { finishRefresh(it.findViewById(R.id.refreshMusic)) }
                 ToastUtils.showShort(t)
             }

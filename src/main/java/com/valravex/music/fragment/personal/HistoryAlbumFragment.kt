@@ -116,11 +116,13 @@ class HistoryAlbumFragment : BaseFragment() {
                         requireView().findViewById<SmartRefreshLayout>(R.id.refreshAlbum).setEnableLoadMore(true)
                     }
                 } else {
+                    if (isLoad) pageNum--
                     ToastUtils.showShort(t.msg)
                 }
             }
 
             override fun onFailed(errorMessage: String?) {
+                if (isLoad) pageNum--
                 view?.findViewById<SmartRefreshLayout>(R.id.refreshAlbum)?.let { finishRefresh(it) }
                 ToastUtils.showShort(errorMessage)
             }

@@ -266,12 +266,14 @@ class HistoryLikeFragment : NewBaseFragment() {
                                 refreshRadio?.setEnableLoadMore(true)
                             }
                         } else {
+                            if (isLoad) pageNum--
                             ToastUtils.showShort(t.msg)
                         }
 
                     }
 
                     override fun onFailed(t: String?) {
+                        if (isLoad) pageNum--
                         finishRefresh(refreshRadio)
                         ToastUtils.showShort(t)
                     }

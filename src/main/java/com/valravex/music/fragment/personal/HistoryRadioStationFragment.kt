@@ -186,11 +186,13 @@ class HistoryRadioStationFragment : BaseFragment() {
                         refreshRadio.setEnableLoadMore(true)
                     }
                 } else {
+                    if (isLoad) pageNum--
                     ToastUtils.showShort(t.msg)
                 }
             }
 
             override fun onFailed(t: String?) {
+                if (isLoad) pageNum--
                 finishRefresh(refreshRadio)
                 ToastUtils.showShort(t)
             }

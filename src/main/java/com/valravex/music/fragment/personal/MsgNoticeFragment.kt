@@ -225,11 +225,13 @@ class MsgNoticeFragment : BaseFragment() {
                             refresh.setEnableLoadMore(true)
                         }
                     } else {
+                        if (isLoad) noticePageNum--
                         ToastUtils.showShort(t.msg)
                     }
                 }
 
                 override fun onFailed(t: String?) {
+                    if (isLoad) noticePageNum--
                     finishRefresh(refresh)
                     ToastUtils.showShort(t)
                 }
@@ -266,11 +268,13 @@ class MsgNoticeFragment : BaseFragment() {
                             refresh.setEnableLoadMore(true)
                         }
                     } else {
+                        if (isLoad) PageBean.defNum--
                         ToastUtils.showShort(t.msg)
                     }
                 }
 
                 override fun onFailed(t: String?) {
+                    if (isLoad) PageBean.defNum--
                     finishRefresh(refresh)
                     ToastUtils.showShort(t)
                 }

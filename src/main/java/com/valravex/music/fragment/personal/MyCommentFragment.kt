@@ -205,11 +205,13 @@ class MyCommentFragment : NewBaseFragment() {
                             }
                         }
                     } else {
+                        if (isLoad) PageBean.defNum--
                         ToastUtils.showShort(t.msg)
                     }
                 }
 
                 override fun onFailed(t: String?) {
+                    if (isLoad) PageBean.defNum--
                     finishRefresh(refreshMusic)
                     ToastUtils.showShort(t)
                 }

@@ -153,11 +153,13 @@ class NewHistoryAlbumFragment : NewBaseFragment() {
                                 refreshRadio?.setEnableLoadMore(true)
                             }
                         } else {
+                            if (isLoad) pageNum = pageNum - 1
                             ToastUtils.showShort(t.msg)
                         }
                     }
 
                     override fun onFailed(t: String?) {
+                        if (isLoad) pageNum = pageNum - 1
                         finishRefresh(refreshRadio)
                         ToastUtils.showShort(t)
                     }

@@ -155,11 +155,13 @@ class RadioStationFragment : NewBaseFragment() {
                             }
                         }
                     }else{
+                        if (isLoad) pageNum--
                         ToastUtils.showShort(t.msg)
                     }
                 }
 
                 override fun onFailed(t: String?) {
+                    if (isLoad) pageNum--
                     finishRefresh(refreshRadio)
                     ToastUtils.showShort(t)
                 }

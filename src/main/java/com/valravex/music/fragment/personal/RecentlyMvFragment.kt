@@ -351,6 +351,9 @@ class RecentlyMvFragment : BaseFragment() {
                 }
 
                 override fun onFailed(t: String?) {
+                    if (isLoad) {
+                        pageNum--
+                    }
                     finishRefresh(refreshMv)
                     ToastUtils.showShort(t)
                 }

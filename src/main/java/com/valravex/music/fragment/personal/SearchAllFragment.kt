@@ -247,11 +247,13 @@ class SearchAllFragment : NewBaseFragment(), IClickListener {
                         }
                         this@SearchAllFragment.musicAdapter?.notifyDataSetChanged()
                     } else {
+                        if (isLoad) pageNum--
                         ToastUtils.showShort(t.msg)
                     }
                 }
 
                 override fun onFailed(t: String?) {
+                    if (isLoad) pageNum--
                     tv_music_mode?.visibility = View.GONE
                     ToastUtils.showShort(t)
                 }
@@ -280,11 +282,13 @@ class SearchAllFragment : NewBaseFragment(), IClickListener {
                         }
                         this@SearchAllFragment.singerAdapter?.notifyDataSetChanged()
                     } else {
+                        if (isLoad) pageNum2--
                         ToastUtils.showShort(t.msg)
                     }
                 }
 
                 override fun onFailed(t: String?) {
+                    if (isLoad) pageNum2--
                     tv_singer_mode?.visibility = View.GONE
                     ToastUtils.showShort(t)
                 }
@@ -313,11 +317,13 @@ class SearchAllFragment : NewBaseFragment(), IClickListener {
                         }
                         this@SearchAllFragment.albumAdapter?.notifyDataSetChanged()
                     } else {
+                        if (isLoad) pageNum3--
                         ToastUtils.showShort(t.msg)
                     }
                 }
 
                 override fun onFailed(t: String?) {
+                    if (isLoad) pageNum3--
                     tv_album_mode?.visibility = View.GONE
                     ToastUtils.showShort(t)
                 }
@@ -346,11 +352,13 @@ class SearchAllFragment : NewBaseFragment(), IClickListener {
                         }
                         this@SearchAllFragment.radioAdapter?.notifyDataSetChanged()
                     } else {
+                        if (isLoad) pageNum4--
                         ToastUtils.showShort(t.msg)
                     }
                 }
 
                 override fun onFailed(t: String?) {
+                    if (isLoad) pageNum4--
                     tv_radio_mode?.visibility = View.INVISIBLE
                     ToastUtils.showShort(t)
                 }

@@ -152,11 +152,13 @@ class SearchMusicFragment : BaseFragment() {
                             .setEnableLoadMore(true)
                     }
                 } else {
+                    if (isLoad) pageNum--
                     ToastUtils.showShort(t.msg)
                 }
             }
 
             override fun onFailed(t: String?) {
+                if (isLoad) pageNum--
                 if (activity == null || view == null) return
                 finishRefresh(requireView().findViewById(R.id.refreshMusic))
                 ToastUtils.showShort(t)
@@ -189,11 +191,13 @@ class SearchMusicFragment : BaseFragment() {
                             .setEnableLoadMore(true)
                     }
                 } else {
+                    if (isLoad) pageNum--
                     ToastUtils.showShort(t.msg)
                 }
             }
 
             override fun onFailed(t: String?) {
+                if (isLoad) pageNum--
                 if (activity == null || view == null) return
                 finishRefresh(requireView().findViewById(R.id.refreshMusic))
                 ToastUtils.showShort(t)
@@ -290,11 +294,13 @@ class SearchMusicFragment : BaseFragment() {
                             .setEnableLoadMore(true)
                     }
                 } else {
+                    if (isLoad) pageNum--
                     ToastUtils.showShort(t.msg)
                 }
             }
 
             override fun onFailed(t: String?) {
+                if (isLoad) pageNum--
                 if (activity == null || view == null) return
                 finishRefresh(requireView().findViewById(R.id.refreshMusic))
                 ToastUtils.showShort(t)

@@ -174,11 +174,13 @@ class SearchRadioStationFragment : BaseFragment() {
                         refreshRadio.setEnableLoadMore(true)
                     }
                 } else {
+                    if (isLoad) pageNum -= 1
                     ToastUtils.showShort(t.msg)
                 }
             }
 
             override fun onFailed(t: String?) {
+                if (isLoad) pageNum -= 1
                 if (view == null) {
                     return
                 }
@@ -214,11 +216,13 @@ class SearchRadioStationFragment : BaseFragment() {
                         refreshRadio.setEnableLoadMore(true)
                     }
                 } else {
+                    if (isLoad) pageNum -= 1
                     ToastUtils.showShort(t.msg)
                 }
             }
 
             override fun onFailed(t: String?) {
+                if (isLoad) pageNum -= 1
                 finishRefresh(refreshRadio)
                 ToastUtils.showShort(t)
             }

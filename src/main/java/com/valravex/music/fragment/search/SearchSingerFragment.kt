@@ -264,6 +264,12 @@ class SearchSingerFragment : BaseFragment() {
                 }
 
                 override fun onFailed(t: String?) {
+                    if (isLoad) {
+                        PageBean.defNum = PageBean.defNum.minus(1)
+                    }
+                    if (view == null) {
+                        return
+                    }
                     finishRefresh(requireView().findViewById(R.id.refresh))
                     ToastUtils.showShort(t)
                 }

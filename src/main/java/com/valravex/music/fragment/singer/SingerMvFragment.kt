@@ -127,11 +127,13 @@ class SingerMvFragment : BaseFragment() {
                             refreshMv.setEnableLoadMore(true)
                         }
                     } else {
+                        if (isLoad) pageNum--
                         ToastUtils.showShort(t.msg)
                     }
                 }
 
                 override fun onFailed(t: String?) {
+                    if (isLoad) pageNum--
                     finishRefresh(refreshMv)
                     ToastUtils.showShort(t)
                 }
@@ -176,11 +178,13 @@ class SingerMvFragment : BaseFragment() {
                         refreshMv.setEnableLoadMore(true)
                     }
                 } else {
+                    if (isLoad) pageNum--
                     ToastUtils.showShort(t.msg)
                 }
             }
 
             override fun onFailed(t: String?) {
+                if (isLoad) pageNum--
                 finishRefresh(refreshMv)
                 ToastUtils.showShort(t)
             }
@@ -224,11 +228,13 @@ class SingerMvFragment : BaseFragment() {
                             refreshMv.setEnableLoadMore(true)
                         }
                     } else {
+                        if (isLoad) pageNum--
                         ToastUtils.showShort(t.msg)
                     }
                 }
 
                 override fun onFailed(t: String?) {
+                    if (isLoad) pageNum--
                     finishRefresh(refreshMv)
                     ToastUtils.showShort(t)
                 }

@@ -287,6 +287,7 @@ class VipMusicFragment : BaseFragment() {
         paramMap["pageSize"] = PageBean.defSize.toString()
         HttpRequest.send(HttpManager.request().getVipMusicList(paramMap), object : BaseObservableSubscriber<ResultBean<BaseBean<List<Music>>>>() {
             override fun onFailed(t: String?) {
+                if (isLoad) PageBean.defNum--
                 view?.findViewById<SmartRefreshLayout>(R.id.refresh)?.let { finishRefresh(it) }
                 ToastUtils.showShort(t)
             }
@@ -309,6 +310,7 @@ class VipMusicFragment : BaseFragment() {
                                 .setEnableLoadMore(true)
                         }
                     } else {
+                        if (isLoad) PageBean.defNum--
                         ToastUtils.showShort(t.msg)
                     }
                 }

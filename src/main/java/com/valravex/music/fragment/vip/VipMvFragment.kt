@@ -123,11 +123,13 @@ class VipMvFragment : BaseFragment() {
                             refresh.setEnableLoadMore(true)
                         }
                     } else {
+                        if (isLoad) PageBean.defNum--
                         ToastUtils.showShort(t.msg)
                     }
                 }
 
                 override fun onFailed(t: String?) {
+                    if (isLoad) PageBean.defNum--
                     finishRefresh(refresh)
                     ToastUtils.showShort(t)
                 }

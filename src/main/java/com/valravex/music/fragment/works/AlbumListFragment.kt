@@ -210,11 +210,13 @@ class AlbumListFragment : BaseFragment() {
                             refresh.setEnableLoadMore(true)
                         }
                     } else {
+                        if (isLoad) pageNum -= 1
                         ToastUtils.showShort(t.msg)
                     }
                 }
 
                 override fun onFailed(t: String?) {
+                    if (isLoad) pageNum -= 1
                     finishRefresh(refresh)
                     ToastUtils.showShort(t)
                 }

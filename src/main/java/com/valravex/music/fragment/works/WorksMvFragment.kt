@@ -147,11 +147,13 @@ class WorksMvFragment : BaseFragment() {
                         refresh.setEnableLoadMore(true)
                     }
                 } else {
+                    if (isLoad) pageNum--
                     ToastUtils.showShort(t.msg)
                 }
             }
 
             override fun onFailed(t: String?) {
+                if (isLoad) pageNum--
                 finishRefresh(refresh)
                 ToastUtils.showShort(t)
             }
