@@ -33,6 +33,8 @@ class CoatingMusicFragment : BaseFragment() {
     var contentList: ArrayList<Music> = ArrayList()
     // 点播音乐适配器
     var contentAdapter: BaseRecyclerAdapter<Music>? = null
+    // 当前页码
+    private var pageNum = 1
 
     override fun initView() {
         contentAdapter = BaseRecyclerAdapter<Music>(contentList, R.layout.coating_music_item_layout, object : OnBindViewListener {
@@ -76,11 +78,11 @@ class CoatingMusicFragment : BaseFragment() {
     // 点播音乐列表
     private fun orderMusicList(isLoad: Boolean) {
         if (isLoad) {
-            PageBean.defNum++
+            pageNum++
         } else {
-            PageBean.defNum = 1
+            pageNum = 1
         }
-        HttpRequest.send(HttpManager.request().getOrderMusicList(PageBean.defNum.toString(), PageBean.defSize.toString()), object : BaseObservableSubscriber<ResultBean<BaseBean<MutableList<Music>>>>() {
+        HttpRequest.send(HttpManager.request().getOrderMusicList(pageNum.toString(), PageBean.defSize.toString()), object : BaseObservableSubscriber<ResultBean<BaseBean<MutableList<Music>>>>() {
             override fun onSuccess(t: ResultBean<BaseBean<MutableList<Music>>>) {
                 if (activity == null) {
                     return
@@ -106,14 +108,14 @@ class CoatingMusicFragment : BaseFragment() {
                             refreshVip.setEnableLoadMore(true)
                         }
                     } else {
-                        if (isLoad) PageBean.defNum--
+                        if (isLoad) pageNum--
                         ToastUtils.showShort(this.msg)
                     }
                 }
             }
 
             override fun onFailed(t: String?) {
-                if (isLoad) PageBean.defNum--
+                if (isLoad) pageNum--
                 finishRefresh(refreshVip)
                 ToastUtils.showShort(t)
             }

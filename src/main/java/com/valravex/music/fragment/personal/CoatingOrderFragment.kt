@@ -32,6 +32,7 @@ class CoatingOrderFragment : BaseFragment() {
     val ARG_PARAM1 = "param1"
     var contentAdapter: BaseRecyclerAdapter<OrderBean>? = null
     var contentList = ArrayList<OrderBean>()
+    private var pageNum = 1
 
     override fun initData() {
         refreshVip.setOnRefreshListener {
@@ -101,11 +102,11 @@ class CoatingOrderFragment : BaseFragment() {
 
     private fun orderVipList(isLoad:Boolean) {
         if (isLoad) {
-            PageBean.defNum++
+            pageNum++
         } else {
-            PageBean.defNum = 1
+            pageNum = 1
         }
-        HttpRequest.send(HttpManager.request().getOrderVipList(PageBean.defNum.toString(), PageBean.defSize.toString()), object :
+        HttpRequest.send(HttpManager.request().getOrderVipList(pageNum.toString(), PageBean.defSize.toString()), object :
             BaseObservableSubscriber<ResultBean<BaseBean<List<OrderBean>>>>() {
             override fun onSuccess(t: ResultBean<BaseBean<List<OrderBean>>>) {
                 if (activity == null) {
@@ -126,13 +127,13 @@ class CoatingOrderFragment : BaseFragment() {
                         refreshVip.setEnableLoadMore(true)
                     }
                 } else {
-                    if (isLoad) PageBean.defNum--
+                    if (isLoad) pageNum--
                     ToastUtils.showShort(t.msg)
                 }
             }
 
             override fun onFailed(t: String?) {
-                if (isLoad) PageBean.defNum--
+                if (isLoad) pageNum--
                 finishRefresh(refreshVip)
                 ToastUtils.showShort(t)
             }

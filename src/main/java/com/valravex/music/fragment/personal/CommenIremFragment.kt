@@ -38,6 +38,7 @@ class CommenIremFragment : BaseFragment() {
 
     var contentList = ArrayList<ForumBean>()
     var contentAdapter: BaseRecyclerAdapter<ForumBean>? = null
+    private var pageNum = 1
 
     override fun initView() {
         contentAdapter =
@@ -159,15 +160,15 @@ class CommenIremFragment : BaseFragment() {
 
     private fun commentList(isLoad: Boolean) {
         if (isLoad) {
-            PageBean.defNum++
+            pageNum++
         } else {
-            PageBean.defNum = 1
+            pageNum = 1
         }
 
 
         HttpRequest.send(
             HttpManager.request()
-                .getMyCommentList("4", PageBean.defNum.toString(), PageBean.defSize.toString()),
+                .getMyCommentList("4", pageNum.toString(), PageBean.defSize.toString()),
             object : BaseObservableSubscriber<ResultBean<BaseBean<List<ForumBean>>>>() {
                 override fun onSuccess(t: ResultBean<BaseBean<List<ForumBean>>>) {
                     if (this@CommenIremFragment.getActivity() == null) {
@@ -194,7 +195,7 @@ class CommenIremFragment : BaseFragment() {
                 }
 
                 override fun onFailed(t: String?) {
-                    if (isLoad) PageBean.defNum--
+                    if (isLoad) pageNum--
                     if (view != null) finishRefresh(requireView().findViewById(R.id.refreshMusic))
                     ToastUtils.showShort(t)
                 }

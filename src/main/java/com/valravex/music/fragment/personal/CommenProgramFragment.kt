@@ -34,6 +34,7 @@ class CommenProgramFragment : BaseFragment() {
 
     var contentAdapter: BaseRecyclerAdapter<ForumBean>? = null
     var contentList: ArrayList<ForumBean> = ArrayList()
+    private var pageNum: Int = 1
 
     companion object {
         @JvmStatic
@@ -152,12 +153,12 @@ class CommenProgramFragment : BaseFragment() {
 
     private fun commentList(isLoad: Boolean) {
         if (isLoad) {
-            PageBean.defNum += 1
+            pageNum += 1
         } else {
-            PageBean.defNum = 1
+            pageNum = 1
         }
         HttpRequest.send(
-            HttpManager.request().getMyCommentList("1", "${PageBean.defNum}", "${PageBean.defSize}"),
+            HttpManager.request().getMyCommentList("1", "${pageNum}", "${PageBean.defSize}"),
             object : BaseObservableSubscriber<ResultBean<BaseBean<List<ForumBean>>>>() {
                 override fun onSuccess(t: ResultBean<BaseBean<List<ForumBean>>>) {
                     if (getActivity() == null) {
@@ -186,7 +187,7 @@ class CommenProgramFragment : BaseFragment() {
 
                 override fun onFailed(t: String?) {
                     if (isLoad) {
-                        PageBean.defNum -= 1
+                        pageNum -= 1
                     }
                     finishRefresh(refreshMusic)
                     ToastUtils.showShort(t)

@@ -37,6 +37,7 @@ class CommenRecordFragment:BaseFragment() {
 
     var contentList = ArrayList<ForumBean>()
     var contentAdapter:BaseRecyclerAdapter<ForumBean> ?=null
+    private var pageNum = 1
 
     override fun layoutID(): Int {
         return R.layout.fragment_comment_layout
@@ -111,12 +112,12 @@ class CommenRecordFragment:BaseFragment() {
 
     private fun commentList(isLoad:Boolean){
         if (isLoad){
-            PageBean.defNum=PageBean.defNum+1
+            pageNum=pageNum+1
         }else{
-            PageBean.defNum=1
+            pageNum=1
         }
         HttpRequest.send(HttpManager.request().getMyCommentList(
-            (2).toString(),PageBean.defNum.toString(), PageBean.defSize.toString()
+            (2).toString(),pageNum.toString(), PageBean.defSize.toString()
         ), object : BaseObservableSubscriber<ResultBean<BaseBean<List<ForumBean>>>>(){
             override fun onSuccess(t: ResultBean<BaseBean<List<ForumBean>>>) {
                 if (activity==null||view==null){
@@ -139,12 +140,12 @@ class CommenRecordFragment:BaseFragment() {
                         requireView().findViewById<SmartRefreshLayout>(R.id.refreshMusic).setEnableLoadMore(true)
                     }
                 }else{
-                    if (isLoad) PageBean.defNum=PageBean.defNum-1
+                    if (isLoad) pageNum=pageNum-1
                     ToastUtils.showShort(t.msg)
                 }
             }
             override fun onFailed(t: String?) {
-                if (isLoad) PageBean.defNum=PageBean.defNum-1
+                if (isLoad) pageNum=pageNum-1
                 view?.findViewById<SmartRefreshLayout>(R.id.refreshMusic)?.let { finishRefresh(it) }
                 ToastUtils.showShort(t)
             }

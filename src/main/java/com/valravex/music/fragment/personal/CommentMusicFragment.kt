@@ -34,6 +34,7 @@ class CommentMusicFragment : BaseFragment() {
     private val ARG_PARAM1 = "param1"
     var contentList = arrayListOf<ForumBean>()
     var contentAdapter: BaseRecyclerAdapter<ForumBean>? = null
+    private var pageNum = 1
 
     override fun layoutID(): Int {
         return R.layout.fragment_comment_layout
@@ -108,9 +109,9 @@ class CommentMusicFragment : BaseFragment() {
     }
 
     private fun commentList(isLoad: Boolean) {
-        PageBean.defNum = if (isLoad) PageBean.defNum + 1 else 1
+        pageNum = if (isLoad) pageNum + 1 else 1
 
-        HttpRequest.send(HttpManager.request().getMyCommentList("0", PageBean.defNum.toString(), PageBean.defSize.toString()), object :BaseObservableSubscriber<ResultBean<BaseBean<List<ForumBean>>>>(){
+        HttpRequest.send(HttpManager.request().getMyCommentList("0", pageNum.toString(), PageBean.defSize.toString()), object :BaseObservableSubscriber<ResultBean<BaseBean<List<ForumBean>>>>(){
             override fun onSuccess(t: ResultBean<BaseBean<List<ForumBean>>>) {
                 activity ?: return
                 finishRefresh(requireView().findViewById(R.id.refreshMusic))
@@ -128,13 +129,13 @@ class CommentMusicFragment : BaseFragment() {
                         requireView().findViewById<SmartRefreshLayout>(R.id.refreshMusic).setEnableLoadMore(true)
                     }
                 } else {
-                    if (isLoad) PageBean.defNum = PageBean.defNum - 1
+                    if (isLoad) pageNum = pageNum - 1
                     ToastUtils.showShort(t.msg)
                 }
             }
 
             override fun onFailed(t: String?) {
-                if (isLoad) PageBean.defNum = PageBean.defNum - 1
+                if (isLoad) pageNum = pageNum - 1
                 view?.let { finishRefresh(it.findViewById(R.id.refreshMusic)) }
                 ToastUtils.showShort(t)
             }

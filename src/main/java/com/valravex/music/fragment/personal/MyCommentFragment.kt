@@ -39,6 +39,7 @@ class MyCommentFragment : NewBaseFragment() {
     private val ARG_PARAM1 = "param1"
 
     var contentList: ArrayList<MyCommentBean> = ArrayList()
+    private var pageNum = 1
 
     companion object {
         /**
@@ -175,12 +176,12 @@ class MyCommentFragment : NewBaseFragment() {
 
     private fun getMyCommentDynamicList(isLoad: Boolean) {
         if (isLoad) {
-            PageBean.defNum++
+            pageNum++
         } else {
-            PageBean.defNum = 1
+            pageNum = 1
         }
         HttpRequest.send(
-            HttpManager.request().getMyCommentDynamicList(PageBean.defNum.toString(),PageBean.defSize.toString()),
+            HttpManager.request().getMyCommentDynamicList(pageNum.toString(),PageBean.defSize.toString()),
             object :
                 BaseObservableSubscriber<ResultBean<BaseBean<List<MyCommentBean>>>>() {
                 override fun onSuccess(t: ResultBean<BaseBean<List<MyCommentBean>>>) {
@@ -205,13 +206,13 @@ class MyCommentFragment : NewBaseFragment() {
                             }
                         }
                     } else {
-                        if (isLoad) PageBean.defNum--
+                        if (isLoad) pageNum--
                         ToastUtils.showShort(t.msg)
                     }
                 }
 
                 override fun onFailed(t: String?) {
-                    if (isLoad) PageBean.defNum--
+                    if (isLoad) pageNum--
                     finishRefresh(refreshMusic)
                     ToastUtils.showShort(t)
                 }

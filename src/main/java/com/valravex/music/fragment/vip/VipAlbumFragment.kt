@@ -37,6 +37,7 @@ class VipAlbumFragment : BaseFragment() {
     private val bannerList = arrayListOf<BannerBean>()
     private val recordList = arrayListOf<Music>()
     private val paramMap = HashMap<String, String>()
+    private var pageNum = 1
 
     companion object {
 
@@ -112,11 +113,11 @@ class VipAlbumFragment : BaseFragment() {
      */
     private fun getVipAlbumList(isLoad: Boolean) {
         if (isLoad) {
-            PageBean.defNum++
+            pageNum++
         } else {
-            PageBean.defNum = 1
+            pageNum = 1
         }
-        paramMap["pageNum"] = PageBean.defNum.toString()
+        paramMap["pageNum"] = pageNum.toString()
         paramMap["pageSize"] = PageBean.defSize.toString()
         HttpRequest.send(HttpManager.request().getVipAlbumList(paramMap),
             object : BaseObservableSubscriber<ResultBean<BaseBean<List<Music>>>>() {
@@ -143,13 +144,13 @@ class VipAlbumFragment : BaseFragment() {
                             refresh.setEnableLoadMore(true)
                         }
                     } else {
-                        if (isLoad) PageBean.defNum--
+                        if (isLoad) pageNum--
                         ToastUtils.showShort(t.msg)
                     }
                 }
 
                 override fun onFailed(t: String?) {
-                    if (isLoad) PageBean.defNum--
+                    if (isLoad) pageNum--
                     finishRefresh(refresh)
                     ToastUtils.showShort(t)
                 }

@@ -53,6 +53,7 @@ class VipMusicFragment : BaseFragment() {
     private var popupShare: PopupShare2? = null
     private var selectIndex = 0
     val musicList = ArrayList<Music>()
+    private var pageNum = 1
     private val imgList = ArrayList<String>()
 
     private val bannerList = ArrayList<BannerBean>()
@@ -279,15 +280,15 @@ class VipMusicFragment : BaseFragment() {
 
     private fun getMusicList(isLoad: Boolean) {
         if (isLoad) {
-            PageBean.defNum++
+            pageNum++
         } else {
-            PageBean.defNum = 1
+            pageNum = 1
         }
-        paramMap["pageNum"] = PageBean.defNum.toString()
+        paramMap["pageNum"] = pageNum.toString()
         paramMap["pageSize"] = PageBean.defSize.toString()
         HttpRequest.send(HttpManager.request().getVipMusicList(paramMap), object : BaseObservableSubscriber<ResultBean<BaseBean<List<Music>>>>() {
             override fun onFailed(t: String?) {
-                if (isLoad) PageBean.defNum--
+                if (isLoad) pageNum--
                 view?.findViewById<SmartRefreshLayout>(R.id.refresh)?.let { finishRefresh(it) }
                 ToastUtils.showShort(t)
             }
@@ -310,7 +311,7 @@ class VipMusicFragment : BaseFragment() {
                                 .setEnableLoadMore(true)
                         }
                     } else {
-                        if (isLoad) PageBean.defNum--
+                        if (isLoad) pageNum--
                         ToastUtils.showShort(t.msg)
                     }
                 }

@@ -32,6 +32,7 @@ class VipMvFragment : BaseFragment() {
     private val bannerList = arrayListOf<BannerBean>()
     private val mvList = arrayListOf<Music>()
     private val paramMap = hashMapOf<String, String>()
+    private var pageNum = 1
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -93,11 +94,11 @@ class VipMvFragment : BaseFragment() {
 
     private fun getMvData(isLoad: Boolean) {
         if (isLoad) {
-            PageBean.defNum++
+            pageNum++
         } else {
-            PageBean.defNum = 1
+            pageNum = 1
         }
-        paramMap["pageNum"] = PageBean.defNum.toString()
+        paramMap["pageNum"] = pageNum.toString()
         paramMap["pageSize"] = PageBean.defSize.toString()
         HttpRequest.send(HttpManager.request().getVipMvList(paramMap),
             object : BaseObservableSubscriber<ResultBean<BaseBean<MutableList<Music>>>>() {
@@ -123,13 +124,13 @@ class VipMvFragment : BaseFragment() {
                             refresh.setEnableLoadMore(true)
                         }
                     } else {
-                        if (isLoad) PageBean.defNum--
+                        if (isLoad) pageNum--
                         ToastUtils.showShort(t.msg)
                     }
                 }
 
                 override fun onFailed(t: String?) {
-                    if (isLoad) PageBean.defNum--
+                    if (isLoad) pageNum--
                     finishRefresh(refresh)
                     ToastUtils.showShort(t)
                 }
