@@ -266,6 +266,7 @@ class SearchAllFragment : NewBaseFragment(), IClickListener {
             pageNum2++
         } else {
             this.singerList.clear()
+            this.singerAdapter?.notifyDataSetChanged()
             pageNum2 = 1
         }
         singerParam["pageNum"] = pageNum2.toString()
@@ -301,6 +302,7 @@ class SearchAllFragment : NewBaseFragment(), IClickListener {
             pageNum3++
         } else {
             this.albumList.clear()
+            this.albumAdapter?.notifyDataSetChanged()
             pageNum3 = 1
         }
         albumParam["pageNum"] = pageNum3.toString()
@@ -336,6 +338,7 @@ class SearchAllFragment : NewBaseFragment(), IClickListener {
             pageNum4++
         } else {
             this.radioList.clear()
+            this.radioAdapter?.notifyDataSetChanged()
             pageNum4 = 1
         }
         radioParam["pageNum"] = pageNum4.toString()
