@@ -281,7 +281,7 @@ class MusicRecordFragment : BaseFragment() {
                     onSuccess(t as ResultBean<List<BannerBean>>)
                 }
                 override fun onSuccess(t: com.valravex.music.bean.ResultBean<kotlin.collections.List<com.valravex.music.bean.BannerBean>>) {
-                    if (activity == null) return
+                    if (activity == null || view == null) return
                     if (t.isSuccess) {
                         bannerList.clear()
                         imgList.clear()
