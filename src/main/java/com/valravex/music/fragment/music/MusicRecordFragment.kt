@@ -228,10 +228,6 @@ class MusicRecordFragment : BaseFragment() {
             HttpManager.request().getRecordList(paramMap),
             object : BaseObservableSubscriber<ResultBean<BaseBean<MutableList<Music>>>>() {
                 override fun onSuccess(t: ResultBean<BaseBean<MutableList<Music>>>) {
-                    onSuccess(t as ResultBean<BaseBean<List<Music>>>)
-                }
-
-                @JvmName("onSuccessList") fun onSuccess(t: com.valravex.music.bean.ResultBean<com.valravex.music.bean.BaseBean<kotlin.collections.List<com.valravex.music.bean.Music>>>) {
                     if (activity == null || view == null) return
                     finishRefresh( requireView().findViewById(R.id.refreshRecord))
                     if (t.isSuccess) {
@@ -277,10 +273,7 @@ class MusicRecordFragment : BaseFragment() {
         HttpRequest.send(
             HttpManager.request().getBannerList("5"),//5：音乐/播客
             object : BaseObservableSubscriber<ResultBean<List<BannerBean>>>() {
-                @JvmName("onSuccessAny") fun onSuccess(t: Any?) {
-                    onSuccess(t as ResultBean<List<BannerBean>>)
-                }
-                override fun onSuccess(t: com.valravex.music.bean.ResultBean<kotlin.collections.List<com.valravex.music.bean.BannerBean>>) {
+                override fun onSuccess(t: ResultBean<List<BannerBean>>) {
                     if (activity == null || view == null) return
                     if (t.isSuccess) {
                         bannerList.clear()
