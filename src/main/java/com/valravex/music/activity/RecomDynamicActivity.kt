@@ -15,7 +15,6 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.fragment.app.FragmentActivity
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.blankj.utilcode.util.ScreenUtils
@@ -156,7 +155,7 @@ class RecomDynamicActivity : BaseActivity(), IClickListener {
         if (mediaItem != null) {
             if (!TextUtils.isEmpty(mediaItem?.musicId)) {
                 qmu_music?.visibility = View.VISIBLE
-                Glide.with(this as FragmentActivity)
+                Glide.with(this)
                     .load(mediaItem!!.relateImg)
                     .centerCrop().into(imgCover!!)
                 tvName?.text = mediaItem!!.relateName
@@ -212,7 +211,7 @@ class RecomDynamicActivity : BaseActivity(), IClickListener {
 
 
             }
-            Glide.with(this as FragmentActivity)
+            Glide.with(this)
                 .load(mediaItem!!.headImg)
                 .centerCrop().into(ivActionAvatar!!)
 
@@ -221,26 +220,26 @@ class RecomDynamicActivity : BaseActivity(), IClickListener {
             tvFavoriteCount?.text = mediaItem!!.collectCount.toString()
             popupRecomList = PopupRecomList(this, 0, ScreenUtils.getScreenHeight() / 2)
             if (mediaItem!!.isLike == 1) {
-                Glide.with(this as FragmentActivity)
+                Glide.with(this)
                     .load(R.mipmap.ic_recom_like).into(ivLike!!)
             } else {
-                Glide.with(this as FragmentActivity)
+                Glide.with(this)
                     .load(R.mipmap.ic_recom_liken).into(ivLike!!)
             }
 
             if (mediaItem!!.isCollect == 1) {
-                Glide.with(this as FragmentActivity)
+                Glide.with(this)
                     .load(R.mipmap.ic_recom_collect).into(ivFavorite!!)
             } else {
-                Glide.with(this as FragmentActivity)
+                Glide.with(this)
                     .load(R.mipmap.ic_recom_collectn).into(ivFavorite!!)
             }
 
             if (mediaItem!!.isFollow == 1) {
-                Glide.with(this as FragmentActivity)
+                Glide.with(this)
                     .load(R.mipmap.ic_recom_yes).into(ivFollow!!)
             } else {
-                Glide.with(this as FragmentActivity)
+                Glide.with(this)
                     .load(R.mipmap.ic_recom_add).into(ivFollow!!)
             }
         }
@@ -426,7 +425,7 @@ class RecomDynamicActivity : BaseActivity(), IClickListener {
                 showDownloadDialog(imageUrl)
                 true
             }
-            Glide.with(this@RecomDynamicActivity as FragmentActivity).load(imgList[position])
+            Glide.with(this@RecomDynamicActivity).load(imgList[position])
                 .placeholder(R.drawable.bg_img_def)
                 .into(view)
 
@@ -463,7 +462,7 @@ class RecomDynamicActivity : BaseActivity(), IClickListener {
         }
 
         // 使用Glide将网络图片转换为Bitmap
-        Glide.with(this as FragmentActivity)
+        Glide.with(this)
             .asBitmap()
             .load(imageUrl)
             .into(object : CustomTarget<Bitmap>() {
