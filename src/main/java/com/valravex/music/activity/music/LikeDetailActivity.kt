@@ -16,6 +16,7 @@ import com.valravex.music.activity.BaseActivity
 import com.valravex.music.activity.detail.MusicEvaluateActivity
 import com.valravex.music.bean.BaseBean
 import com.valravex.music.bean.Music
+import com.valravex.music.bean.PageBean
 import com.valravex.music.bean.ResultBean
 import com.valravex.music.http.HttpManager
 import com.valravex.music.listener.OnItemClickListener
@@ -230,7 +231,7 @@ class LikeDetailActivity : BaseActivity(), IClickListener {
             radioAdapter?.notifyDataSetChanged()
             pageNum = 1
         }
-        HttpRequest.send(HttpManager.request().getmylikesheet(userId, pageNum.toString(), "20"),
+        HttpRequest.send(HttpManager.request().getmylikesheet(userId, pageNum.toString(), PageBean.defSize.toString()),
             object : BaseObservableSubscriber<ResultBean<BaseBean<MutableList<Music>>>>() {
                 override fun onSuccess(t: ResultBean<BaseBean<MutableList<Music>>>) {
                     finishRefresh(refresh)

@@ -278,7 +278,7 @@ class SheetDetailActivity : BaseActivity(),IClickListener {
         }
 
         HttpRequest.send(
-            HttpManager.request().getSheetMusicList(sheetId, PageBean.defNum.toString(), "20"),
+            HttpManager.request().getSheetMusicList(sheetId, PageBean.defNum.toString(), PageBean.defSize.toString()),
             object : BaseObservableSubscriber<ResultBean<BaseBean<List<Music>>>>() {
                 override fun onSuccess(t: ResultBean<BaseBean<List<Music>>>) {
                     if (isFinishing) {

@@ -355,7 +355,7 @@ class SongSheetDetailActivity : BaseActivity(), IClickListener {
         if (isLoad) PageBean.defNum++
         else PageBean.defNum = 1
         HttpRequest.send(
-            HttpManager.request().getSheetMusicList(sheetId, PageBean.defNum.toString(), "20"),
+            HttpManager.request().getSheetMusicList(sheetId, PageBean.defNum.toString(), PageBean.defSize.toString()),
             object : BaseObservableSubscriber<ResultBean<BaseBean<List<Music>>>>() {
                 override fun onSuccess(t: ResultBean<BaseBean<List<Music>>>) {
                     if (isFinishing) {
