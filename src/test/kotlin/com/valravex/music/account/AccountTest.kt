@@ -455,4 +455,16 @@ class AccountTest {
         started(MainActivity::class.java)
         assertFalse(SharePreUtils.getBool("youth"))
     }
+
+    /** Youth mode on, and the ad kept from the last start a video with no address: the welcome goes on to the youth-mode albums. */
+    @Test
+    fun welcomeWithAVideoAdWithoutAddressOpensYouthMode() {
+        atNoon()
+        Host.signIn("看广告的人").addProperty("teenager", 1)
+        SharePreUtils.saveBool(Constance.FIRST_OPEN.v1, false)
+        SharePreUtils.saveBool("youth", true)
+        SharePreUtils.saveString("ad", """{"code":"200","msg":"","data":[{"id":"adv","sort":1,"viewType":1,"img":""}]}""")  // as HomeAdSubscriber keeps it
+        Host.open(WelcomeActivity::class.java)
+        started(FeaturedAlbumsActivity::class.java)
+    }
 }

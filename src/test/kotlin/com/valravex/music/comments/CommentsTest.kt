@@ -10,6 +10,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import androidx.viewpager.widget.ViewPager
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.valravex.music.Host
 import com.valravex.music.R
 import com.valravex.music.activity.WebActivity
@@ -18,6 +20,7 @@ import com.valravex.music.activity.detail.EvaluateMoreActivity
 import com.valravex.music.activity.detail.MusicEvaluateActivity
 import com.valravex.music.activity.detail.NewEvaluateMoreActivity
 import com.valravex.music.activity.personal.MyCommentActivity
+import com.valravex.music.bean.ForumBean
 import com.valravex.music.bean.Music
 import com.valravex.music.fragment.personal.CommentMusicFragment
 import com.valravex.music.fragment.personal.MyCommentFragment
@@ -233,5 +236,24 @@ class CommentsTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_sure).performClick()
         Host.idleUntil { "我的动态评论" !in Host.texts(posts.requireView()) }
         assertFalse(Host.texts(posts.requireView()).contains("我的动态评论"))
+    }
+
+    /** A comment with 45 replies: its replies screen shows 20, and loading more twice shows the next 20, then the last 5, each once. */
+    @Test
+    fun theRepliesOfACommentLoadPageByPage() {
+        val me = Host.signIn("楼主")["id"].asString
+        val top = MusicServer.list("comments").maxOf { it["id"].asInt } + 1
+        (0..45).forEach { n -> MusicServer.db.getAsJsonArray("comments").add(MusicServer.obj("id" to "${top + n}", "type" to "0", "fkId" to "rp-$top",
+            "rootId" to (if (n == 0) "" else "$top"), "upId" to (if (n == 0) "" else "$top"), "upUserId" to "", "userId" to me,
+            "content" to (if (n == 0) "楼主的话" else "第${n}条回复"), "images" to "", "createTime" to "2026-01-01 00:00:00")) }
+        val more = Host.open(EvaluateMoreActivity::class.java, Intent().putExtras(Bundle().apply { putInt("type", 0); putSerializable("data", ForumBean().apply { id = "$top" }) })).get()
+        Host.idleUntil { more.evaluateList.size == 20 }
+        val refresh = more.findViewById<SmartRefreshLayout>(R.id.refresh)
+        val loadMore = SmartRefreshLayout::class.java.getDeclaredField("mLoadMoreListener").apply { isAccessible = true }.get(refresh) as OnLoadMoreListener
+        loadMore.onLoadMore(refresh)  // a pull up at the list's end
+        Host.idleUntil { more.evaluateList.size == 40 }
+        loadMore.onLoadMore(refresh)
+        Host.idleUntil { more.evaluateList.size >= 45 }
+        assertEquals((1..45).map { "第${it}条回复" }, more.evaluateList.map { it.content })
     }
 }

@@ -75,4 +75,18 @@ class FloatWindowTest {
         FloatWindowManager.show()
         assertFalse(floating.isAttachedToWindow)
     }
+
+    /** The floating window's service stopped (the window taken down): a screen resuming afterwards hides it without a crash. */
+    @Test
+    fun aScreenResumesWithoutACrashAfterTheFloatingWindowServiceStopped() {
+        ShadowSettings.setCanDrawOverlays(true)
+        SharePreUtils.saveBool(Constance.FLOAT_MODE.v1, false)
+        val service = Robolectric.buildService(FloatViewService::class.java).create().startCommand(0, 1)
+        val floating = PlayerKit.field<View>(FloatWindowManager::class.java, "mFloatLayout")
+        assertTrue(floating.isAttachedToWindow)
+        service.destroy()
+        assertFalse(floating.isAttachedToWindow)
+        FloatWindowManager.hide()  // what every screen but the main one does when it resumes
+        assertFalse(floating.isAttachedToWindow)
+    }
 }

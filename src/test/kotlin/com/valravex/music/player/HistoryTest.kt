@@ -5,11 +5,14 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import androidx.viewpager.widget.ViewPager
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.valravex.music.Host
 import com.valravex.music.R
 import com.valravex.music.activity.personal.RecentlyPlayedActivity
 import com.valravex.music.bean.Music
 import com.valravex.music.db.DBRecentlyUtils
+import com.valravex.music.fragment.personal.HistoryAlbumFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -71,5 +74,21 @@ class HistoryTest {
         Host.idleUntil { "雪山下的歌" !in Host.texts(history.window.decorView) }
         assertEquals(emptyList<Any>(), DBRecentlyUtils.queryAll(0, "1"))
         assertFalse("牧场晨曲" in Host.texts(history.window.decorView))
+    }
+
+    /** Eleven albums played lately: the albums tab lists ten, and loading more (a pull up) shows the eleventh. */
+    @Test
+    fun theEleventhRecentAlbumShowsOnLoadMore() {
+        DBRecentlyUtils.removeAll("3")
+        (1..11).forEach { DBRecentlyUtils.put(Music().apply { id = 1700L + it; name = "最近专辑$it"; singerName = "央金" }, 3) }  // what an album's page keeps
+        val history = Host.open(RecentlyPlayedActivity::class.java).get()
+        history.findViewById<ViewPager>(R.id.vPager).currentItem = 2
+        Host.idleUntil { history.supportFragmentManager.fragments.any { it is HistoryAlbumFragment && it.view != null } }
+        val albums = history.supportFragmentManager.fragments.filterIsInstance<HistoryAlbumFragment>().single().requireView()
+        val list = albums.findViewById<RecyclerView>(R.id.rvAlbum)
+        assertEquals(10, list.adapter!!.itemCount)
+        val refresh = albums.findViewById<SmartRefreshLayout>(R.id.refreshAlbum)
+        (SmartRefreshLayout::class.java.getDeclaredField("mLoadMoreListener").apply { isAccessible = true }.get(refresh) as OnLoadMoreListener).onLoadMore(refresh)
+        assertEquals(11, list.adapter!!.itemCount)
     }
 }

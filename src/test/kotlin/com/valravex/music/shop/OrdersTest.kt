@@ -16,6 +16,7 @@ import com.valravex.music.activity.BaseActivity
 import com.valravex.music.activity.address.AddressAddActivity
 import com.valravex.music.activity.personal.BuyInfoActivity
 import com.valravex.music.activity.personal.MyCoatingActivity
+import com.valravex.music.bean.OrderBean
 import com.valravex.music.popup.PopupPayMent
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -137,5 +138,14 @@ class OrdersTest {
         vipOrders.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val info = Host.follow(screen, BuyInfoActivity::class.java).get()
         assertTrue(shown(info).toString(), shown(info).containsAll(listOf("128.00", "12个月", "NO${id}5", "支付宝", "2026-10-05 至 2027-10-01")))
+    }
+
+    /** A VIP order's details: the back arrow in the title bar closes them. */
+    @Test
+    fun theBackArrowClosesAnOrdersDetails() {
+        val order = OrderBean().apply { indentNo = "NO-back"; price = 15.0; vipTime = 1; payWay = 1; createTime = "2026-10-05 10:00:00"; expireTime = "2026-11-05 10:00:00" }
+        val info = Host.open(BuyInfoActivity::class.java, Intent().putExtra("order", order)).get()
+        info.findViewById<TitleView>(R.id.titleView).btnBack.performClick()
+        assertTrue(info.isFinishing)
     }
 }

@@ -92,4 +92,18 @@ class SingerAuthTest {
         Host.idleUntil { cards.isFinishing }
         assertEquals(MusicServer.root + "files/front.png," + MusicServer.root + "files/back.png", shadowOf(cards).resultIntent?.getStringExtra("img"))
     }
+
+    /** A first authentication, no ID card picked yet: submitting the card screen asks for the photos and stays open. */
+    @Test
+    fun theCardScreenAsksForThePhotosWhenNoneIsPicked() {
+        Host.signIn("新歌手")
+        val screen = Host.open(SingerAuthenticationActivity::class.java).get()
+        Host.idleUntil(2)
+        screen.findViewById<View>(R.id.updateUserId).performClick()
+        val cards = Host.open(UserIdentityActivity::class.java, shadowOf(screen).nextStartedActivityForResult.intent).get()
+        cards.findViewById<TitleView>(R.id.titleView).btnRightText.performClick()
+        Host.idleUntil(1)
+        assertEquals("请选择身份证照片", Host.lastToast())
+        assertTrue(!cards.isFinishing && shadowOf(cards).resultIntent == null)
+    }
 }

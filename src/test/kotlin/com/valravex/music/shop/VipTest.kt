@@ -119,4 +119,15 @@ class VipTest {
         assertEquals(0, user["vip"].asInt)
         assertEquals(payment.getString(R.string.title_vip_not_open), payment.findViewById<android.widget.TextView>(R.id.tvStatus).text.toString())
     }
+
+    /** A VIP whose nickname holds a "%" opens the centre and sees the nickname over the VIP's end date. */
+    @Test
+    fun aVipWithAPercentInTheNicknameSeesItInTheCentre() {
+        val user = Host.signIn("100%满意")
+        user.addProperty("vip", 1); user.addProperty("vipName", "年卡会员"); user.addProperty("vipExpireTime", "2027-12-11 00:00:00")
+        val center = Host.open(VipCenterActivity::class.java).get()
+        Host.idleUntil { "年卡会员" in shown(center) }
+        val name = center.findViewById<android.widget.TextView>(R.id.tvNickname).text.toString()
+        assertTrue(name, name.startsWith("100%满意\n") && "2027-12-11" in name)
+    }
 }

@@ -2,6 +2,9 @@ package com.valravex.music.social
 
 import android.view.View
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import androidx.viewpager.widget.ViewPager
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import cn.jpush.android.api.JPushInterface
 import com.valravex.music.Host
 import com.valravex.music.MainActivity
@@ -78,5 +81,24 @@ class NoticesTest {
         assertEquals(View.GONE, Social.row(list, "点赞的人 赞了你的动态").findViewById<View>(R.id.viewRead).visibility)
         val mine = MusicServer.list("notices").single { it["userId"]?.asString == me }
         assertTrue(mine.getAsJsonArray("readBy").any { it.asString == me })
+    }
+
+    /** Forty-one messages: the messages tab shows 20, and loading more twice shows the rest, newest first, each once. */
+    @Test
+    fun fortyOneMessagesAreAllListedOnceWhenMoreIsLoadedTwice() {
+        val me = Host.signIn("消息多的人", Social.newUser("消息多的人"))["id"].asString
+        (1..41).forEach { MusicServer.db.getAsJsonArray("notices").add(MusicServer.obj("id" to "nm-$me-$it", "userId" to me, "title" to "第${it}条消息",
+            "content" to "第${it}条消息", "createTime" to "2026-04-01 00:%02d:00".format(it), "readBy" to listOf<String>())) }
+        val notices = Host.open(MsgNoticeActivity::class.java).get()
+        notices.findViewById<ViewPager>(R.id.vPager).currentItem = 1
+        val messages = notices.fragments[1] as MsgNoticeFragment
+        Host.idleUntil { messages.contentList.size == 20 }
+        val refresh = messages.requireView().findViewById<SmartRefreshLayout>(R.id.refresh)
+        val loadMore = SmartRefreshLayout::class.java.getDeclaredField("mLoadMoreListener").apply { isAccessible = true }.get(refresh) as OnLoadMoreListener
+        loadMore.onLoadMore(refresh)  // a pull up at the list's end
+        Host.idleUntil { messages.contentList.size == 40 }
+        loadMore.onLoadMore(refresh)
+        Host.idleUntil { messages.contentList.size >= 41 }
+        assertEquals((41 downTo 1).map { "第${it}条消息" }, messages.contentList.map { it.title })
     }
 }
