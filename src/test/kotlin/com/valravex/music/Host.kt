@@ -13,6 +13,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.google.gson.JsonObject
 import com.norvino.baselib.enumer.Constance
 import com.norvino.baselib.utils.SharePreUser
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -83,6 +84,13 @@ object Host {
     fun closeAll() {
         opened.forEach { it.close() }
         opened.clear()
+    }
+
+    /** What a finished pull down (refresh) or up (load more) hands the list's screen: its listener called. */
+    fun pull(layout: SmartRefreshLayout, down: Boolean = true) {
+        val field = SmartRefreshLayout::class.java.getDeclaredField(if (down) "mRefreshListener" else "mLoadMoreListener").apply { isAccessible = true }
+        if (down) (field.get(layout) as com.scwang.smart.refresh.layout.listener.OnRefreshListener).onRefresh(layout)
+        else (field.get(layout) as com.scwang.smart.refresh.layout.listener.OnLoadMoreListener).onLoadMore(layout)
     }
 
     /** The texts a user sees on the screen. */

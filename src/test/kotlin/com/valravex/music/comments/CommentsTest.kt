@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import androidx.viewpager.widget.ViewPager
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.valravex.music.Host
 import com.valravex.music.R
 import com.valravex.music.activity.WebActivity
@@ -249,10 +248,9 @@ class CommentsTest {
         val more = Host.open(EvaluateMoreActivity::class.java, Intent().putExtras(Bundle().apply { putInt("type", 0); putSerializable("data", ForumBean().apply { id = "$top" }) })).get()
         Host.idleUntil { more.evaluateList.size == 20 }
         val refresh = more.findViewById<SmartRefreshLayout>(R.id.refresh)
-        val loadMore = SmartRefreshLayout::class.java.getDeclaredField("mLoadMoreListener").apply { isAccessible = true }.get(refresh) as OnLoadMoreListener
-        loadMore.onLoadMore(refresh)  // a pull up at the list's end
+        Host.pull(refresh, down = false)  // a pull up at the list's end
         Host.idleUntil { more.evaluateList.size == 40 }
-        loadMore.onLoadMore(refresh)
+        Host.pull(refresh, down = false)
         Host.idleUntil { more.evaluateList.size >= 45 }
         assertEquals((1..45).map { "第${it}条回复" }, more.evaluateList.map { it.content })
     }

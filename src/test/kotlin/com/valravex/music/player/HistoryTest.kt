@@ -6,7 +6,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import androidx.viewpager.widget.ViewPager
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.valravex.music.Host
 import com.valravex.music.R
 import com.valravex.music.activity.personal.RecentlyPlayedActivity
@@ -88,7 +87,7 @@ class HistoryTest {
         val list = albums.findViewById<RecyclerView>(R.id.rvAlbum)
         assertEquals(10, list.adapter!!.itemCount)
         val refresh = albums.findViewById<SmartRefreshLayout>(R.id.refreshAlbum)
-        (SmartRefreshLayout::class.java.getDeclaredField("mLoadMoreListener").apply { isAccessible = true }.get(refresh) as OnLoadMoreListener).onLoadMore(refresh)
+        Host.pull(refresh, down = false)
         assertEquals(11, list.adapter!!.itemCount)
     }
 }

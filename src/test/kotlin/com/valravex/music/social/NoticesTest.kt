@@ -4,7 +4,6 @@ import android.view.View
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import androidx.viewpager.widget.ViewPager
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import cn.jpush.android.api.JPushInterface
 import com.valravex.music.Host
 import com.valravex.music.MainActivity
@@ -94,10 +93,9 @@ class NoticesTest {
         val messages = notices.fragments[1] as MsgNoticeFragment
         Host.idleUntil { messages.contentList.size == 20 }
         val refresh = messages.requireView().findViewById<SmartRefreshLayout>(R.id.refresh)
-        val loadMore = SmartRefreshLayout::class.java.getDeclaredField("mLoadMoreListener").apply { isAccessible = true }.get(refresh) as OnLoadMoreListener
-        loadMore.onLoadMore(refresh)  // a pull up at the list's end
+        Host.pull(refresh, down = false)  // a pull up at the list's end
         Host.idleUntil { messages.contentList.size == 40 }
-        loadMore.onLoadMore(refresh)
+        Host.pull(refresh, down = false)
         Host.idleUntil { messages.contentList.size >= 41 }
         assertEquals((41 downTo 1).map { "第${it}条消息" }, messages.contentList.map { it.title })
     }

@@ -108,13 +108,6 @@ class PostKindsTest {
         return main.supportFragmentManager.findFragmentByTag("tag5") as PersonalFragment
     }
 
-    /** What a finished pull down (refresh) or up (load more) hands the list's screen: its listener called. */
-    private fun pull(layout: SmartRefreshLayout, down: Boolean = true) {
-        val field = SmartRefreshLayout::class.java.getDeclaredField(if (down) "mRefreshListener" else "mLoadMoreListener").apply { isAccessible = true }
-        if (down) (field.get(layout) as com.scwang.smart.refresh.layout.listener.OnRefreshListener).onRefresh(layout)
-        else (field.get(layout) as com.scwang.smart.refresh.layout.listener.OnLoadMoreListener).onLoadMore(layout)
-    }
-
     private fun count(list: RecyclerView) = list.adapter?.itemCount ?: 0
 
     @Test
@@ -174,7 +167,7 @@ class PostKindsTest {
         // the recommended feed, pulled to refresh: the post as a video
         main.findViewById<View>(R.id.tvNews).performClick()
         val feed = main.supportFragmentManager.fragments.filterIsInstance<NewRecomFragment>().single()
-        pull(feed.requireView().findViewById(R.id.refreshLayout))
+        Host.pull(feed.requireView().findViewById(R.id.refreshLayout))
         val list = feed.requireView().findViewById<RecyclerView>(R.id.rvMediaList)
         val row = Social.row(list, "雪山下的晚风")
         assertTrue(list.findContainingViewHolder(row) is MediaListAdapter.VideoViewHolder)
@@ -197,7 +190,7 @@ class PostKindsTest {
         assertEquals(1, post["official"].asInt)
         assertTrue(post["images"].asString, MusicServer.uploads[key(post["images"].asString)]?.isNotEmpty() == true)
         val news = main.supportFragmentManager.fragments.filterIsInstance<NewsFragment>().single()
-        pull(news.requireView().findViewById(R.id.refreshAlbum))
+        Host.pull(news.requireView().findViewById(R.id.refreshAlbum))
         val row = Social.row(news.requireView().findViewById(R.id.rvMusicAlbum), "藏历新年快乐")
         assertTrue(Host.texts(row).contains("官方编辑"))
     }
@@ -218,7 +211,7 @@ class PostKindsTest {
         val list = posts.findViewById<RecyclerView>(R.id.rv_radio)
         Host.idleUntil { count(list) == 20 }
         assertEquals(20, count(list))
-        pull(posts.findViewById(R.id.refresh_layout), down = false)
+        Host.pull(posts.findViewById(R.id.refresh_layout), down = false)
         Host.idleUntil { count(list) == 25 }
         assertEquals(25, count(list))
         assertTrue(Host.texts(Social.row(list, "第25篇")).contains("第25篇"))  // newest first
@@ -245,7 +238,7 @@ class PostKindsTest {
         Host.idleUntil { liked.view != null && collected.view != null && liked.albumList.size == 20 && collected.albumList.isNotEmpty() }
         assertEquals(listOf("收藏的那篇"), collected.albumList.map { it.content })
         assertEquals(20, liked.albumList.size)
-        pull(liked.requireView().findViewById(R.id.refreshAlbum), down = false)
+        Host.pull(liked.requireView().findViewById(R.id.refreshAlbum), down = false)
         Host.idleUntil { liked.albumList.size == 21 }
         assertEquals((21 downTo 1).map { "赞过的第${it}篇" }, liked.albumList.map { it.content })
         assertTrue(Host.texts(Social.row(liked.requireView().findViewById(R.id.rv_music_album), "赞过的第1篇")).contains("赞过的第1篇"))
