@@ -21,15 +21,19 @@ import com.valravex.music.PopupShare2
 import com.valravex.music.R
 import com.valravex.music.activity.WebActivity
 import com.valravex.music.activity.detail.RadioStationDetailActivity
+import com.valravex.music.activity.home.PublishDynamicActivity
+import com.valravex.music.activity.music.MusicDetailActivity
 import com.valravex.music.activity.music.SongSheetAddActivity
 import com.valravex.music.activity.personal.FeedbackActivity
 import com.valravex.music.activity.singer.AlbumDetailActivity
 import com.valravex.music.popup.PopupAlbumCover
+import com.valravex.music.popup.PopupMusicDetail
 import com.valravex.music.popup.PopupRecomList
 import com.valravex.music.popup.PopupShare3
 import com.valravex.music.popup.PopupShareCollect
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -39,6 +43,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
+import server.MusicServer
 import java.io.File
 import java.util.UUID
 
@@ -158,6 +163,30 @@ class ShareTest {
         val next = shadowOf(radio).nextStartedActivity
         assertEquals(SongSheetAddActivity::class.java.name, next.component!!.className)
         assertEquals("3022", next.extras!!.getString("id"))
+    }
+
+    /** A radio programme on the player screen: its share popup's 动态 item opens the post publishing screen, and shares nowhere. */
+    @Test
+    fun aRadioProgrammeOnThePlayerIsSharedAsAPost() {
+        val id = 9_000_000L + Math.floorMod(System.nanoTime(), 1_000_000L)
+        MusicServer.db.getAsJsonArray("songs").add(MusicServer.obj("id" to id, "name" to "夜听雪山 特辑$id", "singerName" to "主播 次旦",
+            "music" to "r3022.mp3", "priceType" to 0, "type" to "4"))
+        val player = Host.open(MusicDetailActivity::class.java, Intent().putExtras(Bundle().apply { putString("id", "$id") })).get()
+        Host.idleUntil { player.musicData?.id == id && player.musicData?.type == "4" }
+        player.findViewById<View>(R.id.rlMoreFun).performClick()
+        val more = field<PopupMusicDetail>(player, "popupMusicDetail")
+        Host.idleUntil(1) { more.isShowing }
+        more.findViewById<RecyclerView>(R.id.recyclerView).clickItem(3, R.id.linShare)  // share
+        val share = field<PopupShare2>(player, "popupShare")
+        Host.idleUntil(1) { share.isShowing }
+        val items = share.findViewById<RecyclerView>(R.id.rvShare)
+        assertEquals(5, items.adapter!!.itemCount)  // a programme has no poster: WeChat, Moments, QQ, Qzone, a post
+        ShareAction.last = null
+        items.clickItem(4, R.id.linShare)  // 动态
+        val next = shadowOf(player).nextStartedActivity
+        assertEquals(PublishDynamicActivity::class.java.name, next?.component?.className)
+        assertEquals("$id", next.extras!!.getString("musicid"))
+        assertNull(ShareAction.last)
     }
 
     @Test

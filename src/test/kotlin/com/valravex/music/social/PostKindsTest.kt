@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.google.gson.JsonArray
+import com.google.gson.JsonPrimitive
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.valravex.music.Host
 import com.valravex.music.MainActivity
@@ -242,6 +243,30 @@ class PostKindsTest {
         Host.idleUntil { liked.albumList.size == 21 }
         assertEquals((21 downTo 1).map { "赞过的第${it}篇" }, liked.albumList.map { it.content })
         assertTrue(Host.texts(Social.row(liked.requireView().findViewById(R.id.rv_music_album), "赞过的第1篇")).contains("赞过的第1篇"))
+    }
+
+    /** My liked posts, pulled down after the only liked post was unliked: the empty view, and no stale post. */
+    @Test
+    fun myLikedPostsRefreshedAfterTheOnlyOneIsUnlikedShowTheEmptyView() {
+        val (me, main) = signedIn("取消点赞的人")
+        val author = Social.newUser("曾被赞的人")["id"].asString
+        post(author, "du-$me", "只赞过这一篇", "2020-03-01 00:00:00", likedBy = me)
+        val personal = personalTab(main)
+        val menu = personal.requireView().findViewById<RecyclerView>(R.id.rvUserMenu)
+        Host.idleUntil { menu.findViewHolderForAdapterPosition(0) != null }
+        menu.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.itemParent).performClick()
+        val mine = Host.follow(main, MyCollectActivity::class.java).get()
+        mine.findViewById<androidx.viewpager.widget.ViewPager>(R.id.vPager).currentItem = 5
+
+        val liked = mine.fragments[5] as NewDynamicFragment
+        Host.idleUntil { liked.view != null && liked.albumList.isNotEmpty() }
+        val list = liked.requireView().findViewById<RecyclerView>(R.id.rv_music_album)
+        assertTrue(Host.texts(Social.row(list, "只赞过这一篇")).contains("只赞过这一篇"))
+        record("du-$me")!!.getAsJsonArray("likedBy").remove(JsonPrimitive(me))  // unliked meanwhile
+        Host.pull(liked.requireView().findViewById(R.id.refreshAlbum))
+        Host.idleUntil { liked.lll?.visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, liked.lll?.visibility)
+        assertEquals(0, list.adapter!!.itemCount)
     }
 
     @Test
