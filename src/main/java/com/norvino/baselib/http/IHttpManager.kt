@@ -3,6 +3,7 @@ package com.norvino.baselib.http
 import java.net.SocketTimeoutException
 import okhttp3.Headers
 import okhttp3.Interceptor
+import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 import okhttp3.logging.HttpLoggingInterceptor
@@ -20,11 +21,13 @@ object IHttpManager : BaseHttpManager() {
         return null
     }
 
-    private val retrofit: IHttpService = Retrofit.Builder()
+    private val retrofit: IHttpService = service(httpClient)
+
+    private fun service(client: OkHttpClient): IHttpService = Retrofit.Builder()
         .baseUrl(IHttpUrl.BASE_URL)
         .addConverterFactory(GsonConverterFactory.create())
         .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
-        .client(httpClient)
+        .client(client)
         .build()
         .create(IHttpService::class.java)
 
@@ -52,13 +55,7 @@ object IHttpManager : BaseHttpManager() {
                 chain.proceed(builder.build())
             })
             .build()
-        return Retrofit.Builder()
-            .baseUrl(IHttpUrl.BASE_URL)
-            .addConverterFactory(GsonConverterFactory.create())
-            .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
-            .client(client)
-            .build()
-            .create(IHttpService::class.java)
+        return service(client)
     }
 
     /**
