@@ -109,6 +109,17 @@ class PostKindsTest {
         return main.supportFragmentManager.findFragmentByTag("tag5") as PersonalFragment
     }
 
+    /** My collections, reached from the personal tab's first menu row, on its liked-posts tab. */
+    private fun myCollections(main: MainActivity): MyCollectActivity {
+        val personal = personalTab(main)
+        val menu = personal.requireView().findViewById<RecyclerView>(R.id.rvUserMenu)
+        Host.idleUntil { menu.findViewHolderForAdapterPosition(0) != null }
+        menu.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.itemParent).performClick()
+        val mine = Host.follow(main, MyCollectActivity::class.java).get()
+        mine.findViewById<androidx.viewpager.widget.ViewPager>(R.id.vPager).currentItem = 5
+        return mine
+    }
+
     private fun count(list: RecyclerView) = list.adapter?.itemCount ?: 0
 
     @Test
@@ -227,12 +238,7 @@ class PostKindsTest {
         val author = Social.newUser("被赞的人")["id"].asString
         (1..21).forEach { post(author, "dk-$me-$it", "赞过的第${it}篇", "2020-02-01 00:00:%02d".format(it), likedBy = me) }
         post(author, "dc-$me", "收藏的那篇", "2020-02-02 00:00:00", collectedBy = me)
-        val personal = personalTab(main)
-        val menu = personal.requireView().findViewById<RecyclerView>(R.id.rvUserMenu)
-        Host.idleUntil { menu.findViewHolderForAdapterPosition(0) != null }
-        menu.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.itemParent).performClick()
-        val mine = Host.follow(main, MyCollectActivity::class.java).get()
-        mine.findViewById<androidx.viewpager.widget.ViewPager>(R.id.vPager).currentItem = 5
+        val mine = myCollections(main)
 
         val collected = mine.fragments[4] as NewDynamicFragment
         val liked = mine.fragments[5] as NewDynamicFragment
@@ -251,12 +257,7 @@ class PostKindsTest {
         val (me, main) = signedIn("取消点赞的人")
         val author = Social.newUser("曾被赞的人")["id"].asString
         post(author, "du-$me", "只赞过这一篇", "2020-03-01 00:00:00", likedBy = me)
-        val personal = personalTab(main)
-        val menu = personal.requireView().findViewById<RecyclerView>(R.id.rvUserMenu)
-        Host.idleUntil { menu.findViewHolderForAdapterPosition(0) != null }
-        menu.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.itemParent).performClick()
-        val mine = Host.follow(main, MyCollectActivity::class.java).get()
-        mine.findViewById<androidx.viewpager.widget.ViewPager>(R.id.vPager).currentItem = 5
+        val mine = myCollections(main)
 
         val liked = mine.fragments[5] as NewDynamicFragment
         Host.idleUntil { liked.view != null && liked.albumList.isNotEmpty() }
