@@ -26,6 +26,7 @@ import com.valravex.music.activity.music.MusicDetailActivity
 import com.valravex.music.activity.music.SongSheetAddActivity
 import com.valravex.music.activity.personal.FeedbackActivity
 import com.valravex.music.activity.singer.AlbumDetailActivity
+import com.valravex.music.bean.RelevanceObjBean
 import com.valravex.music.popup.PopupAlbumCover
 import com.valravex.music.popup.PopupMusicDetail
 import com.valravex.music.popup.PopupRecomList
@@ -104,6 +105,16 @@ class ShareTest {
         assertEquals(SHARE_MEDIA.WEIXIN, platform(ShareAction.last))
         assertEquals("https://share.example/music/share/index.html#/Album?id=101", web.url)
         assertEquals("雪域之光", web.title)
+    }
+
+    @Test
+    fun anAlbumSharedAsAPostNamesTheAlbum() {
+        val (album, share) = albumShare()
+        share.findViewById<RecyclerView>(R.id.rvShare).clickItem(4, R.id.linShare)  // a post
+        val next = shadowOf(album).nextStartedActivity
+        assertEquals(PublishDynamicActivity::class.java.name, next?.component?.className)
+        val work = next.extras!!.getSerializable("data") as RelevanceObjBean
+        assertEquals(listOf("1", "101", "雪域之光"), listOf(work.objType, work.id, work.name))
     }
 
     @Test

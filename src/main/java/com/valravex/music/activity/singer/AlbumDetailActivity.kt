@@ -211,12 +211,12 @@ class AlbumDetailActivity : BaseActivity(), IClickListener {
                 val bundle = Bundle()
                 bundle.putInt("code", 3)
                 bundle.putInt("type", 0)
-                bundle.putString("musicid", musicList[selectIndex].id.toString())
-                bundle.putString("name", if (AppUtils.isZw())musicList[selectIndex].nameZw else musicList[selectIndex].name)
+                bundle.putString("musicid", id)
+                bundle.putString("name", if (AppUtils.isZw())albumData?.nameZw else albumData?.name)
                 val bean = RelevanceObjBean()
-                bean.objType = "0"
-                bean.id = musicList[selectIndex].id.toString()
-                bean.name = if (AppUtils.isZw()) musicList[selectIndex].nameZw else musicList[selectIndex].name
+                bean.objType = "1"
+                bean.id = id
+                bean.name = if (AppUtils.isZw()) albumData?.nameZw else albumData?.name
                 bundle.putSerializable("data", bean)
                 startActivity(PublishDynamicActivity::class.java, bundle)
             }
