@@ -19,6 +19,7 @@ import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import server.MusicServer
 
 /** The home tab: its recommendations, its MV and radio tabs, and a banner's jump, with the stand-in's data. */
 @RunWith(AndroidJUnit4::class)
@@ -70,5 +71,19 @@ class HomeTest {
         val web = Host.follow(main, WebActivity::class.java).get()
         Host.idleUntil(2)
         assertTrue(shown(web).toString(), "雪域音乐节" in shown(web))
+    }
+
+    @Test
+    fun aRefreshWithoutProgrammesEmptiesTheirList() {
+        val main = Host.open(MainActivity::class.java).get()
+        Host.idleUntil { "民歌里的故事 第1期" in shown(main) }
+        val programs = MusicServer.db.remove("programs")
+        try {
+            Host.pull(main.findViewById(R.id.refreshRecom))
+            Host.idleUntil(3) { "民歌里的故事 第1期" !in shown(main) }
+            assertTrue("民歌里的故事 第1期" !in shown(main) && "通勤路上" in shown(main))
+        } finally {
+            MusicServer.db.add("programs", programs)
+        }
     }
 }

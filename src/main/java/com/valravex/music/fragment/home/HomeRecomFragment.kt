@@ -498,33 +498,33 @@ class HomeRecomFragment : BaseFragment(), IClickListener {
 
                         it.getRecommendList()?.let { list->
                             hotList.addAll(list)
-                            hotAdapter?.notifyDataSetChanged()
                         }
+                        hotAdapter?.notifyDataSetChanged()
 
                         it.musicSheets?.let { sheets->
                             officialSongList.addAll(sheets)
-                            officialSongAdapter?.notifyDataSetChanged()
                         }
+                        officialSongAdapter?.notifyDataSetChanged()
 
                         it.getMvList()?.let { mvs->
                             mvAreaList.addAll(mvs)
-                            mvAreaAdapter?.notifyDataSetChanged()
                         }
+                        mvAreaAdapter?.notifyDataSetChanged()
 
                         it.getAlbumList()?.let { albums->
                             chooseList.addAll(albums)
-                            albumAdapter?.notifyDataSetChanged()
                         }
+                        albumAdapter?.notifyDataSetChanged()
 
                         it.programmeList?.let { programs ->
                             programList.addAll(programs)
-                            programAdapter?.notifyDataSetChanged()
                         }
+                        programAdapter?.notifyDataSetChanged()
 
                         it.getRadioList()?.let { radios ->
                             radioStationList.addAll(radios)
-                            radioStationAdapter?.notifyDataSetChanged()
                         }
+                        radioStationAdapter?.notifyDataSetChanged()
                     }
                 }else{
                     ToastUtils.showShort(t.msg)
