@@ -453,6 +453,7 @@ class MainActivity : BaseActivity(), PlayProgressListener, IClickListener {
     override fun onDestroy() {
         super.onDestroy()
         instance = null
+        unregisterReceiver(appReceiver)
         EventBus.getDefault().unregister(this)
         PlayerService.removeProgressListener(this)
     }

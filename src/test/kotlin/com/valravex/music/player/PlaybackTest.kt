@@ -116,4 +116,17 @@ class PlaybackTest {
         Host.idleUntil { PlayerManager.getPlayingMusic()?.id == 1401L }
         assertEquals("雪山下的歌", lock.findViewById<TextView>(R.id.tvName).text.toString())
     }
+
+    @Test
+    fun afterTheMainScreenIsRecreatedTheScreenGoingOffOpensOneLockScreen() {
+        PlayerKit.bindPlayer()
+        PlayQueueLoader.resetQueue(PlayerKit.songs())
+        PlayerManager.play(0)
+        Host.idleUntil { PlayerManager.isPlaying() }
+        Host.open(MainActivity::class.java).recreate()  // a rotation
+        PlayerKit.app.sendBroadcast(Intent(Intent.ACTION_SCREEN_OFF))
+        PlayerKit.idle()
+        val started = generateSequence { shadowOf(PlayerKit.app).nextStartedActivity }.toList()
+        assertEquals(1, started.count { it.component?.className == LockScreenActivity::class.java.name })
+    }
 }
