@@ -186,6 +186,29 @@ class PostKindsTest {
     }
 
     @Test
+    fun aVideoPostSavedAsADraftIsPublishedLaterWithItsVideoAndCover() {
+        val (me, main) = signedIn("存草稿的人")
+        val forum = forum(main, R.id.tabDynamic, "tag3")
+        val draft = publishScreen(main, forum, R.id.tvPublishVideo)
+        draft.findViewById<EditText>(R.id.editContent).setText("草稿里的风")
+        draft.findViewById<View>(R.id.imgVideo).performClick()
+        val video = File.createTempFile("draft", ".mp4").apply { writeBytes(ByteArray(4096) { (it * 3).toByte() }) }
+        pick(draft, video)
+        Host.idleUntil { draft.videoCoverByte != null }
+        draft.findViewById<View>(R.id.btnRightText).performClick()  // saved as a draft, before any upload
+        draft.finish()
+
+        val publish = publishScreen(main, forum, R.id.tvPublishVideo)
+        assertEquals("草稿里的风", publish.findViewById<EditText>(R.id.editContent).text.toString())
+        Host.idleUntil { publish.videoCoverByte != null }
+        publish.findViewById<View>(R.id.tvPublish).performClick()
+        Host.idleUntil(20) { publish.isFinishing }
+        val post = Social.records("dynamics").single { it["userId"].asString == me }
+        assertArrayEquals(video.readBytes(), MusicServer.uploads[key(post["video"].asString)])
+        assertTrue(post["videoCover"].asString, MusicServer.uploads[key(post["videoCover"].asString)]?.isNotEmpty() == true)
+    }
+
+    @Test
     fun anOfficialUserPublishesAnOfficialPostListedOnTheNewsPage() {
         val (me, main) = signedIn("官方编辑", official = true)
         val forum = forum(main, R.id.tabTibetan, "tag4")

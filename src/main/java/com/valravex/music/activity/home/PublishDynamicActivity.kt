@@ -222,6 +222,11 @@ class PublishDynamicActivity : BaseActivity(), IClickListener {
                     editContent.setText(map["content"])
                     selectList.addAll(AppUtils.splitImgs(map["file"]))
                     handler.sendEmptyMessage(0)
+                    if(type==1 && selectList.isNotEmpty()){ //草稿视频：取回视频与封面
+                        videoPath = selectList.last()
+                        imgClose.visibility = View.VISIBLE
+                        ImageLoader.loadVideoImg(this,videoPath,imgVideo,PublishDynamicActivitySelectFileOnResultClosure1x1x1(this))
+                    }
                 }
                 if(map["choiceObj"] !=null){ // 关联对象信息
                     choiceObj = GsonUtils.asEntity(map["choiceObj"], RelevanceObjBean::class.java)
@@ -262,7 +267,7 @@ class PublishDynamicActivity : BaseActivity(), IClickListener {
                 if(!selectList.isEmpty()){
                     val joinToString = selectList.joinToString(separator = ",")
                     if(type==1){
-                        map["file"] = String.format("%s,%s",videoCover,joinToString)
+                        map["file"] = if(videoCover==null) joinToString else String.format("%s,%s",videoCover,joinToString)
                         map["time"] = (videoDuration/1000).toInt().toString()
                     }else{
                         map["file"] = joinToString
