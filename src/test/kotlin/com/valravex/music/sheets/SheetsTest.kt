@@ -192,6 +192,24 @@ class SheetsTest {
     }
 
     @Test
+    fun editingAgainStartsWithNothingChosen() {
+        val u = Host.signIn("反复整理的人")
+        val mine = sheet(u, "来回改", "1", "2")
+        val detail = Host.open(SongSheetDetailActivity::class.java, Intent().putExtra("id", mine["id"].asString).putExtra("userId", u["id"].asString)).get()
+        Host.idleUntil { shows(detail, "远方的牧歌") }
+        detail.findViewById<View>(R.id.rlEdit).performClick()
+        detail.findViewById<View>(R.id.linCheckAll).performClick()
+        detail.findViewById<View>(R.id.tvClose).performClick()
+        detail.findViewById<View>(R.id.rlEdit).performClick()
+        Host.idleUntil(1)
+        val list = detail.findViewById<RecyclerView>(R.id.rvMusics)
+        assertTrue((0 until list.childCount).none { list.getChildAt(it).findViewById<CheckBox>(R.id.cbSelect).isChecked })
+        detail.findViewById<View>(R.id.tvToSheet).performClick()
+        assertEquals(detail.getString(R.string.hint_choose_content), Host.lastToast())
+        assertEquals(null, shadowOf(detail).peekNextStartedActivity())
+    }
+
+    @Test
     fun anotherUsersSheetIsCollectedAndTakenBack() {
         val owner = Host.signIn("分享歌单的人")
         val theirs = sheet(owner, "夜里听", "2", "5")

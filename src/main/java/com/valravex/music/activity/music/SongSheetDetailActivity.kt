@@ -309,6 +309,7 @@ class SongSheetDetailActivity : BaseActivity(), IClickListener {
             linBottom.visibility = View.VISIBLE
             rlCheckAll.visibility = View.VISIBLE
             map.clear()
+            update()
         }
         songAdapter?.notifyDataSetChanged()
     }
