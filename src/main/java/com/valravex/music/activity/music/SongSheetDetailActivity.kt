@@ -339,11 +339,14 @@ class SongSheetDetailActivity : BaseActivity(), IClickListener {
                             updateInfo(this)
                         }
                         getSheetMusicList(false)
-                    } else
+                    } else {
+                        finishRefresh(refresh)
                         ToastUtils.showShort(t.msg)
+                    }
                 }
 
                 override fun onFailed(msg: String?) {
+                    finishRefresh(refresh)
                     ToastUtils.showShort(msg)
                 }
             })
