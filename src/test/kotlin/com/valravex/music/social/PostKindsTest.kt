@@ -98,6 +98,18 @@ class PostKindsTest {
         shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
     }
 
+    /** The posts tab's video publish screen with [text] written and a video picked, once its frame is taken as the cover. */
+    private fun videoPicked(main: MainActivity, text: String): Pair<PublishDynamicActivity, File> {
+        val publish = publishScreen(main, forum(main, R.id.tabDynamic, "tag3"), R.id.tvPublishVideo)
+        publish.findViewById<EditText>(R.id.editContent).setText(text)
+        publish.findViewById<View>(R.id.imgVideo).performClick()
+        val video = File.createTempFile("wind", ".mp4").apply { writeBytes(ByteArray(4096) { (it * 7).toByte() }) }
+        // the screen takes a frame of the picked video as its cover (Glide, here from the file as it is)
+        pick(publish, video)
+        Host.idleUntil { publish.videoCoverByte != null }
+        return publish to video
+    }
+
     private fun png() = File.createTempFile("pic", ".png").apply { writeBytes(Base64.getDecoder().decode(MusicServer.db["blankPng"].asString)) }
 
     /** The key an uploaded file's address names in the stand-in's OSS store. */
@@ -158,14 +170,7 @@ class PostKindsTest {
     @Test
     fun aVideoIsPickedUploadedAndPublishedAndTheFeedShowsItAsAVideo() {
         val (me, main) = signedIn("拍视频的人")
-        val forum = forum(main, R.id.tabDynamic, "tag3")
-        val publish = publishScreen(main, forum, R.id.tvPublishVideo)
-        publish.findViewById<EditText>(R.id.editContent).setText("雪山下的晚风")
-        publish.findViewById<View>(R.id.imgVideo).performClick()
-        val video = File.createTempFile("wind", ".mp4").apply { writeBytes(ByteArray(4096) { (it * 7).toByte() }) }
-        // the screen takes a frame of the picked video as its cover (Glide, here from the file as it is)
-        pick(publish, video)
-        Host.idleUntil { publish.videoCoverByte != null }
+        val (publish, video) = videoPicked(main, "雪山下的晚风")
         assertEquals(View.VISIBLE, publish.findViewById<View>(R.id.imgClose).visibility)
         publish.findViewById<View>(R.id.tvPublish).performClick()
         Host.idleUntil(20) { publish.isFinishing }
@@ -188,17 +193,11 @@ class PostKindsTest {
     @Test
     fun aVideoPostSavedAsADraftIsPublishedLaterWithItsVideoAndCover() {
         val (me, main) = signedIn("存草稿的人")
-        val forum = forum(main, R.id.tabDynamic, "tag3")
-        val draft = publishScreen(main, forum, R.id.tvPublishVideo)
-        draft.findViewById<EditText>(R.id.editContent).setText("草稿里的风")
-        draft.findViewById<View>(R.id.imgVideo).performClick()
-        val video = File.createTempFile("draft", ".mp4").apply { writeBytes(ByteArray(4096) { (it * 3).toByte() }) }
-        pick(draft, video)
-        Host.idleUntil { draft.videoCoverByte != null }
+        val (draft, video) = videoPicked(main, "草稿里的风")
         draft.findViewById<View>(R.id.btnRightText).performClick()  // saved as a draft, before any upload
         draft.finish()
 
-        val publish = publishScreen(main, forum, R.id.tvPublishVideo)
+        val publish = publishScreen(main, forum(main, R.id.tabDynamic, "tag3"), R.id.tvPublishVideo)
         assertEquals("草稿里的风", publish.findViewById<EditText>(R.id.editContent).text.toString())
         Host.idleUntil { publish.videoCoverByte != null }
         publish.findViewById<View>(R.id.tvPublish).performClick()
